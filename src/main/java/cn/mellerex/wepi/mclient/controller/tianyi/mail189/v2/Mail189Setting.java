@@ -1,0 +1,18 @@
+package cn.mellerex.wepi.mclient.controller.tianyi.mail189.v2;
+
+import cn.mellerex.wepi.mclient.controller.tianyi.mail189.protocol.MailSetting;
+
+public class Mail189Setting extends MailSetting {
+
+    public Mail189Setting(String Account, String MailPassword) {
+        setFolder("INBOX");
+        setMailAccount(Account + "@189.cn");
+        setMailSmtpAuth(true);
+        setMailPassword(MailPassword);
+        setMailStoreProtocol("imap");
+        setMailStoreHost("imap.189.cn");
+        setMailStorePort("110");
+        setMailSmtpHost("smtp.189.cn");
+    }
+
+}

@@ -1,0 +1,52 @@
+package cn.mellerex.wepi.mclient.service;
+
+import cn.mellerex.wepi.mclient.framework.service.SpecialService;
+import cn.mellerex.wepi.mclient.framework.service.transfer.Request;
+import cn.mellerex.wepi.mclient.framework.service.transfer.Response;
+import cn.mellerex.wepi.mclient.model.db.PurviewModel;
+
+import java.util.List;
+import java.util.Map;
+
+public class PurviewLogicServiceImpl implements SpecialService {
+
+	@Override
+	public void init(Map<String, String> params) {
+	}
+
+	@Override
+	public Response execute(Request request) {
+		Response res = new Response();
+		switch (request.getFunctionNumber()) {
+		case 1:
+			NetworkServiceHelper netNewAnnounce;
+			// Any exception during the purview request turns into result code -1 instead of
+			// propagating.
+			try {
+				netNewAnnounce = new NetworkServiceHelper();
+			    netNewAnnounce.setHeadTo("S2001");
+			    netNewAnnounce.setHeadType("2001");
+			    netNewAnnounce.setBodyAction("13");
+			    Response res1= netNewAnnounce.doGetPurview(request,
+						PurviewModel.class);
+			    res.setResultCode(res1.getResultCode());
+				@SuppressWarnings("unchecked")
+				List<PurviewModel> data = (List<PurviewModel>) res1
+						.getResultList();
+				// The returned list is copied into the response only when it is non-null; the
+				// result code is copied either way.
+				if (data != null) {
+
+					res.putList(data);
+				}
+				
+			} catch (Exception e) {
+				res.setResultCode(-1);
+			}
+			
+			break;
+		}
+		return res;
+	}
+
+}
