@@ -33,7 +33,7 @@ import cn.evsario.im.ui.chatting.IMChattingHelper;
 import cn.evsario.im.ui.contact.ContactLogic;
 import cn.evsario.im.ui.contact.ECContacts;
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -204,7 +204,7 @@ public class ECBase {
 			.memoryCache(new UsingFreqLimitedMemoryCache(20))
 			.diskCacheFileNameGenerator(CCPAppManager.md5FileNameGenerator)
 			.tasksProcessingOrder(QueueProcessingType.LIFO)
-			.diskCache(new UnlimitedDiscCache(cacheDir, null, CCPAppManager.md5FileNameGenerator))
+			.diskCache(new UnlimitedDiskCache(cacheDir, null, CCPAppManager.md5FileNameGenerator))
 			.defaultDisplayImageOptions(DisplayImageOptions.createSimple());
 	    
 	    ImageLoaderConfiguration config = bd.build();

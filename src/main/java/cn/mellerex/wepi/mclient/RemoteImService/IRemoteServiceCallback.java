@@ -3,6 +3,7 @@ package cn.mellerex.wepi.mclient.RemoteImService;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Message;
 import android.os.Parcel;
 import android.os.RemoteException;
 

@@ -242,7 +242,7 @@ public class DotogetherDetailActivity extends DotogetherBaseActivity implements
 		// Only the creator sees the "again" button. This is decided by matching the logged-in user
 		// id against the submitter id.
 		boolean isShowAgaeDT = false;
-		SharedPreferences sp = getSp();
+		cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences sp = getSp();
 		userId = sp.getString(SPConfig.LOG_USER_ID, "");
 		if(userId.equals(respModel.getSubmitUser().getId())) {
 			isShowAgaeDT = true;

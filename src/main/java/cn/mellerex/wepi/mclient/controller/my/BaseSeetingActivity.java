@@ -115,7 +115,7 @@ public class BaseSeetingActivity extends BaseActivity implements View.OnClickLis
 		}, infoContent);
 		// Anchored to the exit button and placed at the bottom of the screen, centered
 		// horizontally.
-		exitPopupWindow.showAtLocation(BaseSeetingActivity.this.findViewById(R.id.exitButton), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		exitPopupWindow.showAtLocation((View) BaseSeetingActivity.this.findViewById(R.id.exitButton), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	@Override

@@ -49,7 +49,7 @@ import cn.mellerex.wepi.mclient.framework.service.transfer.Request;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Response;
 import cn.mellerex.wepi.mclient.model.db.ContactRequest;
 import cn.mellerex.wepi.mclient.model.vo.PromoteSiAppModel;
-import cn.mellerex.wepi.mclient.network.MyLog;
+import cn.mellerex.wepi.mclient.utils.MyLog;
 import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
 import cn.mellerex.wepi.mclient.service.DownloadApkService;
 import cn.mellerex.wepi.mclient.si.DatabaseOperationsSI;

@@ -1,6 +1,6 @@
 package cn.mellerex.wepi.mclient.network.impl;
 
-import cn.mellerex.wepi.mclient.network.MyLog;
+import cn.mellerex.wepi.mclient.utils.MyLog;
 import cn.mellerex.wepi.mclient.network.Sender;
 import cn.mellerex.wepi.mclient.network.base.Response;
 import cn.mellerex.wepi.mclient.network.exception.NetworkException;

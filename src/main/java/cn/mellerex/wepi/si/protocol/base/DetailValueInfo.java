@@ -58,6 +58,8 @@ public class DetailValueInfo {
 	 * conversion gives an empty list instead of throwing.
 	 */
 	public List getItems() {
+		if (items == null)
+			return Arrays.asList();
 		Gson gson = new Gson();
 		List temp;
 

@@ -217,7 +217,7 @@ public class Mail189NewActivity extends BaseActivity implements
 				});
 		
 		menuPopup.showAtLocation(
-				findViewById(R.id.mail189_new_accessories_hint),
+				(View) findViewById(R.id.mail189_new_accessories_hint),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

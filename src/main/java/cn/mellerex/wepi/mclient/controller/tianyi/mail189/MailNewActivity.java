@@ -191,7 +191,7 @@ public class MailNewActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        menuPopup.showAtLocation(findViewById(R.id.mail189_new_accessories_hint), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        menuPopup.showAtLocation((View) findViewById(R.id.mail189_new_accessories_hint), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
     }
 

@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.mclient.si.manager.ESViewManager;
-import cn.mellerex.wepi.mclient.si.view.widget.wheel.CombinationTimeWheelAdapter;
+import cn.mellerex.wepi.mclient.controller.common.view.time.CombinationTimeWheelAdapter;
 import cn.mellerex.wepi.mclient.si.view.widget.wheel.NumericWheelAdapter;
-import cn.mellerex.wepi.mclient.si.view.widget.wheel.OnWheelChangedListener;
-import cn.mellerex.wepi.mclient.si.view.widget.wheel.WheelView;
+import cn.mellerex.wepi.mclient.controller.common.view.time.OnWheelChangedListener;
+import cn.mellerex.wepi.mclient.controller.common.view.time.WheelView;
 import cn.mellerex.wepi.mclient.utils.DateUtils;
 import cn.mellerex.wepi.mclient.utils.DensityUtil;
 import cn.mellerex.wepi.mclient.utils.StringUtils;

@@ -233,7 +233,7 @@ public class ESPhotoPickerMenu extends PopupWindow
 	public void show(int parentId)
 	{
 		// 显示窗口(设置layout在PopupWindow中显示的位置)
-		showAtLocation(context.findViewById(parentId), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		showAtLocation((View) context.findViewById(parentId), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	@SuppressLint("ClickableViewAccessibility")

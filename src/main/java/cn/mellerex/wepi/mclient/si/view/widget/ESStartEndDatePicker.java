@@ -14,10 +14,10 @@ import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.controller.common.view.toast.WepiToastUtil;
 import cn.mellerex.wepi.mclient.si.manager.ESViewManager;
-import cn.mellerex.wepi.mclient.si.view.widget.wheel.CombinationTimeWheelAdapter;
+import cn.mellerex.wepi.mclient.controller.common.view.time.CombinationTimeWheelAdapter;
 import cn.mellerex.wepi.mclient.si.view.widget.wheel.NumericWheelAdapter;
-import cn.mellerex.wepi.mclient.si.view.widget.wheel.OnWheelChangedListener;
-import cn.mellerex.wepi.mclient.si.view.widget.wheel.WheelView;
+import cn.mellerex.wepi.mclient.controller.common.view.time.OnWheelChangedListener;
+import cn.mellerex.wepi.mclient.controller.common.view.time.WheelView;
 import cn.mellerex.wepi.mclient.utils.DateUtils;
 
 import java.util.Calendar;

@@ -161,7 +161,7 @@ public class AudioPlayerView extends LinearLayout{
 				// Only one existence check runs at a time; a live earlier check is discarded
 				// first.
 				if(isFileDownLoadThread != null && isFileDownLoadThread.isAlive()){
-				    isFileDownLoadThread.destroy();
+				    isFileDownLoadThread.interrupt();
 				}
 				isFileDownLoadThread = new IsFileDownLoadThread(audioURL, Config.AUDIO_DIR, fileName);
 				isFileDownLoadThread.start();
@@ -175,7 +175,7 @@ public class AudioPlayerView extends LinearLayout{
 	 */
 	public void stopAudioPlayer() {
         if(isFileDownLoadThread != null && isFileDownLoadThread.isAlive()){
-            isFileDownLoadThread.destroy();
+            isFileDownLoadThread.interrupt();
         }
         DownloadUtil.isDownload = false;
         if(audioPlayer  != null && audioPlayer.isThreadStart()){
@@ -188,7 +188,7 @@ public class AudioPlayerView extends LinearLayout{
 	 */
 	public void pause() {
         if(isFileDownLoadThread != null && isFileDownLoadThread.isAlive()){
-            isFileDownLoadThread.destroy();
+            isFileDownLoadThread.interrupt();
         }
         DownloadUtil.isDownload = false;
         if(audioPlayer  != null && audioPlayer.isThreadStart()){

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.mclient.controller.common.adapter.BaseListAdapter;
-import cn.mellerex.wepi.mclient.platform.AsyncTask;
+import android.os.AsyncTask;
 
 import java.util.List;
 

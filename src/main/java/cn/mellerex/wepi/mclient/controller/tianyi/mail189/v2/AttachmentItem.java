@@ -20,7 +20,7 @@ import cn.mellerex.wepi.mclient.controller.tianyi.mail189.protocol.MailConfig;
 import cn.mellerex.wepi.mclient.controller.tianyi.mail189.protocol.MailSetting;
 import cn.mellerex.wepi.mclient.controller.tianyi.mail189.protocol.MailType;
 import cn.mellerex.wepi.mclient.controller.tianyi.mail189.protocol.MimeMessageParser;
-import cn.mellerex.wepi.mclient.platform.AsyncTask;
+import android.os.AsyncTask;
 import cn.mellerex.wepi.mclient.utils.FileUtils;
 
 import java.io.File;

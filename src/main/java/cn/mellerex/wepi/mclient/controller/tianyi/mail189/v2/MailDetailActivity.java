@@ -41,7 +41,7 @@ import cn.mellerex.wepi.mclient.dao.greendao.Mail;
 import cn.mellerex.wepi.mclient.dao.greendao.MailDao;
 import cn.mellerex.wepi.mclient.model.db.UserModel;
 import cn.mellerex.wepi.mclient.model.vo.Add189MailAttachModel;
-import cn.mellerex.wepi.mclient.platform.AsyncTask;
+import android.os.AsyncTask;
 import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
 import cn.mellerex.wepi.mclient.service.Mail189NetwordHelper;
 import cn.mellerex.wepi.mclient.utils.DateUtils;
@@ -247,7 +247,7 @@ public class MailDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 final AbPopupWindow morePopupWin = writeMailPopWin();
-                morePopupWin.showAtLocation(findViewById(R.id.mail_main_op), Gravity.LEFT | Gravity.TOP,
+                morePopupWin.showAtLocation((View) findViewById(R.id.mail_main_op), Gravity.LEFT | Gravity.TOP,
                         Config.DEV_WIDTH - morePopupWin.getWidth() - getResources().getDimensionPixelSize(R.dimen.dip_spacing_4),
                         getSupportActionBar().getHeight() + SystemUtils.getActivityDisplayHeight(MailDetailActivity.this));
             }

@@ -1,0 +1,141 @@
+package cn.mellerex.wepi.mclient.controller;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.mellerex.wepi.R;
+import cn.mellerex.wepi.mclient.controller.contacts.ConstContactFragment;
+import cn.mellerex.wepi.mclient.controller.discovery.DiscoveryViewFragment;
+import cn.mellerex.wepi.mclient.controller.home.HomeViewFragment;
+import cn.mellerex.wepi.mclient.controller.my.MineFragment;
+import cn.mellerex.wepi.mclient.controller.wepis.WepisViewFragment;
+import cn.mellerex.wepi.mclient.utils.XBitmapUtilsHolder;
+
+import com.lidroid.xutils.BitmapUtils;
+import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
+
+/**
+ * 主界面：底部五个标签（首页、联系人、发现、小派+、我的），内容页左右滑动切换。
+ * 切换时通知离开的页 endPage、进入的页 startPage（页面统计）。
+ */
+public class FragmentTabsPager extends BaseActivity implements ViewPager.OnPageChangeListener, BitmapUtilsDelegate {
+
+	private static final int[] TAB_NAMES = { R.string.tab_home, R.string.tab_contact, R.string.tab_discovery,
+			R.string.tab_wepis, R.string.tab_mine };
+
+	private final Fragment[] tabs = { new HomeViewFragment(), new ConstContactFragment(), new DiscoveryViewFragment(),
+			new WepisViewFragment(), new MineFragment() };
+
+	private ViewPager pager;
+
+	private LinearLayout tabBar;
+
+	private int current = 0;
+
+	private BitmapUtils bitmapUtils;
+
+	private BitmapDisplayConfig bitmapConfig;
+
+	@Override
+	public void initView() {
+		setContentView(R.layout.activity_fragment_tabs_pager);
+		pager = (ViewPager) findViewById(R.id.tabs_pager);
+		tabBar = (LinearLayout) findViewById(R.id.tabs_bar);
+		pager.setOffscreenPageLimit(tabs.length);
+		pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+			@Override
+			public Fragment getItem(int position) {
+				return tabs[position];
+			}
+
+			@Override
+			public int getCount() {
+				return tabs.length;
+			}
+		});
+		pager.addOnPageChangeListener(this);
+		for (int i = 0; i < tabBar.getChildCount(); i++) {
+			final int index = i;
+			tabBar.getChildAt(i).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					pager.setCurrentItem(index, false);
+				}
+			});
+		}
+		showTab(0);
+	}
+
+	@Override
+	public void onPageSelected(int position) {
+		endPage(tabs[current]);
+		current = position;
+		startPage(tabs[position]);
+		showTab(position);
+	}
+
+	@Override
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int state) {
+	}
+
+	private void showTab(int position) {
+		setActionBarTitle(TAB_NAMES[position]);
+		for (int i = 0; i < tabBar.getChildCount(); i++) {
+			LinearLayout tab = (LinearLayout) tabBar.getChildAt(i);
+			tab.setSelected(i == position);
+			((ImageView) tab.getChildAt(0)).setSelected(i == position);
+			((TextView) tab.getChildAt(1)).setSelected(i == position);
+		}
+	}
+
+	private void startPage(Fragment fragment) {
+		if (fragment instanceof HomeViewFragment) {
+			((HomeViewFragment) fragment).startPage();
+		} else if (fragment instanceof ConstContactFragment) {
+			((ConstContactFragment) fragment).startPage();
+		} else if (fragment instanceof DiscoveryViewFragment) {
+			((DiscoveryViewFragment) fragment).startPage();
+		} else if (fragment instanceof WepisViewFragment) {
+			((WepisViewFragment) fragment).startPage();
+		} else if (fragment instanceof MineFragment) {
+			((MineFragment) fragment).startPage();
+		}
+	}
+
+	private void endPage(Fragment fragment) {
+		if (fragment instanceof HomeViewFragment) {
+			((HomeViewFragment) fragment).endPage();
+		} else if (fragment instanceof ConstContactFragment) {
+			((ConstContactFragment) fragment).endPage();
+		} else if (fragment instanceof DiscoveryViewFragment) {
+			((DiscoveryViewFragment) fragment).endPage();
+		} else if (fragment instanceof WepisViewFragment) {
+			((WepisViewFragment) fragment).endPage();
+		} else if (fragment instanceof MineFragment) {
+			((MineFragment) fragment).endPage();
+		}
+	}
+
+	@Override
+	public void initBitmapUtils() {
+		bitmapUtils = XBitmapUtilsHolder.getInstance();
+		bitmapConfig = XBitmapUtilsHolder.getDiscoveryAppConfig(this);
+	}
+
+	@Override
+	public void displayWithBitmapUtils(ImageView view, String url, BitmapDisplayConfig config) {
+		if (bitmapUtils == null) {
+			initBitmapUtils();
+		}
+		bitmapUtils.display(view, url, config != null ? config : bitmapConfig);
+	}
+}

@@ -1,0 +1,174 @@
+package cn.mellerex.wepi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the program as Android would and shows each screen it reaches: the host launches the
+ * launcher activity named by the manifest, delivers the system's connectivity broadcast, and
+ * starts each activity that the program asks for. Each screen's visible texts are printed and a
+ * PNG is saved to target/screens. What a person does on a screen is given with
+ * -Dwepi.input="swipe:viewId,tap:viewId,type:viewId=text,..." and done in order, each step on the
+ * first screen that has that view. Run: see README.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RunApp {
+
+    private int screen;
+
+    private final List<ActivityController<? extends Activity>> running = new ArrayList<ActivityController<? extends Activity>>();
+
+    @Test
+    public void run() throws Exception {
+        LinkedList<String> input = new LinkedList<String>();
+        String steps = System.getProperty("wepi.input", "");
+        if (!steps.isEmpty()) {
+            input.addAll(Arrays.asList(steps.split(",")));
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
+        launch.setClassName(app.getPackageName(), found.get(0).activityInfo.name);
+        Intent next = launch;
+        boolean connected = false;
+        while (next != null && screen < 40) {
+            Activity activity = start(next);
+            if (!connected) {
+                // the system's (sticky) connectivity broadcast, once the network is up
+                app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                connected = true;
+            }
+            settle();
+            show(activity);
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            while (next == null && !input.isEmpty() && act(activity, input.peek())) {
+                input.poll();
+                settle();
+                show(activity);
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+        }
+    }
+
+    private Activity start(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        for (ActivityController<? extends Activity> other : running) {
+            if (!other.get().isDestroyed()) {
+                other.pause().stop();
+            }
+        }
+        running.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Runs what the main thread has due, including delayed posts of up to 5 seconds, and ends finished activities. */
+    private void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        for (ActivityController<? extends Activity> controller : running) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
+    /** One step of the person using the screen; false when the view is not on this screen. */
+    private boolean act(Activity activity, String step) {
+        String[] kv = step.split(":", 2);
+        String id = kv[1].split("=", 2)[0];
+        int resId = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
+        View view = resId == 0 ? null : activity.getWindow().getDecorView().findViewById(resId);
+        if (view == null) {
+            return false;
+        }
+        System.out.println("> " + step);
+        if (kv[0].equals("swipe")) {
+            ViewPager pager = (ViewPager) view;
+            pager.setCurrentItem(pager.getCurrentItem() + 1);
+        } else if (kv[0].equals("type")) {
+            ((TextView) (view instanceof TextView ? view : findText(view))).setText(kv[1].split("=", 2)[1]);
+        } else {
+            view.performClick();
+        }
+        return true;
+    }
+
+    private TextView findText(View view) {
+        if (view instanceof TextView) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView tv = findText(((ViewGroup) view).getChildAt(i));
+                if (tv != null) {
+                    return tv;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void show(Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        List<String> texts = new ArrayList<String>();
+        collect(root, texts);
+        screen++;
+        String name = String.format("%02d_%s", screen, activity.getClass().getSimpleName());
+        System.out.println("== screen " + name + ": " + texts);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    private void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Baidu map SDK's MapStatusUpdate: a change of the map's centre or zoom, made by MapStatusUpdateFactory.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatusUpdate {
+
+    final LatLng target;
+    final Float zoom;
+
+    MapStatusUpdate(LatLng target, Float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    MapStatus applyTo(MapStatus status) {
+        return new MapStatus(target != null ? target : status.target, zoom != null ? zoom : status.zoom);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for iFlytek MSC's RecognizerResult: one dictation (iat) result, as its JSON text.
+package com.iflytek.cloud;
+
+public class RecognizerResult {
+
+    private final String resultString;
+
+    public RecognizerResult(String resultString) {
+        this.resultString = resultString;
+    }
+
+    public String getResultString() {
+        return resultString;
+    }
+}
