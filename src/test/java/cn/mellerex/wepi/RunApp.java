@@ -3,6 +3,7 @@ package cn.mellerex.wepi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -30,14 +32,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
 
 /**
  * Starts the program as Android would and shows each screen it reaches: the host launches the
  * launcher activity named by the manifest, delivers the system's connectivity broadcast, and
  * starts each activity that the program asks for. Each screen's visible texts are printed and a
  * PNG is saved to target/screens. What a person does on a screen is given with
- * -Dwepi.input="swipe:viewId,tap:viewId,type:viewId=text,..." and done in order, each step on the
- * first screen that has that view. Run: see README.
+ * -Dwepi.input="swipe:viewId,tap:viewId,tap:viewId#2,type:viewId=text,..." and done in order,
+ * each step on the first screen (or its dialog or popup) that has that view; #n picks the n-th
+ * such view; "restart" starts the program again from its launcher (a later start). Run: see README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +61,7 @@ public class RunApp {
         if (!steps.isEmpty()) {
             input.addAll(Arrays.asList(steps.split(",")));
         }
+        StandInServer server = TestHost.startServer();
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
@@ -71,6 +79,14 @@ public class RunApp {
             settle();
             show(activity);
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null && "restart".equals(input.peek())) {
+                // a later start of the program: the launcher again, with what it saved
+                input.poll();
+                System.out.println("> restart");
+                next = launch;
+                connected = false;
+                continue;
+            }
             while (next == null && !input.isEmpty() && act(activity, input.peek())) {
                 input.poll();
                 settle();
@@ -78,6 +94,7 @@ public class RunApp {
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
         }
+        server.stop();
     }
 
     private Activity start(Intent intent) throws Exception {
@@ -93,9 +110,13 @@ public class RunApp {
         return controller.setup().get();
     }
 
-    /** Runs what the main thread has due, including delayed posts of up to 5 seconds, and ends finished activities. */
-    private void settle() {
+    /**
+     * Runs what the main thread has due, including delayed posts of up to 5 seconds, gives
+     * background work up to 3 seconds to start the next activity, and ends finished activities.
+     */
+    private void settle() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        TestHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 3000);
         for (ActivityController<? extends Activity> controller : running) {
             if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
@@ -106,9 +127,20 @@ public class RunApp {
     /** One step of the person using the screen; false when the view is not on this screen. */
     private boolean act(Activity activity, String step) {
         String[] kv = step.split(":", 2);
-        String id = kv[1].split("=", 2)[0];
-        int resId = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
-        View view = resId == 0 ? null : activity.getWindow().getDecorView().findViewById(resId);
+        String[] idAt = kv[1].split("=", 2)[0].split("#");
+        int resId = activity.getResources().getIdentifier(idAt[0], "id", activity.getPackageName());
+        int nth = idAt.length > 1 ? Integer.parseInt(idAt[1]) : 0;
+        List<View> found = new ArrayList<View>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            findAll(dialog.getWindow().getDecorView(), resId, found);
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            findAll(popup.getContentView(), resId, found);
+        }
+        findAll(activity.getWindow().getDecorView(), resId, found);
+        View view = resId == 0 || found.size() <= nth ? null : found.get(nth);
         if (view == null) {
             return false;
         }
@@ -122,6 +154,17 @@ public class RunApp {
             view.performClick();
         }
         return true;
+    }
+
+    private void findAll(View view, int id, List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findAll(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
     }
 
     private TextView findText(View view) {
@@ -149,6 +192,17 @@ public class RunApp {
         screen++;
         String name = String.format("%02d_%s", screen, activity.getClass().getSimpleName());
         System.out.println("== screen " + name + ": " + texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            List<String> dialogTexts = new ArrayList<String>();
+            collect(dialog.getWindow().getDecorView(), dialogTexts);
+            System.out.println("   dialog: " + dialogTexts);
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) {
+            System.out.println("   toast: " + toast);
+            ShadowToast.reset();
+        }
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");

@@ -10,20 +10,12 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 
+import cn.mellerex.wepi.mclient.utils.ImageUtils;
+
 /**
  * 本地生成的用户头像：按手机号末位取底色的圆，中间是姓名的后两个字
  */
 public class WePiUserHeaderDrawable extends Drawable {
-
-    /** 底色，下标为手机号末位数字 */
-    private static final int[] COLORS = {
-            Color.rgb(240, 102, 91),
-            Color.rgb(205, 151, 227), Color.rgb(205, 151, 227),
-            Color.rgb(240, 168, 91), Color.rgb(240, 168, 91),
-            Color.rgb(133, 208, 113), Color.rgb(133, 208, 113),
-            Color.rgb(109, 184, 236), Color.rgb(109, 184, 236),
-            Color.rgb(113, 208, 182),
-    };
 
     private final Context mContext;
     private final Paint mBgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -37,7 +29,8 @@ public class WePiUserHeaderDrawable extends Drawable {
     public WePiUserHeaderDrawable(Context context, String mobile, String userName) {
         mContext = context;
         char last = mobile == null || mobile.length() == 0 ? 'a' : mobile.charAt(mobile.length() - 1);
-        mBgPaint.setColor(last >= '0' && last <= '9' ? COLORS[last - '0'] : COLORS[3]);
+        // 末位不是 '0'-'9' 时差值转成 char 后大于 9，取默认底色
+        mBgPaint.setColor(ImageUtils.calcHeaderBgColor((char) (last - '0')));
         String name = userName == null ? "" : userName.trim();
         mText = name.length() > 2 ? name.substring(name.length() - 2) : name;
         mTextPaint.setColor(Color.WHITE);

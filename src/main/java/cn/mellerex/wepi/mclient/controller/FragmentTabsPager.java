@@ -44,6 +44,7 @@ public class FragmentTabsPager extends BaseActivity implements ViewPager.OnPageC
 	@Override
 	public void initView() {
 		setContentView(R.layout.activity_fragment_tabs_pager);
+		setActionBarBack(false);
 		pager = (ViewPager) findViewById(R.id.tabs_pager);
 		tabBar = (LinearLayout) findViewById(R.id.tabs_bar);
 		pager.setOffscreenPageLimit(tabs.length);

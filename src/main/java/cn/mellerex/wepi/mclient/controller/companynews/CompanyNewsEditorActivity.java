@@ -16,7 +16,7 @@ import cn.mellerex.wepi.mclient.controller.BaseActivity;
 import cn.mellerex.wepi.mclient.controller.BaseActivity.OnActionBarBackListener;
 import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
 import cn.mellerex.wepi.mclient.controller.common.view.ShowImageView;
-import cn.mellerex.wepi.mclient.controller.common.view.album.ImageBean;
+import cn.mellerex.wepi.mclient.si.view.widget.photoAlbum.ImageBean;
 import cn.mellerex.wepi.mclient.controller.common.view.dialog.SimpleProgressDialog;
 import cn.mellerex.wepi.mclient.controller.common.view.toast.WepiToastUtil;
 import cn.mellerex.wepi.mclient.controller.companynews.CompanyNewsEditorItem.DeleImageNoticeListener;

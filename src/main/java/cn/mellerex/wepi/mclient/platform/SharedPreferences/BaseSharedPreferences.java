@@ -378,7 +378,7 @@ public class BaseSharedPreferences implements GenericSharedPreferences {
         remove(SPConfig.ORG_ID);
         remove("USER_AND_ENT_RELATION");
         remove("USER_NAME_KEY");
-        remove("USER_NAME_KEY");
+        remove("USER_PASSWORD_KEY");
         remove("tourist.phone");
         remove("tourist.password");
     }

@@ -2,8 +2,6 @@ package cn.mellerex.wepi.mclient.si.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -11,11 +9,11 @@ import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import cn.mellerex.wepi.mclient.banner.BannerWebViewActivity;
 import cn.mellerex.wepi.mclient.controller.BaseActivity;
 
 /**
@@ -72,31 +70,7 @@ public class WeiSiteActivity extends BaseActivity {
 		settings.setDomStorageEnabled(true);
 		settings.setUseWideViewPort(true);
 		settings.setLoadWithOverviewMode(true);
-		webView.setWebViewClient(new WebViewClient() {
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url.startsWith("http://") || url.startsWith("https://")) {
-					return false;
-				}
-				// tel:、mailto: 等交给系统处理
-				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				} catch (Exception e) {
-					// 没有可处理的应用
-				}
-				return true;
-			}
-
-			@Override
-			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				progressBar.setVisibility(View.VISIBLE);
-			}
-
-			@Override
-			public void onPageFinished(WebView view, String url) {
-				progressBar.setVisibility(View.GONE);
-			}
-		});
+		webView.setWebViewClient(BannerWebViewActivity.newWebViewClient(this, progressBar));
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {

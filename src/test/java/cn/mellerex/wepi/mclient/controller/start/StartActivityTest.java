@@ -16,6 +16,8 @@ import android.view.View;
 
 import java.time.Duration;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,13 +26,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.mellerex.wepi.R;
+import cn.mellerex.wepi.TestHost;
 import cn.mellerex.wepi.mclient.controller.login.LoginActivity;
 import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
+import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestHost.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
 
     private Intent startAndConnect() {
         Robolectric.buildActivity(StartActivity.class).setup();

@@ -9,7 +9,7 @@ import android.widget.Button;
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.controller.common.view.album.AlbumControlView;
-import cn.mellerex.wepi.mclient.controller.common.view.album.ImageBean;
+import cn.mellerex.wepi.mclient.si.view.widget.photoAlbum.ImageBean;
 import cn.mellerex.wepi.mclient.controller.common.view.camera.CameraControlView;
 import cn.mellerex.wepi.mclient.controller.common.view.video.VideoControlView;
 import cn.mellerex.wepi.mclient.controller.common.view.voice.VoiceControlView;

@@ -21,7 +21,7 @@ import android.widget.PopupWindow;
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.controller.common.view.album.AlbumControlView;
-import cn.mellerex.wepi.mclient.controller.common.view.album.ImageBean;
+import cn.mellerex.wepi.mclient.si.view.widget.photoAlbum.ImageBean;
 import cn.mellerex.wepi.mclient.controller.common.view.toast.WepiToastUtil;
 import cn.mellerex.wepi.mclient.platform.service.CallingService;
 import cn.mellerex.wepi.mclient.si.view.widget.video.ESCamera;

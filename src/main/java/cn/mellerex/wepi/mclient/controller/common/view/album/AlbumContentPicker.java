@@ -18,6 +18,8 @@ import cn.mellerex.wepi.mclient.controller.common.view.dialog.ConfirmDialog;
 import cn.mellerex.wepi.mclient.controller.common.view.dialog.SimpleProgressDialog;
 import cn.mellerex.wepi.mclient.utils.ImageUtils;
 import cn.mellerex.wepi.mclient.utils.SystemUtils;
+import cn.mellerex.wepi.mclient.si.view.widget.photoAlbum.ImageBean;
+import cn.mellerex.wepi.mclient.si.view.widget.photoAlbum.PhotoAlbumViewListener;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

@@ -19,6 +19,8 @@ import android.widget.ListView;
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.mclient.controller.BaseActivity;
 import cn.mellerex.wepi.mclient.controller.common.view.dialog.SimpleProgressDialog;
+import cn.mellerex.wepi.mclient.si.view.widget.photoAlbum.ImageBean;
+import cn.mellerex.wepi.mclient.si.view.widget.photoAlbum.PathSubDirectory;
 
 import java.util.ArrayList;
 import java.util.List;

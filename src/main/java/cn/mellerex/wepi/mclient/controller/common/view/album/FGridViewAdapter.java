@@ -8,6 +8,8 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 
 import cn.mellerex.wepi.R;
+import cn.mellerex.wepi.mclient.si.view.widget.photoAlbum.ImageBean;
+import cn.mellerex.wepi.mclient.si.view.widget.photoAlbum.PhotoAlbumViewListener;
 
 import java.util.ArrayList;
 import java.util.List;

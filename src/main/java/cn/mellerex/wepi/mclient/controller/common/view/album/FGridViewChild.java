@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.mclient.controller.common.view.toast.WepiToastUtil;
 import cn.mellerex.wepi.mclient.utils.ImageCacheUtil;
+import cn.mellerex.wepi.mclient.si.view.widget.photoAlbum.ImageBean;
+import cn.mellerex.wepi.mclient.si.view.widget.photoAlbum.PhotoAlbumViewListener;
 
 import java.io.File;
 

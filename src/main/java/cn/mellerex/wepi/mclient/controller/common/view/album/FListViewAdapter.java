@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.mclient.utils.ImageCacheUtil;
+import cn.mellerex.wepi.mclient.si.view.widget.photoAlbum.ImageBean;
 
 import java.io.File;
 import java.util.List;

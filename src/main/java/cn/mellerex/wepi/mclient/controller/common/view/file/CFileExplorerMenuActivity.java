@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.mclient.controller.BaseActivity;
-import cn.mellerex.wepi.mclient.controller.common.view.album.PathSubDirectory;
+import cn.mellerex.wepi.mclient.si.view.widget.photoAlbum.PathSubDirectory;
 
 import java.io.File;
 import java.util.ArrayList;

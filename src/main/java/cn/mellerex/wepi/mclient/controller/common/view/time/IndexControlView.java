@@ -15,6 +15,7 @@ import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.mclient.utils.DateUtils;
 import cn.mellerex.wepi.mclient.utils.DensityUtil;
 import cn.mellerex.wepi.mclient.utils.StringUtils;
+import cn.mellerex.wepi.mclient.si.view.widget.wheel.NumericWheelAdapter;
 
 import java.text.ParseException;
 import java.util.Date;

@@ -1,0 +1,58 @@
+package cn.mellerex.wepi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import cn.mellerex.wepi.mclient.constant.NetConfig;
+import standin.server.StandInServer;
+
+/**
+ * The host's side of a run: the stand-in server on this machine, the app's server settings
+ * pointed at it, and waiting for the app's background work.
+ */
+public final class TestHost {
+
+    private TestHost() {
+    }
+
+    /**
+     * Starts the stand-in server on 127.0.0.1 and points every server address in NetConfig (its
+     * non-final static URLs) at it, keeping their paths.
+     */
+    public static StandInServer startServer() throws Exception {
+        StandInServer server = StandInServer.start("stubs/server/data.json");
+        server.setPollHoldMillis(500);
+        for (Field f : NetConfig.class.getFields()) {
+            int mod = f.getModifiers();
+            if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && f.getType() == String.class) {
+                String value = (String) f.get(null);
+                if (value != null && value.startsWith("http")) {
+                    f.set(null, server.url() + value.replaceFirst("^https?://[^/]*", ""));
+                }
+            }
+        }
+        return server;
+    }
+
+    /** Runs the main looper, with real time for background threads, until done() or 15 s. */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        waitFor(done, 15000);
+    }
+
+    public static void waitFor(Callable<Boolean> done, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+}
