@@ -64,10 +64,22 @@ final class StandInData {
     private int touristCount;
     private final SecureRandom random = new SecureRandom();
 
+    /** The whole data file: each area's requests keep their own data under a top-level key. */
+    private JsonObject root;
+
+    /** The data file's top-level array under name (an empty one, added, when absent). */
+    synchronized JsonArray section(String name) {
+        if (!root.has(name)) {
+            root.add(name, new JsonArray());
+        }
+        return root.getAsJsonArray(name);
+    }
+
     static StandInData load(String dataFile) throws IOException {
         String text = new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8);
         JsonObject root = new JsonParser().parse(text).getAsJsonObject();
         StandInData data = new StandInData();
+        data.root = root;
         for (JsonElement ce : array(root, "companies")) {
             JsonObject o = ce.getAsJsonObject();
             Company c = new Company();
