@@ -128,14 +128,14 @@ public class BannerMyImgScroll extends ViewPager {
         mOvalIndex = position;
     }
 
-    private void startTimer() {
+    protected void startTimer() {
         if (!mTimerRunning && mScrollTime > 0 && mListViews.size() > 1) {
             mTimerRunning = true;
             mHandler.postDelayed(mScrollTask, mScrollTime);
         }
     }
 
-    private void stopTimer() {
+    protected void stopTimer() {
         mTimerRunning = false;
         mHandler.removeCallbacks(mScrollTask);
     }

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.mclient.WepiApp;
+import cn.mellerex.wepi.mclient.banner.GetBitMap;
 import cn.mellerex.wepi.mclient.bnner.MyImgScroll;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.constant.ServiceCodes;
