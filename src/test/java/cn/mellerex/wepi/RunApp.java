@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -150,8 +151,16 @@ public class RunApp {
             pager.setCurrentItem(pager.getCurrentItem() + 1);
         } else if (kv[0].equals("type")) {
             ((TextView) (view instanceof TextView ? view : findText(view))).setText(kv[1].split("=", 2)[1]);
-        } else {
-            view.performClick();
+        } else if (!view.performClick()) {
+            // a row or tile of a list or grid: the list's item click
+            for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+                if (v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                    break;
+                }
+            }
         }
         return true;
     }
