@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -110,6 +112,14 @@ public class NewsJobsTest {
         ((View) list.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
     }
 
+    /** A finger drags the list down from its top and lets go. */
+    private static void pull(XListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 500, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 500, 0));
+    }
+
     private String openArticle(XListView list, int row) throws Exception {
         list.performItemClick(list, row + list.getHeaderViewsCount(), 0);
         Intent intent = next(BannerWebViewActivity.class);
@@ -150,6 +160,9 @@ public class NewsJobsTest {
         loadMore(list);
         TestHost.waitFor(() -> rows(list) == 11);
         assertEquals(11, rows(list));
+        pull(list); // refresh: the first page again
+        TestHost.waitFor(() -> rows(list) == 9);
+        assertEquals(9, rows(list));
         String page = openArticle(list, 0);
         assertTrue(page, page.contains("公司动态11的正文。"));
     }
