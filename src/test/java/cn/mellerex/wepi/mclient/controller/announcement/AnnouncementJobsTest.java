@@ -154,6 +154,18 @@ public class AnnouncementJobsTest {
     }
 
     @Test
+    public void aShortPageEndsLoadingMore() throws Exception {
+        home("13800000001", "123456");
+        AnnouncementActivity list = Robolectric.buildActivity(AnnouncementActivity.class).setup().get();
+        XListView rows = (XListView) list.findViewById(R.id.listview);
+        TestHost.waitFor(() -> rows.getAdapter().getCount() == 2 + 2);
+        int asked = server.received().size();
+        ((View) list.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
+        assertEquals(app.getString(R.string.xlistview_footer_hint_nomore), ShadowToast.getTextOfLatestToast());
+        assertEquals(asked, server.received().size()); // 2 of 20: no second page asked
+    }
+
+    @Test
     public void publishRefusesAnEmptyTitleOrContent() throws Exception {
         home("13800000001", "123456");
         AnnouncementPublishActivity publish = Robolectric.buildActivity(AnnouncementPublishActivity.class).setup().get();

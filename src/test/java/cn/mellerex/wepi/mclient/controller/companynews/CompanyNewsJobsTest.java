@@ -179,6 +179,33 @@ public class CompanyNewsJobsTest {
     }
 
     @Test
+    public void aFailedUploadIsMarkedAndATapRetriesIt() throws Exception {
+        search("13800000001", "123456");
+        BaseSharedPreferences sp = BaseSharedPreferences.getInstance(app);
+        String session = sp.getString("LOG_SESSION_ID", "");
+        sp.setString("LOG_SESSION_ID", "ended");
+        CompanyNewsEditorActivity editor = Robolectric.buildActivity(CompanyNewsEditorActivity.class, new Intent(app,
+                CompanyNewsEditorActivity.class).putExtra("YELLOW_DE", new cn.mellerex.wepi.mclient.model.vo.CompanyNewsModel(
+                "星河科技有限公司", "", "简介", "", "400", "软件", new ArrayList<String>(), "115201", "", ""))).setup().get();
+        File photo = new File(app.getCacheDir(), "door.jpg");
+        Files.write(photo.toPath(), new byte[] { 1, 2, 3 });
+        ArrayList<ImageBean> picked = new ArrayList<ImageBean>();
+        picked.add(new ImageBean(1, photo.getPath(), true, "image", 3, photo.getPath()));
+        GridView pictures = (GridView) editor.findViewById(R.id.pic_gv);
+        pictures.performItemClick(pictures, 0, 0);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
+        shadowOf(editor).receiveResult(next(AlbumControlView.class), Activity.RESULT_OK, new Intent().putExtra("data", picked));
+        FImage image = (FImage) pictures.getAdapter().getItem(0);
+        TestHost.waitFor(() -> image.getmState() == 3);
+        assertEquals(3, image.getmState()); // failed
+
+        sp.setString("LOG_SESSION_ID", session);
+        pictures.performItemClick(pictures, 0, 0);
+        TestHost.waitFor(() -> image.getmState() == 1);
+        assertEquals(1, image.getmState());
+    }
+
+    @Test
     public void theEditorRefusesAnEmptyIntroOrPhone() throws Exception {
         search("13800000001", "123456");
         Intent intent = new Intent(app, CompanyNewsEditorActivity.class)
