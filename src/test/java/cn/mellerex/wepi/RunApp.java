@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -42,7 +43,7 @@ import standin.server.StandInServer;
  * launcher activity named by the manifest, delivers the system's connectivity broadcast, and
  * starts each activity that the program asks for. Each screen's visible texts are printed and a
  * PNG is saved to target/screens. What a person does on a screen is given with
- * -Dwepi.input="swipe:viewId,tap:viewId,tap:viewId#2,type:viewId=text,..." and done in order,
+ * -Dwepi.input="swipe:viewId,tap:viewId,tap:viewId#2,hold:viewId,type:viewId=text,..." and done in order,
  * each step on the first screen (or its dialog or popup) that has that view; #n picks the n-th
  * such view; "restart" starts the program again from its launcher (a later start). Run: see README.
  */
@@ -151,9 +152,30 @@ public class RunApp {
         } else if (kv[0].equals("type")) {
             ((TextView) (view instanceof TextView ? view : findText(view))).setText(kv[1].split("=", 2)[1]);
         } else {
-            view.performClick();
+            click(view, kv[0].equals("hold"));
         }
         return true;
+    }
+
+    /** A tap (or a long press, "hold") on the view; on a list or grid item, on that item. */
+    private void click(View view, boolean hold) {
+        for (View item = view; !view.hasOnClickListeners() && item.getParent() instanceof View; item = (View) item.getParent()) {
+            if (item.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) item.getParent();
+                int position = list.getPositionForView(item);
+                if (!hold) {
+                    list.performItemClick(item, position, list.getItemIdAtPosition(position));
+                } else if (list.getOnItemLongClickListener() != null) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, item, position, list.getItemIdAtPosition(position));
+                }
+                return;
+            }
+        }
+        if (hold) {
+            view.performLongClick();
+        } else {
+            view.performClick();
+        }
     }
 
     private void findAll(View view, int id, List<View> found) {

@@ -236,6 +236,51 @@ public class HomeJobsTest {
         assertTrue(storedLayout().contains("2:" + firstNo));
     }
 
+    @Test
+    public void editScreenTapHidesAnAppButNotTheFixedOnes() throws Exception {
+        GridView grid = loginToHome("13800000001", "123456");
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        ActivityController<DynamicGridActivity> edit = Robolectric.buildActivity(DynamicGridActivity.class, next(DynamicGridActivity.class));
+        GridView editGrid = (GridView) ((ViewGroup) edit.setup().get().findViewById(android.R.id.content)).getChildAt(0);
+        TestHost.waitFor(() -> editGrid.getAdapter().getCount() > 0);
+        for (String name : new String[] { "公告", "日程", "微WiFi", "微论坛" }) {
+            int position = names(editGrid).indexOf(name);
+            editGrid.performItemClick(null, position, position);
+            TestHost.waitFor(() -> false, 300);
+        }
+        assertEquals(names(grid).size() - 2, names(editGrid).size()); // home also has 更多
+        edit.pause().stop().destroy();
+        backToHome();
+        assertTrue(names(grid).containsAll(java.util.Arrays.asList("公告", "日程", "微WiFi")));
+        assertTrue(!names(grid).contains("微论坛"));
+        TestHost.waitFor(() -> !storedLayout().toString().contains(":weiluntan"));
+        assertTrue(!storedLayout().toString().contains(":weiluntan"));
+    }
+
+    @Test
+    public void loggingIntoAnotherCompanyReplacesItsBannersAndCount() throws Exception {
+        loginToHome("13800000001", "123456");
+        assertEquals(2, DatabaseManager.getInstance().getDaoSession().getBannerDao().findAllModelByType("homePage").size());
+        home.pause().stop().destroy();
+        LoginBaseActivity.loginProcessIn = false;
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditTextControlView) login.findViewById(R.id.user_text_etcv)).setText("13800000002");
+        ((EditTextControlView) login.findViewById(R.id.pas_text_etcv)).setText("abc123");
+        login.findViewById(R.id.loginButton).performClick();
+        TestHost.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lv_company) != null);
+        android.widget.ListView companies = (android.widget.ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lv_company);
+        companies.getAdapter().getView(1, null, companies).findViewById(R.id.ll_company).performClick(); // 青松物流
+        home = Robolectric.buildActivity(FragmentTabsPager.class, next(FragmentTabsPager.class));
+        GridView grid = (GridView) home.setup().get().findViewById(R.id.my_GridView);
+        TestHost.waitFor(() -> DatabaseManager.getInstance().getDaoSession().getBannerDao().findAllModelByType("homePage").size() == 1);
+        assertEquals("微派新功能", DatabaseManager.getInstance().getDaoSession().getBannerDao().findAllModelByType("homePage").get(0).getName());
+        TestHost.waitFor(() -> names(grid).contains("公告")
+                && ((SiApp) grid.getAdapter().getItem(names(grid).indexOf("公告"))).getNumber() == 1);
+        assertEquals(1, ((SiApp) grid.getAdapter().getItem(names(grid).indexOf("公告"))).getNumber());
+    }
+
     private void drag(View grid, View from, View to) {
         long t = SystemClock.uptimeMillis();
         float[][] points = { { from.getLeft() + from.getWidth() / 2f, from.getTop() + from.getHeight() / 2f },
