@@ -182,6 +182,33 @@ public class HomeJobsTest {
         assertEquals("召集", ((TextView) show.findViewById(R.id.fun_show_name)).getText().toString());
         tap(grid, "免费短信", FunShowActivity.class);
         tap(grid, "日程", TimeTrackingActivity.class); // not restricted
+
+        // 登录正式账号: the tourist session ends and the login screen opens
+        String touristId = BaseSharedPreferences.getInstance(app).getString("LOG_USER_ID", "");
+        show.findViewById(R.id.fun_show_login).performClick();
+        next(LoginActivity.class);
+        TestHost.waitFor(() -> server.sessionId(touristId) == null);
+        assertEquals(null, server.sessionId(touristId));
+    }
+
+    @Test
+    public void newerBannerVersionRefetchesOnceAndIsKeptPerCompany() throws Exception {
+        loginToHome("13800000001", "123456");
+        BaseSharedPreferences sp = BaseSharedPreferences.getInstance(app);
+        TestHost.waitFor(() -> count(server.received(), "S2011/2011/11") == 1);
+        sp.setString("UPDATE_BANNER", "5"); // as the banner push (action 22) stores it
+        TestHost.waitFor(() -> "5".equals(sp.getString("c1001BANNER_VERSION", "0")));
+        assertEquals("5", sp.getString("c1001BANNER_VERSION", "0"));
+        assertEquals(2, count(server.received(), "S2011/2011/11"));
+        assertEquals(2, DatabaseManager.getInstance().getDaoSession().getBannerDao().findAllModelByType("homePage").size());
+
+        sp.setString("UPDATE_BANNER", "4"); // not newer: no fetch
+        backToHome();
+        assertEquals(2, count(server.received(), "S2011/2011/11"));
+    }
+
+    private static int count(List<String> list, String item) {
+        return java.util.Collections.frequency(list, item);
     }
 
     @Test
