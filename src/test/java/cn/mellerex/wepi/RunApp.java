@@ -43,7 +43,7 @@ import standin.server.StandInServer;
  * launcher activity named by the manifest, delivers the system's connectivity broadcast, and
  * starts each activity that the program asks for. Each screen's visible texts are printed and a
  * PNG is saved to target/screens. What a person does on a screen is given with
- * -Dwepi.input="swipe:viewId,tap:viewId,tap:viewId#2,type:viewId=text,..." and done in order,
+ * -Dwepi.input="swipe:viewId,tap:viewId,tap:viewId#2,hold:viewId,type:viewId=text,..." and done in order,
  * each step on the first screen (or its dialog or popup) that has that view; #n picks the n-th
  * such view; "restart" starts the program again from its launcher (a later start). Run: see README.
  */
@@ -151,18 +151,31 @@ public class RunApp {
             pager.setCurrentItem(pager.getCurrentItem() + 1);
         } else if (kv[0].equals("type")) {
             ((TextView) (view instanceof TextView ? view : findText(view))).setText(kv[1].split("=", 2)[1]);
-        } else if (!view.performClick()) {
-            // a row or tile of a list or grid: the list's item click
-            for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
-                if (v.getParent() instanceof AdapterView) {
-                    AdapterView<?> list = (AdapterView<?>) v.getParent();
-                    int position = list.getPositionForView(v);
-                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                    break;
-                }
-            }
+        } else {
+            click(view, kv[0].equals("hold"));
         }
         return true;
+    }
+
+    /** A tap (or a long press, "hold") on the view; on a list or grid item, on that item. */
+    private void click(View view, boolean hold) {
+        for (View item = view; !view.hasOnClickListeners() && item.getParent() instanceof View; item = (View) item.getParent()) {
+            if (item.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) item.getParent();
+                int position = list.getPositionForView(item);
+                if (!hold) {
+                    list.performItemClick(item, position, list.getItemIdAtPosition(position));
+                } else if (list.getOnItemLongClickListener() != null) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, item, position, list.getItemIdAtPosition(position));
+                }
+                return;
+            }
+        }
+        if (hold) {
+            view.performLongClick();
+        } else {
+            view.performClick();
+        }
     }
 
     private void findAll(View view, int id, List<View> found) {
