@@ -51,6 +51,8 @@ final class StandInData {
         String id;
         String mobile;
         String password;
+        /** md5 of the password when only that is known (registration, new password), else null. */
+        String passwordMd5;
         String realName;
         int sex;
         final List<Membership> companies = new ArrayList<Membership>();
@@ -121,7 +123,7 @@ final class StandInData {
     /** The user whose mobile is given and whose md5(password) is pwdMd5, else null. */
     synchronized User check(String mobile, String pwdMd5) {
         User u = usersByMobile.get(mobile);
-        if (u == null || !Wire.md5(u.password).equalsIgnoreCase(pwdMd5)) {
+        if (u == null || !(u.passwordMd5 != null ? u.passwordMd5 : Wire.md5(u.password)).equalsIgnoreCase(pwdMd5)) {
             return null;
         }
         return u;

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.server.Sms;
 import standin.server.StandInServer;
 
 /**
@@ -44,7 +46,9 @@ import standin.server.StandInServer;
  * PNG is saved to target/screens. What a person does on a screen is given with
  * -Dwepi.input="swipe:viewId,tap:viewId,tap:viewId#2,type:viewId=text,..." and done in order,
  * each step on the first screen (or its dialog or popup) that has that view; #n picks the n-th
- * such view; "restart" starts the program again from its launcher (a later start). Run: see README.
+ * such view (a tap on a view in a list or grid row without a click listener of its own is the
+ * row's item click); "restart" starts the program again from its launcher (a later start); typed text
+ * "$sms" is the code in the newest SMS the stand-in server sent. Run: see README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -149,11 +153,27 @@ public class RunApp {
             ViewPager pager = (ViewPager) view;
             pager.setCurrentItem(pager.getCurrentItem() + 1);
         } else if (kv[0].equals("type")) {
-            ((TextView) (view instanceof TextView ? view : findText(view))).setText(kv[1].split("=", 2)[1]);
+            String text = kv[1].split("=", 2)[1];
+            ((TextView) (view instanceof TextView ? view : findText(view))).setText("$sms".equals(text) ? Sms.code(null) : text);
+        } else if (item(view) != null && !view.hasOnClickListeners()) {
+            // a row or cell of a list or grid: the list's item click
+            AdapterView<?> list = (AdapterView<?>) item(view).getParent();
+            int position = list.getPositionForView(item(view));
+            list.performItemClick(item(view), position, list.getItemIdAtPosition(position));
         } else {
             view.performClick();
         }
         return true;
+    }
+
+    /** The row or cell of a list or grid that holds view, or null. */
+    private View item(View view) {
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof AdapterView) {
+                return v;
+            }
+        }
+        return null;
     }
 
     private void findAll(View view, int id, List<View> found) {
