@@ -77,7 +77,9 @@ public class ForgotPwdPhoneFragment extends BaseFragment implements EditTextCont
 		((ForgotPwdActivity)context).showSoftkeyboard(phoneEt.getEditText());
 		TelephonyManager phoneMgr=(TelephonyManager)getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 	    String phoneNumber = phoneMgr.getLine1Number();
-		phoneEt.setText(phoneNumber);
+		if (phone == null || phone.equals("")) {
+			phoneEt.setText(phoneNumber);
+		}
 	}
     
     
@@ -113,6 +115,7 @@ public class ForgotPwdPhoneFragment extends BaseFragment implements EditTextCont
 				Response resp = (Response) result;
 				if (resp.getResultCode() == CHECK_PHONE_UNREG_OK) {
 					SimpleProgressDialog.dismiss();
+					((ForgotPwdActivity) context).setPhone(phone);
 					regMethod();
 					checkPhoneSucess = false;
 					((ForgotPwdActivity) context).setCurrPageNumber(1);

@@ -152,6 +152,7 @@ public class RegistrationPhoeActivity extends LoginBaseActivity implements
 		inPageMark = getIntent().getStringExtra("inRegPageMark");
 		if (!StringUtils.isEmpty(user)) {
 			phoneEt.setText(user);
+			phone = user;
 			checkboxState = false;
 			checkClause();
 		}

@@ -141,11 +141,12 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void registeredPhoneIsRefusedAndOffersLogin() throws Exception {
+    public void registeredPhoneIsRefusedAndOffersPasswordReset() throws Exception {
         registration("13800000001");
         assertEquals("手机号已注册", dialogText(R.id.tvTitle));
-        inDialog(R.id.negativeButton).performClick();
-        assertEquals("13800000001", nextStarted(LoginActivity.class).getStringExtra("phone"));
+        inDialog(R.id.positiveButton).performClick(); // 找回密码
+        ForgotPwdActivity forgot = open(ForgotPwdActivity.class);
+        assertEquals("13800000001", ((EditTextControlView) forgot.findViewById(R.id.photo_tv)).getText());
     }
 
     @Test
@@ -185,6 +186,9 @@ public class AccountJobsTest {
         forgotPassword("13900000003");
         assertEquals("该手机号尚未注册，是否立即注册？", dialogText(R.id.tvMsg));
         assertTrue(!server.received().contains("S2001/2001/1")); // no code is sent
+        inDialog(R.id.negativeButton).performClick(); // 注册
+        RegistrationPhoeActivity reg = open(RegistrationPhoeActivity.class);
+        assertEquals("13900000003", ((EditTextControlView) reg.findViewById(R.id.registrationpage_phonenumber_ex)).getText());
     }
 
     @Test
