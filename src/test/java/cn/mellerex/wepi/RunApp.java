@@ -36,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.server.Sms;
 import standin.server.StandInServer;
 
 /**
@@ -45,7 +46,9 @@ import standin.server.StandInServer;
  * PNG is saved to target/screens. What a person does on a screen is given with
  * -Dwepi.input="swipe:viewId,tap:viewId,tap:viewId#2,hold:viewId,type:viewId=text,..." and done in order,
  * each step on the first screen (or its dialog or popup) that has that view; #n picks the n-th
- * such view; "restart" starts the program again from its launcher (a later start). Run: see README.
+ * such view (a tap on a view in a list or grid row without a click listener of its own is the
+ * row's item click); "restart" starts the program again from its launcher (a later start); typed text
+ * "$sms" is the code in the newest SMS the stand-in server sent. Run: see README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -150,7 +153,8 @@ public class RunApp {
             ViewPager pager = (ViewPager) view;
             pager.setCurrentItem(pager.getCurrentItem() + 1);
         } else if (kv[0].equals("type")) {
-            ((TextView) (view instanceof TextView ? view : findText(view))).setText(kv[1].split("=", 2)[1]);
+            String text = kv[1].split("=", 2)[1];
+            ((TextView) (view instanceof TextView ? view : findText(view))).setText("$sms".equals(text) ? Sms.code(null) : text);
         } else {
             click(view, kv[0].equals("hold"));
         }
