@@ -1,0 +1,116 @@
+package cn.mellerex.wepi.mclient.controller.mycompany;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.mellerex.wepi.R;
+import cn.mellerex.wepi.TestHost;
+import cn.mellerex.wepi.mclient.controller.FragmentTabsPager;
+import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
+import cn.mellerex.wepi.mclient.controller.contacts.InviteActivity;
+import cn.mellerex.wepi.mclient.controller.login.LoginActivity;
+import cn.mellerex.wepi.mclient.controller.login.LoginBaseActivity;
+import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
+import standin.server.StandInServer;
+
+/** Create, switch, join, manage a company and its notices, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class CompanyJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestHost.startServer();
+        BaseSharedPreferences.getInstance(app).setBoolean("firstInstallation", false);
+        LoginBaseActivity.loginProcessIn = false; // a new process
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private BaseSharedPreferences sp() {
+        return BaseSharedPreferences.getInstance(app);
+    }
+
+    /** Logs in from the login screen (a user of one company or none) until home is started. */
+    private void login(String phone, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditTextControlView) login.findViewById(R.id.user_text_etcv)).setText(phone);
+        ((EditTextControlView) login.findViewById(R.id.pas_text_etcv)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        nextStarted(FragmentTabsPager.class);
+    }
+
+    /** The next activity that the program starts. */
+    private Intent nextStarted(Class<?> type) throws Exception {
+        final Intent[] next = new Intent[1];
+        TestHost.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), next[0] == null ? null : next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** A view of the showing dialog. */
+    private View inDialog(int id) throws Exception {
+        final View[] v = new View[1];
+        TestHost.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            v[0] = d != null && d.isShowing() ? d.findViewById(id) : null;
+            return v[0] != null;
+        });
+        return v[0];
+    }
+
+    private void toast(String text) throws Exception {
+        TestHost.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void createCompanySwitchesIntoItAsManagerAndOpensInvite() throws Exception {
+        login("13800000001", "123456");
+        MyCompanyActivity my = open(MyCompanyActivity.class, new Intent(app, MyCompanyActivity.class));
+        TestHost.waitFor(() -> false, 1000);
+        my.findViewById(R.id.right_ab_img_btn).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.bt_company_join).performClick();
+        Intent create = nextStarted(CreateCompanyActivity.class);
+
+        CreateCompanyActivity screen = open(CreateCompanyActivity.class, create);
+        ((EditText) screen.findViewById(R.id.et_company_name)).setText("晨光文化传媒");
+        screen.findViewById(R.id.bt_create_ok).performClick();
+        inDialog(R.id.bt_ok).performClick();
+        Intent invite = nextStarted(InviteActivity.class);
+        String companyId = sp().getString("LOG_USER_COMPANY_ID", "");
+        assertEquals(companyId, invite.getStringExtra("companyId"));
+        assertTrue(companyId.startsWith("c8"));
+        assertEquals("Y", sp().getString("IS_COMPANY_MANAGER", ""));
+    }
+}
