@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import org.junit.After;
@@ -28,6 +29,9 @@ import cn.mellerex.wepi.TestHost;
 import cn.mellerex.wepi.mclient.controller.FragmentTabsPager;
 import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
 import cn.mellerex.wepi.mclient.controller.contacts.InviteActivity;
+import cn.mellerex.wepi.mclient.controller.contacts.SearchEntActivity;
+import cn.mellerex.wepi.mclient.controller.my.AboutActivity;
+import cn.mellerex.wepi.mclient.controller.notice.NoticeActivity;
 import cn.mellerex.wepi.mclient.controller.login.LoginActivity;
 import cn.mellerex.wepi.mclient.controller.login.LoginBaseActivity;
 import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
@@ -62,6 +66,17 @@ public class CompanyJobsTest {
         ((EditTextControlView) login.findViewById(R.id.user_text_etcv)).setText(phone);
         ((EditTextControlView) login.findViewById(R.id.pas_text_etcv)).setText(password);
         login.findViewById(R.id.loginButton).performClick();
+        nextStarted(FragmentTabsPager.class);
+    }
+
+    /** Logs in a user of several companies, picking the first one offered. */
+    private void loginPickingFirst(String phone, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditTextControlView) login.findViewById(R.id.user_text_etcv)).setText(phone);
+        ((EditTextControlView) login.findViewById(R.id.pas_text_etcv)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        ListView companies = (ListView) inDialog(R.id.lv_company);
+        companies.getAdapter().getView(0, null, companies).findViewById(R.id.ll_company).performClick();
         nextStarted(FragmentTabsPager.class);
     }
 
@@ -112,5 +127,72 @@ public class CompanyJobsTest {
         assertEquals(companyId, invite.getStringExtra("companyId"));
         assertTrue(companyId.startsWith("c8"));
         assertEquals("Y", sp().getString("IS_COMPANY_MANAGER", ""));
+    }
+
+    @Test
+    public void switchToAnotherOfMyCompaniesLogsInAgainIntoIt() throws Exception {
+        loginPickingFirst("13800000002", "abc123");
+        assertEquals("c1001", sp().getString("LOG_USER_COMPANY_ID", ""));
+        MyCompanyActivity my = open(MyCompanyActivity.class, new Intent(app, MyCompanyActivity.class));
+        TestHost.waitFor(() -> my.findViewById(R.id.tv_company_change).getVisibility() == View.VISIBLE);
+        my.findViewById(R.id.tv_company_change).performClick();
+        ListView companies = (ListView) inDialog(R.id.lv_company);
+        assertEquals(1, companies.getAdapter().getCount());
+        companies.getAdapter().getView(0, null, companies).findViewById(R.id.ll_company).performClick();
+        nextStarted(FragmentTabsPager.class);
+        assertEquals("c2001", sp().getString("LOG_USER_COMPANY_ID", ""));
+    }
+
+    @Test
+    public void userWithoutCompanyIsSentToNoCompany() throws Exception {
+        login("13800000004", "qwerty");
+        open(MyCompanyActivity.class, new Intent(app, MyCompanyActivity.class));
+        nextStarted(NoCompanyActivity.class);
+    }
+
+    /** Searches companies from the search screen and taps "apply" on the first one found. */
+    private SearchEntActivity applyTo(String name) throws Exception {
+        SearchEntActivity search = open(SearchEntActivity.class, new Intent(app, SearchEntActivity.class));
+        ((EditTextControlView) search.findViewById(R.id.search_et)).setText(name);
+        search.findViewById(R.id.searchBtn).performClick();
+        ListView found = (ListView) search.findViewById(R.id.enterprise_lv);
+        TestHost.waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
+        assertEquals(1, found.getAdapter().getCount());
+        found.getAdapter().getView(0, null, found).findViewById(R.id.add_btn).performClick();
+        return search;
+    }
+
+    @Test
+    public void applicationIsAgreedByTheManagerInNoticesThenTheUserLogsIntoTheCompany() throws Exception {
+        login("13800000004", "qwerty");
+        open(NoCompanyActivity.class, new Intent(app, NoCompanyActivity.class)).findViewById(R.id.bt_search_company).performClick();
+        nextStarted(SearchEntActivity.class);
+        applyTo("星河");
+        toast("申请已提交，请等待管理员审核");
+
+        login("13800000001", "123456");
+        open(AboutActivity.class, new Intent(app, AboutActivity.class)).findViewById(R.id.notice_layout).performClick();
+        Intent notices = nextStarted(NoticeActivity.class);
+        TestHost.waitFor(() -> false, 1000); // the notices are fetched when About opens
+        NoticeActivity screen = open(NoticeActivity.class, notices);
+        ListView list = (ListView) screen.findViewById(R.id.unhandle_list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.action_llyt).performClick();
+        inDialog(R.id.negativeButton).performClick();
+        toast("已同意该申请");
+
+        login("13800000004", "qwerty");
+        assertEquals("c1001", sp().getString("LOG_USER_COMPANY_ID", ""));
+    }
+
+    @Test
+    public void repeatedApplicationAndFullCompanyShowTheServersMessage() throws Exception {
+        login("13800000004", "qwerty");
+        applyTo("星河");
+        toast("申请已提交，请等待管理员审核");
+        applyTo("星河");
+        toast("你已申请加入星河科技有限公司，请等待管理员审核");
+        applyTo("青松");
+        toast("单位人数已达上限，无法加入");
     }
 }
