@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,7 @@ import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
 import cn.mellerex.wepi.mclient.controller.contacts.InviteActivity;
 import cn.mellerex.wepi.mclient.controller.contacts.SearchEntActivity;
 import cn.mellerex.wepi.mclient.controller.my.AboutActivity;
+import cn.mellerex.wepi.mclient.controller.my.CompanyInfoActivity;
 import cn.mellerex.wepi.mclient.controller.notice.NoticeActivity;
 import cn.mellerex.wepi.mclient.controller.login.LoginActivity;
 import cn.mellerex.wepi.mclient.controller.login.LoginBaseActivity;
@@ -194,5 +196,38 @@ public class CompanyJobsTest {
         toast("你已申请加入星河科技有限公司，请等待管理员审核");
         applyTo("青松");
         toast("单位人数已达上限，无法加入");
+    }
+
+    /** My current company's info page, opened from my companies. */
+    private CompanyInfoActivity currentCompanyInfo() throws Exception {
+        MyCompanyActivity my = open(MyCompanyActivity.class, new Intent(app, MyCompanyActivity.class));
+        TestHost.waitFor(() -> false, 1000);
+        my.findViewById(R.id.tv_company_name).performClick();
+        return open(CompanyInfoActivity.class, nextStarted(CompanyInfoActivity.class));
+    }
+
+    @Test
+    public void memberExitsTheCurrentCompany() throws Exception {
+        login("13800000003", "654321");
+        currentCompanyInfo().findViewById(R.id.switch_ent).performClick();
+        inDialog(R.id.negativeButton).performClick();
+        toast("已退出单位");
+
+        open(MyCompanyActivity.class, new Intent(app, MyCompanyActivity.class));
+        nextStarted(NoCompanyActivity.class);
+    }
+
+    @Test
+    public void managerDissolvesTheCompany() throws Exception {
+        login("13800000001", "123456");
+        CompanyInfoActivity info = currentCompanyInfo();
+        assertEquals("解散单位", ((TextView) info.findViewById(R.id.title_phone)).getText().toString());
+        info.findViewById(R.id.switch_ent).performClick();
+        inDialog(R.id.negativeButton).performClick();
+        toast("成功");
+        assertTrue(info.isFinishing());
+
+        open(MyCompanyActivity.class, new Intent(app, MyCompanyActivity.class));
+        nextStarted(NoCompanyActivity.class);
     }
 }
