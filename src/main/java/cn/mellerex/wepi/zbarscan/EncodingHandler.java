@@ -29,7 +29,9 @@ public final class EncodingHandler {
         Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
         hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
         hints.put(EncodeHintType.MARGIN, 1);
-        BitMatrix matrix = new QRCodeWriter().encode(str, BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight, hints);
+        // 名片页按 Base64 读取扫描内容（ZxingCompanyDetailActivity、ZxingUserDetailActivity），故以 Base64 写入
+        String text = cn.mellerex.wepi.mclient.utils.Base64.encodeString(str.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight, hints);
         int width = matrix.getWidth();
         int height = matrix.getHeight();
         int[] pixels = new int[width * height];

@@ -5,15 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,10 +43,12 @@ import cn.mellerex.wepi.mclient.controller.contacts.InviteActivity;
 import cn.mellerex.wepi.mclient.controller.contacts.SearchEntActivity;
 import cn.mellerex.wepi.mclient.controller.my.AboutActivity;
 import cn.mellerex.wepi.mclient.controller.my.CompanyInfoActivity;
+import cn.mellerex.wepi.mclient.controller.my.ZxingCompanyDetailActivity;
 import cn.mellerex.wepi.mclient.controller.notice.NoticeActivity;
 import cn.mellerex.wepi.mclient.controller.login.LoginActivity;
 import cn.mellerex.wepi.mclient.controller.login.LoginBaseActivity;
 import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
+import cn.mellerex.wepi.zbarscan.CaptureActivity;
 import standin.server.StandInServer;
 
 /** Create, switch, join, manage a company and its notices, against the stand-in server. */
@@ -229,5 +241,45 @@ public class CompanyJobsTest {
 
         open(MyCompanyActivity.class, new Intent(app, MyCompanyActivity.class));
         nextStarted(NoCompanyActivity.class);
+    }
+
+    /** The host's camera: shows the scanner the bitmap as one preview frame (its luminance). */
+    private void showToCamera(CaptureActivity scanner, Bitmap image) throws Exception {
+        SurfaceView preview = (SurfaceView) scanner.findViewById(R.id.capture_preview);
+        for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(preview.getHolder());
+        }
+        Field f = CaptureActivity.class.getDeclaredField("camera");
+        f.setAccessible(true);
+        Camera camera = (Camera) f.get(scanner);
+        int w = image.getWidth(), h = image.getHeight();
+        Camera.Parameters p = camera.getParameters();
+        p.setPreviewSize(w, h);
+        camera.setParameters(p);
+        int[] pixels = new int[w * h];
+        image.getPixels(pixels, 0, w, 0, 0, w, h);
+        byte[] frame = new byte[w * h * 3 / 2];
+        for (int i = 0; i < pixels.length; i++) {
+            frame[i] = (byte) Color.green(pixels[i]);
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    @Test
+    public void scanningTheManagersCompanyCardJoinsTheCompany() throws Exception {
+        login("13800000001", "123456");
+        ImageView card = (ImageView) currentCompanyInfo().findViewById(R.id.zxing_img);
+        Bitmap image = ((BitmapDrawable) card.getDrawable()).getBitmap();
+
+        login("13800000004", "qwerty");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        showToCamera(open(CaptureActivity.class, new Intent(app, CaptureActivity.class)), image);
+        ZxingCompanyDetailActivity detail = open(ZxingCompanyDetailActivity.class, nextStarted(ZxingCompanyDetailActivity.class));
+        assertEquals("星河科技有限公司", ((TextView) detail.findViewById(R.id.comply_name)).getText().toString());
+        detail.findViewById(R.id.add_contacts).performClick();
+        assertEquals("已加入单位", ((TextView) inDialog(R.id.tvMsg)).getText().toString());
+
+        login("13800000004", "qwerty");
+        assertEquals("c1001", sp().getString("LOG_USER_COMPANY_ID", ""));
     }
 }
