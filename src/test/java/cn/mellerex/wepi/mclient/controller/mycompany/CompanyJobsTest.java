@@ -7,6 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -48,6 +55,7 @@ import cn.mellerex.wepi.mclient.controller.notice.NoticeActivity;
 import cn.mellerex.wepi.mclient.controller.login.LoginActivity;
 import cn.mellerex.wepi.mclient.controller.login.LoginBaseActivity;
 import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
+import cn.mellerex.wepi.mclient.service.functions.LocalContactFun;
 import cn.mellerex.wepi.zbarscan.CaptureActivity;
 import standin.server.StandInServer;
 
@@ -281,5 +289,61 @@ public class CompanyJobsTest {
 
         login("13800000004", "qwerty");
         assertEquals("c1001", sp().getString("LOG_USER_COMPANY_ID", ""));
+    }
+
+    /** The device's address book: one phone number per row. */
+    public static class PhoneBook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(new String[] { "display_name", "data1", "_id" });
+            rows.addRow(new Object[] { "张伟", "13800000001", 1 });
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void applyToTheCompanyOfAContactNoneTickedIsRefused() throws Exception {
+        login("13800000004", "qwerty");
+        ProviderInfo info = new ProviderInfo();
+        info.authority = ContactsContract.AUTHORITY;
+        Robolectric.buildContentProvider(PhoneBook.class).create(info);
+        new LocalContactFun().addLocalContactToDB(); // the contacts screen's sync of the address book
+
+        open(SearchEntActivity.class, new Intent(app, SearchEntActivity.class)).findViewById(R.id.bt_search_friends_company).performClick();
+        FriendsCompanyActivity friends = open(FriendsCompanyActivity.class, nextStarted(FriendsCompanyActivity.class));
+        ListView list = (ListView) friends.findViewById(R.id.lv_friends);
+        TestHost.waitFor(() -> list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+        friends.findViewById(R.id.bt_join_company).performClick();
+        assertEquals("请选择要加入的企业", ShadowToast.getTextOfLatestToast());
+
+        list.performItemClick(null, 0, 0);
+        friends.findViewById(R.id.bt_join_company).performClick();
+        toast("申请已提交，请等待管理员审核");
     }
 }
