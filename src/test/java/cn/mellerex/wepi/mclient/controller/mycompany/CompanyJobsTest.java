@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -30,6 +31,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import org.junit.After;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.TestHost;
 import cn.mellerex.wepi.mclient.controller.FragmentTabsPager;
+import cn.mellerex.wepi.mclient.controller.common.view.cropimage.CropImageUI;
 import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
 import cn.mellerex.wepi.mclient.controller.contacts.InviteActivity;
 import cn.mellerex.wepi.mclient.controller.contacts.SearchEntActivity;
@@ -345,5 +349,27 @@ public class CompanyJobsTest {
         list.performItemClick(null, 0, 0);
         friends.findViewById(R.id.bt_join_company).performClick();
         toast("申请已提交，请等待管理员审核");
+    }
+
+    @Test
+    public void managerTakesALogoPhotoAndGetsItToCrop() throws Exception {
+        login("13800000001", "123456");
+        CompanyInfoActivity info = currentCompanyInfo();
+        info.findViewById(R.id.yellow_ent_icon).performClick();
+        ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        menu.getAdapter().getView(0, null, menu).performClick(); // 拍照
+        Intent shot = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+
+        // the host's camera writes the photo where it was asked to
+        File photo = new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(info).receiveResult(shot, Activity.RESULT_OK, null);
+        Intent crop = nextStarted(CropImageUI.class);
+        assertEquals(photo.getPath(), crop.getStringExtra("MY_ICON_CROP_PATH"));
+        assertTrue(crop.getBooleanExtra("iscompany", false));
+        assertFalse(open(CropImageUI.class, crop).isFinishing());
     }
 }
