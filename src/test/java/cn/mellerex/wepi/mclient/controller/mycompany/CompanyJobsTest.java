@@ -372,4 +372,50 @@ public class CompanyJobsTest {
         assertTrue(crop.getBooleanExtra("iscompany", false));
         assertFalse(open(CropImageUI.class, crop).isFinishing());
     }
+
+    @Test
+    public void companyNameWithDigitsIsRefusedAndATakenNameGetsTheServersMessage() throws Exception {
+        login("13800000004", "qwerty");
+        CreateCompanyActivity screen = open(CreateCompanyActivity.class, new Intent(app, CreateCompanyActivity.class));
+        EditText name = (EditText) screen.findViewById(R.id.et_company_name);
+        name.setText("星河2号");
+        screen.findViewById(R.id.bt_create_ok).performClick();
+        assertEquals("企业名称不能包含数字或特殊字符", ShadowToast.getTextOfLatestToast());
+        assertFalse(server.received().contains("S2003/2003/58"));
+
+        name.setText("星河科技有限公司");
+        screen.findViewById(R.id.bt_create_ok).performClick();
+        toast("单位名称已存在");
+        assertEquals("", sp().getString("LOG_USER_COMPANY_ID", ""));
+    }
+
+    /** The manager's notices screen after the notices were fetched (About opened). */
+    private ListView managersNotices() throws Exception {
+        open(AboutActivity.class, new Intent(app, AboutActivity.class));
+        TestHost.waitFor(() -> false, 1000);
+        NoticeActivity screen = open(NoticeActivity.class, new Intent(app, NoticeActivity.class));
+        return (ListView) screen.findViewById(R.id.unhandle_list);
+    }
+
+    @Test
+    public void refusedApplicationCannotBeAgreedFromAnOlderScreen() throws Exception {
+        login("13800000004", "qwerty");
+        applyTo("星河");
+        toast("申请已提交，请等待管理员审核");
+
+        login("13800000001", "123456");
+        ListView older = managersNotices();
+        ListView list = managersNotices();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.action_llyt).performClick();
+        inDialog(R.id.positiveButton).performClick(); // 拒绝
+        toast("已拒绝该申请");
+
+        older.getAdapter().getView(0, null, older).findViewById(R.id.action_llyt).performClick();
+        inDialog(R.id.negativeButton).performClick(); // 同意
+        TestHost.waitFor(() -> "该申请已被其他管理员处理".equals(((TextView) inDialog(R.id.tvMsg)).getText().toString()));
+        assertEquals("该申请已被其他管理员处理", ((TextView) inDialog(R.id.tvMsg)).getText().toString());
+
+        login("13800000004", "qwerty");
+        assertEquals("", sp().getString("LOG_USER_COMPANY_ID", ""));
+    }
 }
