@@ -27,6 +27,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -53,6 +54,7 @@ import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
 import cn.mellerex.wepi.mclient.controller.contacts.InviteActivity;
 import cn.mellerex.wepi.mclient.controller.contacts.SearchEntActivity;
 import cn.mellerex.wepi.mclient.controller.my.AboutActivity;
+import cn.mellerex.wepi.mclient.controller.my.ApplyingEntActivity;
 import cn.mellerex.wepi.mclient.controller.my.CompanyInfoActivity;
 import cn.mellerex.wepi.mclient.controller.my.ZxingCompanyDetailActivity;
 import cn.mellerex.wepi.mclient.controller.notice.NoticeActivity;
@@ -195,6 +197,12 @@ public class CompanyJobsTest {
         nextStarted(SearchEntActivity.class);
         applyTo("星河");
         toast("申请已提交，请等待管理员审核");
+        MyCompanyActivity my = open(MyCompanyActivity.class, new Intent(app, MyCompanyActivity.class));
+        LinearLayout pending = (LinearLayout) my.findViewById(R.id.ll_will_join);
+        TestHost.waitFor(() -> pending.getChildCount() > 0);
+        ((ListView) pending.getChildAt(0)).performItemClick(null, 0, 0);
+        ApplyingEntActivity applying = open(ApplyingEntActivity.class, nextStarted(ApplyingEntActivity.class));
+        assertTrue(((TextView) applying.findViewById(R.id.applying_tip)).getText().toString().contains("星河科技有限公司"));
 
         login("13800000001", "123456");
         open(AboutActivity.class, new Intent(app, AboutActivity.class)).findViewById(R.id.notice_layout).performClick();
