@@ -162,7 +162,7 @@ public class CompanyJobsTest {
         loginPickingFirst("13800000002", "abc123");
         assertEquals("c1001", sp().getString("LOG_USER_COMPANY_ID", ""));
         MyCompanyActivity my = open(MyCompanyActivity.class, new Intent(app, MyCompanyActivity.class));
-        TestHost.waitFor(() -> my.findViewById(R.id.tv_company_change).getVisibility() == View.VISIBLE);
+        TestHost.waitFor(() -> ((LinearLayout) my.findViewById(R.id.ll_already_join)).getChildCount() > 0);
         my.findViewById(R.id.tv_company_change).performClick();
         ListView companies = (ListView) inDialog(R.id.lv_company);
         assertEquals(1, companies.getAdapter().getCount());
@@ -220,8 +220,11 @@ public class CompanyJobsTest {
     }
 
     @Test
-    public void repeatedApplicationAndFullCompanyShowTheServersMessage() throws Exception {
+    public void emptySearchRepeatedApplicationAndFullCompanyAreRefused() throws Exception {
         login("13800000004", "qwerty");
+        open(SearchEntActivity.class, new Intent(app, SearchEntActivity.class)).findViewById(R.id.searchBtn).performClick();
+        assertEquals(app.getString(R.string.search_condition), ShadowToast.getTextOfLatestToast());
+        assertFalse(server.received().contains("S2003/2003/13"));
         applyTo("星河");
         toast("申请已提交，请等待管理员审核");
         applyTo("星河");
