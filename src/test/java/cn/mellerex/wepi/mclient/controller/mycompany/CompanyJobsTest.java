@@ -248,8 +248,8 @@ public class CompanyJobsTest {
         inDialog(R.id.negativeButton).performClick();
         toast("已退出单位");
 
-        open(MyCompanyActivity.class, new Intent(app, MyCompanyActivity.class));
-        nextStarted(NoCompanyActivity.class);
+        login("13800000003", "654321");
+        assertEquals("", sp().getString("LOG_USER_COMPANY_ID", ""));
     }
 
     @Test
@@ -400,7 +400,7 @@ public class CompanyJobsTest {
         assertEquals("", sp().getString("LOG_USER_COMPANY_ID", ""));
     }
 
-    /** The manager's notices screen after the notices were fetched (About opened). */
+    /** The notices screen after the notices were fetched (About opened). */
     private ListView managersNotices() throws Exception {
         open(AboutActivity.class, new Intent(app, AboutActivity.class));
         TestHost.waitFor(() -> false, 1000);
@@ -428,5 +428,34 @@ public class CompanyJobsTest {
 
         login("13800000004", "qwerty");
         assertEquals("", sp().getString("LOG_USER_COMPANY_ID", ""));
+    }
+
+    @Test
+    public void invitationToAFullCompanyCannotBeAgreedButCanBeRefused() throws Exception {
+        login("13800000003", "654321"); // invited by 青松物流 (data: joinRequests)
+        ListView list = managersNotices();
+        View row = list.getAdapter().getView(0, null, list).findViewById(R.id.action_llyt);
+        row.performClick();
+        inDialog(R.id.negativeButton).performClick(); // 同意
+        TestHost.waitFor(() -> "单位人数已达上限，无法加入".equals(((TextView) inDialog(R.id.tvMsg)).getText().toString()));
+        assertEquals("单位人数已达上限，无法加入", ((TextView) inDialog(R.id.tvMsg)).getText().toString());
+        inDialog(R.id.negativeButton2).performClick();
+
+        row.performClick();
+        inDialog(R.id.positiveButton).performClick(); // 拒绝
+        toast(app.getString(R.string.notice_toast_reject));
+    }
+
+    @Test
+    public void invitationOpenedFromMyCompaniesShowsTheServersRefusal() throws Exception {
+        login("13800000003", "654321");
+        MyCompanyActivity my = open(MyCompanyActivity.class, new Intent(app, MyCompanyActivity.class));
+        LinearLayout pending = (LinearLayout) my.findViewById(R.id.ll_will_join);
+        TestHost.waitFor(() -> pending.getChildCount() > 0);
+        ((ListView) pending.getChildAt(0)).performItemClick(null, 0, 0);
+        Intent ask = nextStarted(CompanyInfoActivity.class);
+        assertEquals("r0001", ask.getStringExtra("requestId"));
+        open(CompanyInfoActivity.class, ask).findViewById(R.id.bt_accept_apply).performClick();
+        toast("单位人数已达上限，无法加入");
     }
 }
