@@ -20,7 +20,7 @@ public final class CompanyRequests implements Requests {
 
     /** The company has as many members as it may have (200324). */
     static final int CODE_MEMBER_LIMIT = 200324;
-    /** The request was already handled / accepted, or is already pending, or the user is a member. */
+    /** The request was already accepted, or the user already applied or is a member. */
     static final int CODE_HANDLED = 200325;
     /** The request was already refused. */
     static final int CODE_REFUSED = 200326;
@@ -179,14 +179,22 @@ public final class CompanyRequests implements Requests {
         return req.reply(StandInServer.CODE_OK, "", notice(data, r), false);
     }
 
-    /** 640040: the listed users leave the company; a reason code per refused user, else []. */
+    /**
+     * 640040: the listed users leave the company (others than the caller only by its manager); a
+     * reason code per refused user, else [].
+     */
     private String exit(StandInData data, Wire req, StandInServer.Session session) {
         String companyId = req.field("companyId");
         boolean force = "true".equals(req.field("forceRemoveManager"));
         JsonElement ids = req.content.get("userIds");
+        StandInData.User me = data.user(session.userId);
+        StandInData.Membership mine = me == null ? null : membership(me, companyId);
         JsonArray refused = new JsonArray();
         List<StandInData.User> leaving = new ArrayList<StandInData.User>();
         for (JsonElement e : ids == null || !ids.isJsonArray() ? new JsonArray() : ids.getAsJsonArray()) {
+            if (!session.userId.equals(e.getAsString()) && (mine == null || !mine.manager)) {
+                return req.reply(CODE_NOT_MANAGER, "只有单位管理员可以移出成员", null, false);
+            }
             StandInData.User u = data.user(e.getAsString());
             StandInData.Membership m = u == null ? null : membership(u, companyId);
             String code = m == null ? "1" : m.manager && !force ? "2" : null;
@@ -344,7 +352,8 @@ public final class CompanyRequests implements Requests {
     private static JsonObject pending(StandInData data, String userId, String companyId) {
         for (JsonElement e : data.section("joinRequests")) {
             JsonObject r = e.getAsJsonObject();
-            if (userId.equals(str(r, "userId")) && companyId.equals(str(r, "companyId")) && "PENDING".equals(str(r, "status"))) {
+            if (userId.equals(str(r, "userId")) && companyId.equals(str(r, "companyId")) && "PENDING".equals(str(r, "status"))
+                    && r.get("applyType").getAsInt() == 1) {
                 return r;
             }
         }
