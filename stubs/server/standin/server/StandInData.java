@@ -51,6 +51,8 @@ final class StandInData {
         String id;
         String mobile;
         String password;
+        /** md5 of a password changed while running (replaces password when set). */
+        String passwordMd5;
         String realName;
         int sex;
         final List<Membership> companies = new ArrayList<Membership>();
@@ -121,10 +123,15 @@ final class StandInData {
     /** The user whose mobile is given and whose md5(password) is pwdMd5, else null. */
     synchronized User check(String mobile, String pwdMd5) {
         User u = usersByMobile.get(mobile);
-        if (u == null || !Wire.md5(u.password).equalsIgnoreCase(pwdMd5)) {
+        if (u == null || !(u.passwordMd5 != null ? u.passwordMd5 : Wire.md5(u.password)).equalsIgnoreCase(pwdMd5)) {
             return null;
         }
         return u;
+    }
+
+    /** A new password (its md5) for the user. */
+    synchronized void setPasswordMd5(User u, String md5) {
+        u.passwordMd5 = md5;
     }
 
     synchronized User user(String userId) {

@@ -1,0 +1,86 @@
+package cn.mellerex.wepi.mclient.controller.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import cn.mellerex.wepi.R;
+import cn.mellerex.wepi.TestHost;
+import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
+
+/** My profile: the server's data, each edit stored on the server and shown back, and the checks. */
+public class MyProfileTest extends MineTestBase {
+
+    /** Opens the edit screen for a result, lets it do its job, and hands its result back. */
+    private Activity edit(Activity info, int rowId, Class<? extends Activity> cls, int fieldId, String value) throws Exception {
+        info.findViewById(rowId).performClick();
+        Intent request = next(cls);
+        Activity screen = Robolectric.buildActivity(cls, request).setup().get();
+        if (fieldId != 0) {
+            ((EditTextControlView) screen.findViewById(fieldId)).setText(value);
+        }
+        screen.findViewById(R.id.right_ab_btn).performClick();
+        waitFinished(screen);
+        ShadowActivity done = shadowOf(screen);
+        shadowOf(info).receiveResult(request, done.getResultCode(), done.getResultIntent());
+        return screen;
+    }
+
+    @Test
+    public void profileShowsTheServersDataAndEditsAreStoredAndShownBack() throws Exception {
+        MyInfoDetailActivity info = open(mineTab("13800000001", "123456"), R.id.mine_info_layout, MyInfoDetailActivity.class);
+        TestHost.waitFor(() -> "zhangwei@xinghe.example".equals(text(info, R.id.myinfo_email_tv)));
+        assertEquals("张伟", text(info, R.id.realname_tv));
+        assertEquals("研发部 - 工程师", text(info, R.id.position_tv1));
+        assertEquals("未设置", text(info, R.id.myinfo_qq_tv));
+
+        edit(info, R.id.email_layout, ChangeEmailActivity.class, R.id.myinfo_email, "zw@example.com");
+        edit(info, R.id.qq_layout, ChangeQQActivity.class, R.id.myinfo_qq, "10001");
+        edit(info, R.id.weixin_layout, ChangeWeixinActivity.class, R.id.myinfo_weixin, "zw_wx");
+        info.findViewById(R.id.sex_layout).performClick();
+        Intent sexRequest = next(ChangeSexActivity.class);
+        ChangeSexActivity sex = Robolectric.buildActivity(ChangeSexActivity.class, sexRequest).setup().get();
+        sex.findViewById(R.id.men_layout).performClick();
+        sex.findViewById(R.id.right_ab_btn).performClick();
+        waitFinished(sex);
+        shadowOf(info).receiveResult(sexRequest, shadowOf(sex).getResultCode(), shadowOf(sex).getResultIntent());
+        ChangeNicknameActivity nickname = open(info, R.id.nickname_layout, ChangeNicknameActivity.class);
+        ((EditText) nickname.findViewById(R.id.myinfo_nickname_et)).setText("张大伟");
+        nickname.findViewById(R.id.right_ab_btn).performClick();
+        toast(app.getString(R.string.myinfo_username_change_ok)); // the screen stays
+
+        assertEquals("zw@example.com", text(info, R.id.myinfo_email_tv));
+        assertEquals("女", text(info, R.id.sex_mime));
+        MyInfoDetailActivity again = Robolectric.buildActivity(MyInfoDetailActivity.class).setup().get();
+        TestHost.waitFor(() -> "zw_wx".equals(text(again, R.id.myinfo_weixin_tv)));
+        assertEquals("zw_wx", text(again, R.id.myinfo_weixin_tv));
+        assertEquals("10001", text(again, R.id.myinfo_qq_tv));
+        assertEquals("zw@example.com", text(again, R.id.myinfo_email_tv));
+        assertEquals("女", text(again, R.id.sex_mime));
+        assertEquals("张大伟", text(again, R.id.realname_tv));
+    }
+
+    @Test
+    public void aBadEmailOrAnEmptyNicknameIsRefusedByTheScreen() throws Exception {
+        mineTab("13800000001", "123456");
+        ChangeEmailActivity email = Robolectric.buildActivity(ChangeEmailActivity.class).setup().get();
+        ((EditTextControlView) email.findViewById(R.id.myinfo_email)).setText("zw@example");
+        email.findViewById(R.id.right_ab_btn).performClick();
+        assertEquals("您输入的邮箱地址为空或者输入的不是一个邮箱地址", toast("您输入的邮箱地址为空或者输入的不是一个邮箱地址"));
+        assertFalse(email.isFinishing());
+
+        ChangeNicknameActivity nickname = Robolectric.buildActivity(ChangeNicknameActivity.class).setup().get();
+        ((EditText) nickname.findViewById(R.id.myinfo_nickname_et)).setText("   ");
+        nickname.findViewById(R.id.right_ab_btn).performClick();
+        assertEquals("请输入昵称", toast("请输入昵称"));
+        assertFalse(server.received().contains("S2011/2011/2"));
+    }
+}
