@@ -8,6 +8,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,16 +21,18 @@ public final class EncodingHandler {
     private static final int WHITE = 0xffffffff;
 
     /**
-     * 根据字符串生成正方形二维码图片
+     * 根据字符串生成正方形二维码图片。码中是内容的 Base64（UTF-8），扫描后的名片页
+     * （ZxingUserDetailActivity、ZxingCompanyDetailActivity）先按 Base64 解码。
      *
-     * @param str            二维码内容（UTF-8）
+     * @param str            二维码内容
      * @param widthAndHeight 图片边长（像素）
      */
     public static Bitmap createQRCode(String str, int widthAndHeight) throws WriterException {
         Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
         hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
         hints.put(EncodeHintType.MARGIN, 1);
-        BitMatrix matrix = new QRCodeWriter().encode(str, BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight, hints);
+        String content = cn.mellerex.wepi.mclient.utils.Base64.encodeString(str.getBytes(Charset.forName("UTF-8")));
+        BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight, hints);
         int width = matrix.getWidth();
         int height = matrix.getHeight();
         int[] pixels = new int[width * height];
