@@ -6,15 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.TestHost;
 import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
+import cn.mellerex.wepi.mclient.controller.common.view.cropimage.CropImageUI;
+import cn.mellerex.wepi.mclient.controller.common.view.cropimage.ShowCropBigImage;
 
 /** My profile: the server's data, each edit stored on the server and shown back, and the checks. */
 public class MyProfileTest extends MineTestBase {
@@ -82,5 +92,36 @@ public class MyProfileTest extends MineTestBase {
         nickname.findViewById(R.id.right_ab_btn).performClick();
         assertEquals("请输入昵称", toast("请输入昵称"));
         assertFalse(server.received().contains("S2011/2011/2"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY) // native decodeFile needs java.io opened to the test JVM
+    public void aPhotoFromTheCameraGoesToTheCropScreen() throws Exception {
+        MyInfoDetailActivity info = open(mineTab("13800000001", "123456"), R.id.mine_info_layout, MyInfoDetailActivity.class);
+        TestHost.waitFor(() -> "张伟".equals(text(info, R.id.realname_tv)));
+        info.findViewById(R.id.rl_change_user_pic).performClick();
+        ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        menu.getAdapter().getView(0, null, menu).performClick(); // 相机
+
+        Intent camera = shadowOf(app).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        FileOutputStream out = new FileOutputStream(photo); // what the camera app writes
+        Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+
+        Intent crop = next(CropImageUI.class);
+        assertEquals(photo.getPath(), crop.getStringExtra("MY_ICON_CROP_PATH"));
+        CropImageUI screen = Robolectric.buildActivity(CropImageUI.class, crop).setup().get();
+        assertFalse(screen.isFinishing()); // the photo could be read
+    }
+
+    @Test
+    public void theAvatarOpensLargeFromTheFileServer() throws Exception {
+        MyInfoDetailActivity info = open(mineTab("13800000003", "654321"), R.id.mine_info_layout, MyInfoDetailActivity.class);
+        TestHost.waitFor(() -> "王强".equals(text(info, R.id.realname_tv)));
+        ShowCropBigImage big = open(info, R.id.iv_myinfo_photo_iv, ShowCropBigImage.class);
+        assertEquals(server.url() + "/file/download?token=p100003", big.getIntent().getStringExtra("bigImagePath"));
     }
 }
