@@ -129,6 +129,11 @@ final class StandInData {
         return u;
     }
 
+    /** A new password (its md5) for the user. */
+    synchronized void setPasswordMd5(User u, String md5) {
+        u.passwordMd5 = md5;
+    }
+
     synchronized User user(String userId) {
         return usersById.get(userId);
     }

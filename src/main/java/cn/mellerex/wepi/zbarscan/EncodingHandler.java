@@ -20,9 +20,10 @@ public final class EncodingHandler {
     private static final int WHITE = 0xffffffff;
 
     /**
-     * 根据字符串生成正方形二维码图片
+     * 根据字符串生成正方形二维码图片。码中是内容的 Base64（UTF-8），扫描后的名片页
+     * （ZxingUserDetailActivity、ZxingCompanyDetailActivity）先按 Base64 解码。
      *
-     * @param str            二维码内容（UTF-8）
+     * @param str            二维码内容
      * @param widthAndHeight 图片边长（像素）
      */
     public static Bitmap createQRCode(String str, int widthAndHeight) throws WriterException {
