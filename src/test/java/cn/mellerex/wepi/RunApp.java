@@ -62,6 +62,7 @@ public class RunApp {
             input.addAll(Arrays.asList(steps.split(",")));
         }
         StandInServer server = TestHost.startServer();
+        HostContacts.install();
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());

@@ -1,0 +1,467 @@
+// Stand-in for the app's server (not the real one): the contacts area — the enterprise directory,
+// company search and join applications, the shared directories (企业圈子) and invitation SMS.
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * 260030 visible orgs (S2011/2011/1), 260012/260029 directory (S2003/2003/25), 260027 update
+ * (S2003/2003/26), 260017/260018 users of orgs (S2003/2003/11), 260024 people search (S2003/2003/22),
+ * 260021 company search (S2003/2003/13), 260022 join application (S2003/2003/14), 610001 shared
+ * companies (S2003/2003/50), 610002 their orgs (S2003/2003/10), 610003 their users (S2003/2003/51),
+ * 610004 search in them (S2003/2003/52), 530004 invitation SMS (S2012/2012/8).
+ * <p>
+ * Data sections: "contactProfiles" [{userId, email, position, hideContactInfo}], "contactShares"
+ * [{companyId (whose directory), sharedTo (the company whose members see it)}], and, written while
+ * running, "contactApplications" [{userId, companyId}] and "contactInvites" [{userId, to, msg}].
+ */
+public final class ContactRequests implements Requests {
+
+    /** Join application for a company the user already belongs to. */
+    static final int CODE_ALREADY_MEMBER = 260201;
+    static final String MSG_ALREADY_MEMBER = "您已是该单位成员";
+    /** A second application to the same company. */
+    static final int CODE_ALREADY_APPLIED = 260202;
+    static final String MSG_ALREADY_APPLIED = "您已申请加入该单位，请等待管理员审核";
+    /** Directory or shared directory of a company the user may not see. */
+    static final int CODE_NO_RIGHT = 260203;
+    static final String MSG_NO_RIGHT = "您无权查看该单位通讯录";
+    /** Invitation to something that is not a mobile number. */
+    static final int CODE_BAD_MOBILE = 260204;
+    static final String MSG_BAD_MOBILE = "请输入正确的手机号码";
+    /** Invitations per user (the client's 201201 "quota exceeded"). */
+    static final int INVITE_QUOTA = 10;
+
+    private static final List<String> S2003_ACTIONS = Arrays.asList("25", "26", "11", "22", "13", "14", "50", "10", "51", "52");
+
+    @Override
+    public String answer(StandInServer server, Wire req, StandInServer.Session session) {
+        String key = req.to() + "/" + req.type() + "/" + req.action();
+        if (!key.equals("S2011/2011/1") && !key.startsWith("S2003/2003/") && !key.equals("S2012/2012/8")) {
+            return null;
+        }
+        String a = req.action();
+        if (key.startsWith("S2003/") && !S2003_ACTIONS.contains(a)) {
+            return null;
+        }
+        if (session == null) {
+            return req.reply(StandInServer.CODE_SESSION_EXPIRED, StandInServer.MSG_SESSION_EXPIRED, null, false);
+        }
+        StandInData data = server.data();
+        synchronized (data) {
+            switch (key) {
+            case "S2011/2011/1":
+                return permission(data, req, session);
+            case "S2012/2012/8":
+                return invite(data, req, session);
+            default:
+                break;
+            }
+            switch (a) {
+            case "25":
+            case "26":
+                return directory(data, req, session);
+            case "11":
+                return orgUsers(data, req, session, false);
+            case "22":
+                return searchUsers(data, req, session);
+            case "13":
+                return searchCompanies(data, req);
+            case "14":
+                return apply(data, req, session);
+            case "50":
+                return sharedCompanies(data, req, session);
+            case "10":
+                return sharedOrgs(data, req, session);
+            case "51":
+                return orgUsers(data, req, session, true);
+            default:
+                return sharedSearch(data, req, session);
+            }
+        }
+    }
+
+    /** 260030 (and 350001, the same request): the user's info and the orgs he may see — all of his company. */
+    private String permission(StandInData data, Wire req, StandInServer.Session s) {
+        StandInData.Company c = data.companies.get(s.companyId);
+        StandInData.User u = data.user(s.userId);
+        JsonObject profile = profile(data, s.userId);
+        JsonArray ids = new JsonArray();
+        if (c != null) {
+            ids.add(new JsonPrimitive(c.id));
+            for (String[] d : c.departments) {
+                ids.add(new JsonPrimitive(d[0]));
+            }
+        }
+        JsonObject view = new JsonObject();
+        view.add("orgIds", ids);
+        JsonObject r = new JsonObject();
+        r.addProperty("userId", s.userId);
+        r.addProperty("companyId", s.companyId);
+        r.addProperty("companyName", c == null ? "" : c.name);
+        r.addProperty("realName", u == null ? "" : u.realName);
+        r.addProperty("sex", u == null ? 0 : u.sex);
+        r.addProperty("email", profile.has("email") ? profile.get("email").getAsString() : "");
+        r.add("viewOrgAndUserIds", view);
+        return req.reply(StandInServer.CODE_OK, "", r, false);
+    }
+
+    /** 260012/260029/260027: the whole directory of the session company (ContactsResponseModel). */
+    private String directory(StandInData data, Wire req, StandInServer.Session s) {
+        String orgId = req.field("orgId");
+        StandInData.Company c = data.companies.get(s.companyId);
+        if (c == null || !c.id.equalsIgnoreCase(orgId)) {
+            return req.reply(CODE_NO_RIGHT, MSG_NO_RIGHT, null, false);
+        }
+        JsonArray orgs = new JsonArray();
+        orgs.add(org(data, c, c.id, c.name, "0"));
+        for (String[] d : c.departments) {
+            orgs.add(org(data, c, d[0], d[1], d[2]));
+        }
+        JsonObject r = new JsonObject();
+        r.add("orgs", orgs);
+        r.addProperty("local", "1");
+        return req.reply(StandInServer.CODE_OK, "", r, false);
+    }
+
+    /** EntDepModel with its users (secUserVo). */
+    private JsonObject org(StandInData data, StandInData.Company c, String id, String name, String parentId) {
+        int children = 0;
+        for (String[] d : c.departments) {
+            if (d[2].equals(id)) {
+                children++;
+            }
+        }
+        JsonArray users = new JsonArray();
+        for (StandInData.User u : members(data, id)) {
+            JsonObject o = user(data, u, c, id);
+            o.addProperty("OrgId", id);
+            o.addProperty("phone1", u.mobile);
+            o.addProperty("sex", String.valueOf(u.sex));
+            o.addProperty("enabled", true);
+            JsonArray pos = new JsonArray();
+            JsonObject p = new JsonObject();
+            p.addProperty("orgId", id);
+            p.addProperty("position", o.get("position").getAsJsonArray().get(0).getAsJsonObject().get("position").getAsString());
+            pos.add(p);
+            o.add("position", pos);
+            users.add(o);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("orgId", id);
+        o.addProperty("orgName", name);
+        o.addProperty("orgCode", id);
+        o.addProperty("userCount", String.valueOf(users.size()));
+        o.addProperty("childOrgCount", String.valueOf(children));
+        o.addProperty("lastUpdateTime", c.contactsUpdateTime);
+        o.addProperty("parentId", parentId);
+        o.addProperty("status", c.status);
+        o.addProperty("enabled", true);
+        o.add("secUserVo", users);
+        return o;
+    }
+
+    /** Users whose membership names this department (or company root) id. */
+    private static List<StandInData.User> members(StandInData data, String orgId) {
+        List<StandInData.User> list = new ArrayList<StandInData.User>();
+        for (StandInData.User u : data.usersByMobile.values()) {
+            for (StandInData.Membership m : u.companies) {
+                if (m.departmentId.equals(orgId)) {
+                    list.add(u);
+                    break;
+                }
+            }
+        }
+        return list;
+    }
+
+    /** The company that holds an org id (its root or a department), else null. */
+    private static StandInData.Company companyOf(StandInData data, String orgId) {
+        for (StandInData.Company c : data.companies.values()) {
+            if (c.id.equals(orgId)) {
+                return c;
+            }
+            for (String[] d : c.departments) {
+                if (d[0].equals(orgId)) {
+                    return c;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** ShareUserModel of a user in company c; contact fields blanked where the profile hides them. */
+    private JsonObject user(StandInData data, StandInData.User u, StandInData.Company c, String orgId) {
+        JsonObject profile = profile(data, u.id);
+        boolean hide = profile.has("hideContactInfo") && profile.get("hideContactInfo").getAsBoolean();
+        JsonObject o = new JsonObject();
+        o.addProperty("userId", u.id);
+        o.addProperty("realname", u.realName);
+        o.addProperty("nickname", u.realName);
+        o.addProperty("account", u.mobile);
+        o.addProperty("email", profile.has("email") ? profile.get("email").getAsString() : "");
+        o.addProperty("sex", String.valueOf(u.sex));
+        o.addProperty("orgId", orgId);
+        o.addProperty("companyName", c.name);
+        o.addProperty("isHideContactInfo", hide ? "1" : "0");
+        o.addProperty("isCompanyManager", "N");
+        for (StandInData.Membership m : u.companies) {
+            if (m.companyId.equals(c.id) && m.manager) {
+                o.addProperty("isCompanyManager", "Y");
+            }
+        }
+        JsonArray pos = new JsonArray();
+        JsonObject p = new JsonObject();
+        p.addProperty("position", profile.has("position") ? profile.get("position").getAsString() : "");
+        pos.add(p);
+        o.add("position", pos);
+        return o;
+    }
+
+    private static JsonObject profile(StandInData data, String userId) {
+        for (JsonElement e : data.section("contactProfiles")) {
+            if (userId.equals(e.getAsJsonObject().get("userId").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return new JsonObject();
+    }
+
+    /**
+     * 260017/260018 (own company) and 610003 (a shared company): users of the orgs in orgIds, paged
+     * by body size "page-pageSize" (page 1 first); hasEmail "1" keeps users with an email only.
+     */
+    private String orgUsers(StandInData data, Wire req, StandInServer.Session s, boolean shared) {
+        JsonArray list = new JsonArray();
+        JsonElement ids = req.content.get("orgIds");
+        for (JsonElement id : ids == null || !ids.isJsonArray() ? new JsonArray() : ids.getAsJsonArray()) {
+            StandInData.Company c = companyOf(data, id.getAsString());
+            if (c == null || !(shared ? sharedTo(data, c.id, s.companyId) : c.id.equals(s.companyId))) {
+                return req.reply(CODE_NO_RIGHT, MSG_NO_RIGHT, null, false);
+            }
+            for (StandInData.User u : members(data, id.getAsString())) {
+                JsonObject o = user(data, u, c, id.getAsString());
+                if (!"1".equals(req.field("hasEmail")) || !o.get("email").getAsString().isEmpty()) {
+                    list.add(o);
+                }
+            }
+        }
+        return req.reply(StandInServer.CODE_OK, "", page(list, req), false);
+    }
+
+    /** One page of a list by the body size "page-pageSize" (page 1 first; no size = all). */
+    private static JsonArray page(JsonArray all, Wire req) {
+        String size = req.body.has("size") ? req.body.get("size").getAsString() : "";
+        String[] p = size.split("-");
+        int page;
+        int pageSize;
+        try {
+            page = Math.max(1, Integer.parseInt(p[0].trim()));
+            pageSize = Integer.parseInt(p[1].trim());
+        } catch (RuntimeException e) {
+            return all;
+        }
+        JsonArray out = new JsonArray();
+        for (int i = (page - 1) * pageSize; i < all.size() && i < page * pageSize; i++) {
+            out.add(all.get(i));
+        }
+        return out;
+    }
+
+    /** 260024: colleagues of the session company whose name or mobile holds userName. */
+    private String searchUsers(StandInData data, Wire req, StandInServer.Session s) {
+        StandInData.Company c = data.companies.get(s.companyId);
+        String key = req.field("userName");
+        JsonArray list = new JsonArray();
+        for (StandInData.User u : data.usersByMobile.values()) {
+            for (StandInData.Membership m : u.companies) {
+                if (c != null && m.companyId.equals(c.id) && !key.isEmpty()
+                        && (u.realName.contains(key) || u.mobile.contains(key))) {
+                    list.add(user(data, u, c, m.departmentId));
+                }
+            }
+        }
+        return req.reply(StandInServer.CODE_OK, "", page(list, req), false);
+    }
+
+    /** 260021: companies whose name holds the text or whose number is it (SearchEntResult). */
+    private String searchCompanies(StandInData data, Wire req) {
+        String text = req.field("value").trim();
+        JsonArray list = new JsonArray();
+        for (StandInData.Company c : data.companies.values()) {
+            if (!text.isEmpty() && !c.tourist && (c.name.contains(text) || c.id.equalsIgnoreCase(text))) {
+                JsonObject o = new JsonObject();
+                o.addProperty("orgId", c.id);
+                o.addProperty("orgName", c.name);
+                o.addProperty("status", Integer.parseInt(c.status));
+                list.add(o);
+            }
+        }
+        return req.reply(StandInServer.CODE_OK, "", list, false);
+    }
+
+    /** 260022: stores the session user's application to each company (AddEntVo back). */
+    private String apply(StandInData data, Wire req, StandInServer.Session s) {
+        StandInData.User u = data.user(s.userId);
+        JsonElement ids = req.content.get("companyIds");
+        JsonArray companyIds = ids == null || !ids.isJsonArray() ? new JsonArray() : ids.getAsJsonArray();
+        if (companyIds.size() == 0) {
+            return req.reply(CODE_NO_RIGHT, MSG_NO_RIGHT, null, false);
+        }
+        JsonArray applications = data.section("contactApplications");
+        for (JsonElement id : companyIds) {
+            StandInData.Company c = data.companies.get(id.getAsString());
+            if (c == null) {
+                return req.reply(CODE_NO_RIGHT, MSG_NO_RIGHT, null, false);
+            }
+            for (StandInData.Membership m : u.companies) {
+                if (m.companyId.equals(c.id)) {
+                    return req.reply(CODE_ALREADY_MEMBER, MSG_ALREADY_MEMBER, null, false);
+                }
+            }
+            for (JsonElement e : applications) {
+                JsonObject o = e.getAsJsonObject();
+                if (o.get("userId").getAsString().equals(u.id) && o.get("companyId").getAsString().equals(c.id)) {
+                    return req.reply(CODE_ALREADY_APPLIED, MSG_ALREADY_APPLIED, null, false);
+                }
+            }
+        }
+        for (JsonElement id : companyIds) {
+            JsonObject o = new JsonObject();
+            o.addProperty("userId", u.id);
+            o.addProperty("companyId", id.getAsString());
+            o.addProperty("needVerify", req.field("needVerify"));
+            applications.add(o);
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("userId", u.id);
+        r.add("companyIds", companyIds);
+        r.addProperty("needVerify", req.field("needVerify"));
+        return req.reply(StandInServer.CODE_OK, "申请已提交，请等待管理员审核", r, false);
+    }
+
+    /** Whether company's directory is shared with the members of viewer. */
+    private static boolean sharedTo(StandInData data, String company, String viewer) {
+        for (JsonElement e : data.section("contactShares")) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.get("companyId").getAsString().equals(company) && o.get("sharedTo").getAsString().equals(viewer)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** 610001: the companies shared with the session company (ShareContactsModel). */
+    private String sharedCompanies(StandInData data, Wire req, StandInServer.Session s) {
+        JsonArray list = new JsonArray();
+        for (StandInData.Company c : data.companies.values()) {
+            if (sharedTo(data, c.id, s.companyId)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("companyId", c.id);
+                o.addProperty("companyName", c.name);
+                o.addProperty("companyIndex", String.valueOf(list.size() + 1));
+                o.addProperty("userId", s.userId);
+                list.add(o);
+            }
+        }
+        return req.reply(StandInServer.CODE_OK, "", list, false);
+    }
+
+    /** 610002: the child orgs of shareContactsParentId in a shared company (ShareContactsOrgModel). */
+    private String sharedOrgs(StandInData data, Wire req, StandInServer.Session s) {
+        StandInData.Company c = data.companies.get(req.field("shareContactsCompanyId"));
+        if (c == null || !sharedTo(data, c.id, s.companyId)) {
+            return req.reply(CODE_NO_RIGHT, MSG_NO_RIGHT, null, false);
+        }
+        String parent = req.field("shareContactsParentId");
+        List<String[]> orgs = new ArrayList<String[]>();
+        if (parent.isEmpty() || parent.equals("0")) {
+            orgs.add(new String[] { c.id, c.name, "0" });
+        }
+        for (String[] d : c.departments) {
+            if (d[2].equals(parent)) {
+                orgs.add(d);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (String[] d : orgs) {
+            int children = 0;
+            for (String[] x : c.departments) {
+                if (x[2].equals(d[0])) {
+                    children++;
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("companyId", c.id);
+            o.addProperty("orgId", d[0]);
+            o.addProperty("orgName", d[1]);
+            o.addProperty("parentId", d[2]);
+            o.addProperty("lastUpdataTime", c.contactsUpdateTime);
+            o.addProperty("enabled", "true");
+            o.addProperty("status", c.status);
+            o.addProperty("userCount", String.valueOf(members(data, d[0]).size()));
+            o.addProperty("childOrgCount", String.valueOf(children));
+            o.addProperty("userId", s.userId);
+            list.add(o);
+        }
+        return req.reply(StandInServer.CODE_OK, "", list, false);
+    }
+
+    /** 610004: people whose name or mobile holds userName, in the companies shared with mine. */
+    private String sharedSearch(StandInData data, Wire req, StandInServer.Session s) {
+        String key = req.field("userName");
+        JsonArray list = new JsonArray();
+        for (StandInData.User u : data.usersByMobile.values()) {
+            for (StandInData.Membership m : u.companies) {
+                StandInData.Company c = data.companies.get(m.companyId);
+                if (c != null && !key.isEmpty() && sharedTo(data, c.id, s.companyId)
+                        && (u.realName.contains(key) || u.mobile.contains(key))) {
+                    list.add(user(data, u, c, m.departmentId));
+                }
+            }
+        }
+        return req.reply(StandInServer.CODE_OK, "", page(list, req), false);
+    }
+
+    /**
+     * 530004: stores an invitation SMS to each number (SendSMSReqModel); 201201 past the quota. The
+     * message is Base64 once more: the client decodes it twice.
+     */
+    private String invite(StandInData data, Wire req, StandInServer.Session s) {
+        JsonElement to = req.content.get("to");
+        JsonArray numbers = to == null || !to.isJsonArray() ? new JsonArray() : to.getAsJsonArray();
+        if (numbers.size() == 0) {
+            return req.reply(CODE_BAD_MOBILE, MSG_BAD_MOBILE, null, false);
+        }
+        for (JsonElement n : numbers) {
+            if (!n.getAsString().matches("1\\d{10}")) {
+                return req.reply(CODE_BAD_MOBILE, MSG_BAD_MOBILE, null, false);
+            }
+        }
+        JsonArray invites = data.section("contactInvites");
+        int sent = 0;
+        for (JsonElement e : invites) {
+            if (e.getAsJsonObject().get("userId").getAsString().equals(s.userId)) {
+                sent++;
+            }
+        }
+        if (sent + numbers.size() > INVITE_QUOTA) {
+            return req.reply(201201, Wire.b64("您的免费短信额度已用完"), null, false);
+        }
+        for (JsonElement n : numbers) {
+            JsonObject o = new JsonObject();
+            o.addProperty("userId", s.userId);
+            o.addProperty("to", n.getAsString());
+            o.addProperty("msg", req.field("msg"));
+            invites.add(o);
+        }
+        return req.reply(StandInServer.CODE_OK, Wire.b64("邀请短信已发送"), null, false);
+    }
+}
