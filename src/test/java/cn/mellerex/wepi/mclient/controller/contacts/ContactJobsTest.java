@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.HostContacts;
@@ -63,6 +68,91 @@ public class ContactJobsTest {
         FragmentTabsPager tabs = Robolectric.buildActivity(FragmentTabsPager.class, home).setup().get();
         tabs.findViewById(R.id.tab_contact_btn).performClick();
         return tabs;
+    }
+
+    /** Starts the activity of an intent the program asked for. */
+    private Activity open(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+        TestHost.waitFor(() -> false, 1500);
+        return a;
+    }
+
+    private static void clickItem(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    /** Logs in, lets the tab download the directory and opens the enterprise directory. */
+    private Activity enterpriseDirectory(String phone, String password) throws Exception {
+        FragmentTabsPager tabs = contactsTab(phone, password);
+        TestHost.waitFor(() -> BaseSharedPreferences.getInstance(app).getBoolean("CONTACT_DOWNLOAD_ISSUCCEED", false));
+        tabs.findViewById(R.id.enterprise_item).performClick();
+        return open(nextStarted(ShowContactActivity.class.getName()));
+    }
+
+    /** Texts of a list's rows (first TextView of each). */
+    private static String rows(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sb.append(texts(list.getAdapter().getView(i, null, list))).append('|');
+        }
+        return sb.toString();
+    }
+
+    /** Position of the first row whose texts hold text. */
+    private static int row(ListView list, String text) {
+        String[] rows = rows(list).split("\\|");
+        for (int i = 0; i < rows.length; i++) {
+            if (rows[i].contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError(text + " not in " + rows(list));
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + " ";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void enterpriseDirectoryDownloadsAndShowsTheDepartmentTree() throws Exception {
+        Activity show = enterpriseDirectory("13800000001", "123456");
+        ListView deps = (ListView) show.findViewById(R.id.ent_dep_lst);
+        assertTrue(rows(deps), rows(deps).contains("研发部") && rows(deps).contains("市场部"));
+        assertTrue(server.received().contains("S2003/2003/25"));
+    }
+
+    @Test
+    public void contactDetailAddsFavouriteAndHandsCallToTheDialer() throws Exception {
+        Activity show = enterpriseDirectory("13800000001", "123456");
+        ListView deps = (ListView) show.findViewById(R.id.ent_dep_lst);
+        clickItem(deps, row(deps, "市场部")); // 王强's department
+        TestHost.waitFor(() -> ((ListView) show.findViewById(R.id.panelContent_list)).getAdapter() != null
+                && ((ListView) show.findViewById(R.id.panelContent_list)).getAdapter().getCount() > 0);
+        ListView users = (ListView) show.findViewById(R.id.panelContent_list);
+        assertTrue(rows(users), rows(users).contains("王强"));
+        clickItem(users, 0);
+        Intent person = nextStarted(ContactDetailActivity.class.getName());
+        Activity detail = open(person);
+        detail.findViewById(R.id.contact_detail_phone).performClick();
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13800000003", call.getDataString());
+        detail.findViewById(R.id.contact_const_select).performClick();
+        assertEquals("成功添加常用联系人", ShadowToast.getTextOfLatestToast());
+        TestHost.waitFor(() -> false, 1500);
+        // opened again, the person shows as a favourite
+        assertTrue(open(person).findViewById(R.id.contact_const_select).isSelected());
     }
 
     @Test
