@@ -222,6 +222,26 @@ public final class ContactRequests implements Requests {
         p.addProperty("position", profile.has("position") ? profile.get("position").getAsString() : "");
         pos.add(p);
         o.add("position", pos);
+        // the org's path from the company down, names joined by "-" (one per position)
+        String path = "";
+        for (String id = orgId; id != null;) {
+            String name = null;
+            String parent = null;
+            if (id.equals(c.id)) {
+                name = c.name;
+            }
+            for (String[] d : c.departments) {
+                if (d[0].equals(id)) {
+                    name = d[1];
+                    parent = d[2];
+                }
+            }
+            path = name == null ? path : path.isEmpty() ? name : name + "-" + path;
+            id = parent;
+        }
+        JsonArray paths = new JsonArray();
+        paths.add(new JsonPrimitive(path));
+        o.add("orgPath", paths);
         return o;
     }
 

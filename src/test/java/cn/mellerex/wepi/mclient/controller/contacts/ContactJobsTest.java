@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.mellerex.wepi.R;
@@ -161,5 +162,99 @@ public class ContactJobsTest {
         TestHost.waitFor(() -> BaseSharedPreferences.getInstance(app).getBoolean("CONTACT_DOWNLOAD_ISSUCCEED", false));
         tabs.findViewById(R.id.enterprise_item).performClick();
         nextStarted(ShowContactActivity.class.getName());
+    }
+
+    /** Waits until a list shows rows holding text. */
+    private static ListView listWith(Activity a, int id, String text) throws Exception {
+        TestHost.waitFor(() -> {
+            ListView l = (ListView) a.findViewById(id);
+            return l != null && l.getAdapter() != null && rows(l).contains(text);
+        });
+        ListView l = (ListView) a.findViewById(id);
+        assertTrue(ShadowToast.getTextOfLatestToast() + " / " + texts(a.getWindow().getDecorView()), l != null);
+        assertTrue(text + " in " + (l.getAdapter() == null ? "" : rows(l)), rows(l).contains(text));
+        return l;
+    }
+
+    @Test
+    public void pickerReturnsTheChosenPersonAsResultJson() throws Exception {
+        contactsTab("13800000001", "123456");
+        TestHost.waitFor(() -> BaseSharedPreferences.getInstance(app).getBoolean("CONTACT_DOWNLOAD_ISSUCCEED", false));
+        Intent pick = new Intent(app, ApkContactActivity.class).putExtra("selectMaxKey", 1).putExtra("selectEmp", "[]");
+        ActivityController<ApkContactActivity> c = Robolectric.buildActivity(ApkContactActivity.class, pick).setup();
+        ListView deps = listWith(c.get(), R.id.ent_dep_lst, "市场部");
+        clickItem(deps, row(deps, "市场部"));
+        ListView users = listWith(c.get(), R.id.panelContent_list, "王强");
+        clickItem(users, row(users, "王强"));
+        TestHost.waitFor(() -> c.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(c.get()).getResultCode());
+        assertTrue(shadowOf(c.get()).getResultIntent().getStringExtra("resultJson").contains("13800000003"));
+    }
+
+    @Test
+    public void enterpriseCircleShowsASharedCompanysPeopleWithHiddenFieldsPrivate() throws Exception {
+        FragmentTabsPager tabs = contactsTab("13800000001", "123456");
+        TestHost.waitFor(() -> tabs.findViewById(R.id.share_addresslist_itme).getVisibility() == View.VISIBLE);
+        tabs.findViewById(R.id.share_addresslist_itme).performClick();
+        Activity companies = open(nextStarted("cn.mellerex.wepi.mclient.controller.shareaddresslist.ShareEnterpriseListActivity"));
+        ListView list = listWith(companies, R.id.sc_data_list_lv, "青松物流");
+        clickItem(list, row(list, "青松物流"));
+        Activity orgs = open(nextStarted("cn.mellerex.wepi.mclient.controller.shareaddresslist.ShareOrgUserListActivity"));
+        ListView deps = listWith(orgs, R.id.sou_dep_elv, "运营部");
+        clickItem(deps, row(deps, "运营部"));
+        ListView users = listWith(orgs, R.id.panelContent_list, "周洁");
+        clickItem(users, row(users, "周洁"));
+        Activity detail = open(nextStarted("cn.mellerex.wepi.mclient.controller.shareaddresslist.ShareUserDetailActivity"));
+        assertTrue(texts(detail.getWindow().getDecorView()), texts(detail.getWindow().getDecorView()).contains("私密"));
+        assertTrue(!texts(detail.getWindow().getDecorView()).contains("13800000005"));
+    }
+
+    @Test
+    public void searchEntFindsACompanyAndAppliesOnceOnly() throws Exception {
+        contactsTab("13800000001", "123456");
+        SearchEntActivity search = Robolectric.buildActivity(SearchEntActivity.class).setup().get();
+        search.findViewById(R.id.searchBtn).performClick();
+        assertEquals(search.getString(R.string.search_condition), ShadowToast.getTextOfLatestToast());
+
+        ((EditTextControlView) search.findViewById(R.id.search_et)).setText("没有这家");
+        search.findViewById(R.id.searchBtn).performClick();
+        TestHost.waitFor(() -> search.findViewById(R.id.not_res_tv).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.not_res_tv).getVisibility());
+
+        ((EditTextControlView) search.findViewById(R.id.search_et)).setText("青松");
+        search.findViewById(R.id.searchBtn).performClick();
+        ListView found = listWith(search, R.id.enterprise_lv, "青松物流");
+        found.getAdapter().getView(0, null, found).findViewById(R.id.add_btn).performClick();
+        TestHost.waitFor(() -> "申请已提交，请等待管理员审核".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("申请已提交，请等待管理员审核", ShadowToast.getTextOfLatestToast());
+        found.getAdapter().getView(0, null, found).findViewById(R.id.add_btn).performClick();
+        TestHost.waitFor(() -> "您已申请加入该单位，请等待管理员审核".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("您已申请加入该单位，请等待管理员审核", ShadowToast.getTextOfLatestToast());
+
+        ((EditTextControlView) search.findViewById(R.id.search_et)).setText("c1001");
+        search.findViewById(R.id.searchBtn).performClick();
+        found = listWith(search, R.id.enterprise_lv, "星河科技");
+        found.getAdapter().getView(0, null, found).findViewById(R.id.add_btn).performClick();
+        TestHost.waitFor(() -> "您已是该单位成员".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("您已是该单位成员", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void inviteSendsTheInvitationSmsThroughTheServer() throws Exception {
+        contactsTab("13800000001", "123456");
+        Activity invite = Robolectric.buildActivity(InviteActivity.class,
+                new Intent(app, InviteActivity.class).putExtra("companyId", "c1001")).setup().get();
+        invite.findViewById(R.id.invite_sms_btn).performClick();
+        Activity sms = open(nextStarted(InviteSmsActivity.class.getName()));
+        ((EditTextControlView) sms.findViewById(R.id.user_text_etcv)).setText("12345678"); // not a mobile: the server refuses
+        sms.findViewById(R.id.loginButton).performClick();
+        TestHost.waitFor(() -> "请输入正确的手机号码".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.received().contains("S2012/2012/8"));
+
+        ((EditTextControlView) sms.findViewById(R.id.user_text_etcv)).setText("13912345678");
+        sms.findViewById(R.id.loginButton).performClick();
+        TestHost.waitFor(sms::isFinishing);
+        assertEquals(sms.getString(R.string.freesms_sendsms_success), ShadowToast.getTextOfLatestToast());
     }
 }
