@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -256,5 +257,60 @@ public class ContactJobsTest {
         sms.findViewById(R.id.loginButton).performClick();
         TestHost.waitFor(sms::isFinishing);
         assertEquals(sms.getString(R.string.freesms_sendsms_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void phoneContactsListTheHostsEntries() throws Exception {
+        FragmentTabsPager tabs = contactsTab("13800000001", "123456");
+        TestHost.waitFor(() -> BaseSharedPreferences.getInstance(app).getBoolean("CONTACT_DOWNLOAD_ISSUCCEED", false));
+        tabs.findViewById(R.id.local_item).performClick();
+        Activity local = open(nextStarted(ShowContactActivity.class.getName()));
+        ListView list = listWith(local, R.id.contact_lst, "陈医生");
+        assertTrue(rows(list), rows(list).contains("刘师傅"));
+    }
+
+    @Test
+    public void networkPeopleSearchFindsSharedColleaguesOrSaysNone() throws Exception {
+        FragmentTabsPager tabs = contactsTab("13800000001", "123456");
+        TestHost.waitFor(() -> tabs.findViewById(R.id.shareaddresslist_search_bg_llyt).isShown());
+        tabs.findViewById(R.id.shareaddresslist_search_bg_llyt).performClick();
+        Activity search = open(nextStarted("cn.mellerex.wepi.mclient.controller.shareaddresslist.ShareSearchUserActivity"));
+        View bar = ((AppCompatActivity) search).getSupportActionBar().getCustomView();
+        bar.findViewById(R.id.search_Btn).performClick();
+        assertEquals("搜索条件不能为空！", ShadowToast.getTextOfLatestToast());
+
+        ((TextView) bar.findViewById(R.id.search_input)).setText("没有此人");
+        bar.findViewById(R.id.search_Btn).performClick();
+        TestHost.waitFor(() -> search.findViewById(R.id.sc_not_data_llyt).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.sc_not_data_llyt).getVisibility());
+
+        ((TextView) bar.findViewById(R.id.search_input)).setText("周");
+        bar.findViewById(R.id.search_Btn).performClick();
+        listWith(search, R.id.searh_contact_lst, "周洁");
+    }
+
+    @Test
+    public void failedDownloadOpensTheRetryPageAndRetryOpensTheDirectory() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditTextControlView) login.findViewById(R.id.user_text_etcv)).setText("13800000001");
+        ((EditTextControlView) login.findViewById(R.id.pas_text_etcv)).setText("123456");
+        login.findViewById(R.id.loginButton).performClick();
+        Intent home = nextStarted(FragmentTabsPager.class.getName());
+        int port = Integer.parseInt(server.url().replaceAll(".*:", ""));
+        server.stop(); // the server is away while the tab downloads
+        FragmentTabsPager tabs = Robolectric.buildActivity(FragmentTabsPager.class, home).setup().get();
+        tabs.findViewById(R.id.tab_contact_btn).performClick();
+        TestHost.waitFor(() -> false, 3000);
+        tabs.findViewById(R.id.enterprise_item).performClick();
+        Activity fail = open(nextStarted(ContactDownLoadFailActivity.class.getName()));
+
+        server = StandInServer.start("stubs/server/data.json", port); // back, with the sessions lost
+        // the first retry meets 200101: the app logs in again but does not resend (NetworkServiceHelper.relogin)
+        fail.findViewById(R.id.downloadBtn).performClick();
+        TestHost.waitFor(() -> "企业通讯录下载失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("企业通讯录下载失败！", ShadowToast.getTextOfLatestToast());
+        fail.findViewById(R.id.downloadBtn).performClick();
+        nextStarted(ShowContactActivity.class.getName());
+        assertTrue(BaseSharedPreferences.getInstance(app).getBoolean("CONTACT_DOWNLOAD_ISSUCCEED", false));
     }
 }
