@@ -13,6 +13,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +31,8 @@ import cn.mellerex.wepi.HostContacts;
 import cn.mellerex.wepi.TestHost;
 import cn.mellerex.wepi.mclient.controller.FragmentTabsPager;
 import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
+import cn.mellerex.wepi.mclient.controller.common.view.personpicker.MailBean;
+import cn.mellerex.wepi.mclient.controller.common.view.personpicker.PersonContent189MailView;
 import cn.mellerex.wepi.mclient.controller.login.LoginActivity;
 import cn.mellerex.wepi.mclient.controller.login.LoginBaseActivity;
 import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
@@ -312,5 +317,29 @@ public class ContactJobsTest {
         fail.findViewById(R.id.downloadBtn).performClick();
         nextStarted(ShowContactActivity.class.getName());
         assertTrue(BaseSharedPreferences.getInstance(app).getBoolean("CONTACT_DOWNLOAD_ISSUCCEED", false));
+    }
+
+    @Test
+    public void mailRecipientsArePickedFromTheDirectoryAndReturned() throws Exception {
+        contactsTab("13800000001", "123456");
+        TestHost.waitFor(() -> BaseSharedPreferences.getInstance(app).getBoolean("CONTACT_DOWNLOAD_ISSUCCEED", false));
+        Intent in = new Intent(app, PersonContent189MailView.class).putExtra("maxNumber", 5).putExtra("show189Contacts", false)
+                .putExtra("selectPeronenList", new ArrayList<MailBean>());
+        ActivityController<PersonContent189MailView> mail = Robolectric.buildActivity(PersonContent189MailView.class, in).setup();
+        Intent pickIntent = nextStarted(ContactActivity.class.getName());
+        ActivityController<ContactActivity> pick = Robolectric.buildActivity(ContactActivity.class, pickIntent).setup();
+        ListView deps = listWith(pick.get(), R.id.ent_dep_lst, "市场部");
+        clickItem(deps, row(deps, "市场部"));
+        ListView users = listWith(pick.get(), R.id.panelContent_list, "王强");
+        clickItem(users, row(users, "王强"));
+        pick.get().findViewById(R.id.contact_select_ok).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(pick.get()).getResultCode());
+
+        shadowOf(mail.get()).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick.get()).getResultIntent());
+        assertTrue(mail.get().isFinishing());
+        @SuppressWarnings("unchecked")
+        List<MailBean> chosen = (List<MailBean>) shadowOf(mail.get()).getResultIntent().getSerializableExtra("189DataList");
+        assertEquals(1, chosen.size());
+        assertEquals("wangqiang@xinghe.example", chosen.get(0).getMail());
     }
 }
