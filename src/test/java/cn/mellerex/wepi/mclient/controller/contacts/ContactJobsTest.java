@@ -155,11 +155,18 @@ public class ContactJobsTest {
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13800000003", call.getDataString());
+        detail.findViewById(R.id.contact_detail_sms).performClick();
+        assertEquals("smsto:13800000003", shadowOf(app).getNextStartedActivity().getDataString());
         detail.findViewById(R.id.contact_const_select).performClick();
         assertEquals("成功添加常用联系人", ShadowToast.getTextOfLatestToast());
         TestHost.waitFor(() -> false, 1500);
         // opened again, the person shows as a favourite
-        assertTrue(open(person).findViewById(R.id.contact_const_select).isSelected());
+        Activity again = open(person);
+        assertTrue(again.findViewById(R.id.contact_const_select).isSelected());
+        again.findViewById(R.id.contact_const_select).performClick();
+        assertEquals("成功取消常用联系人", ShadowToast.getTextOfLatestToast());
+        TestHost.waitFor(() -> false, 1500);
+        assertTrue(!open(person).findViewById(R.id.contact_const_select).isSelected());
     }
 
     @Test
