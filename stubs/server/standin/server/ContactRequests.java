@@ -20,7 +20,7 @@ import java.util.List;
  * <p>
  * Data sections: "contactProfiles" [{userId, email, position, hideContactInfo}], "contactShares"
  * [{companyId (whose directory), sharedTo (the company whose members see it)}], and, written while
- * running, "contactApplications" [{userId, companyId}] and "contactInvites" [{userId, to, msg}].
+ * running, "contactApplications" [{userId, companyId}] and "contactInvites" [{userId, companyId, month, to, msg}].
  */
 public final class ContactRequests implements Requests {
 
@@ -36,7 +36,7 @@ public final class ContactRequests implements Requests {
     /** Invitation to something that is not a mobile number. */
     static final int CODE_BAD_MOBILE = 260204;
     static final String MSG_BAD_MOBILE = "请输入正确的手机号码";
-    /** Invitations per user (the client's 201201 "quota exceeded"). */
+    /** Invitations per company and month (the client's 201201 "quota exceeded"). */
     static final int INVITE_QUOTA = 10;
 
     private static final List<String> S2003_ACTIONS = Arrays.asList("25", "26", "11", "22", "13", "14", "50", "10", "51", "52");
@@ -451,8 +451,9 @@ public final class ContactRequests implements Requests {
     }
 
     /**
-     * 530004: stores an invitation SMS to each number (SendSMSReqModel); 201201 past the quota. The
-     * message is Base64 once more: the client decodes it twice.
+     * 530004: stores an invitation SMS to each number (SendSMSReqModel); 201201 once the session
+     * company's invitations this month would pass the quota. The message is Base64 once more: the
+     * client decodes it twice.
      */
     private String invite(StandInData data, Wire req, StandInServer.Session s) {
         JsonElement to = req.content.get("to");
@@ -465,19 +466,23 @@ public final class ContactRequests implements Requests {
                 return req.reply(CODE_BAD_MOBILE, MSG_BAD_MOBILE, null, false);
             }
         }
+        String month = new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date());
         JsonArray invites = data.section("contactInvites");
         int sent = 0;
         for (JsonElement e : invites) {
-            if (e.getAsJsonObject().get("userId").getAsString().equals(s.userId)) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.get("companyId").getAsString().equals(s.companyId) && o.get("month").getAsString().equals(month)) {
                 sent++;
             }
         }
         if (sent + numbers.size() > INVITE_QUOTA) {
-            return req.reply(201201, Wire.b64("您的免费短信额度已用完"), null, false);
+            return req.reply(201201, Wire.b64("本月您的单位免费短信已超额（每月" + INVITE_QUOTA + "条）"), null, false);
         }
         for (JsonElement n : numbers) {
             JsonObject o = new JsonObject();
             o.addProperty("userId", s.userId);
+            o.addProperty("companyId", s.companyId);
+            o.addProperty("month", month);
             o.addProperty("to", n.getAsString());
             o.addProperty("msg", req.field("msg"));
             invites.add(o);

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.mellerex.wepi.R;
@@ -348,5 +349,20 @@ public class ContactJobsTest {
         List<MailBean> chosen = (List<MailBean>) shadowOf(mail.get()).getResultIntent().getSerializableExtra("189DataList");
         assertEquals(1, chosen.size());
         assertEquals("wangqiang@xinghe.example", chosen.get(0).getMail());
+    }
+
+    @Test
+    public void invitationsPastTheCompanysMonthlyQuotaAreRefused() throws Exception {
+        contactsTab("13800000001", "123456");
+        Activity sms = Robolectric.buildActivity(InviteSmsActivity.class).setup().get();
+        EditTextControlView number = (EditTextControlView) sms.findViewById(R.id.user_text_etcv);
+        for (int i = 0; i <= 10; i++) {
+            number.setText("139000001" + (10 + i));
+            sms.findViewById(R.id.loginButton).performClick();
+            final int sent = i + 1;
+            TestHost.waitFor(() -> server.received().stream().filter("S2012/2012/8"::equals).count() == sent);
+        }
+        TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("本月您的单位免费短信已超额"));
     }
 }
