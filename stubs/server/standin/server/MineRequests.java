@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 /**
- * Handled: 350001 user info (S2011/2011/1), the profile edits 360001/550001/570001/580001 and
+ * Handled: 350001 user info (S2011/2011/1; also the contacts' 260030 visible orgs), the profile edits 360001/550001/570001/580001 and
  * 350003 (S2011/2011/2), 370001 change password (S2001/2001/11), 310001 feedback (S2011/2011/5),
  * 630022 my gifts (S2011/2011/22).
  * <p>
@@ -66,6 +66,9 @@ public final class MineRequests implements Requests {
     /** 350001: the profile of personId (else userId) in the session's company (UserInformResult). */
     private String userInfo(StandInData data, Wire req, StandInServer.Session session) {
         String personId = req.field("personId").isEmpty() ? req.field("userId") : req.field("personId");
+        if (personId.isEmpty()) {
+            personId = session.userId; // 260030 (the contacts' visible orgs) asks for the caller's own
+        }
         JsonObject r = new JsonObject();
         synchronized (data) {
             StandInData.User u = data.user(personId);
@@ -99,6 +102,9 @@ public final class MineRequests implements Requests {
                 JsonObject view = new JsonObject();
                 JsonArray orgIds = new JsonArray();
                 orgIds.add(new JsonPrimitive(c.id));
+                for (String[] d : c.departments) {
+                    orgIds.add(new JsonPrimitive(d[0]));
+                }
                 view.add("orgIds", orgIds);
                 r.add("viewOrgAndUserIds", view);
             }

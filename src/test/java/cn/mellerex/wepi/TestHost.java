@@ -23,9 +23,10 @@ public final class TestHost {
 
     /**
      * Starts the stand-in server on 127.0.0.1 and points every server address in NetConfig (its
-     * non-final static URLs) at it, keeping their paths.
+     * non-final static URLs) at it, keeping their paths; installs the host's contacts provider.
      */
     public static StandInServer startServer() throws Exception {
+        HostContacts.install(); // the phone's contacts provider, as on a device
         StandInServer server = StandInServer.start("stubs/server/data.json");
         server.setPollHoldMillis(500);
         for (Field f : NetConfig.class.getFields()) {
