@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -43,7 +44,8 @@ import standin.server.StandInServer;
  * starts each activity that the program asks for. Each screen's visible texts are printed and a
  * PNG is saved to target/screens. What a person does on a screen is given with
  * -Dwepi.input="swipe:viewId,tap:viewId,tap:viewId#2,type:viewId=text,..." and done in order,
- * each step on the first screen (or its dialog or popup) that has that view; #n picks the n-th
+ * each step on the first screen (or its dialog or popup) that has that view (a tap on a view in a
+ * list or grid item that has no click of its own clicks the item); #n picks the n-th
  * such view; "restart" starts the program again from its launcher (a later start). Run: see README.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -150,8 +152,16 @@ public class RunApp {
             pager.setCurrentItem(pager.getCurrentItem() + 1);
         } else if (kv[0].equals("type")) {
             ((TextView) (view instanceof TextView ? view : findText(view))).setText(kv[1].split("=", 2)[1]);
-        } else {
-            view.performClick();
+        } else if (!view.performClick()) {
+            // a view in an item of a list or grid: the item's click
+            for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+                if (v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int pos = list.getPositionForView(v);
+                    list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                    break;
+                }
+            }
         }
         return true;
     }

@@ -1,0 +1,318 @@
+package cn.mellerex.wepi.mclient.controller.dotogether;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.mellerex.wepi.R;
+import cn.mellerex.wepi.TestHost;
+import cn.mellerex.wepi.mclient.controller.FragmentTabsPager;
+import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
+import cn.mellerex.wepi.mclient.controller.contacts.ContactActivity;
+import cn.mellerex.wepi.mclient.controller.login.LoginActivity;
+import cn.mellerex.wepi.mclient.controller.login.LoginBaseActivity;
+import cn.mellerex.wepi.mclient.dao.TogetherReplyDao;
+import cn.mellerex.wepi.mclient.model.db.UserModel;
+import cn.mellerex.wepi.mclient.model.vo.DoTogetherResultModel;
+import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
+import cn.mellerex.wepi.mclient.framework.service.ServiceFacade;
+import cn.mellerex.wepi.mclient.framework.service.transfer.Request;
+import cn.mellerex.wepi.mclient.dao.greendao.SiApp;
+import standin.server.StandInServer;
+
+/**
+ * 召集: create, answer, find and "again", from the home screen's 召集 app, against the stand-in
+ * server (seeded with 召集 1001 by 王强 100003 for 张伟 100001 and 李娜 100002).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TogetherJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestHost.startServer();
+        BaseSharedPreferences.getInstance(app).setBoolean("firstInstallation", false);
+        LoginBaseActivity.loginProcessIn = false; // a new process
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Logs in through the login screen and opens home; returns home's start intent. */
+    private Intent login(String phone, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditTextControlView) login.findViewById(R.id.user_text_etcv)).setText(phone);
+        ((EditTextControlView) login.findViewById(R.id.pas_text_etcv)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        return nextStarted(FragmentTabsPager.class);
+    }
+
+    private Intent nextStarted(Class<?> cls) throws Exception {
+        final Intent[] next = new Intent[1];
+        TestHost.waitFor(() -> {
+            Intent i = shadowOf(app).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                next[0] = i;
+            }
+            return next[0] != null;
+        });
+        assertTrue("started " + cls.getSimpleName(), next[0] != null);
+        return next[0];
+    }
+
+    private static void clickItem(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+    }
+
+    /** Home's 召集 app opens the list; the list once loaded from the server. */
+    private TogetherListActivity openList(Intent home) throws Exception {
+        FragmentTabsPager tabs = Robolectric.buildActivity(FragmentTabsPager.class, home).setup().get();
+        GridView grid = (GridView) tabs.findViewById(R.id.my_GridView);
+        TestHost.waitFor(() -> position(grid, "召集") >= 0);
+        clickItem(grid, position(grid, "召集"));
+        int asked = queries();
+        TogetherListActivity list = Robolectric.buildActivity(TogetherListActivity.class,
+                nextStarted(TogetherListActivity.class)).setup().get();
+        TestHost.waitFor(() -> queries() > asked);
+        TestHost.waitFor(() -> false, 500); // the answer stored and shown
+        return list;
+    }
+
+    private int queries() {
+        int n = 0;
+        for (String r : server.received()) {
+            n += r.equals("S2023/2023/2") ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static int position(AdapterView<?> grid, String name) {
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            if (name.equals(((SiApp) grid.getAdapter().getItem(i)).getAppName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static ArrayList<String> titles(TogetherListActivity list) {
+        ListView lv = (ListView) list.findViewById(R.id.together_list);
+        ArrayList<String> titles = new ArrayList<String>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            Object item = lv.getAdapter().getItem(i);
+            if (item instanceof DoTogetherResultModel) {
+                titles.add(((DoTogetherResultModel) item).getTitle());
+            }
+        }
+        return titles;
+    }
+
+    /** Opens the list's n-th 召集 (0 = newest); the detail once its data came. */
+    private DotogetherDetailActivity openDetail(TogetherListActivity list, int n) throws Exception {
+        ListView lv = (ListView) list.findViewById(R.id.together_list);
+        clickItem(lv, n + lv.getHeaderViewsCount());
+        return detail(nextStarted(DotogetherDetailActivity.class));
+    }
+
+    private DotogetherDetailActivity detail(Intent intent) throws Exception {
+        DotogetherDetailActivity d = Robolectric.buildActivity(DotogetherDetailActivity.class, intent).setup().get();
+        TestHost.waitFor(() -> ((TextView) d.findViewById(R.id.dotogether_detail_title_tv)).length() > 0);
+        return d;
+    }
+
+    private static UserModel user(String id, String name, String mobile) {
+        UserModel u = new UserModel();
+        u.setUserId(id);
+        u.setRealname(name);
+        u.setAccount(mobile);
+        return u;
+    }
+
+    @Test
+    public void createdTogetherIsListedForCreatorAndParticipant() throws Exception {
+        TogetherListActivity list = openList(login("13800000001", "123456"));
+        list.findViewById(R.id.right_ab_btn).performClick(); // 发起
+        DotogetherNewActivity form = Robolectric.buildActivity(DotogetherNewActivity.class,
+                nextStarted(DotogetherNewActivity.class)).setup().get();
+        ((EditTextControlView) form.findViewById(R.id.dotogether_new_title_et)).setText("周六爬山");
+        form.findViewById(R.id.person_right_icon).performClick();
+        Intent pick = nextStarted(ContactActivity.class);
+        // what the contact picker answers (ContactActivity.backResult): me and 王强
+        ArrayList<UserModel> picked = new ArrayList<UserModel>();
+        picked.add(user("100001", "张伟", "13800000001"));
+        picked.add(user("100003", "王强", "13800000003"));
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("CONTACT", picked));
+        form.findViewById(R.id.right_ab_btn).performClick(); // 提交
+        TestHost.waitFor(form::isFinishing);
+        assertTrue(form.isFinishing());
+        assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+
+        assertEquals("周六爬山", titles(openList(login("13800000001", "123456"))).get(0));
+        assertEquals("周六爬山", titles(openList(login("13800000003", "654321"))).get(0));
+    }
+
+    @Test
+    public void newFormRefusesMissingContentOrParticipants() throws Exception {
+        login("13800000001", "123456");
+        DotogetherNewActivity form = Robolectric.buildActivity(DotogetherNewActivity.class).setup().get();
+        View submit = form.findViewById(R.id.right_ab_btn);
+        assertFalse(submit.isEnabled());
+        ((EditTextControlView) form.findViewById(R.id.dotogether_new_title_et)).setText("周六爬山");
+        assertFalse(submit.isEnabled()); // only the creator so far
+        ArrayList<UserModel> picked = new ArrayList<UserModel>();
+        picked.add(user("100003", "王强", "13800000003"));
+        form.findViewById(R.id.person_right_icon).performClick();
+        shadowOf(form).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("CONTACT", picked));
+        assertFalse(submit.isEnabled());
+        assertEquals("您好！新建召集 必须包含2人以上", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void participantJoinsAndSeesWhoJoinedAndPostsOnTheBoard() throws Exception {
+        Intent home = login("13800000001", "123456");
+        TogetherListActivity list = openList(home);
+        DotogetherDetailActivity first = openDetail(list, 0);
+        // the first look marks it read; the answer button comes with a read 召集
+        TestHost.waitFor(() -> server.received().contains("S2023/2023/6"));
+        assertEquals(View.GONE, first.findViewById(R.id.right_ab_locker_btn).getVisibility());
+        DotogetherDetailActivity d = openDetail(openList(home), 0);
+        d.findViewById(R.id.right_ab_locker_btn).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        clickItem((ListView) popup.getContentView().findViewById(R.id.pop_lv), 0); // 参加
+        TestHost.waitFor(() -> "处理成功！".equals(ShadowToast.getTextOfLatestToast()));
+        TestHost.waitFor(() -> ((TextView) d.findViewById(R.id.dotogether_detail_participationtext_tv)).getText()
+                .toString().contains("1人参加"));
+        assertEquals("共3人，1人参加，1人不参加",
+                ((TextView) d.findViewById(R.id.dotogether_detail_participationtext_tv)).getText().toString());
+
+        EditTextControlView input = (EditTextControlView) d.findViewById(R.id.dotogether_reply_input);
+        input.setText("我六点到");
+        d.findViewById(R.id.dotogether_reply_submit).performClick();
+        TestHost.waitFor(() -> "".equals(input.getText()));
+        DotogetherDetailActivity again = openDetail(openList(home), 0);
+        assertTrue(texts(again.findViewById(R.id.dotogether_reply_lines)).contains("我六点到"));
+
+        again.findViewById(R.id.dotogether_detail_participationdetail_rlyt).performClick();
+        DotogetherParticipationDetailActivity who = Robolectric.buildActivity(DotogetherParticipationDetailActivity.class,
+                nextStarted(DotogetherParticipationDetailActivity.class)).setup().get();
+        ListView answered = (ListView) who.findViewById(R.id.dotogether_participationdetail_havefeedback_lv);
+        TestHost.waitFor(() -> answered.getAdapter().getCount() == 2);
+        assertEquals("[张伟, 参加, 王强, 不参加]", texts(answered).toString());
+        assertEquals("[李娜, 未读]", texts(who.findViewById(R.id.dotogether_participationdetail_nofeedback_lv)).toString());
+    }
+
+    private static ArrayList<String> texts(View v) {
+        ArrayList<String> out = new ArrayList<String>();
+        if (v instanceof ListView) {
+            ListView lv = (ListView) v;
+            for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+                out.addAll(texts(lv.getAdapter().getView(i, null, lv)));
+            }
+        } else if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((android.view.ViewGroup) v).getChildAt(i)));
+            }
+        } else if (v instanceof TextView && ((TextView) v).length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        return out;
+    }
+
+    @Test
+    public void searchFindsStoredTogetherAndReplyListShowsAnswersToMine() throws Exception {
+        TogetherListActivity list = openList(login("13800000001", "123456"));
+        list.findViewById(R.id.left_ab_btn).performClick(); // 搜索
+        TogetherSearchActivity search = Robolectric.buildActivity(TogetherSearchActivity.class,
+                nextStarted(TogetherSearchActivity.class)).setup().get();
+        TestHost.waitFor(() -> false, 300); // the stored records are read
+        ((TextView) search.getSupportActionBar().getCustomView().findViewById(R.id.search_input)).setText("聚餐");
+        ListView found = (ListView) search.findViewById(R.id.list);
+        TestHost.waitFor(() -> found.getAdapter().getCount() == 1);
+        clickItem(found, 0);
+        DotogetherDetailActivity d = detail(nextStarted(DotogetherDetailActivity.class));
+        assertEquals("周五部门聚餐", ((TextView) d.findViewById(R.id.dotogether_detail_title_tv)).getText().toString());
+        TestHost.waitFor(() -> server.received().contains("S2023/2023/6"));
+        d = detail(d.getIntent());
+        d.findViewById(R.id.right_ab_locker_btn).performClick();
+        clickItem((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_lv), 0);
+        TestHost.waitFor(() -> "处理成功！".equals(ShadowToast.getTextOfLatestToast()));
+
+        // 王强, whose 召集 it is, gets the answer through the push channel
+        TogetherListActivity mine = openList(login("13800000003", "654321"));
+        deliverPush();
+        TestHost.waitFor(() -> TogetherReplyDao.getTogetherCount("100003") > 0);
+        TestHost.waitFor(() -> mine.findViewById(R.id.together_reply_tip).getVisibility() == View.VISIBLE);
+        mine.findViewById(R.id.together_reply_tip).performClick();
+        TogetherReplyListActivity replies = Robolectric.buildActivity(TogetherReplyListActivity.class,
+                nextStarted(TogetherReplyListActivity.class)).setup().get();
+        ListView rl = (ListView) ((android.view.ViewGroup) replies.findViewById(android.R.id.content)).getChildAt(0);
+        TestHost.waitFor(() -> rl.getAdapter().getCount() == 1);
+        assertEquals("[张伟 回复：, 参加\"周五部门聚餐\"]", texts(rl).toString());
+        clickItem(rl, 0);
+        assertEquals("1001", ((DoTogetherResultModel) nextStarted(DotogetherDetailActivity.class)
+                .getSerializableExtra("dotogetherBean")).getId());
+    }
+
+    /**
+     * One poll of the push channel, handed on as AndroidHeartBeatService.processPacket does
+     * (the service's own polling thread does not run under the test's looper).
+     */
+    private void deliverPush() throws Exception {
+        BaseSharedPreferences sp = BaseSharedPreferences.getInstance(app);
+        HttpURLConnection poll = (HttpURLConnection) new URL(sp.getString("LOG_REQUEST_URL", "")).openConnection();
+        poll.setDoOutput(true);
+        poll.setRequestProperty("sessionId", sp.getString("LOG_SESSION_ID", ""));
+        poll.setRequestProperty("keepAliveTime", "60");
+        poll.getOutputStream().close();
+        String packet = new String(poll.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        Request request = new Request();
+        request.setExtend("msg", packet);
+        request.setExtend("userId", sp.getString("LOG_USER_ID", ""));
+        request.setExtend("companyId", sp.getString("ORG_ID", ""));
+        request.setServiceCode(100000);
+        ServiceFacade.App.callService(request);
+    }
+
+    @Test
+    public void againFromMyDetailOpensAFilledNewForm() throws Exception {
+        DotogetherDetailActivity d = openDetail(openList(login("13800000003", "654321")), 0);
+        TextView again = (TextView) d.findViewById(R.id.right_ab_btn);
+        assertEquals("再发起", again.getText().toString());
+        again.performClick();
+        DotogetherNewActivity form = Robolectric.buildActivity(DotogetherNewActivity.class,
+                nextStarted(DotogetherNewActivity.class)).setup().get();
+        assertEquals("周五部门聚餐", ((EditTextControlView) form.findViewById(R.id.dotogether_new_title_et)).getText());
+        assertEquals("公司楼下餐厅", ((TextView) form.findViewById(R.id.dotogether_location_tv)).getText().toString());
+        assertTrue(form.findViewById(R.id.right_ab_btn).isEnabled());
+    }
+}
