@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.mellerex.wepi.R;
@@ -229,6 +231,39 @@ public class TogetherJobsTest {
         TestHost.waitFor(() -> answered.getAdapter().getCount() == 2);
         assertEquals("[张伟, 参加, 王强, 不参加]", texts(answered).toString());
         assertEquals("[李娜, 未读]", texts(who.findViewById(R.id.dotogether_participationdetail_nofeedback_lv)).toString());
+    }
+
+    @Test
+    public void declineAsksForAReasonAndCountsAsNotJoining() throws Exception {
+        Intent home = login("13800000001", "123456");
+        openDetail(openList(home), 0); // read
+        TestHost.waitFor(() -> server.received().contains("S2023/2023/6"));
+        DotogetherDetailActivity d = openDetail(openList(home), 0);
+        d.findViewById(R.id.right_ab_locker_btn).performClick();
+        clickItem((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_lv), 1);
+        Dialog reason = ShadowDialog.getLatestDialog();
+        ((EditTextControlView) reason.findViewById(R.id.user_text_etcv)).setText("出差");
+        reason.findViewById(R.id.negativeButton).performClick();
+        TestHost.waitFor(() -> ((TextView) d.findViewById(R.id.dotogether_detail_participationtext_tv)).getText()
+                .toString().contains("2人不参加"));
+        assertEquals("共3人，0人参加，2人不参加",
+                ((TextView) d.findViewById(R.id.dotogether_detail_participationtext_tv)).getText().toString());
+        assertEquals(View.GONE, d.findViewById(R.id.right_ab_locker_btn).getVisibility());
+    }
+
+    @Test
+    public void endedTogetherShowsNoAnswerAndNoButton() throws Exception {
+        TogetherListActivity list = openList(login("13800000001", "123456"));
+        assertEquals("[周五部门聚餐, 年会彩排]", titles(list).toString());
+        ListView lv = (ListView) list.findViewById(R.id.together_list);
+        View row = lv.getAdapter().getView(1 + lv.getHeaderViewsCount(), null, lv);
+        assertEquals("未反馈", ((TextView) row.findViewById(R.id.textView5)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.action_tools_bar).getVisibility());
+        DotogetherDetailActivity d = openDetail(list, 1);
+        TestHost.waitFor(() -> ((TextView) d.findViewById(R.id.dotogether_detail_participationtext_tv)).length() > 0);
+        TextView answer = (TextView) d.findViewById(R.id.right_ab_locker_btn);
+        assertTrue(answer.getVisibility() != View.VISIBLE || answer.length() == 0); // no 处理 offered
+        assertFalse(answer.performClick());
     }
 
     private static ArrayList<String> texts(View v) {
