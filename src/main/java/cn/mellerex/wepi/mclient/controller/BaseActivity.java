@@ -84,6 +84,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LogicCon
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowCustomEnabled(true); // a custom bar set in initView (search) shows
         }
         initView();
         initLogicService();

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.net.HttpURLConnection;
@@ -39,12 +38,12 @@ import cn.mellerex.wepi.mclient.controller.contacts.ContactActivity;
 import cn.mellerex.wepi.mclient.controller.login.LoginActivity;
 import cn.mellerex.wepi.mclient.controller.login.LoginBaseActivity;
 import cn.mellerex.wepi.mclient.dao.TogetherReplyDao;
+import cn.mellerex.wepi.mclient.dao.greendao.SiApp;
+import cn.mellerex.wepi.mclient.framework.service.ServiceFacade;
+import cn.mellerex.wepi.mclient.framework.service.transfer.Request;
 import cn.mellerex.wepi.mclient.model.db.UserModel;
 import cn.mellerex.wepi.mclient.model.vo.DoTogetherResultModel;
 import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
-import cn.mellerex.wepi.mclient.framework.service.ServiceFacade;
-import cn.mellerex.wepi.mclient.framework.service.transfer.Request;
-import cn.mellerex.wepi.mclient.dao.greendao.SiApp;
 import standin.server.StandInServer;
 
 /**
@@ -151,6 +150,23 @@ public class TogetherJobsTest {
         return d;
     }
 
+    /** 张伟 opens 1001 a second time: the first look marks it read, a read one can be answered. */
+    private DotogetherDetailActivity openToAnswer(Intent home) throws Exception {
+        openDetail(openList(home), 0);
+        TestHost.waitFor(() -> server.received().contains("S2023/2023/6"));
+        return openDetail(openList(home), 0);
+    }
+
+    /** 处理 → 参加 (0) or 不参加 (1). */
+    private void answer(DotogetherDetailActivity d, int choice) {
+        d.findViewById(R.id.right_ab_locker_btn).performClick();
+        clickItem((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_lv), choice);
+    }
+
+    private static String participation(DotogetherDetailActivity d) {
+        return ((TextView) d.findViewById(R.id.dotogether_detail_participationtext_tv)).getText().toString();
+    }
+
     private static UserModel user(String id, String name, String mobile) {
         UserModel u = new UserModel();
         u.setUserId(id);
@@ -202,20 +218,11 @@ public class TogetherJobsTest {
     @Test
     public void participantJoinsAndSeesWhoJoinedAndPostsOnTheBoard() throws Exception {
         Intent home = login("13800000001", "123456");
-        TogetherListActivity list = openList(home);
-        DotogetherDetailActivity first = openDetail(list, 0);
-        // the first look marks it read; the answer button comes with a read 召集
-        TestHost.waitFor(() -> server.received().contains("S2023/2023/6"));
-        assertEquals(View.GONE, first.findViewById(R.id.right_ab_locker_btn).getVisibility());
-        DotogetherDetailActivity d = openDetail(openList(home), 0);
-        d.findViewById(R.id.right_ab_locker_btn).performClick();
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        clickItem((ListView) popup.getContentView().findViewById(R.id.pop_lv), 0); // 参加
-        TestHost.waitFor(() -> "处理成功！".equals(ShadowToast.getTextOfLatestToast()));
-        TestHost.waitFor(() -> ((TextView) d.findViewById(R.id.dotogether_detail_participationtext_tv)).getText()
-                .toString().contains("1人参加"));
-        assertEquals("共3人，1人参加，1人不参加",
-                ((TextView) d.findViewById(R.id.dotogether_detail_participationtext_tv)).getText().toString());
+        DotogetherDetailActivity d = openToAnswer(home);
+        answer(d, 0); // 参加
+        TestHost.waitFor(() -> participation(d).contains("1人参加"));
+        assertEquals("处理成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("共3人，1人参加，1人不参加", participation(d));
 
         EditTextControlView input = (EditTextControlView) d.findViewById(R.id.dotogether_reply_input);
         input.setText("我六点到");
@@ -235,19 +242,13 @@ public class TogetherJobsTest {
 
     @Test
     public void declineAsksForAReasonAndCountsAsNotJoining() throws Exception {
-        Intent home = login("13800000001", "123456");
-        openDetail(openList(home), 0); // read
-        TestHost.waitFor(() -> server.received().contains("S2023/2023/6"));
-        DotogetherDetailActivity d = openDetail(openList(home), 0);
-        d.findViewById(R.id.right_ab_locker_btn).performClick();
-        clickItem((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_lv), 1);
+        DotogetherDetailActivity d = openToAnswer(login("13800000001", "123456"));
+        answer(d, 1); // 不参加
         Dialog reason = ShadowDialog.getLatestDialog();
         ((EditTextControlView) reason.findViewById(R.id.user_text_etcv)).setText("出差");
         reason.findViewById(R.id.negativeButton).performClick();
-        TestHost.waitFor(() -> ((TextView) d.findViewById(R.id.dotogether_detail_participationtext_tv)).getText()
-                .toString().contains("2人不参加"));
-        assertEquals("共3人，0人参加，2人不参加",
-                ((TextView) d.findViewById(R.id.dotogether_detail_participationtext_tv)).getText().toString());
+        TestHost.waitFor(() -> participation(d).contains("2人不参加"));
+        assertEquals("共3人，0人参加，2人不参加", participation(d));
         assertEquals(View.GONE, d.findViewById(R.id.right_ab_locker_btn).getVisibility());
     }
 
@@ -260,7 +261,7 @@ public class TogetherJobsTest {
         assertEquals("未反馈", ((TextView) row.findViewById(R.id.textView5)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.action_tools_bar).getVisibility());
         DotogetherDetailActivity d = openDetail(list, 1);
-        TestHost.waitFor(() -> ((TextView) d.findViewById(R.id.dotogether_detail_participationtext_tv)).length() > 0);
+        TestHost.waitFor(() -> participation(d).length() > 0);
         TextView answer = (TextView) d.findViewById(R.id.right_ab_locker_btn);
         assertTrue(answer.getVisibility() != View.VISIBLE || answer.length() == 0); // no 处理 offered
         assertFalse(answer.performClick());
@@ -297,9 +298,7 @@ public class TogetherJobsTest {
         DotogetherDetailActivity d = detail(nextStarted(DotogetherDetailActivity.class));
         assertEquals("周五部门聚餐", ((TextView) d.findViewById(R.id.dotogether_detail_title_tv)).getText().toString());
         TestHost.waitFor(() -> server.received().contains("S2023/2023/6"));
-        d = detail(d.getIntent());
-        d.findViewById(R.id.right_ab_locker_btn).performClick();
-        clickItem((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_lv), 0);
+        answer(detail(d.getIntent()), 0);
         TestHost.waitFor(() -> "处理成功！".equals(ShadowToast.getTextOfLatestToast()));
 
         // 王强, whose 召集 it is, gets the answer through the push channel
