@@ -291,7 +291,7 @@ public class TogetherJobsTest {
         TogetherSearchActivity search = Robolectric.buildActivity(TogetherSearchActivity.class,
                 nextStarted(TogetherSearchActivity.class)).setup().get();
         TestHost.waitFor(() -> false, 300); // the stored records are read
-        ((TextView) search.getSupportActionBar().getCustomView().findViewById(R.id.search_input)).setText("聚餐");
+        ((TextView) search.findViewById(R.id.search_input)).setText("聚餐");
         ListView found = (ListView) search.findViewById(R.id.list);
         TestHost.waitFor(() -> found.getAdapter().getCount() == 1);
         clickItem(found, 0);
@@ -306,6 +306,7 @@ public class TogetherJobsTest {
         deliverPush();
         TestHost.waitFor(() -> TogetherReplyDao.getTogetherCount("100003") > 0);
         TestHost.waitFor(() -> mine.findViewById(R.id.together_reply_tip).getVisibility() == View.VISIBLE);
+        assertEquals("1条新回复", ((TextView) mine.findViewById(R.id.together_reply_tip_text)).getText().toString());
         mine.findViewById(R.id.together_reply_tip).performClick();
         TogetherReplyListActivity replies = Robolectric.buildActivity(TogetherReplyListActivity.class,
                 nextStarted(TogetherReplyListActivity.class)).setup().get();
