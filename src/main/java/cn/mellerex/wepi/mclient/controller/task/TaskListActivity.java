@@ -479,6 +479,7 @@ public class TaskListActivity extends BaseActivity implements AdapterView.OnItem
 		ActionBar.LayoutParams layout = new ActionBar.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.RIGHT);
 		getSupportActionBar().setCustomView(viewActionbar, layout);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
 
 		if (resId != 0 && listener != null) {
 			ImageView btn = (ImageView) viewActionbar.findViewById(R.id.icon_imgbtn);
