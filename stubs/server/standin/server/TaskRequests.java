@@ -136,7 +136,7 @@ public final class TaskRequests implements Requests {
         return req.reply(StandInServer.CODE_OK, "", oldTask(data, t), false);
     }
 
-    /** 460002: content {taskId: ["id"]}; a task the caller sent or received. */
+    /** 460002: content {taskId: ["id"]}; a task the caller sent or received, as a list of one. */
     private String taskDetails(StandInData data, Wire req, StandInServer.Session s) {
         JsonElement ids = req.content.get("taskId");
         String id = ids != null && ids.isJsonArray() && ids.getAsJsonArray().size() > 0
@@ -145,7 +145,9 @@ public final class TaskRequests implements Requests {
         if (t == null || !mine(t, s)) {
             return error(req, CODE_NO_TASK);
         }
-        return req.reply(StandInServer.CODE_OK, "", oldTask(data, t), false);
+        JsonArray list = new JsonArray(); // the detail screens read a list
+        list.add(oldTask(data, t));
+        return req.reply(StandInServer.CODE_OK, "", list, false);
     }
 
     /**
