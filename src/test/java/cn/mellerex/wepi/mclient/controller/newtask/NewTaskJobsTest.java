@@ -1,0 +1,205 @@
+package cn.mellerex.wepi.mclient.controller.newtask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.mellerex.wepi.R;
+import cn.mellerex.wepi.TestHost;
+import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
+import cn.mellerex.wepi.mclient.controller.contacts.ContactActivity;
+import cn.mellerex.wepi.mclient.controller.home.AppListConfig;
+import cn.mellerex.wepi.mclient.controller.task.TaskHome;
+import cn.mellerex.wepi.mclient.model.db.UserModel;
+import cn.mellerex.wepi.mclient.model.vo.NewTaskCatalogResponse;
+import cn.mellerex.wepi.mclient.model.vo.newtask.NewTaskListResponse;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import standin.server.StandInServer;
+
+/** The new task module: categories, tasks of a category, detail; against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class NewTaskJobsTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestHost.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private TaskCategoryActivity categories() throws Exception {
+        return TaskHome.openTile(TaskHome.login("13800000001", "123456"), AppListConfig.newtask.getAppType(),
+                TaskCategoryActivity.class);
+    }
+
+    /** The categories the screen lists, once it shows some. */
+    private static List<NewTaskCatalogResponse> listed(Activity screen) throws Exception {
+        ListView view = (ListView) screen.findViewById(R.id.lv_task_category);
+        TestHost.waitFor(() -> view.getAdapter() != null && view.getAdapter().getCount() > 0);
+        ListAdapter a = view.getAdapter();
+        List<NewTaskCatalogResponse> out = new ArrayList<NewTaskCatalogResponse>();
+        for (int i = 0; i < a.getCount(); i++) {
+            out.add((NewTaskCatalogResponse) a.getItem(i));
+        }
+        return out;
+    }
+
+    private static void longPress(Activity screen, int position) {
+        ListView view = (ListView) screen.findViewById(R.id.lv_task_category);
+        view.getOnItemLongClickListener().onItemLongClick(view, null, position, position);
+    }
+
+    @Test
+    public void categoriesListAddDeleteAndGuideOnce() throws Exception {
+        TaskCategoryActivity screen = categories();
+        Activity mask = Robolectric.buildActivity(NewTaskMaskActivity.class, TaskHome.next(NewTaskMaskActivity.class))
+                .setup().get();
+        mask.findViewById(R.id.bt_i_know).performClick();
+        assertTrue(mask.isFinishing());
+        assertEquals(4, listed(screen).size());
+
+        screen.findViewById(R.id.ll_add_task).performClick();
+        ((EditTextControlView) screen.findViewById(R.id.et_categoty_content)).setText("出差");
+        screen.findViewById(R.id.bt_submit).performClick();
+        TestHost.waitFor(() -> listed(screen).size() == 5);
+        assertEquals("出差", listed(screen).get(4).catalogName);
+
+        longPress(screen, 0);
+        assertEquals("默认任务分类不能删除哦", ShadowToast.getTextOfLatestToast());
+        longPress(screen, 3); // 项目A holds a task
+        assertEquals("该分类下包含任务，不得删除", ShadowToast.getTextOfLatestToast());
+        longPress(screen, 4);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_delete).performClick();
+        TestHost.waitFor(() -> listed(screen).size() == 4);
+        assertEquals(4, listed(screen).size());
+        assertTrue(server.received().contains("S2008/2008/18"));
+
+        // a later visit: the guide is not shown again
+        Robolectric.buildActivity(TaskCategoryActivity.class).setup();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** The category screen (guide dismissed), then the tasks of the category at the position. */
+    private NewTaskListActivity tasksOf(int position) throws Exception {
+        TaskCategoryActivity screen = categories();
+        TaskHome.next(NewTaskMaskActivity.class);
+        listed(screen);
+        ListView view = (ListView) screen.findViewById(R.id.lv_task_category);
+        view.performItemClick(null, position, position);
+        NewTaskListActivity list = Robolectric.buildActivity(NewTaskListActivity.class,
+                TaskHome.next(NewTaskListActivity.class)).setup().get();
+        TaskHome.next(NewTaskMaskActivity.class); // the list's own one-time guide
+        TestHost.waitFor(() -> false, 1500); // its first page (which also closes the create panel)
+        return list;
+    }
+
+    /** The tasks the list shows (rows of tasks only). */
+    private static List<NewTaskListResponse> tasks(NewTaskListActivity list) {
+        ListAdapter a = ((ListView) list.findViewById(R.id.xlistview)).getAdapter();
+        List<NewTaskListResponse> out = new ArrayList<NewTaskListResponse>();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            Object item = a.getItem(i);
+            if (item instanceof NewTaskListResponse && !"-1".equals(((NewTaskListResponse) item).id)) {
+                out.add((NewTaskListResponse) item);
+            }
+        }
+        return out;
+    }
+
+    /** What the contact picker hands back: the chosen people. */
+    static Intent picked(String userId, String name) {
+        UserModel u = new UserModel();
+        u.setUserId(userId);
+        u.setRealname(name);
+        List<UserModel> list = new ArrayList<UserModel>();
+        list.add(u);
+        return new Intent().putExtra("CONTACT", (Serializable) list);
+    }
+
+    /** A new task as the server holds it. */
+    private JsonObject newTask(String title) {
+        for (JsonElement e : server.section("newTasks")) {
+            if (title.equals(e.getAsJsonObject().get("title").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void quickCreateListsTheTaskAsOngoing() throws Exception {
+        NewTaskListActivity list = tasksOf(1); // 工作
+        list.findViewById(R.id.ll_add_task).performClick();
+        EditTextControlView content = (EditTextControlView) list.findViewById(R.id.et_task_content2);
+        list.findViewById(R.id.bt_submit).performClick();
+        assertEquals(list.getString(R.string.new_task_content_empty), ShadowToast.getTextOfLatestToast());
+        content.setText("季度总结");
+        list.findViewById(R.id.personContentView).performClick();
+        shadowOf(list).receiveResult(TaskHome.next(ContactActivity.class), Activity.RESULT_OK, picked("100003", "王强"));
+        list.findViewById(R.id.bt_submit).performClick();
+        TestHost.waitFor(() -> "创建任务成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestHost.waitFor(() -> tasks(list).size() > 1);
+        assertEquals("季度总结", tasks(list).get(0).title);
+        assertEquals("0", tasks(list).get(0).status);
+        assertEquals("[\"100003\"]", newTask("季度总结").get("toUserIds").toString());
+    }
+
+    @Test
+    public void subTaskFlowCreatesTaskWithItsSubTasks() throws Exception {
+        NewTaskListActivity list = tasksOf(1); // 工作
+        list.findViewById(R.id.ll_add_task).performClick();
+        ((EditTextControlView) list.findViewById(R.id.et_task_content2)).setText("年会筹备");
+        list.findViewById(R.id.bt_previous).performClick();
+        list.findViewById(R.id.tb_switch).performClick();
+        list.findViewById(R.id.bt_next).performClick();
+        Intent subIntent = TaskHome.next(SubTaskListActivity.class);
+        SubTaskListActivity sub = Robolectric.buildActivity(SubTaskListActivity.class, subIntent).setup().get();
+
+        sub.findViewById(R.id.subtask_add_btn).performClick();
+        assertEquals(sub.getString(R.string.subtask_content_empty), ShadowToast.getTextOfLatestToast());
+        ((TextView) sub.findViewById(R.id.subtask_title_input)).setText("订场地");
+        sub.findViewById(R.id.subtask_executor_row).performClick();
+        shadowOf(sub).receiveResult(TaskHome.next(ContactActivity.class), Activity.RESULT_OK, picked("100003", "王强"));
+        sub.findViewById(R.id.subtask_time_row).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_datetime_sure).performClick(); // the default: tomorrow
+        sub.findViewById(R.id.subtask_add_btn).performClick();
+        sub.findViewById(R.id.right_ab_btn).performClick();
+        TestHost.waitFor(() -> sub.isFinishing());
+        shadowOf(list).receiveResult(subIntent, shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
+
+        JsonObject task = newTask("年会筹备");
+        assertEquals("[\"100003\"]", task.get("toUserIds").toString());
+        assertEquals(task.get("id").getAsString(), newTask("订场地").get("parentId").getAsString());
+        TestHost.waitFor(() -> tasks(list).size() > 0 && "年会筹备".equals(tasks(list).get(0).title));
+        assertEquals("年会筹备", tasks(list).get(0).title);
+    }
+}
