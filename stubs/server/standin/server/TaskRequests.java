@@ -27,7 +27,7 @@ public final class TaskRequests implements Requests {
 
     /** No such task, or not one of the caller's. */
     static final int CODE_NO_TASK = 460101;
-    /** The caller may not do this to the task (not its assignee / creator). */
+    /** The caller may not do this to the task (not its assignee / executor). */
     static final int CODE_NOT_ALLOWED = 460102;
     /** Missing title, executor or category name. */
     static final int CODE_BAD_INPUT = 460103;
@@ -240,17 +240,42 @@ public final class TaskRequests implements Requests {
         return t;
     }
 
-    /** 460012: the creator marks the task finished. */
+    /**
+     * 460012: an executor marks the task done (a "finished" entry of his on the timeline, once);
+     * the task is finished when every executor has.
+     */
     private String finishNewTask(StandInData data, Wire req, StandInServer.Session s) {
         JsonObject t = visibleTask(data, req.field("taskId"), s);
         if (t == null) {
             return error(req, CODE_NO_TASK);
         }
-        if (!s.userId.equals(str(t, "fromUserId"))) {
+        if (!contains(t.getAsJsonArray("toUserIds"), s.userId)) {
             return error(req, CODE_NOT_ALLOWED);
         }
-        t.addProperty("status", 1);
+        if (!finished(t, s.userId)) {
+            JsonObject r = new JsonObject();
+            r.addProperty("userId", s.userId);
+            r.addProperty("contentType", 1);
+            r.addProperty("createTime", System.currentTimeMillis());
+            r.addProperty("content", "");
+            t.getAsJsonArray("reply").add(r);
+        }
+        boolean all = true;
+        for (JsonElement u : t.getAsJsonArray("toUserIds")) {
+            all &= finished(t, u.getAsString());
+        }
+        t.addProperty("status", all ? 1 : 0);
         return req.reply(StandInServer.CODE_OK, "", details(data, t, s), false);
+    }
+
+    private static boolean finished(JsonObject t, String userId) {
+        for (JsonElement e : t.getAsJsonArray("reply")) {
+            JsonObject r = e.getAsJsonObject();
+            if (r.get("contentType").getAsInt() == 1 && userId.equals(str(r, "userId"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -288,7 +313,7 @@ public final class TaskRequests implements Requests {
             o.addProperty("createTime", str(t, "createTime"));
             o.addProperty("fromUserId", str(t, "fromUserId"));
             o.addProperty("fromUserName", name(data, str(t, "fromUserId")));
-            o.addProperty("isMyTask", s.userId.equals(str(t, "fromUserId")) ? "1" : "0");
+            o.addProperty("isMyTask", contains(t.getAsJsonArray("toUserIds"), s.userId) ? "1" : "0");
             o.addProperty("unReadCount", contains(t.getAsJsonArray("readBy"), s.userId) ? "0" : "1");
             list.add(o);
         }
@@ -358,7 +383,7 @@ public final class TaskRequests implements Requests {
         o.addProperty("fromUserId", str(t, "fromUserId"));
         o.addProperty("fromUserName", name(data, str(t, "fromUserId")));
         o.addProperty("status", t.get("status").getAsInt());
-        o.addProperty("isMyTask", s.userId.equals(str(t, "fromUserId")) ? "1" : "0");
+        o.addProperty("isMyTask", contains(t.getAsJsonArray("toUserIds"), s.userId) ? "1" : "0");
         JsonArray users = new JsonArray();
         for (JsonElement u : t.getAsJsonArray("toUserIds")) {
             users.add(user(data, u.getAsString()));
@@ -374,7 +399,7 @@ public final class TaskRequests implements Requests {
                 x.addProperty("endTime", sub.get("endTime").getAsLong());
                 x.addProperty("fromUserId", str(sub, "fromUserId"));
                 x.addProperty("fromUserName", name(data, str(sub, "fromUserId")));
-                x.addProperty("isMyTask", s.userId.equals(str(sub, "fromUserId")) ? "1" : "0");
+                x.addProperty("isMyTask", contains(sub.getAsJsonArray("toUserIds"), s.userId) ? "1" : "0");
                 subs.add(x);
             }
         }

@@ -1,6 +1,7 @@
 package cn.mellerex.wepi.mclient.controller.newtask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,9 @@ import cn.mellerex.wepi.mclient.controller.contacts.ContactActivity;
 import cn.mellerex.wepi.mclient.controller.home.AppListConfig;
 import cn.mellerex.wepi.mclient.controller.task.TaskHome;
 import cn.mellerex.wepi.mclient.model.db.UserModel;
+import cn.mellerex.wepi.mclient.controller.newtask.details.TaskDetailsActivity;
 import cn.mellerex.wepi.mclient.model.vo.NewTaskCatalogResponse;
+import cn.mellerex.wepi.mclient.model.vo.NewTaskDetailsModel;
 import cn.mellerex.wepi.mclient.model.vo.newtask.NewTaskListResponse;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -201,5 +204,69 @@ public class NewTaskJobsTest {
         assertEquals(task.get("id").getAsString(), newTask("订场地").get("parentId").getAsString());
         TestHost.waitFor(() -> tasks(list).size() > 0 && "年会筹备".equals(tasks(list).get(0).title));
         assertEquals("年会筹备", tasks(list).get(0).title);
+    }
+
+    /** Taps the list's row of the task; the program starts its detail screen. */
+    private static Intent tapTask(NewTaskListActivity list, String title) throws Exception {
+        TestHost.waitFor(() -> tasks(list).size() > 0);
+        ListView view = (ListView) list.findViewById(R.id.xlistview);
+        ListAdapter a = view.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            if (a.getItem(i) instanceof NewTaskListResponse && title.equals(((NewTaskListResponse) a.getItem(i)).title)) {
+                a.getView(i, null, view).findViewById(R.id.ll_item).performClick();
+            }
+        }
+        return TaskHome.next(TaskDetailsActivity.class);
+    }
+
+    private boolean readBy(String title, String userId) {
+        return newTask(title).get("readBy").toString().contains("\"" + userId + "\"");
+    }
+
+    @Test
+    public void openingAnUnreadTaskMarksItRead() throws Exception {
+        NewTaskListActivity inbox = tasksOf(0); // 收件箱: tasks given to me
+        assertEquals("1", tasks(inbox).get(0).unReadCount);
+        assertFalse(readBy("提交差旅报销单", "100001"));
+        tapTask(inbox, "提交差旅报销单");
+        TestHost.waitFor(() -> readBy("提交差旅报销单", "100001"));
+        assertTrue(readBy("提交差旅报销单", "100001"));
+        assertTrue(server.received().contains("S2008/2008/16"));
+    }
+
+    /** The replies the timeline shows. */
+    private static List<String> timeline(Activity details) {
+        ListView view = (ListView) details.findViewById(R.id.task_timeline_list);
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; view != null && view.getAdapter() != null && i < view.getAdapter().getCount(); i++) {
+            Object item = view.getAdapter().getItem(i);
+            if (item instanceof NewTaskDetailsModel.ReplyMsg) {
+                NewTaskDetailsModel.ReplyMsg m = (NewTaskDetailsModel.ReplyMsg) item;
+                out.add(m.contentType + ":" + m.userName + ":" + m.content);
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void detailShowsRepliesTakesOneAndMarksDone() throws Exception {
+        Intent open = tapTask(tasksOf(0), "提交差旅报销单");
+        TaskDetailsActivity details = Robolectric.buildActivity(TaskDetailsActivity.class, open).setup().get();
+        TestHost.waitFor(() -> timeline(details).contains("0:王强:发票请一并附上"));
+        assertTrue(timeline(details).contains("0:王强:发票请一并附上"));
+
+        details.findViewById(R.id.newtask_message_send).performClick();
+        assertEquals(details.getString(R.string.newtask_message_empty), ShadowToast.getTextOfLatestToast());
+        ((TextView) details.findViewById(R.id.newtask_message_input)).setText("已提交，请查收");
+        details.findViewById(R.id.newtask_message_send).performClick();
+        TestHost.waitFor(() -> timeline(details).contains("0:张伟:已提交，请查收"));
+        assertTrue(timeline(details).contains("0:张伟:已提交，请查收"));
+
+        details.findViewById(R.id.right_ab_btn).performClick(); // 标记完成
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        TestHost.waitFor(() -> newTask("提交差旅报销单").get("status").getAsInt() == 1);
+        assertEquals(1, newTask("提交差旅报销单").get("status").getAsInt());
+        TestHost.waitFor(() -> timeline(details).contains("1:张伟:"));
+        assertTrue(timeline(details).contains("1:张伟:"));
     }
 }
