@@ -20,16 +20,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.Serializable;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.TestHost;
 import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
+import cn.mellerex.wepi.mclient.controller.common.view.PhotoViewerActivity;
 import cn.mellerex.wepi.mclient.controller.contacts.ContactActivity;
 import cn.mellerex.wepi.mclient.controller.home.AppListConfig;
 import cn.mellerex.wepi.mclient.controller.task.TaskHome;
@@ -204,6 +212,18 @@ public class NewTaskJobsTest {
         assertEquals(task.get("id").getAsString(), newTask("订场地").get("parentId").getAsString());
         TestHost.waitFor(() -> tasks(list).size() > 0 && "年会筹备".equals(tasks(list).get(0).title));
         assertEquals("年会筹备", tasks(list).get(0).title);
+
+        // its detail lists the sub-tasks
+        TaskDetailsActivity details = Robolectric.buildActivity(TaskDetailsActivity.class, tapTask(list, "年会筹备"))
+                .setup().get();
+        TestHost.waitFor(() -> details.findViewById(R.id.task_subtask_list) != null
+                && ((ListView) details.findViewById(R.id.task_subtask_list)).getAdapter().getCount() > 0);
+        ListAdapter subs = ((ListView) details.findViewById(R.id.task_subtask_list)).getAdapter();
+        NewTaskDetailsModel.SubTask first = null;
+        for (int i = 0; first == null && i < subs.getCount(); i++) {
+            first = subs.getItem(i) instanceof NewTaskDetailsModel.SubTask ? (NewTaskDetailsModel.SubTask) subs.getItem(i) : null;
+        }
+        assertEquals("订场地", first.title);
     }
 
     /** Taps the list's row of the task; the program starts its detail screen. */
@@ -268,5 +288,50 @@ public class NewTaskJobsTest {
         assertEquals(1, newTask("提交差旅报销单").get("status").getAsInt());
         TestHost.waitFor(() -> timeline(details).contains("1:张伟:"));
         assertTrue(timeline(details).contains("1:张伟:"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the gallery decodes the picture
+    public void taskPhotoOpensInTheViewerAndIsSavedToTheGallery() throws Exception {
+        // a colleague's photo reply; the picture lies on the host's file server
+        HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/arrow_my.png"));
+        files.createContext("/photo/", ex -> {
+            ex.sendResponseHeaders(200, png.length);
+            ex.getResponseBody().write(png);
+            ex.close();
+        });
+        files.start();
+        HostGallery gallery = Robolectric.setupContentProvider(HostGallery.class, "media");
+        try {
+            String url = "http://127.0.0.1:" + files.getAddress().getPort() + "/photo/receipt.png";
+            JsonObject reply = new JsonObject();
+            reply.addProperty("userId", "100003");
+            reply.addProperty("contentType", 2);
+            reply.addProperty("createTime", 1420077600000L);
+            reply.addProperty("content", url);
+            newTask("提交差旅报销单").getAsJsonArray("reply").add(reply);
+
+            TaskDetailsActivity details = Robolectric.buildActivity(TaskDetailsActivity.class,
+                    tapTask(tasksOf(0), "提交差旅报销单")).setup().get();
+            TestHost.waitFor(() -> timeline(details).contains("2:王强:" + url));
+            ListView view = (ListView) details.findViewById(R.id.task_timeline_list);
+            for (int i = 0; i < view.getAdapter().getCount(); i++) {
+                Object item = view.getAdapter().getItem(i);
+                if (item instanceof NewTaskDetailsModel.ReplyMsg && ((NewTaskDetailsModel.ReplyMsg) item).contentType == 2) {
+                    view.getAdapter().getView(i, null, view).findViewById(R.id.task_tv_photo_container).performClick();
+                }
+            }
+            Intent show = TaskHome.next(PhotoViewerActivity.class);
+            assertEquals(url, show.getStringExtra("PHOTO_URL"));
+            PhotoViewerActivity viewer = Robolectric.buildActivity(PhotoViewerActivity.class, show).setup().get();
+            viewer.findViewById(R.id.common_ibtn_down).performClick();
+            TestHost.waitFor(() -> "成功保存到手机相册".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("成功保存到手机相册", ShadowToast.getTextOfLatestToast());
+            assertEquals(1, gallery.pictures.size());
+            assertTrue(gallery.pictures.get(0).length() > 0);
+        } finally {
+            files.stop(0);
+        }
     }
 }
