@@ -103,6 +103,13 @@ public class NewTaskJobsTest {
         TestHost.waitFor(() -> listed(screen).size() == 5);
         assertEquals("出差", listed(screen).get(4).catalogName);
 
+        screen.findViewById(R.id.ll_add_task).performClick(); // a name taken: the server refuses it
+        ((EditTextControlView) screen.findViewById(R.id.et_categoty_content)).setText("工作");
+        screen.findViewById(R.id.bt_submit).performClick();
+        TestHost.waitFor(() -> "该分类已存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("该分类已存在", ShadowToast.getTextOfLatestToast());
+        assertEquals(5, listed(screen).size());
+
         longPress(screen, 0);
         assertEquals("默认任务分类不能删除哦", ShadowToast.getTextOfLatestToast());
         longPress(screen, 3); // 项目A holds a task

@@ -102,6 +102,7 @@ public class TaskJobsTest {
         list.findViewById(R.id.icon_imgbtn).performClick();
         Intent createIntent = TaskHome.next(CreateTaskActivity.class);
         CreateTaskActivity create = Robolectric.buildActivity(CreateTaskActivity.class, createIntent).setup().get();
+        assertFalse(create.findViewById(R.id.right_ab_btn).isEnabled()); // no title yet
         SpeechRecognizer.setResultText("准备周会材料"); // what the person says
         EditTextControlView title = (EditTextControlView) create.findViewById(R.id.taskTitle);
         title.getVoice().performClick();
