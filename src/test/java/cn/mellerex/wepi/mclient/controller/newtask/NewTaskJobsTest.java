@@ -277,7 +277,8 @@ public class NewTaskJobsTest {
 
     @Test
     public void detailShowsRepliesTakesOneAndMarksDone() throws Exception {
-        Intent open = tapTask(tasksOf(0), "提交差旅报销单");
+        NewTaskListActivity inbox = tasksOf(0);
+        Intent open = tapTask(inbox, "提交差旅报销单");
         TaskDetailsActivity details = Robolectric.buildActivity(TaskDetailsActivity.class, open).setup().get();
         TestHost.waitFor(() -> timeline(details).contains("0:王强:发票请一并附上"));
         assertTrue(timeline(details).contains("0:王强:发票请一并附上"));
@@ -295,6 +296,14 @@ public class NewTaskJobsTest {
         assertEquals(1, newTask("提交差旅报销单").get("status").getAsInt());
         TestHost.waitFor(() -> timeline(details).contains("1:张伟:"));
         assertTrue(timeline(details).contains("1:张伟:"));
+
+        // back in the list, the filter's 已完成 shows it
+        inbox.findViewById(R.id.right_ab_img_btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.bt_task_finish).performClick();
+        TestHost.waitFor(() -> tasks(inbox).size() == 1 && "1".equals(tasks(inbox).get(0).status));
+        assertEquals("提交差旅报销单", tasks(inbox).get(0).title);
+        assertEquals("1", tasks(inbox).get(0).status);
     }
 
     @Test
