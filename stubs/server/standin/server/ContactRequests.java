@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * 260012/260029 directory (S2003/2003/25), 260027 update
  * (S2003/2003/26), 260017/260018 users of orgs (S2003/2003/11), 260024 people search (S2003/2003/22),
- * 260021 company search (S2003/2003/13), 260022 join application (S2003/2003/14), 610001 shared
+ * 610001 shared
  * companies (S2003/2003/50), 610002 their orgs (S2003/2003/10), 610003 their users (S2003/2003/51),
  * 610004 search in them (S2003/2003/52), 530004 invitation SMS (S2012/2012/8).
  * <p>
@@ -24,12 +24,6 @@ import java.util.List;
  */
 public final class ContactRequests implements Requests {
 
-    /** Join application for a company the user already belongs to. */
-    static final int CODE_ALREADY_MEMBER = 260201;
-    static final String MSG_ALREADY_MEMBER = "您已是该单位成员";
-    /** A second application to the same company. */
-    static final int CODE_ALREADY_APPLIED = 260202;
-    static final String MSG_ALREADY_APPLIED = "您已申请加入该单位，请等待管理员审核";
     /** Directory or shared directory of a company the user may not see. */
     static final int CODE_NO_RIGHT = 260203;
     static final String MSG_NO_RIGHT = "您无权查看该单位通讯录";
@@ -39,7 +33,7 @@ public final class ContactRequests implements Requests {
     /** Invitations per company and month (the client's 201201 "quota exceeded"). */
     static final int INVITE_QUOTA = 10;
 
-    private static final List<String> S2003_ACTIONS = Arrays.asList("25", "26", "11", "22", "13", "14", "50", "10", "51", "52");
+    private static final List<String> S2003_ACTIONS = Arrays.asList("25", "26", "11", "22", "50", "10", "51", "52");
 
     @Override
     public String answer(StandInServer server, Wire req, StandInServer.Session session) {
@@ -70,18 +64,16 @@ public final class ContactRequests implements Requests {
                 return orgUsers(data, req, session, false);
             case "22":
                 return searchUsers(data, req, session);
-            case "13":
-                return searchCompanies(data, req);
-            case "14":
-                return apply(data, req, session);
             case "50":
                 return sharedCompanies(data, req, session);
             case "10":
                 return sharedOrgs(data, req, session);
             case "51":
                 return orgUsers(data, req, session, true);
-            default:
+            case "52":
                 return sharedSearch(data, req, session);
+            default:
+                return null; // another area's S2003 request
             }
         }
     }
@@ -282,62 +274,6 @@ public final class ContactRequests implements Requests {
             }
         }
         return req.reply(StandInServer.CODE_OK, "", page(list, req), false);
-    }
-
-    /** 260021: companies whose name holds the text or whose number is it (SearchEntResult). */
-    private String searchCompanies(StandInData data, Wire req) {
-        String text = req.field("value").trim();
-        JsonArray list = new JsonArray();
-        for (StandInData.Company c : data.companies.values()) {
-            if (!text.isEmpty() && !c.tourist && (c.name.contains(text) || c.id.equalsIgnoreCase(text))) {
-                JsonObject o = new JsonObject();
-                o.addProperty("orgId", c.id);
-                o.addProperty("orgName", c.name);
-                o.addProperty("status", Integer.parseInt(c.status));
-                list.add(o);
-            }
-        }
-        return req.reply(StandInServer.CODE_OK, "", list, false);
-    }
-
-    /** 260022: stores the session user's application to each company (AddEntVo back). */
-    private String apply(StandInData data, Wire req, StandInServer.Session s) {
-        StandInData.User u = data.user(s.userId);
-        JsonElement ids = req.content.get("companyIds");
-        JsonArray companyIds = ids == null || !ids.isJsonArray() ? new JsonArray() : ids.getAsJsonArray();
-        if (companyIds.size() == 0) {
-            return req.reply(CODE_NO_RIGHT, MSG_NO_RIGHT, null, false);
-        }
-        JsonArray applications = data.section("contactApplications");
-        for (JsonElement id : companyIds) {
-            StandInData.Company c = data.companies.get(id.getAsString());
-            if (c == null) {
-                return req.reply(CODE_NO_RIGHT, MSG_NO_RIGHT, null, false);
-            }
-            for (StandInData.Membership m : u.companies) {
-                if (m.companyId.equals(c.id)) {
-                    return req.reply(CODE_ALREADY_MEMBER, MSG_ALREADY_MEMBER, null, false);
-                }
-            }
-            for (JsonElement e : applications) {
-                JsonObject o = e.getAsJsonObject();
-                if (o.get("userId").getAsString().equals(u.id) && o.get("companyId").getAsString().equals(c.id)) {
-                    return req.reply(CODE_ALREADY_APPLIED, MSG_ALREADY_APPLIED, null, false);
-                }
-            }
-        }
-        for (JsonElement id : companyIds) {
-            JsonObject o = new JsonObject();
-            o.addProperty("userId", u.id);
-            o.addProperty("companyId", id.getAsString());
-            o.addProperty("needVerify", req.field("needVerify"));
-            applications.add(o);
-        }
-        JsonObject r = new JsonObject();
-        r.addProperty("userId", u.id);
-        r.add("companyIds", companyIds);
-        r.addProperty("needVerify", req.field("needVerify"));
-        return req.reply(StandInServer.CODE_OK, "申请已提交，请等待管理员审核", r, false);
     }
 
     /** Whether company's directory is shared with the members of viewer. */

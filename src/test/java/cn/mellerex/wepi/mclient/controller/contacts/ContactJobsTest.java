@@ -222,36 +222,6 @@ public class ContactJobsTest {
     }
 
     @Test
-    public void searchEntFindsACompanyAndAppliesOnceOnly() throws Exception {
-        contactsTab("13800000001", "123456");
-        SearchEntActivity search = Robolectric.buildActivity(SearchEntActivity.class).setup().get();
-        search.findViewById(R.id.searchBtn).performClick();
-        assertEquals(search.getString(R.string.search_condition), ShadowToast.getTextOfLatestToast());
-
-        ((EditTextControlView) search.findViewById(R.id.search_et)).setText("没有这家");
-        search.findViewById(R.id.searchBtn).performClick();
-        TestHost.waitFor(() -> search.findViewById(R.id.not_res_tv).getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, search.findViewById(R.id.not_res_tv).getVisibility());
-
-        ((EditTextControlView) search.findViewById(R.id.search_et)).setText("青松");
-        search.findViewById(R.id.searchBtn).performClick();
-        ListView found = listWith(search, R.id.enterprise_lv, "青松物流");
-        found.getAdapter().getView(0, null, found).findViewById(R.id.add_btn).performClick();
-        TestHost.waitFor(() -> "申请已提交，请等待管理员审核".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("申请已提交，请等待管理员审核", ShadowToast.getTextOfLatestToast());
-        found.getAdapter().getView(0, null, found).findViewById(R.id.add_btn).performClick();
-        TestHost.waitFor(() -> "您已申请加入该单位，请等待管理员审核".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("您已申请加入该单位，请等待管理员审核", ShadowToast.getTextOfLatestToast());
-
-        ((EditTextControlView) search.findViewById(R.id.search_et)).setText("c1001");
-        search.findViewById(R.id.searchBtn).performClick();
-        found = listWith(search, R.id.enterprise_lv, "星河科技");
-        found.getAdapter().getView(0, null, found).findViewById(R.id.add_btn).performClick();
-        TestHost.waitFor(() -> "您已是该单位成员".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("您已是该单位成员", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
     public void inviteSendsTheInvitationSmsThroughTheServer() throws Exception {
         contactsTab("13800000001", "123456");
         Activity invite = Robolectric.buildActivity(InviteActivity.class,
