@@ -10,6 +10,8 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import cn.mellerex.wepi.mclient.constant.NetConfig;
+import cn.mellerex.wepi.mclient.controller.login.LoginBaseActivity;
+import cn.mellerex.wepi.mclient.dao.greendao.DatabaseManager;
 import standin.server.StandInServer;
 
 /**
@@ -27,6 +29,11 @@ public final class TestHost {
      */
     public static StandInServer startServer() throws Exception {
         HostContacts.install(); // the phone's contacts provider, as on a device
+        // a new process: no login under way, no database session of an earlier run
+        LoginBaseActivity.loginProcessIn = false;
+        Field session = DatabaseManager.class.getDeclaredField("mDaoSession");
+        session.setAccessible(true);
+        session.set(DatabaseManager.getInstance(), null);
         StandInServer server = StandInServer.start("stubs/server/data.json");
         server.setPollHoldMillis(500);
         for (Field f : NetConfig.class.getFields()) {

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.GridView;
 
-import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,7 +19,6 @@ import cn.mellerex.wepi.mclient.controller.FragmentTabsPager;
 import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
 import cn.mellerex.wepi.mclient.controller.login.LoginActivity;
 import cn.mellerex.wepi.mclient.controller.login.LoginBaseActivity;
-import cn.mellerex.wepi.mclient.dao.greendao.DatabaseManager;
 import cn.mellerex.wepi.mclient.dao.greendao.SiApp;
 import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
 
@@ -35,9 +33,6 @@ public final class TaskHome {
         Application app = RuntimeEnvironment.getApplication();
         BaseSharedPreferences.getInstance(app).setBoolean("firstInstallation", false);
         LoginBaseActivity.loginProcessIn = false; // a new process
-        Field session = DatabaseManager.class.getDeclaredField("mDaoSession"); // a new process: no session yet
-        session.setAccessible(true);
-        session.set(DatabaseManager.getInstance(), null);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditTextControlView) login.findViewById(R.id.user_text_etcv)).setText(phone);
         ((EditTextControlView) login.findViewById(R.id.pas_text_etcv)).setText(password);
