@@ -11,6 +11,7 @@ import java.util.concurrent.Callable;
 
 import cn.mellerex.wepi.mclient.constant.NetConfig;
 import cn.mellerex.wepi.mclient.controller.login.LoginBaseActivity;
+import cn.mellerex.wepi.mclient.controller.login.RegistrationPhoeActivity;
 import cn.mellerex.wepi.mclient.dao.greendao.DatabaseManager;
 import standin.server.StandInServer;
 
@@ -34,6 +35,9 @@ public final class TestHost {
         Field session = DatabaseManager.class.getDeclaredField("mDaoSession");
         session.setAccessible(true);
         session.set(DatabaseManager.getInstance(), null);
+        Field terms = RegistrationPhoeActivity.class.getDeclaredField("checkboxState"); // terms ticked
+        terms.setAccessible(true);
+        terms.set(null, true);
         StandInServer server = StandInServer.start("stubs/server/data.json");
         server.setPollHoldMillis(500);
         for (Field f : NetConfig.class.getFields()) {
