@@ -2,17 +2,24 @@ package cn.mellerex.wepi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import cn.mellerex.wepi.mclient.WepiApp;
 import cn.mellerex.wepi.mclient.constant.NetConfig;
 import cn.mellerex.wepi.mclient.controller.login.LoginBaseActivity;
 import cn.mellerex.wepi.mclient.controller.login.RegistrationPhoeActivity;
 import cn.mellerex.wepi.mclient.dao.greendao.DatabaseManager;
+import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
+import de.greenrobot.event.EventBus;
+import org.robolectric.RuntimeEnvironment;
 import standin.server.StandInServer;
 
 /**
@@ -38,6 +45,21 @@ public final class TestHost {
         Field terms = RegistrationPhoeActivity.class.getDeclaredField("checkboxState"); // terms ticked
         terms.setAccessible(true);
         terms.set(null, true);
+        // the preferences of this run's application: a late thread of an earlier run may have bound
+        // BaseSharedPreferences to that run's files after it ended
+        Application app = RuntimeEnvironment.getApplication();
+        Field settings = BaseSharedPreferences.class.getDeclaredField("settings");
+        settings.setAccessible(true);
+        if (settings.get(null) != app.getSharedPreferences(app.getPackageName(), Context.MODE_MULTI_PROCESS)) {
+            BaseSharedPreferences.destroy();
+            BaseSharedPreferences.getInstance(app);
+            Method listen = WepiApp.class.getDeclaredMethod("preparePreferencesBroadcastSource");
+            listen.setAccessible(true);
+            listen.invoke(app);
+        }
+        Field bus = EventBus.class.getDeclaredField("defaultInstance"); // no screen of an earlier run listens
+        bus.setAccessible(true);
+        bus.set(null, null);
         StandInServer server = StandInServer.start("stubs/server/data.json");
         server.setPollHoldMillis(500);
         for (Field f : NetConfig.class.getFields()) {

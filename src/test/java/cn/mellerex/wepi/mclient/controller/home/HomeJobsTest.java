@@ -163,7 +163,9 @@ public class HomeJobsTest {
                 { "微论坛", WeiSiteActivity.class }, { "更多", HomeAppActivity.class } };
         for (Object[] tile : tiles) {
             Intent intent = tap(grid, (String) tile[0], (Class<?>) tile[1]);
-            Robolectric.buildActivity(((Class<?>) tile[1]).asSubclass(Activity.class), intent).setup();
+            if (tile[1] != WifiLaunchActivity.class) { // its WLAN scan would wait 20 s into later tests
+                Robolectric.buildActivity(((Class<?>) tile[1]).asSubclass(Activity.class), intent).setup();
+            }
         }
         // two 任务 tiles: the old task list and the new task categories
         int oldTask = names(grid).indexOf("任务");

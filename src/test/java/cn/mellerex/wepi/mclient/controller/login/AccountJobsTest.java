@@ -28,6 +28,7 @@ import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.TestHost;
 import cn.mellerex.wepi.mclient.controller.FragmentTabsPager;
 import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
+import cn.mellerex.wepi.mclient.controller.common.view.dialog.CustomProgressDialog;
 import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
 import standin.server.Sms;
 import standin.server.StandInServer;
@@ -94,6 +95,8 @@ public class AccountJobsTest {
     /** Waits until the server has answered "S2001/2001/action" count times. */
     private void answered(String action, int count) throws Exception {
         TestHost.waitFor(() -> server.received().stream().filter(("S2001/2001/" + action)::equals).count() >= count);
+        // and the screen has handled the reply (which empties the code field)
+        TestHost.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof CustomProgressDialog && d.isShowing()));
     }
 
     private LoginActivity loginScreen(String phone, String password) {
