@@ -50,6 +50,7 @@ public abstract class AbstractSQLManager {
         public void onCreate(SQLiteDatabase db) {
             db.execSQL(ContactSqlManager.CREATE_TABLE);
             db.execSQL(GroupSqlManager.CREATE_TABLE);
+            db.execSQL(IMessageSqlManager.CREATE_TABLE);
         }
 
         @Override

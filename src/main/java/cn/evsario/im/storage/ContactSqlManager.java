@@ -1,6 +1,7 @@
 package cn.evsario.im.storage;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import cn.evsario.im.ui.contact.ECContacts;
@@ -43,6 +44,28 @@ public class ContactSqlManager extends AbstractSQLManager {
         values.put("remark", contact.getRemark());
         values.put("sex", sex);
         return getInstance().sqliteDB.insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /**
+     * 联系人，没有该联系人或数据库未初始化时为null
+     */
+    public static ECContacts getContact(String contactId) {
+        if (!isInitialBefore() || contactId == null) {
+            return null;
+        }
+        Cursor cursor = getInstance().sqliteDB.query(TABLE_NAME, new String[]{"username", "remark"},
+                "contact_id = ?", new String[]{contactId}, null, null, null);
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            ECContacts contact = new ECContacts(contactId);
+            contact.setNickname(cursor.getString(0));
+            contact.setRemark(cursor.getString(1));
+            return contact;
+        } finally {
+            cursor.close();
+        }
     }
 
     public static synchronized void reset() {

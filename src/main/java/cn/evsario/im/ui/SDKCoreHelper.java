@@ -7,7 +7,10 @@ import cn.evsario.im.common.CCPAppManager;
 import cn.evsario.im.core.ClientUser;
 import cn.evsario.im.storage.WePiProfiles;
 
+import cn.evsario.im.ui.chatting.IMChattingHelper;
+
 import com.yuntongxun.ecsdk.ECChatManager;
+import com.yuntongxun.ecsdk.ECDevice;
 
 /**
  * 云通讯SDK的登录、注销和接口获取
@@ -17,7 +20,7 @@ public class SDKCoreHelper {
     private static ECChatManager mChatManager;
 
     /**
-     * 以当前微派登录用户（WePiProfiles.userProfile）登录IM，并设置个人信息
+     * 以当前微派登录用户（WePiProfiles.userProfile）登录IM，接收消息，设置个人信息，并把该用户的未读数通知微派
      */
     public static void init(Context context) {
         CCPAppManager.setContext(context.getApplicationContext());
@@ -26,7 +29,9 @@ public class SDKCoreHelper {
         user.setSex(WePiProfiles.userProfile.sex);
         CCPAppManager.setClientUser(user);
         mChatManager = new ECChatManager();
+        ECDevice.setOnChatReceiveListener(IMChattingHelper.getInstance());
         ECBase.initUserInfo();
+        IMChattingHelper.notifyUnreadCount();
     }
 
     /**
@@ -34,6 +39,7 @@ public class SDKCoreHelper {
      */
     public static void logout() {
         mChatManager = null;
+        ECDevice.setOnChatReceiveListener(null);
         CCPAppManager.setClientUser(null);
     }
 

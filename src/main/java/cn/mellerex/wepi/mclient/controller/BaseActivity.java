@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.evsario.im.common.CCPAppManager;
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.constant.IntentConfig;
@@ -508,12 +509,12 @@ public abstract class BaseActivity extends AppCompatActivity implements LogicCon
     }
 
     /**
-     * 打开与该联系人的 IM 聊天
-     * <p>
-     * IM 聊天界面不在本工程源码中，这里只记录日志。
+     * 打开与该联系人的 IM 聊天（对方的 IM 账号即其登录账号）；未登录 IM 时只记录日志
      */
     public void openChattingActivity(UserModel user) {
-        MyLog.warn(getClass(), "IM chatting is not available");
+        if (user == null || !CCPAppManager.startChattingAction(this, user.getAccount(), user.getRealname())) {
+            MyLog.warn(getClass(), "IM chatting is not available");
+        }
     }
 
     /**

@@ -9,11 +9,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.mellerex.wepi.R;
+import cn.mellerex.wepi.mclient.constant.MsgTypes;
+import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.controller.contacts.ConstContactFragment;
 import cn.mellerex.wepi.mclient.controller.discovery.DiscoveryViewFragment;
 import cn.mellerex.wepi.mclient.controller.home.HomeViewFragment;
 import cn.mellerex.wepi.mclient.controller.my.MineFragment;
 import cn.mellerex.wepi.mclient.controller.wepis.WepisViewFragment;
+import cn.mellerex.wepi.mclient.framework.service.transfer.Response;
+import cn.mellerex.wepi.mclient.utils.MessageObservable;
 import cn.mellerex.wepi.mclient.utils.XBitmapUtilsHolder;
 
 import com.lidroid.xutils.BitmapUtils;
@@ -22,6 +26,7 @@ import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 /**
  * 主界面：底部五个标签（首页、联系人、发现、小派+、我的），内容页左右滑动切换。
  * 切换时通知离开的页 endPage、进入的页 startPage（页面统计）。
+ * 联系人标签上显示 IM 未读消息数（保存的数目，及 IM 通知的变化 IM_UNREAD_CHANGED）。
  */
 public class FragmentTabsPager extends BaseActivity implements ViewPager.OnPageChangeListener, BitmapUtilsDelegate {
 
@@ -70,6 +75,33 @@ public class FragmentTabsPager extends BaseActivity implements ViewPager.OnPageC
 			});
 		}
 		showTab(0);
+		String userId = getSp().getString(SPConfig.LOG_USER_ID, "");
+		showImUnread(getSp().getIntByUserId(userId, SPConfig.IM_UNREAD_COUNT, 0));
+		MessageObservable.getInstance().attach(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		MessageObservable.getInstance().detach(this);
+		super.onDestroy();
+	}
+
+	@Override
+	public int[] getMessageTypes() {
+		return new int[] { MsgTypes.IM_UNREAD_CHANGED };
+	}
+
+	@Override
+	public void handleMessageOnUi(int action, Response response) {
+		if (action == MsgTypes.IM_UNREAD_CHANGED && response != null) {
+			showImUnread(Integer.parseInt(response.getExtend("unread")));
+		}
+	}
+
+	private void showImUnread(int count) {
+		TextView unread = (TextView) findViewById(R.id.tab_contact_unread);
+		unread.setText(count > 99 ? "99+" : String.valueOf(count));
+		unread.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
