@@ -38,6 +38,9 @@ public final class TestHost {
         Field terms = RegistrationPhoeActivity.class.getDeclaredField("checkboxState"); // terms ticked
         terms.setAccessible(true);
         terms.set(null, true);
+        Field imLogout = Class.forName("cn.evsario.im.ECBase").getDeclaredField("isLogout"); // IM not logged in
+        imLogout.setAccessible(true);
+        imLogout.set(null, true);
         StandInServer server = StandInServer.start("stubs/server/data.json");
         server.setPollHoldMillis(500);
         for (Field f : NetConfig.class.getFields()) {

@@ -1,6 +1,12 @@
 package cn.evsario.im.storage;
 
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.yuntongxun.ecsdk.ECGroup;
+
+import java.util.List;
 
 /**
  * IM群组表：群组编号、群组名称
@@ -44,6 +50,29 @@ public class GroupSqlManager extends AbstractSQLManager {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         } finally {
             cursor.close();
+        }
+    }
+
+    /**
+     * 用IM服务端的群组替换本地群组表
+     */
+    public static void replaceGroups(List<ECGroup> groups) {
+        if (!isInitialBefore()) {
+            return;
+        }
+        SQLiteDatabase db = getInstance().sqliteDB;
+        db.beginTransaction();
+        try {
+            db.delete(TABLE_NAME, null, null);
+            for (ECGroup group : groups) {
+                ContentValues values = new ContentValues();
+                values.put("group_id", group.getGroupId());
+                values.put("name", group.getName());
+                db.insert(TABLE_NAME, null, values);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
     }
 

@@ -11,6 +11,7 @@ import cn.evsario.im.ui.chatting.IMChattingHelper;
 
 import com.yuntongxun.ecsdk.ECChatManager;
 import com.yuntongxun.ecsdk.ECDevice;
+import com.yuntongxun.ecsdk.ECGroupManager;
 
 /**
  * 云通讯SDK的登录、注销和接口获取
@@ -48,5 +49,12 @@ public class SDKCoreHelper {
             mChatManager = new ECChatManager();
         }
         return mChatManager;
+    }
+
+    /**
+     * 群组接口，未登录IM时为null
+     */
+    public static ECGroupManager getECGroupManager() {
+        return CCPAppManager.getClientUser() == null ? null : ECDevice.getECGroupManager();
     }
 }
