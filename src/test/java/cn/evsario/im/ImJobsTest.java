@@ -160,11 +160,12 @@ public class ImJobsTest {
         assertEquals("晚上聚餐|七点|", rows(list));
         TestHost.waitFor(() -> "".equals(badge(home)));
         assertEquals("", badge(home)); // read
-        // while the chat is open, its messages do not count as unread; an unknown sender becomes an IM contact
+        // while the chat is open, its new messages show and do not count as unread; an unknown sender becomes an IM contact
         receive("13800000003", "好的");
         receive("13800000005", "在吗");
         TestHost.waitFor(() -> "1".equals(badge(home)));
         assertEquals("1", badge(home));
+        assertEquals("晚上聚餐|七点|好的|", rows(list));
         assertTrue(server.received().contains("S2003/2003/5")); // the sender's name and photo asked of WePi
         assertTrue(ContactSqlManager.getContact("13800000003") != null);
         c.pause().stop().destroy();

@@ -16,10 +16,10 @@ import java.io.InvalidClassException;
 
 /**
  * 与一个联系人的聊天：标题为对方姓名，列出与对方的消息；打开时对方的消息设为已读并通知微派新的未读数，
- * 打开期间对方的新消息不计未读（当前聊天联系人）。
+ * 打开期间对方的新消息即时显示、不计未读（当前聊天联系人）。
  * 发送消息需要IM服务，不在此界面。
  */
-public class ChattingActivity extends ECSuperActivity implements View.OnClickListener {
+public class ChattingActivity extends ECSuperActivity implements View.OnClickListener, IMChattingHelper.OnMessageReportCallback {
 
     /** 对方的云通讯账号（手机号） */
     public static final String RECIPIENTS = "recipients";
@@ -49,8 +49,20 @@ public class ChattingActivity extends ECSuperActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         setChattingContactId(mRecipients);
+        IMChattingHelper.setOnMessageReportCallback(this);
         IMessageSqlManager.setIMessageReaded(mRecipients);
         IMChattingHelper.notifyUnreadCount();
+        showMessages();
+    }
+
+    @Override
+    public void onPushMessage(String sessionId) {
+        if (sessionId.equals(mRecipients)) {
+            showMessages();
+        }
+    }
+
+    private void showMessages() {
         if (mCursor != null) {
             mCursor.close();
         }
@@ -62,6 +74,7 @@ public class ChattingActivity extends ECSuperActivity implements View.OnClickLis
     @Override
     protected void onPause() {
         super.onPause();
+        IMChattingHelper.setOnMessageReportCallback(null);
         setChattingContactId("");
     }
 

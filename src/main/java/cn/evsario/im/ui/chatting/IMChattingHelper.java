@@ -24,6 +24,19 @@ public class IMChattingHelper implements OnChatReceiveListener {
      */
     public int mServicePersonVersion = 0;
 
+    /**
+     * 正在显示的聊天界面，收到消息后通知它刷新
+     */
+    private OnMessageReportCallback mMessageReportCallback;
+
+    public interface OnMessageReportCallback {
+        void onPushMessage(String sessionId);
+    }
+
+    public static void setOnMessageReportCallback(OnMessageReportCallback callback) {
+        getInstance().mMessageReportCallback = callback;
+    }
+
     public static synchronized IMChattingHelper getInstance() {
         if (sInstance == null) {
             sInstance = new IMChattingHelper();
@@ -33,7 +46,7 @@ public class IMChattingHelper implements OnChatReceiveListener {
 
     /**
      * 收到消息：保存（正在与发送方聊天时不计未读），发送方不在IM联系人中时向微派取其姓名和头像（wepi_action_get_user_info），
-     * 再通知微派新的未读数
+     * 再通知正在显示的聊天界面和微派新的未读数
      */
     @Override
     public void onReceivedMessage(ECMessage msg) {
@@ -48,6 +61,9 @@ public class IMChattingHelper implements OnChatReceiveListener {
             Intent intent = new Intent("wepi_action_get_user_info");
             intent.putExtra("IM_MOBILE_ARRAY", new String[]{msg.getForm()});
             LocalBroadcastManager.getInstance(CCPAppManager.getContext()).sendBroadcast(intent);
+        }
+        if (mMessageReportCallback != null) {
+            mMessageReportCallback.onPushMessage(msg.getForm());
         }
         notifyUnreadCount();
     }
