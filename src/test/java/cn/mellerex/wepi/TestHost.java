@@ -9,6 +9,7 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import cn.evsario.im.ECBase;
 import cn.mellerex.wepi.mclient.constant.NetConfig;
 import cn.mellerex.wepi.mclient.controller.login.LoginBaseActivity;
 import cn.mellerex.wepi.mclient.controller.login.RegistrationPhoeActivity;
@@ -38,7 +39,7 @@ public final class TestHost {
         Field terms = RegistrationPhoeActivity.class.getDeclaredField("checkboxState"); // terms ticked
         terms.setAccessible(true);
         terms.set(null, true);
-        Field imLogout = Class.forName("cn.evsario.im.ECBase").getDeclaredField("isLogout"); // IM not logged in
+        Field imLogout = ECBase.class.getDeclaredField("isLogout"); // IM not logged in
         imLogout.setAccessible(true);
         imLogout.set(null, true);
         StandInServer server = StandInServer.start("stubs/server/data.json");

@@ -100,7 +100,7 @@ public class FragmentTabsPager extends BaseActivity implements ViewPager.OnPageC
 
 	private void showImUnread(int count) {
 		TextView unread = (TextView) findViewById(R.id.tab_contact_unread);
-		unread.setText(count > 99 ? "99+" : String.valueOf(count));
+		unread.setText(String.valueOf(count));
 		unread.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 	}
 
