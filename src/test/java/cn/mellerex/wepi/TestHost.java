@@ -12,6 +12,7 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import cn.evsario.im.ECBase;
 import cn.mellerex.wepi.mclient.WepiApp;
 import cn.mellerex.wepi.mclient.constant.NetConfig;
 import cn.mellerex.wepi.mclient.controller.login.LoginBaseActivity;
@@ -60,6 +61,9 @@ public final class TestHost {
         Field bus = EventBus.class.getDeclaredField("defaultInstance"); // no screen of an earlier run listens
         bus.setAccessible(true);
         bus.set(null, null);
+        Field imLogout = ECBase.class.getDeclaredField("isLogout"); // IM not logged in
+        imLogout.setAccessible(true);
+        imLogout.set(null, true);
         StandInServer server = StandInServer.start("stubs/server/data.json");
         server.setPollHoldMillis(500);
         for (Field f : NetConfig.class.getFields()) {
