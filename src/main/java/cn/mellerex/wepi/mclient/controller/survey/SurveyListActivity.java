@@ -275,9 +275,7 @@ public class SurveyListActivity extends BaseActivity implements View.OnClickList
 				if(lastTime>0)
 					shareds.edit().putLong("SurveylastUpdateTime"+userId, lastTime).commit();
 				
-				// This reads with userId alone, not the userId plus companyId key used above, so
-				// the returned list can differ from what was just written.
-				ArrayList<SurveyModel> data= SurveyDao.getAllSurvey(userId);
+				ArrayList<SurveyModel> data= SurveyDao.getAllSurvey(userId+" "+companyId);
 				if(data!=null)
 					Collections.sort(data, comparator);
 				return  data;
@@ -285,9 +283,6 @@ public class SurveyListActivity extends BaseActivity implements View.OnClickList
 
 			protected void onPostExecute(List<?> result) {
 				SimpleProgressDialog.dismiss();
-				// result is a List and not a Response, so this cast throws ClassCastException
-				// whenever result is not null.
-				Response response = (Response) result;
 				mListView.stopRefresh();
 				// isRun stops pull-to-refresh from starting a second server load while one is
 				// still running.

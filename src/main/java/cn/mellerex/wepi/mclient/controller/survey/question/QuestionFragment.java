@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.mclient.controller.BaseFragment;
+import cn.mellerex.wepi.mclient.controller.survey.QuestionBoardActivity;
 import cn.mellerex.wepi.mclient.model.db.SurveyModel;
 import cn.mellerex.wepi.mclient.model.vo.SurveyAnswerModel;
 import cn.mellerex.wepi.mclient.model.vo.SurveyOptionModel;
@@ -134,6 +135,15 @@ public abstract class QuestionFragment extends BaseFragment {
 		ViewGroup answerContainer = (ViewGroup) view.findViewById(R.id.survey_answer_container);
 		answersView = buildAnswersView(answerContainer);
 		return view;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// 最后一题显示为提交按钮（问卷可作答时）
+		if (getActivity() instanceof QuestionBoardActivity) {
+			((QuestionBoardActivity) getActivity()).showSubmitBtnForLastQuestion();
+		}
 	}
 
 	/**

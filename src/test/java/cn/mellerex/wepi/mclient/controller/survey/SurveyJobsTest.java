@@ -1,0 +1,160 @@
+package cn.mellerex.wepi.mclient.controller.survey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.mellerex.wepi.R;
+import cn.mellerex.wepi.TestHost;
+import cn.mellerex.wepi.mclient.controller.FragmentTabsPager;
+import cn.mellerex.wepi.mclient.controller.home.AppListConfig;
+import cn.mellerex.wepi.mclient.controller.task.TaskHome;
+import standin.server.StandInServer;
+
+/** Surveys (调查问卷), from the home tile, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class SurveyJobsTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestHost.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Logs in as 张伟, opens the survey list and then the survey at the list position (from 1). */
+    private QuestionBoardActivity open(int position) throws Exception {
+        FragmentTabsPager home = TaskHome.login("13800000001", "123456");
+        SurveyListActivity list = TaskHome.openTile(home, AppListConfig.survey.getAppType(), SurveyListActivity.class);
+        ListView lv = (ListView) list.findViewById(R.id.list);
+        TestHost.waitFor(() -> ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount() == 2);
+        lv.performItemClick(null, position, position);
+        QuestionBoardActivity board = Robolectric.buildActivity(QuestionBoardActivity.class,
+                TaskHome.next(QuestionBoardActivity.class)).setup().get();
+        TestHost.waitFor(() -> title(board).startsWith("1. "));
+        return board;
+    }
+
+    private static String title(QuestionBoardActivity board) {
+        TextView t = (TextView) board.findViewById(R.id.survey_question_title);
+        return t == null ? "" : t.getText().toString();
+    }
+
+    private static void views(View v, List<View> out) {
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                views(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The option of the shown question with that text. */
+    private static CompoundButton option(QuestionBoardActivity board, String text) {
+        List<View> all = new ArrayList<View>();
+        views(board.findViewById(R.id.survey_question_container), all);
+        for (View v : all) {
+            if (v instanceof CompoundButton && text.equals(((CompoundButton) v).getText().toString())) {
+                return (CompoundButton) v;
+            }
+        }
+        throw new AssertionError("no option " + text);
+    }
+
+    private static EditText textBox(QuestionBoardActivity board) {
+        List<View> all = new ArrayList<View>();
+        views(board.findViewById(R.id.survey_question_container), all);
+        for (View v : all) {
+            if (v instanceof EditText) {
+                return (EditText) v;
+            }
+        }
+        throw new AssertionError("no text box");
+    }
+
+    private static void next(QuestionBoardActivity board, String title) throws Exception {
+        board.findViewById(R.id.right_ab_btn).performClick();
+        TestHost.waitFor(() -> title(board).startsWith(title));
+    }
+
+    private JsonArray answers(String surveyId) {
+        for (JsonElement e : server.section("surveys")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(surveyId)) {
+                return e.getAsJsonObject().getAsJsonArray("answers");
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void surveyIsAnsweredQuestionByQuestionAndSubmitted() throws Exception {
+        QuestionBoardActivity board = open(1); // 员工食堂满意度调查, newest first
+        assertEquals("1. 您对菜品满意吗？", title(board));
+        option(board, "满意").performClick();
+        next(board, "2. ");
+        option(board, "午餐").performClick();
+        next(board, "3. ");
+        assertEquals(board.getString(R.string.survey_submit), ((TextView) board.findViewById(R.id.right_ab_btn)).getText().toString());
+        textBox(board).setText("多些蔬菜");
+        board.findViewById(R.id.right_ab_btn).performClick();
+        TestHost.waitFor(() -> board.isFinishing());
+        assertEquals("感谢你的参与！", ShadowToast.getTextOfLatestToast());
+
+        JsonObject mine = answers("s1").get(0).getAsJsonObject();
+        assertEquals("100001", mine.get("userId").getAsString());
+        List<String> chosen = new ArrayList<String>();
+        for (JsonElement r : mine.getAsJsonArray("results")) {
+            JsonObject a = r.getAsJsonObject();
+            chosen.add(a.get("optionId").getAsString() + (a.has("optionContent") ? "=" + a.get("optionContent").getAsString() : ""));
+        }
+        java.util.Collections.sort(chosen);
+        assertEquals("[o11, o22, o31=多些蔬菜]", chosen.toString());
+    }
+
+    @Test
+    public void unansweredQuestionsAreRefusedAtSubmit() throws Exception {
+        QuestionBoardActivity board = open(1);
+        next(board, "2. ");
+        next(board, "3. ");
+        board.findViewById(R.id.right_ab_btn).performClick();
+        assertEquals(board.getString(R.string.survey_tips_not_complement, 3), ShadowToast.getTextOfLatestToast());
+        assertFalse(board.isFinishing());
+        assertFalse(server.received().contains("S2008/2008/9"));
+        assertEquals(0, answers("s1").size());
+    }
+
+    @Test
+    public void expiredSurveyOpensReadOnly() throws Exception {
+        QuestionBoardActivity board = open(2); // 年会节目投票, ended
+        assertEquals("1. 您最喜欢的节目", title(board));
+        assertFalse(option(board, "合唱").isEnabled());
+        assertFalse(board.findViewById(R.id.right_ab_btn).isEnabled());
+    }
+}
