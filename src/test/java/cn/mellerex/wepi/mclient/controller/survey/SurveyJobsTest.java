@@ -2,11 +2,13 @@ package cn.mellerex.wepi.mclient.controller.survey;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -31,6 +34,7 @@ import cn.mellerex.wepi.TestHost;
 import cn.mellerex.wepi.mclient.controller.FragmentTabsPager;
 import cn.mellerex.wepi.mclient.controller.home.AppListConfig;
 import cn.mellerex.wepi.mclient.controller.task.TaskHome;
+import cn.mellerex.wepi.mclient.dao.greendao.SiApp;
 import standin.server.StandInServer;
 
 /** Surveys (调查问卷), from the home tile, against the stand-in server. */
@@ -38,6 +42,8 @@ import standin.server.StandInServer;
 public class SurveyJobsTest {
 
     private StandInServer server;
+    private ListView surveys;
+    private ActivityController<SurveyListActivity> listScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -52,10 +58,27 @@ public class SurveyJobsTest {
     /** Logs in as 张伟, opens the survey list and then the survey at the list position (from 1). */
     private QuestionBoardActivity open(int position) throws Exception {
         FragmentTabsPager home = TaskHome.login("13800000001", "123456");
-        SurveyListActivity list = TaskHome.openTile(home, AppListConfig.survey.getAppType(), SurveyListActivity.class);
-        ListView lv = (ListView) list.findViewById(R.id.list);
-        TestHost.waitFor(() -> ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount() == 2);
-        lv.performItemClick(null, position, position);
+        GridView grid = (GridView) home.findViewById(R.id.my_GridView);
+        int[] at = { -1 };
+        TestHost.waitFor(() -> {
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if (((SiApp) grid.getAdapter().getItem(i)).getAppType() == AppListConfig.survey.getAppType()) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        });
+        grid.performItemClick(null, at[0], at[0]);
+        listScreen = Robolectric.buildActivity(SurveyListActivity.class, TaskHome.next(SurveyListActivity.class)).setup();
+        SurveyListActivity list = listScreen.get();
+        surveys = (ListView) list.findViewById(R.id.list);
+        TestHost.waitFor(() -> ((HeaderViewListAdapter) surveys.getAdapter()).getWrappedAdapter().getCount() == 2);
+        return answer(position);
+    }
+
+    /** Taps the survey at the list position (from 1) and waits for its first question. */
+    private QuestionBoardActivity answer(int position) throws Exception {
+        surveys.performItemClick(null, position, position);
         QuestionBoardActivity board = Robolectric.buildActivity(QuestionBoardActivity.class,
                 TaskHome.next(QuestionBoardActivity.class)).setup().get();
         TestHost.waitFor(() -> title(board).startsWith("1. "));
@@ -136,6 +159,13 @@ public class SurveyJobsTest {
         }
         java.util.Collections.sort(chosen);
         assertEquals("[o11, o22, o31=多些蔬菜]", chosen.toString());
+
+        listScreen.pause().resume(); // back on the list: it shows the survey finished
+        SurveyAdapter shown = (SurveyAdapter) ((HeaderViewListAdapter) surveys.getAdapter()).getWrappedAdapter();
+        TestHost.waitFor(() -> shown.getEntity(1).getStatus() == 1);
+        QuestionBoardActivity again = answer(1); // read-only, with the answers given
+        assertTrue(option(again, "满意").isChecked());
+        assertFalse(option(again, "满意").isEnabled());
     }
 
     @Test
