@@ -61,7 +61,7 @@ public class ImJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestHost.stop(server);
     }
 
     private Intent nextStarted(String className) throws Exception {

@@ -11,6 +11,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import cn.evsario.im.ECBase;
 import cn.mellerex.wepi.mclient.WepiApp;
@@ -19,6 +20,7 @@ import cn.mellerex.wepi.mclient.controller.login.LoginBaseActivity;
 import cn.mellerex.wepi.mclient.controller.login.RegistrationPhoeActivity;
 import cn.mellerex.wepi.mclient.dao.greendao.DatabaseManager;
 import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
+import cn.mellerex.wepi.mclient.utils.AsyncTask;
 import de.greenrobot.event.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import standin.server.StandInServer;
@@ -76,6 +78,23 @@ public final class TestHost {
             }
         }
         return server;
+    }
+
+    /**
+     * Lets the app's background tasks end (their answers handled) while this run stands, then
+     * stops the server: a task that outlived its run would reach into the next one.
+     */
+    public static void stop(StandInServer server) {
+        try {
+            Field pool = AsyncTask.class.getDeclaredField("executor");
+            pool.setAccessible(true);
+            ThreadPoolExecutor tasks = (ThreadPoolExecutor) pool.get(AsyncTask.getInstance());
+            waitFor(() -> tasks.getActiveCount() == 0, 5000);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        } finally {
+            server.stop();
+        }
     }
 
     /** Runs the main looper, with real time for background threads, until done() or 15 s. */

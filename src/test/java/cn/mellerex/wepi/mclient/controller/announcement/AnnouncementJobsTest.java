@@ -54,7 +54,7 @@ public class AnnouncementJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestHost.stop(server);
     }
 
     /** Logs in on the login screen and opens home. */

@@ -59,7 +59,7 @@ public class CompanyNewsJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestHost.stop(server);
     }
 
     /** Logs in and opens the yellow pages (nothing in the app starts them: the host does). */

@@ -54,7 +54,7 @@ public class ContactJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestHost.stop(server);
     }
 
     private Intent nextStarted(String className) throws Exception {

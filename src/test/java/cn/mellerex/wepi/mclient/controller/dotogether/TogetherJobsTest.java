@@ -65,7 +65,7 @@ public class TogetherJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestHost.stop(server);
     }
 
     /** Logs in through the login screen and opens home; returns home's start intent. */

@@ -76,7 +76,7 @@ public class HomeJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestHost.stop(server);
     }
 
     /** Logs in on the login screen (or as a tourist when phone is null) and opens home. */

@@ -52,7 +52,7 @@ public class AccountJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestHost.stop(server);
     }
 
     private Intent nextStarted(Class<?> cls) throws Exception {

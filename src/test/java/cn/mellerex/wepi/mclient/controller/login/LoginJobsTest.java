@@ -48,7 +48,7 @@ public class LoginJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestHost.stop(server);
     }
 
     private LoginActivity loginScreen(String phone, String password) {

@@ -46,7 +46,7 @@ public abstract class MineTestBase {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestHost.stop(server);
     }
 
     /** Logs in (a user of one company) and shows the 我的 tab of home. */

@@ -81,7 +81,7 @@ public class CompanyJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestHost.stop(server);
     }
 
     private BaseSharedPreferences sp() {

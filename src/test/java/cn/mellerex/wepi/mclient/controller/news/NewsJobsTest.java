@@ -56,7 +56,7 @@ public class NewsJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestHost.stop(server);
     }
 
     /** Logs in as 13800000003 (星河科技), opens home and taps the tile named tile. */

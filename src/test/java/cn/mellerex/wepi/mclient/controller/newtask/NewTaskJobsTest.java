@@ -63,7 +63,7 @@ public class NewTaskJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestHost.stop(server);
     }
 
     private TaskCategoryActivity categories() throws Exception {

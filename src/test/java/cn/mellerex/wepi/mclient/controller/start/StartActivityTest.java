@@ -44,7 +44,7 @@ public class StartActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestHost.stop(server);
     }
 
     private Intent startAndConnect() {

@@ -52,7 +52,7 @@ public class SurveyJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestHost.stop(server);
     }
 
     /** Logs in as 张伟, opens the survey list and then the survey at the list position (from 1). */

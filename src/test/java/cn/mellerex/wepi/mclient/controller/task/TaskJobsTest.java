@@ -51,7 +51,7 @@ public class TaskJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestHost.stop(server);
     }
 
     private TaskListActivity taskList(String phone, String password) throws Exception {

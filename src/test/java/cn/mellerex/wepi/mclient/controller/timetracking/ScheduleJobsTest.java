@@ -65,7 +65,7 @@ public class ScheduleJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestHost.stop(server);
     }
 
     /** Logs in as 张伟 and taps the 日程 tile; waits until the server's schedule is stored. */
