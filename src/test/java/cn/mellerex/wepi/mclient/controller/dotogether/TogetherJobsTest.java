@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -41,7 +42,6 @@ import cn.mellerex.wepi.mclient.dao.TogetherReplyDao;
 import cn.mellerex.wepi.mclient.dao.greendao.SiApp;
 import cn.mellerex.wepi.mclient.framework.service.ServiceFacade;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Request;
-import cn.mellerex.wepi.mclient.model.db.UserModel;
 import cn.mellerex.wepi.mclient.model.vo.DoTogetherResultModel;
 import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
 import standin.server.StandInServer;
@@ -116,6 +116,24 @@ public class TogetherJobsTest {
         return n;
     }
 
+    /** Waits until the screen's list shows a row holding text. */
+    private static ListView listWith(Activity a, int id, String text) throws Exception {
+        ListView lv = (ListView) a.findViewById(id);
+        TestHost.waitFor(() -> lv.getAdapter() != null && texts(lv).toString().contains(text));
+        return lv;
+    }
+
+    /** Taps the first row of the list that shows text. */
+    private static void clickItem(ListView lv, String text) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (texts(lv.getAdapter().getView(i, null, lv)).toString().contains(text)) {
+                clickItem(lv, i);
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + texts(lv));
+    }
+
     private static int position(AdapterView<?> grid, String name) {
         for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
             if (name.equals(((SiApp) grid.getAdapter().getItem(i)).getAppName())) {
@@ -167,14 +185,6 @@ public class TogetherJobsTest {
         return ((TextView) d.findViewById(R.id.dotogether_detail_participationtext_tv)).getText().toString();
     }
 
-    private static UserModel user(String id, String name, String mobile) {
-        UserModel u = new UserModel();
-        u.setUserId(id);
-        u.setRealname(name);
-        u.setAccount(mobile);
-        return u;
-    }
-
     @Test
     public void createdTogetherIsListedForCreatorAndParticipant() throws Exception {
         TogetherListActivity list = openList(login("13800000001", "123456"));
@@ -184,11 +194,11 @@ public class TogetherJobsTest {
         ((EditTextControlView) form.findViewById(R.id.dotogether_new_title_et)).setText("周六爬山");
         form.findViewById(R.id.person_right_icon).performClick();
         Intent pick = nextStarted(ContactActivity.class);
-        // what the contact picker answers (ContactActivity.backResult): me and 王强
-        ArrayList<UserModel> picked = new ArrayList<UserModel>();
-        picked.add(user("100001", "张伟", "13800000001"));
-        picked.add(user("100003", "王强", "13800000003"));
-        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("CONTACT", picked));
+        ContactActivity picker = Robolectric.buildActivity(ContactActivity.class, pick).setup().get();
+        clickItem(listWith(picker, R.id.ent_dep_lst, "市场部"), "市场部");
+        clickItem(listWith(picker, R.id.panelContent_list, "王强"), "王强");
+        picker.findViewById(R.id.contact_select_ok).performClick();
+        shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         form.findViewById(R.id.right_ab_btn).performClick(); // 提交
         TestHost.waitFor(form::isFinishing);
         assertTrue(form.isFinishing());
@@ -206,11 +216,12 @@ public class TogetherJobsTest {
         assertFalse(submit.isEnabled());
         ((EditTextControlView) form.findViewById(R.id.dotogether_new_title_et)).setText("周六爬山");
         assertFalse(submit.isEnabled()); // only the creator so far
-        ArrayList<UserModel> picked = new ArrayList<UserModel>();
-        picked.add(user("100003", "王强", "13800000003"));
         form.findViewById(R.id.person_right_icon).performClick();
-        shadowOf(form).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("CONTACT", picked));
+        Intent pick = nextStarted(ContactActivity.class);
+        ContactActivity picker = Robolectric.buildActivity(ContactActivity.class, pick).setup().get();
+        ((ViewGroup) picker.findViewById(R.id.contact_selected_container)).getChildAt(0).performClick(); // me, off
+        picker.findViewById(R.id.contact_select_ok).performClick(); // nobody
+        shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertFalse(submit.isEnabled());
         assertEquals("您好！新建召集 必须包含2人以上", ShadowToast.getTextOfLatestToast());
     }
@@ -271,7 +282,7 @@ public class TogetherJobsTest {
         ArrayList<String> out = new ArrayList<String>();
         if (v instanceof ListView) {
             ListView lv = (ListView) v;
-            for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
                 out.addAll(texts(lv.getAdapter().getView(i, null, lv)));
             }
         } else if (v instanceof android.view.ViewGroup) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.TestHost;
 import cn.mellerex.wepi.mclient.controller.FragmentTabsPager;
 import cn.mellerex.wepi.mclient.controller.login.ClausePrivacyActivity;
+import cn.mellerex.wepi.mclient.controller.notice.NoticeActivity;
 import cn.mellerex.wepi.mclient.controller.wepiteam.WepiTeamActivity;
 import cn.mellerex.wepi.mclient.model.db.WepiTeamModel;
 
@@ -36,6 +38,15 @@ public class AboutTeamTest extends MineTestBase {
 
         about.findViewById(R.id.tv_usagepolicy).performClick();
         next(ClausePrivacyActivity.class);
+    }
+
+    @Test
+    public void aboutCountsTheServersNewNoticeAndItsBadgeOpensTheNotices() throws Exception {
+        AboutActivity about = open(mineTab("13800000003", "654321"), R.id.mine_about_layout, AboutActivity.class);
+        TestHost.waitFor(() -> about.findViewById(R.id.tv_systemnotice_number).getVisibility() == View.VISIBLE);
+        assertEquals("1", text(about, R.id.tv_systemnotice_number)); // 青松物流's invitation (290002)
+        about.findViewById(R.id.notice_layout).performClick();
+        next(NoticeActivity.class);
     }
 
     @Test

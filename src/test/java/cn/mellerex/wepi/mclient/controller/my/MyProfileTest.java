@@ -2,6 +2,7 @@ package cn.mellerex.wepi.mclient.controller.my;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,11 +10,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -96,7 +103,7 @@ public class MyProfileTest extends MineTestBase {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.LEGACY) // native decodeFile needs java.io opened to the test JVM
-    public void aPhotoFromTheCameraGoesToTheCropScreen() throws Exception {
+    public void aCameraPhotoIsCroppedUploadedAndBecomesTheAvatar() throws Exception {
         MyInfoDetailActivity info = open(mineTab("13800000001", "123456"), R.id.mine_info_layout, MyInfoDetailActivity.class);
         TestHost.waitFor(() -> "张伟".equals(text(info, R.id.realname_tv)));
         info.findViewById(R.id.rl_change_user_pic).performClick();
@@ -114,7 +121,26 @@ public class MyProfileTest extends MineTestBase {
         Intent crop = next(CropImageUI.class);
         assertEquals(photo.getPath(), crop.getStringExtra("MY_ICON_CROP_PATH"));
         CropImageUI screen = Robolectric.buildActivity(CropImageUI.class, crop).setup().get();
-        assertFalse(screen.isFinishing()); // the photo could be read
+        screen.findViewById(R.id.right_ab_btn).performClick(); // 确定
+        waitFinished(screen);
+        shadowOf(info).receiveResult(crop, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+
+        String logo = logoOf("100001");
+        assertTrue(received("S2001/2001/12") && !logo.isEmpty()); // token (410001), then 350003 with it
+        HttpURLConnection file = (HttpURLConnection) new URL(server.url() + "/file/download?token=" + logo).openConnection();
+        assertTrue(file.getInputStream().readAllBytes().length > 0); // the cropped picture is on the file server
+        TestHost.waitFor(() -> info.findViewById(R.id.iv_myinfo_photo_iv).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, info.findViewById(R.id.iv_myinfo_photo_iv).getVisibility());
+    }
+
+    private String logoOf(String userId) {
+        for (JsonElement e : server.section("profiles")) {
+            JsonObject p = e.getAsJsonObject();
+            if (userId.equals(p.get("userId").getAsString())) {
+                return p.has("logo") ? p.get("logo").getAsString() : "";
+            }
+        }
+        return "";
     }
 
     @Test
