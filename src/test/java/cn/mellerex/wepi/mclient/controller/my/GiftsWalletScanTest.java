@@ -1,13 +1,11 @@
 package cn.mellerex.wepi.mclient.controller.my;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
@@ -19,12 +17,11 @@ import org.robolectric.Robolectric;
 
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.TestHost;
-import cn.mellerex.wepi.mclient.banner.BannerWebViewActivity;
 import cn.mellerex.wepi.mclient.controller.FragmentTabsPager;
 import cn.mellerex.wepi.zbarscan.CaptureActivity;
 import cn.mellerex.wepi.zbarscan.EncodingHandler;
 
-/** 活动风采 (gifts, copying a code), the wallet's payment page, and 扫一扫 reading a QR card. */
+/** 活动风采 (gifts, copying a code) and 扫一扫 reading a QR card (the wallet: MyAppsTest). */
 public class GiftsWalletScanTest extends MineTestBase {
 
     @Test
@@ -38,17 +35,6 @@ public class GiftsWalletScanTest extends MineTestBase {
         list.getOnItemLongClickListener().onItemLongClick(list, null, first, 0);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("WP2015NY01", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-    }
-
-    @Test
-    public void theWalletItemOpensThePaymentPageOfTheUser() throws Exception {
-        mineTab("13800000001", "123456");
-        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
-        ListView list = (ListView) wallet.findViewById(R.id.listview_wallet);
-        int first = list.getHeaderViewsCount();
-        list.performItemClick(null, first, 0);
-        Intent page = next(BannerWebViewActivity.class); // not opened: the page's address is a fixed one
-        assertTrue(page.getStringExtra("webUrl").contains("userId=100001&companyId=c1001"));
     }
 
     @Test

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.TestHost;
@@ -16,7 +19,7 @@ import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
 import cn.mellerex.wepi.mclient.controller.login.LoginBaseActivity;
 import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
 
-/** 设置: change password, account protection, the notice switches (logging out: LoginJobsTest). */
+/** 设置: change password, account protection, re-sync of the directory, the notice switches (logging out: LoginJobsTest). */
 public class SettingsTest extends MineTestBase {
 
     private void typePasswords(ChangePasswordActivity screen, String old, String newOne, String again) {
@@ -79,5 +82,16 @@ public class SettingsTest extends MineTestBase {
         assertTrue(sound.isChecked());
         sound.performClick();
         assertFalse(BaseSharedPreferences.getInstance(app).getBoolean("allowNewMsgSound13800000001", true));
+    }
+
+    @Test
+    public void theDirectoryIsDownloadedAgainWhenAsked() throws Exception {
+        BaseSeetingActivity settings = open(mineTab("13800000001", "123456"), R.id.mine_setting_layout, BaseSeetingActivity.class);
+        ManualSyncEntContactsActivity sync = open(settings, R.id.ent_contacts_Rlyt, ManualSyncEntContactsActivity.class);
+        int asked = Collections.frequency(server.received(), "S2003/2003/25");
+        sync.findViewById(R.id.msec_item_llyt).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick(); // 同步
+        assertEquals("企业通讯录同步成功", toast("企业通讯录同步成功"));
+        assertTrue(Collections.frequency(server.received(), "S2003/2003/25") > asked);
     }
 }
