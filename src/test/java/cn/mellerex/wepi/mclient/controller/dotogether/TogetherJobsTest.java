@@ -185,6 +185,16 @@ public class TogetherJobsTest {
         return ((TextView) d.findViewById(R.id.dotogether_detail_participationtext_tv)).getText().toString();
     }
 
+    /** Opens a field's editor from the form, types the value and hands the editor's answer back. */
+    private void fill(Activity form, int rowId, Class<? extends Activity> cls, int fieldId, String value) throws Exception {
+        form.findViewById(rowId).performClick();
+        Intent open = nextStarted(cls);
+        Activity editor = Robolectric.buildActivity(cls, open).setup().get();
+        ((EditTextControlView) editor.findViewById(fieldId)).setText(value);
+        editor.findViewById(R.id.right_ab_btn).performClick();
+        shadowOf(form).receiveResult(open, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    }
+
     @Test
     public void createdTogetherIsListedForCreatorAndParticipant() throws Exception {
         TogetherListActivity list = openList(login("13800000001", "123456"));
@@ -192,6 +202,8 @@ public class TogetherJobsTest {
         DotogetherNewActivity form = Robolectric.buildActivity(DotogetherNewActivity.class,
                 nextStarted(DotogetherNewActivity.class)).setup().get();
         ((EditTextControlView) form.findViewById(R.id.dotogether_new_title_et)).setText("周六爬山");
+        fill(form, R.id.dotogether_location_icon_llyt, DotogetherNewLocation.class, R.id.dotogether_new_location_et, "香山东门");
+        fill(form, R.id.dotogether_remark_icon_llyt, DotogetherNewRemark.class, R.id.dotogether_new_remark_et, "带水");
         form.findViewById(R.id.person_right_icon).performClick();
         Intent pick = nextStarted(ContactActivity.class);
         ContactActivity picker = Robolectric.buildActivity(ContactActivity.class, pick).setup().get();
@@ -203,6 +215,8 @@ public class TogetherJobsTest {
         TestHost.waitFor(form::isFinishing);
         assertTrue(form.isFinishing());
         assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+        String stored = server.section("togethers").toString();
+        assertTrue(stored.contains("\"title\":\"周六爬山\"") && stored.contains("香山东门") && stored.contains("带水"));
 
         assertEquals("周六爬山", titles(openList(login("13800000001", "123456"))).get(0));
         assertEquals("周六爬山", titles(openList(login("13800000003", "654321"))).get(0));
