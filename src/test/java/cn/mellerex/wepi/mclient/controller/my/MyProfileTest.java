@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.TestHost;
@@ -131,6 +136,31 @@ public class MyProfileTest extends MineTestBase {
         assertTrue(file.getInputStream().readAllBytes().length > 0); // the cropped picture is on the file server
         TestHost.waitFor(() -> info.findViewById(R.id.iv_myinfo_photo_iv).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, info.findViewById(R.id.iv_myinfo_photo_iv).getVisibility());
+    }
+
+    @Test
+    public void aPictureFromTheAlbumGoesToTheCropScreenByItsFilePath() throws Exception {
+        MyInfoDetailActivity info = open(mineTab("13800000001", "123456"), R.id.mine_info_layout, MyInfoDetailActivity.class);
+        TestHost.waitFor(() -> "张伟".equals(text(info, R.id.realname_tv)));
+        info.findViewById(R.id.rl_change_user_pic).performClick();
+        ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        menu.getAdapter().getView(1, null, menu).performClick(); // 从相册选择
+        Intent album = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() { // the host's gallery
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] columns, String s, String[] a, String o) {
+                MatrixCursor c = new MatrixCursor(columns);
+                c.addRow(new Object[] { "/sdcard/DCIM/7.jpg" });
+                return c;
+            }
+            public String getType(Uri u) { return "image/jpeg"; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+        shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertEquals("/sdcard/DCIM/7.jpg", next(CropImageUI.class).getStringExtra("MY_ICON_CROP_PATH"));
     }
 
     private String logoOf(String userId) {
