@@ -47,7 +47,8 @@ import standin.server.StandInServer;
  * -Dwepi.input="swipe:viewId,tap:viewId,tap:viewId#2,hold:viewId,type:viewId=text,..." and done in order,
  * each step on the first screen (or its dialog or popup) that has that view; #n picks the n-th
  * such view (a tap on a view in a list or grid row without a click listener of its own is the
- * row's item click); "restart" starts the program again from its launcher (a later start); typed text
+ * row's item click); a screen that finishes with nothing new started goes back to the one under
+ * it, handing it its result; "restart" starts the program again from its launcher (a later start); typed text
  * "$sms" is the code in the newest SMS the stand-in server sent. Run: see README.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,8 +74,10 @@ public class RunApp {
         launch.setClassName(app.getPackageName(), found.get(0).activityInfo.name);
         Intent next = launch;
         boolean connected = false;
-        while (next != null && screen < 40) {
-            Activity activity = start(next);
+        Activity below = null;
+        while ((next != null || below != null) && screen < 40) {
+            Activity activity = below != null ? below : start(next);
+            below = null;
             if (!connected) {
                 // the system's (sticky) connectivity broadcast, once the network is up
                 app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -91,11 +94,14 @@ public class RunApp {
                 connected = false;
                 continue;
             }
-            while (next == null && !input.isEmpty() && act(activity, input.peek())) {
+            while (next == null && !input.isEmpty() && !activity.isFinishing() && act(activity, input.peek())) {
                 input.poll();
                 settle();
                 show(activity);
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            if (next == null && activity.isFinishing()) {
+                below = back(activity);
             }
         }
         server.stop();
@@ -112,6 +118,30 @@ public class RunApp {
         }
         running.add(controller);
         return controller.setup().get();
+    }
+
+    /**
+     * Back from a finished screen (nothing new started) to the one under it, which gets the
+     * finished screen's result if it started it for one; null when none is left.
+     */
+    private Activity back(Activity finished) {
+        ActivityController<? extends Activity> under = null;
+        for (ActivityController<? extends Activity> controller : running) {
+            if (controller.get() != finished && !controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                under = controller;
+            }
+        }
+        if (under == null) {
+            return null;
+        }
+        try {
+            shadowOf(under.get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                    shadowOf(finished).getResultIntent());
+        } catch (RuntimeException e) {
+            // not started for a result
+        }
+        under.restart().resume();
+        return under.get();
     }
 
     /**
