@@ -1,0 +1,197 @@
+package cn.mellerex.wepi.mclient.controller.sms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.mellerex.wepi.R;
+import cn.mellerex.wepi.TestHost;
+import cn.mellerex.wepi.mclient.controller.FragmentTabsPager;
+import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
+import cn.mellerex.wepi.mclient.controller.contacts.ContactActivity;
+import cn.mellerex.wepi.mclient.controller.home.AppListConfig;
+import cn.mellerex.wepi.mclient.controller.task.TaskHome;
+import cn.mellerex.wepi.mclient.dao.greendao.SiApp;
+import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
+import standin.server.StandInServer;
+
+/** Free SMS from the home tile: pick people, send, the history, one SMS, delete; the server's refusals. */
+@RunWith(RobolectricTestRunner.class)
+public class FreeSmsJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestHost.startServer();
+        rule().addProperty("from", "00:00"); // any hour, unless a test narrows it
+        rule().addProperty("to", "24:00");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private JsonObject rule() {
+        return server.section("smsRules").get(0).getAsJsonObject();
+    }
+
+    /** Logs in as 张伟, lets the directory download, opens 免费短信 and its new-SMS picker. */
+    private ActivityController<ConversationList> history() throws Exception {
+        FragmentTabsPager home = TaskHome.login("13800000001", "123456");
+        home.findViewById(R.id.tab_contact_btn).performClick();
+        TestHost.waitFor(() -> BaseSharedPreferences.getInstance(app).getBoolean("CONTACT_DOWNLOAD_ISSUCCEED", false));
+        home.findViewById(R.id.tab_home_btn).performClick();
+        GridView grid = (GridView) home.findViewById(R.id.my_GridView);
+        int tile = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            tile = ((SiApp) grid.getAdapter().getItem(i)).getAppType() == AppListConfig.bulksms.getAppType() ? i : tile;
+        }
+        grid.performItemClick(null, tile, tile);
+        ActivityController<ConversationList> c = Robolectric.buildActivity(ConversationList.class,
+                TaskHome.next(ConversationList.class)).setup();
+        return c;
+    }
+
+    /** From the history: new → the directory → 王强 → the compose screen with the text typed. */
+    private SendSms compose(ConversationList list, String text) throws Exception {
+        list.getSupportActionBar().getCustomView().findViewById(R.id.icon_imgbtn).performClick();
+        ContactActivity pick = Robolectric.buildActivity(ContactActivity.class, TaskHome.next(ContactActivity.class)).setup().get();
+        ListView deps = listWith(pick, R.id.ent_dep_lst, "市场部");
+        clickItem(deps, row(deps, "市场部"));
+        ListView users = listWith(pick, R.id.panelContent_list, "王强");
+        clickItem(users, row(users, "王强"));
+        pick.findViewById(R.id.contact_select_ok).performClick();
+        SendSms send = Robolectric.buildActivity(SendSms.class, TaskHome.next(SendSms.class)).setup().get();
+        ((EditTextControlView) send.findViewById(R.id.sendsms_context)).setText(text);
+        return send;
+    }
+
+    @Test
+    public void smsToAPickedColleagueIsSentListedShownAndDeleted() throws Exception {
+        ActivityController<ConversationList> c = history();
+        SendSms send = compose(c.get(), "下午三点开会");
+        assertTrue(send.findViewById(R.id.right_ab_btn).isEnabled());
+        send.findViewById(R.id.right_ab_btn).performClick();
+        TestHost.waitFor(send::isFinishing);
+        assertEquals("短信发送成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.section("smsSent").size());
+
+        c.pause().resume(); // back on the history, which loads again (530002)
+        ListView list = listWith(c.get(), R.id.list, "下午三点开会");
+        clickItem(list, row(list, "下午三点开会"));
+        Intent one = TaskHome.next(ComposeMessageActivity.class);
+        AppCompatActivity shown = Robolectric.buildActivity(ComposeMessageActivity.class, one).setup().get();
+        assertEquals("王强", ((TextView) shown.findViewById(R.id.from)).getText().toString());
+        assertEquals("张伟:下午三点开会", ((TextView) shown.findViewById(R.id.subject)).getText().toString());
+
+        shown.getSupportActionBar().getCustomView().findViewById(R.id.icon_imgbtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        TestHost.waitFor(shown::isFinishing);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.section("smsSent").size());
+    }
+
+    @Test
+    public void theServerRefusesOutsideItsHoursAndPastTheCompanysQuota() throws Exception {
+        ActivityController<ConversationList> c = history();
+        rule().addProperty("from", "24:00"); // no hour allowed
+        SendSms send = compose(c.get(), "周末加班");
+        send.findViewById(R.id.right_ab_btn).performClick();
+        assertTrue(texts(dialogWith("再发吧")).contains("请在24:00-24:00再发吧"));
+
+        rule().addProperty("from", "00:00");
+        rule().addProperty("monthlyQuota", 0);
+        send = compose(c.get(), "周末加班");
+        send.findViewById(R.id.right_ab_btn).performClick();
+        Dialog exceeded = dialogWith("本月您的单位免费短信已超额");
+        exceeded.findViewById(R.id.negativeButton).performClick(); // 使用手机终端
+        Intent phone = shadowOf(app).getNextStartedActivity();
+        assertEquals("smsto:13800000003", phone.getDataString());
+        assertEquals(0, server.section("smsSent").size());
+    }
+
+    private static void clickItem(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    private static ListView listWith(Activity a, int id, String text) throws Exception {
+        TestHost.waitFor(() -> {
+            ListView l = (ListView) a.findViewById(id);
+            return l != null && l.getAdapter() != null && rows(l).contains(text);
+        });
+        ListView l = (ListView) a.findViewById(id);
+        assertTrue(text + " in " + (l == null || l.getAdapter() == null ? "" : rows(l)), l != null && rows(l).contains(text));
+        return l;
+    }
+
+    private static String rows(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sb.append(texts(list.getAdapter().getView(i, null, list))).append('|');
+        }
+        return sb.toString();
+    }
+
+    private static int row(ListView list, String text) {
+        String[] rows = rows(list).split("\\|");
+        for (int i = 0; i < rows.length; i++) {
+            if (rows[i].contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError(text + " not in " + rows(list));
+    }
+
+    /** The shown dialog whose texts hold text (the server's answer, after the progress dialog). */
+    private static Dialog dialogWith(String text) throws Exception {
+        TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog()).contains(text));
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(text + " in " + texts(d), texts(d).contains(text));
+        return d;
+    }
+
+    private static String texts(Dialog d) {
+        return texts(d.getWindow().getDecorView());
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + " ";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+}
