@@ -19,6 +19,9 @@ public class NetConfig {
 	public static String SI_KEYUNTONG = "http://203.0.113.2:1152/wepi/si/keyuntong/apk/keyuntong.apk";
 	public static String ANNOUNCEMENT_DATAIL = "http://203.0.113.1/WePi/entAnnouncement/mobile/view";
 	public static String MAIL_189_HOST = "http://api.mail.189.cn:8081";
+	/** 189邮箱的收信（IMAP）与发信（SMTP）服务器 */
+	public static String MAIL_189_IMAP_HOST = "imap.189.cn";
+	public static String MAIL_189_SMTP_HOST = "smtp.189.cn";
 	public static String MEETING_MANAGER = "http://203.0.113.1/lightService/meeting/auth";
 	public static String WEPIS = "http://activity.example:9090/christmas/active.do?";
 

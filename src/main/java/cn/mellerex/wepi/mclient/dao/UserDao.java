@@ -726,7 +726,7 @@ public class UserDao extends BaseDao<UserModel> {
 						"EMAIL", "ENABLE", "FULL_PIN_YIN", "NICK_NAME",
 						"REAL_NAME", "SEX", "SHORT_PIN_YIN", "SORT_WEIGHT",
 						"TYPE", "USER_ID" , "IS_HIDE_CONTACT_INFO" , "FIRST_CHAR", 
-						"IS_CONST_USER" , "USER_LOGO_URL" , "QQ" , "WEIXIN"}, select,
+						"IS_CONST_USER" , "USER_LOGO_URL" , "QQ" , "WEIXIN" , "IS_COMPANY_MANAGER"}, select,
 				selectionArgs, null, null, null, null);
 		dbManager.closeDatabase();
 

@@ -1,5 +1,6 @@
 package cn.mellerex.wepi.mclient.controller.tianyi.mail189.v2;
 
+import cn.mellerex.wepi.mclient.constant.NetConfig;
 import cn.mellerex.wepi.mclient.controller.tianyi.mail189.protocol.MailSetting;
 
 public class Mail189Setting extends MailSetting {
@@ -10,9 +11,9 @@ public class Mail189Setting extends MailSetting {
         setMailSmtpAuth(true);
         setMailPassword(MailPassword);
         setMailStoreProtocol("imap");
-        setMailStoreHost("imap.189.cn");
+        setMailStoreHost(NetConfig.MAIL_189_IMAP_HOST);
         setMailStorePort("110");
-        setMailSmtpHost("smtp.189.cn");
+        setMailSmtpHost(NetConfig.MAIL_189_SMTP_HOST);
     }
 
 }

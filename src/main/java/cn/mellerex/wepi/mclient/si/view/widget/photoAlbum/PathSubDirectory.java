@@ -141,7 +141,7 @@ public class PathSubDirectory {
 		String rootstr = "";
 		if (roots.length>0) {
 			for (int i = 0; i < roots.length; i++) {
-				if (!(roots[i].contains("Android")||roots[i].contains("android"))) {
+				if (!roots[i].isEmpty() && !(roots[i].contains("Android")||roots[i].contains("android"))) {
 					rootstr = rootstr+roots[i]+",";
 				}
 			}
