@@ -319,6 +319,9 @@ public class TianyiLoginActivity extends LoginBaseActivity implements
 					return resp;
 				}
 			});
+		} else {
+			// 没有保存的账号可试：显示登录表单
+			updateYunHandler.obtainMessage(SERVER_SUCESS).sendToTarget();
 		}
 	}
 
