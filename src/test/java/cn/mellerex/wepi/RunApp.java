@@ -66,6 +66,7 @@ public class RunApp {
             input.addAll(Arrays.asList(steps.split(",")));
         }
         StandInServer server = TestHost.startServer();
+        HostMail.start(); // the 189 mailboxes (IMAP/SMTP on 127.0.0.1)
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
@@ -99,6 +100,7 @@ public class RunApp {
             }
         }
         server.stop();
+        HostMail.stop();
     }
 
     private Activity start(Intent intent) throws Exception {
