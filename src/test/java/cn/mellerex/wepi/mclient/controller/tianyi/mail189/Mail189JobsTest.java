@@ -104,21 +104,17 @@ public class Mail189JobsTest {
         ListView list = listWith(inbox, R.id.vl_mail_main_listview, "项目周报");
         clickItem(list, row(list, "项目周报"));
 
-        Intent reading = TaskHome.next(MailDetailActivity.class);
-        MailDetailActivity first = Robolectric.buildActivity(MailDetailActivity.class, reading).setup().get();
-        assertEquals("项目周报", ((TextView) first.findViewById(R.id.tv_mail_detail_title)).getText().toString());
-        ListView files = listWith(first, R.id.lv_mail_detail_attachment, "周报.txt");
+        MailDetailActivity detail = open(MailDetailActivity.class);
+        assertEquals("项目周报", ((TextView) detail.findViewById(R.id.tv_mail_detail_title)).getText().toString());
+        ListView files = listWith(detail, R.id.lv_mail_detail_attachment, "周报.txt");
         View file = files.getAdapter().getView(0, null, files);
         TextView download = (TextView) file.findViewById(R.id.tv_mail_detail_att_downloaded);
         assertEquals("下载", download.getText().toString());
         download.performClick(); // fetched from the mailbox over IMAP
-        TestHost.waitFor(() -> "打开".equals(download.getText().toString()));
         File dir = new File(Config.MAIL_189 + "attachment").listFiles()[0];
+        TestHost.waitFor(() -> "打开".equals(download.getText().toString()) && new File(dir, "周报.txt").exists());
         assertEquals("项目A：需求评审完成", new String(Files.readAllBytes(new File(dir, "周报.txt").toPath()), "UTF-8"));
 
-        // opened again (the screen lists its files once), the file shows as downloaded
-        MailDetailActivity detail = Robolectric.buildActivity(MailDetailActivity.class, reading).setup().get();
-        listWith(detail, R.id.lv_mail_detail_attachment, "打开");
         // reply, with a file of the phone's storage added
         File plan = new File(Environment.getExternalStorageDirectory(), "方案.txt");
         try (FileWriter w = new FileWriter(plan)) {

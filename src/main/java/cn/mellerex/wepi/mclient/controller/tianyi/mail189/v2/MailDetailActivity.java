@@ -271,6 +271,9 @@ public class MailDetailActivity extends BaseActivity {
         morePopupWin.setItemClickListener(new AbPopupWindow.PopItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // 附件按目录中现在的文件（下载后已改名）
+                files.clear();
+                updateAttachmentView(MailDetailActivity.this.currMail);
                 switch (position) {
                     case 0:
                         Intent replyIntent = setSendMail();
