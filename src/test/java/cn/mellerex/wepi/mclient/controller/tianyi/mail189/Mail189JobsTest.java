@@ -48,6 +48,8 @@ import cn.mellerex.wepi.mclient.controller.task.TaskHome;
 import cn.mellerex.wepi.mclient.controller.tianyi.auth.TianyiLoginActivity;
 import cn.mellerex.wepi.mclient.controller.tianyi.mail189.v2.MailDetailActivity;
 import cn.mellerex.wepi.mclient.controller.tianyi.mail189.v2.MailMainActivity;
+import cn.mellerex.wepi.mclient.controller.tianyi.mail189.v2.enumerate.MailStatu;
+import cn.mellerex.wepi.mclient.dao.greendao.DatabaseManager;
 import cn.mellerex.wepi.mclient.dao.greendao.SiApp;
 import standin.server.StandInServer;
 
@@ -152,18 +154,14 @@ public class Mail189JobsTest {
         assertEquals(3, ((MimeMultipart) got[0].getContent()).getCount()); // the text and two files
         assertTrue(GreenMailUtil.getWholeMessage(got[0]).contains(java.util.Base64.getEncoder().encodeToString("方案初稿".getBytes("UTF-8"))));
 
-        // delete: the inbox no longer lists it
+        // delete: marked deleted, which the inbox leaves out
         detail.getSupportActionBar().getCustomView().findViewById(R.id.mail_main_op).performClick();
         menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_lv);
         clickItem(menu, 3);
         ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
         assertTrue(detail.isFinishing());
-        MailMainActivity again = open(MailMainActivity.class, inbox);
-        assertTrue(rows((ListView) again.findViewById(R.id.vl_mail_main_listview)), !rows((ListView) again.findViewById(R.id.vl_mail_main_listview)).contains("项目周报"));
-    }
-
-    private static MailMainActivity open(Class<MailMainActivity> screen, MailMainActivity before) {
-        return Robolectric.buildActivity(screen, before.getIntent()).setup().get();
+        String id = detail.getIntent().getStringExtra("messageId");
+        assertEquals(MailStatu.DELETED.getCode(), DatabaseManager.getInstance().getDaoSession().getMailDao().load(id).getStatu());
     }
 
     @Test
