@@ -76,7 +76,7 @@ final class NewsRequests implements Requests {
             case "S2011/2011/6":
                 return announcements(data, req, session);
             case "S2011/2011/7":
-                return publish(data, req, session);
+                return PushRequests.added(server, session, "announcements", data.section("announcements").size(), publish(data, req, session));
             case "S2024/2024/9":
                 return news(server, req);
             case "S2011/2011/17":

@@ -66,7 +66,7 @@ public final class TaskRequests implements Requests {
             case "6":
                 return syncTasks(data, req, session);
             case "11":
-                return createNewTask(data, req, session);
+                return PushRequests.added(server, session, "newTasks", data.section("newTasks").size(), createNewTask(data, req, session));
             case "12":
                 return finishNewTask(data, req, session);
             case "13":

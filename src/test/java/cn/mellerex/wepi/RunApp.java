@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -23,8 +26,10 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +63,10 @@ public class RunApp {
     private int screen;
 
     private final List<ActivityController<? extends Activity>> running = new ArrayList<ActivityController<? extends Activity>>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+    private StandInServer server;
+    private int startId;
+    private int notified;
 
     @Test
     public void run() throws Exception {
@@ -65,7 +75,7 @@ public class RunApp {
         if (!steps.isEmpty()) {
             input.addAll(Arrays.asList(steps.split(",")));
         }
-        StandInServer server = TestHost.startServer();
+        server = TestHost.startServer();
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
@@ -120,6 +130,7 @@ public class RunApp {
      */
     private void settle() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        hostServices();
         TestHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 3000);
         for (ActivityController<? extends Activity> controller : running) {
             if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
@@ -128,9 +139,48 @@ public class RunApp {
         }
     }
 
+    /** Creates and starts each service that the program asked for (the system's part). */
+    @SuppressWarnings("unchecked")
+    private void hostServices() throws Exception {
+        for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+            String name = s.getComponent().getClassName();
+            ServiceController<? extends Service> c = services.get(name);
+            if (c == null) {
+                c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), s).create();
+                services.put(name, c);
+            }
+            c.withIntent(s).startCommand(0, ++startId);
+        }
+        TestHost.waitFor(() -> false, 500); // what the services started in the background
+    }
+
     /** One step of the person using the screen; false when the view is not on this screen. */
-    private boolean act(Activity activity, String step) {
+    private boolean act(Activity activity, String step) throws Exception {
         String[] kv = step.split(":", 2);
+        if (kv[0].equals("notification")) { // a tap on the n-th notification shown (from 0)
+            System.out.println("> " + step);
+            shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()
+                    .get(Integer.parseInt(kv[1])).contentIntent.send();
+            return true;
+        }
+        if (kv[0].equals("wait")) { // the time passing, in seconds: pushes may come in
+            System.out.println("> " + step);
+            TestHost.waitFor(() -> false, Long.parseLong(kv[1]) * 1000);
+            hostServices();
+            return true;
+        }
+        if (kv[0].equals("elsewhere")) { // the same user logs in on the other phone the data names
+            String[] mp = kv[1].split("=", 2);
+            String imei = "";
+            for (com.google.gson.JsonElement d : server.section("loginDevices")) {
+                if (d.getAsJsonObject().get("mobile").getAsString().equals(mp[0])) {
+                    imei = d.getAsJsonObject().get("imei").getAsString();
+                }
+            }
+            System.out.println("> " + step);
+            OtherDevice.login(server.url(), mp[0], mp[1], imei);
+            return true;
+        }
         String[] idAt = kv[1].split("=", 2)[0].split("#");
         int resId = activity.getResources().getIdentifier(idAt[0], "id", activity.getPackageName());
         int nth = idAt.length > 1 ? Integer.parseInt(idAt[1]) : 0;
@@ -223,6 +273,13 @@ public class RunApp {
             List<String> dialogTexts = new ArrayList<String>();
             collect(dialog.getWindow().getDecorView(), dialogTexts);
             System.out.println("   dialog: " + dialogTexts);
+        }
+        List<Notification> shown = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        for (; notified < shown.size(); notified++) {
+            Notification n = shown.get(notified);
+            System.out.println("   notification " + notified + ": " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                    + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.constant.IntentConfig;
+import cn.mellerex.wepi.mclient.constant.MsgTypes;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.controller.common.inject.ViewInject;
 import cn.mellerex.wepi.mclient.controller.common.view.dialog.AbPopupWindow;
@@ -40,6 +41,7 @@ import cn.mellerex.wepi.mclient.platform.service.AndroidHeartBeatService;
 import cn.mellerex.wepi.mclient.si.DatabaseOperationsSI;
 import cn.mellerex.wepi.mclient.utils.AsyncTask;
 import cn.mellerex.wepi.mclient.utils.FileCacheUtil;
+import cn.mellerex.wepi.mclient.utils.MessageObservable;
 import cn.mellerex.wepi.mclient.utils.MyLog;
 
 import java.io.IOException;
@@ -560,6 +562,36 @@ public abstract class BaseActivity extends AppCompatActivity implements LogicCon
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
+    }
+
+    /** 被迫下线（90016，账号在其他设备登录）：前台界面清除登录并回到登录界面 */
+    private final LogicController offlineObserver = new LogicController() {
+        @Override
+        public void handleMessage(int action, Response response) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    clearLoginAndGoLogin();
+                }
+            });
+        }
+
+        @Override
+        public int[] getMessageTypes() {
+            return new int[] { MsgTypes.BE_OFF_LINE };
+        }
+    };
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MessageObservable.getInstance().attach(offlineObserver);
+    }
+
+    @Override
+    protected void onPause() {
+        MessageObservable.getInstance().detach(offlineObserver);
+        super.onPause();
     }
 
     // ////////////////////////////// 回调接口 //////////////////////////////

@@ -25,6 +25,7 @@ import cn.mellerex.wepi.mclient.framework.service.transfer.Response;
 import cn.mellerex.wepi.mclient.model.vo.CompanyModel;
 import cn.mellerex.wepi.mclient.model.vo.LoginModel;
 import cn.mellerex.wepi.mclient.model.vo.MyCompanyModel;
+import cn.mellerex.wepi.mclient.platform.service.AndroidHeartBeatService;
 import cn.mellerex.wepi.mclient.utils.CompanyChangeUtil;
 import cn.mellerex.wepi.mclient.utils.FileCacheUtil;
 import cn.mellerex.wepi.mclient.utils.MyLog;
@@ -207,6 +208,7 @@ public class LoginBaseActivity extends BaseActivity {
 		intent.putExtra("account", account);
 		intent.putExtra("userLogo",LoginUtile.exportUserHeaderImageURL(account, nickName, headerToken));
 		LocalBroadcastManager.getInstance(this).sendBroadcastSync(intent);
+		startService(new Intent(this, AndroidHeartBeatService.class).setAction(AndroidHeartBeatService.ACTION_START)); // 登录后开启长连接
 	}
 
 	/**
