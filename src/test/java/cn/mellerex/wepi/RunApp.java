@@ -109,6 +109,12 @@ public class RunApp {
                 show(activity);
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
+            if (next == null && "restart".equals(input.peek())) { // also after steps on this screen
+                input.poll();
+                System.out.println("> restart");
+                next = launch;
+                connected = false;
+            }
         }
         server.stop();
     }
@@ -159,6 +165,9 @@ public class RunApp {
     /** One step of the person using the screen; false when the view is not on this screen. */
     private boolean act(Activity activity, String step) throws Exception {
         String[] kv = step.split(":", 2);
+        if (kv.length < 2) { // "restart"
+            return false;
+        }
         if (kv[0].equals("notification")) { // a tap on the n-th notification shown (from 0)
             System.out.println("> " + step);
             shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()
@@ -171,11 +180,11 @@ public class RunApp {
             hostServices();
             return true;
         }
-        if (kv[0].equals("elsewhere")) { // the same user logs in on the other phone the data names
+        if (kv[0].equals("elsewhere")) { // the same user logs in on his first phone that the data names
             String[] mp = kv[1].split("=", 2);
             String imei = "";
             for (com.google.gson.JsonElement d : server.section("loginDevices")) {
-                if (d.getAsJsonObject().get("mobile").getAsString().equals(mp[0])) {
+                if (imei.isEmpty() && d.getAsJsonObject().get("mobile").getAsString().equals(mp[0])) {
                     imei = d.getAsJsonObject().get("imei").getAsString();
                 }
             }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.mellerex.wepi.R;
+import cn.mellerex.wepi.mclient.WepiApp;
 import cn.mellerex.wepi.mclient.controller.contacts.ConstContactFragment;
 import cn.mellerex.wepi.mclient.controller.discovery.DiscoveryViewFragment;
 import cn.mellerex.wepi.mclient.controller.home.HomeViewFragment;
@@ -40,6 +41,13 @@ public class FragmentTabsPager extends BaseActivity implements ViewPager.OnPageC
 	private BitmapUtils bitmapUtils;
 
 	private BitmapDisplayConfig bitmapConfig;
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// 首页在前台时不屏蔽任何通知（此前进入的列表页设置的屏蔽在回到首页时解除，同 HomeActivity）
+		WepiApp.getInstance().setNotShowNotifyMsgTypes(getMessageTypes());
+	}
 
 	@Override
 	public void initView() {
