@@ -55,7 +55,7 @@ public class FreeSmsJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestHost.stop(server);
     }
 
     private JsonObject rule() {

@@ -42,7 +42,7 @@ public class TianyiCloudTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestHost.stop(server);
     }
 
     private TianyiLoginActivity cloudLogin() throws Exception {

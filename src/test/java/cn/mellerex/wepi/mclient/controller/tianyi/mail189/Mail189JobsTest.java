@@ -69,7 +69,7 @@ public class Mail189JobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestHost.stop(server);
         HostMail.stop();
     }
 
