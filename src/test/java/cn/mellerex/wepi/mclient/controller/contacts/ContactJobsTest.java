@@ -330,7 +330,8 @@ public class ContactJobsTest {
             final int sent = i + 1;
             TestHost.waitFor(() -> server.received().stream().filter("S2012/2012/8"::equals).count() == sent);
         }
-        TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("本月您的单位免费短信已超额"));
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("本月您的单位免费短信已超额"));
     }
 }
