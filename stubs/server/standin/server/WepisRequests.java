@@ -6,8 +6,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.UUID;
 
 /**
  * Handled (all need a live session, else {@link StandInServer#CODE_SESSION_EXPIRED}):
@@ -18,16 +26,68 @@ import java.util.TreeMap;
  * <li>630021 activities (S2011/2011/21): the "wepisActivities" of the kind asked for (type "0"
  * rewards, "1" tickets), split into underway (end time still to come) and history.</li>
  * </ul>
+ * Free WiFi, on the login URL (no session), the hotspot named by the request's extends {ssid,
+ * mobile, ip, mac}:
+ * <ul>
+ * <li>540001 / 540030 online (S2001/2001/21, 30): a hotspot not in "wifiNetworks" is refused
+ * ({@link #CODE_NOT_FREE_WIFI}), a mobile of no user too; on a campus hotspot the answer is
+ * {@link #CODE_CAMPUS_WIFI} with the portal's login URL (a one-time ticket on this server) and
+ * whether the campus password is still the default; else the account's WifiAuthResult (needPay,
+ * isValid from validTime, isTrial, wifiType), and the phone is put online ("wifiOnline") when the
+ * account is valid or, for 30 (temporary online, to reach the payment page), for
+ * {@link #TEMPORARY_MINUTES} minutes whatever its state.</li>
+ * <li>540002 offline (S2001/2001/22): takes the phone off ("wifiOnline"); refused when it is not on.</li>
+ * <li>540007 usage log (S2001/2001/31): kept in "wifiLogs".</li>
+ * <li>540025 SSID list (S2001/2001/25): the SSIDs of "wifiNetworks" and the highest "version".</li>
+ * <li>540029 campus password (S2001/2001/29): {newPwd, userId} sets the user's campus password
+ * (no longer the default); an empty one or a user without campus account is refused.</li>
+ * <li>The campus portal (plain HTTP, {@link #CAMPUS_LOGIN}?ticket=): a live ticket puts the phone
+ * online and answers the "logged in" page (Dr.COMWebLoginID_3.htm), else the login form page.</li>
+ * </ul>
+ * Handy services: the apps to download (plain HTTP under {@link #HANDY_APKS}), from "handyApps".
  * Data: "wepis": [{companyId?, section, row, title, subTitle, pic, url}], "wepisActivities":
- * [{companyId?, type, title, subTitle, activityName, pic, url, startTime, endTime}] (times in ms).
+ * [{companyId?, type, title, subTitle, activityName, pic, url, startTime, endTime}] (times in ms);
+ * "wifiNetworks": [{ssid, kind ("wepi", "campus"), version}]; "wifiAccounts": [{mobile, needPay,
+ * isTrial, wifiType, validDays (from now; negative = ended), campusPassword, defaultPassword}] (a
+ * user without entry uses the WiFi free); "wifiOnline": [{mobile, ssid, mac, ip, since, until}];
+ * "handyApps": [{path, name, size}].
  */
 public final class WepisRequests implements Requests {
+
+    /** The hotspot is not one of the free WiFi networks (the client's 200119). */
+    static final int CODE_NOT_FREE_WIFI = 200119;
+    static final String MSG_NOT_FREE_WIFI = "当前网络不是微WiFi热点";
+    /** A campus hotspot: log in through its portal (the client's 200127). */
+    static final int CODE_CAMPUS_WIFI = 200127;
+    /** The mobile is no user of this server. */
+    static final int CODE_WIFI_NO_USER = 540101;
+    static final String MSG_WIFI_NO_USER = "该号码未开通微WiFi";
+    /** Offline asked for a phone that is not online. */
+    static final int CODE_WIFI_NOT_ONLINE = 540102;
+    static final String MSG_WIFI_NOT_ONLINE = "当前未在线";
+    /** Campus password change refused: empty password, or no campus account. */
+    static final int CODE_WIFI_BAD_PASSWORD = 540103;
+    static final String MSG_WIFI_BAD_PASSWORD = "校园WiFi密码修改失败";
+
+    static final String CAMPUS_LOGIN = "/wifi/campus/login";
+    /** Where the handy services' apps are downloaded (NetConfig.SI_KEYUNTONG's folder). */
+    static final String HANDY_APKS = "/wepi/si/keyuntong/apk/";
+    static final int TEMPORARY_MINUTES = 10;
+    private static final long DAY = 24L * 3600 * 1000;
+
+    /** Live portal tickets: ticket → {mobile, ssid, mac, ip}. */
+    private final Map<String, String[]> tickets = new HashMap<String, String[]>();
+    private boolean serving;
 
     private static final String[] SECTIONS = { "activityRewards", "activityTickets", "wepiBuy", "wepiFans" };
 
     @Override
     public String answer(StandInServer server, Wire req, StandInServer.Session session) {
+        serve(server);
         String key = req.to() + "/" + req.type() + "/" + req.action();
+        if (key.startsWith("S2001/2001/")) {
+            return wifi(server, req);
+        }
         if (!key.equals("S2011/2011/20") && !key.equals("S2011/2011/21")) {
             return null;
         }
@@ -97,7 +157,211 @@ public final class WepisRequests implements Requests {
         return req.reply(StandInServer.CODE_OK, "", r, false);
     }
 
+    // ---- free WiFi
+
+    private String wifi(StandInServer server, Wire req) {
+        StandInData data = server.data();
+        synchronized (data) {
+            switch (req.action()) {
+            case "21":
+            case "30":
+                return online(server, req, "30".equals(req.action()));
+            case "22":
+                return offline(data, req);
+            case "31":
+                JsonObject log = new JsonObject();
+                for (String f : new String[] { "mobile", "ssid", "mac", "error", "errorMsg" }) {
+                    log.addProperty(f, req.field(f));
+                }
+                log.addProperty("time", System.currentTimeMillis());
+                data.section("wifiLogs").add(log);
+                return req.reply(StandInServer.CODE_OK, "", null, true);
+            case "25":
+                return ssidList(data, req);
+            case "29":
+                return campusPassword(data, req);
+            default:
+                return null;
+            }
+        }
+    }
+
+    /** 540001 / 540030: see the class comment. */
+    private String online(StandInServer server, Wire req, boolean temporary) {
+        StandInData data = server.data();
+        JsonObject network = find(data.section("wifiNetworks"), "ssid", req.field("ssid"));
+        if (network == null) {
+            return req.reply(CODE_NOT_FREE_WIFI, MSG_NOT_FREE_WIFI, null, false);
+        }
+        StandInData.User user = data.usersByMobile.get(req.field("mobile"));
+        if (user == null) {
+            return req.reply(CODE_WIFI_NO_USER, MSG_WIFI_NO_USER, null, false);
+        }
+        JsonObject account = find(data.section("wifiAccounts"), "mobile", user.mobile);
+        JsonObject r = new JsonObject();
+        if ("campus".equals(str(network, "kind"))) {
+            String ticket = UUID.randomUUID().toString().replace("-", "");
+            synchronized (tickets) {
+                tickets.put(ticket, new String[] { user.mobile, req.field("ssid"), req.field("mac"), req.field("ip") });
+            }
+            r.addProperty("loginUrl", server.url() + CAMPUS_LOGIN + "?ticket=" + ticket);
+            r.addProperty("registerUrl", "");
+            r.addProperty("isValid", 1);
+            r.addProperty("isDefaultPwd", account == null || !account.has("defaultPassword")
+                    || account.get("defaultPassword").getAsBoolean() ? 1 : 0);
+            return req.reply(CODE_CAMPUS_WIFI, "", r, false);
+        }
+        int needPay = account == null ? 0 : account.get("needPay").getAsInt();
+        long validTime = account == null || !account.has("validDays") ? 0
+                : System.currentTimeMillis() + (long) (account.get("validDays").getAsDouble() * DAY);
+        boolean valid = needPay == 0 && validTime == 0 || validTime > System.currentTimeMillis();
+        r.addProperty("needPay", needPay);
+        r.addProperty("isValid", valid ? 1 : 0);
+        r.addProperty("isTrial", account == null ? 0 : account.get("isTrial").getAsInt());
+        r.addProperty("wifiType", account == null ? 0 : account.get("wifiType").getAsInt());
+        r.addProperty("validTime", validTime);
+        r.addProperty("errorCode", 0);
+        if (valid || temporary) {
+            long until = temporary ? System.currentTimeMillis() + TEMPORARY_MINUTES * 60000L : validTime;
+            putOnline(data, user.mobile, req.field("ssid"), req.field("mac"), req.field("ip"), until);
+        }
+        return req.reply(StandInServer.CODE_OK, "", r, false);
+    }
+
+    private static void putOnline(StandInData data, String mobile, String ssid, String mac, String ip, long until) {
+        JsonArray online = data.section("wifiOnline");
+        JsonObject o = find(online, "mobile", mobile);
+        if (o == null) {
+            o = new JsonObject();
+            online.add(o);
+        }
+        o.addProperty("mobile", mobile);
+        o.addProperty("ssid", ssid);
+        o.addProperty("mac", mac);
+        o.addProperty("ip", ip);
+        o.addProperty("since", System.currentTimeMillis());
+        o.addProperty("until", until);
+    }
+
+    /** 540002: the phone (mobile) on this hotspot goes off. */
+    private static String offline(StandInData data, Wire req) {
+        for (Iterator<JsonElement> it = data.section("wifiOnline").iterator(); it.hasNext();) {
+            JsonObject o = it.next().getAsJsonObject();
+            if (str(o, "mobile").equals(req.field("mobile")) && str(o, "ssid").equals(req.field("ssid"))) {
+                it.remove();
+                return req.reply(StandInServer.CODE_OK, "", null, true);
+            }
+        }
+        return req.reply(CODE_WIFI_NOT_ONLINE, MSG_WIFI_NOT_ONLINE, null, true);
+    }
+
+    /** 540025: WifiSsidResult {wifiSsidVer, wifiSsidList, commonWifiSsidList}. */
+    private static String ssidList(StandInData data, Wire req) {
+        JsonArray ssids = new JsonArray();
+        int version = 0;
+        for (JsonElement e : data.section("wifiNetworks")) {
+            JsonObject o = e.getAsJsonObject();
+            ssids.add(o.get("ssid"));
+            version = Math.max(version, o.has("version") ? o.get("version").getAsInt() : 0);
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("wifiSsidVer", String.valueOf(version));
+        r.add("wifiSsidList", ssids);
+        r.add("commonWifiSsidList", new JsonArray());
+        return req.reply(StandInServer.CODE_OK, "", r, false);
+    }
+
+    /** 540029: SearchInsitituteWifiPwdModModel {newPwd, userId} (raw JSON back). */
+    private static String campusPassword(StandInData data, Wire req) {
+        StandInData.User user = data.user(req.field("userId"));
+        JsonObject account = user == null ? null : find(data.section("wifiAccounts"), "mobile", user.mobile);
+        if (req.field("newPwd").trim().isEmpty() || account == null || !account.has("campusPassword")) {
+            return req.reply(CODE_WIFI_BAD_PASSWORD, MSG_WIFI_BAD_PASSWORD, null, true);
+        }
+        account.addProperty("campusPassword", req.field("newPwd"));
+        account.addProperty("defaultPassword", false);
+        JsonObject r = new JsonObject();
+        r.addProperty("userId", user.id);
+        return req.reply(StandInServer.CODE_OK, "", r, true);
+    }
+
+    private synchronized void serve(StandInServer server) {
+        if (!serving) {
+            serving = true;
+            server.serve(CAMPUS_LOGIN, ex -> campusPortal(server, ex));
+            server.serve(HANDY_APKS, ex -> handyApk(server, ex));
+        }
+    }
+
+    /** The campus portal's login page: a live ticket logs the phone in (once). */
+    private void campusPortal(StandInServer server, HttpExchange ex) {
+        try {
+            String query = ex.getRequestURI().getRawQuery();
+            String ticket = query != null && query.startsWith("ticket=") ? query.substring(7) : "";
+            String[] t;
+            synchronized (tickets) {
+                t = tickets.remove(ticket);
+            }
+            String page = "<html><body><form action=\"Dr.COMWebLoginID_0.htm\">请登录</form></body></html>";
+            if (t != null) {
+                StandInData data = server.data();
+                synchronized (data) {
+                    putOnline(data, t[0], t[1], t[2], t[3], 0);
+                }
+                page = "<html><body><a href=\"Dr.COMWebLoginID_3.htm\">已登录</a></body></html>";
+            }
+            byte[] bytes = page.getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            ex.sendResponseHeaders(200, bytes.length);
+            OutputStream out = ex.getResponseBody();
+            out.write(bytes);
+            out.close();
+        } catch (IOException e) {
+            // the phone went away
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** A handy service's app (an entry of "handyApps" by path): its "size" bytes, as an APK (a zip). */
+    private static void handyApk(StandInServer server, HttpExchange ex) {
+        try {
+            JsonObject app;
+            StandInData data = server.data();
+            synchronized (data) {
+                app = find(data.section("handyApps"), "path", ex.getRequestURI().getPath());
+            }
+            if (app == null) {
+                ex.sendResponseHeaders(404, -1);
+                return;
+            }
+            byte[] bytes = new byte[app.get("size").getAsInt()];
+            bytes[0] = 'P';
+            bytes[1] = 'K';
+            bytes[2] = 3;
+            bytes[3] = 4;
+            ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+            ex.sendResponseHeaders(200, bytes.length);
+            OutputStream out = ex.getResponseBody();
+            out.write(bytes);
+            out.close();
+        } catch (IOException e) {
+            // the phone went away
+        } finally {
+            ex.close();
+        }
+    }
+
     // ---- helpers
+
+    private static JsonObject find(JsonArray list, String field, String value) {
+        for (JsonElement e : list) {
+            if (str(e.getAsJsonObject(), field).equals(value)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
 
     private static boolean ofCompany(JsonObject o, StandInServer.Session session) {
         return !o.has("companyId") || str(o, "companyId").equals(session.companyId);

@@ -3,6 +3,7 @@ package cn.mellerex.wepi.mclient.service.functions;
 import android.util.Log;
 
 import cn.mellerex.wepi.mclient.WepiApp;
+import cn.mellerex.wepi.mclient.constant.NetConfig;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.framework.service.Function;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Request;
@@ -85,7 +86,7 @@ public class FreeWifiSmartLoginFun implements Function {
 			Response response = new Response();
 			// A 200 from the probe means traffic already passes, so no portal login is attempted
 			// and success is returned with no token.
-			SmartWiFiUtil.HttpResponse redirectResponse = SmartWiFiUtil.getDoGetURL2(DETECT_REDIRECT_URL, loginParams.mobilePhone);
+			SmartWiFiUtil.HttpResponse redirectResponse = SmartWiFiUtil.getDoGetURL2(NetConfig.WIFI_DETECT_URL, loginParams.mobilePhone);
 			if (redirectResponse.responseCode == 200) {
 				smartWifiCallback.onLoginSuccess(loginParams, "");
 				response.setResultCode(0);

@@ -5,6 +5,7 @@ import cn.mellerex.wepi.mclient.framework.service.transfer.Request;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Response;
 import cn.mellerex.wepi.mclient.model.vo.SearchInsitituteWifiPwdModModel;
 import cn.mellerex.wepi.mclient.service.NetworkServiceHelper;
+import cn.mellerex.wepi.mclient.constant.NetConfig;
 import cn.mellerex.wepi.mclient.utils.HttpClientUtils;
 import cn.mellerex.wepi.mclient.utils.logger.Log;
 
@@ -100,7 +101,7 @@ public class SearchInsitituteWifiLoginFun implements Function {
     private boolean test() {
         boolean connected = false;
         try {
-            HttpEntity entity = HttpClientUtils.getHttpEntity("http://www.baidu.com", 10000, false);
+            HttpEntity entity = HttpClientUtils.getHttpEntity(NetConfig.WIFI_DETECT_URL, 10000, false);
             // EntityUtils.toString runs before the null check, so a null entity raises an
             // exception that is caught and reported as not connected.
             String entityStr = EntityUtils.toString(entity);

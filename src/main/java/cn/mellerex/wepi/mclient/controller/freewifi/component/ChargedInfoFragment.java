@@ -15,6 +15,7 @@ import java.net.URLEncoder;
 
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.mclient.banner.BannerWebViewActivity;
+import cn.mellerex.wepi.mclient.constant.NetConfig;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.controller.BaseFragment;
 import cn.mellerex.wepi.mclient.controller.common.view.dialog.ConfirmDialog;
@@ -167,7 +168,7 @@ public class ChargedInfoFragment extends BaseFragment {
             bssid = "";
         }
         bssid = StringUtils.optValue(bssid, "").replaceAll(":", "").toUpperCase();
-        String webUrl = String.format("http://203.0.113.10/WePi/mobilePayment/orderDetails?userId=%s&ssid=%s&mac=%s",
+        String webUrl = String.format(NetConfig.WIFI_CHARGE_URL,
                 encodeParam(userId), encodeParam(ssid), encodeParam(bssid));
         launchIntent.putExtra("webTitle", getString(R.string.wifi_entry_title));
         launchIntent.putExtra("enableShare", 0);
