@@ -25,6 +25,9 @@ import java.util.UUID;
  * activityTickets, wepiBuy, wepiFans) a list of rows, each row the entries of one "row" number.</li>
  * <li>630021 activities (S2011/2011/21): the "wepisActivities" of the kind asked for (type "0"
  * rewards, "1" tickets), split into underway (end time still to come) and history.</li>
+ * <li>attendance check-in (S2011/2011/15): the session user's place and/or uploaded photos' tokens
+ * stored in "attendance" with the time, which is answered (SubmitResp); refused with neither
+ * ({@link #CODE_CHECKIN_EMPTY}) or for a user in no company ({@link #CODE_NO_COMPANY}).</li>
  * </ul>
  * Free WiFi, on the login URL (no session), the hotspot named by the request's extends {ssid,
  * mobile, ip, mac}:
@@ -53,6 +56,13 @@ import java.util.UUID;
  * "handyApps": [{path, name, size}].
  */
 public final class WepisRequests implements Requests {
+
+    /** Check-in with neither a place nor a photo. */
+    static final int CODE_CHECKIN_EMPTY = 201501;
+    static final String MSG_CHECKIN_EMPTY = "请完善考勤数据";
+    /** Check-in by a user in no company (or for another user). */
+    static final int CODE_NO_COMPANY = 201502;
+    static final String MSG_NO_COMPANY = "您还没有加入单位，无法提交考勤";
 
     /** The hotspot is not one of the free WiFi networks (the client's 200119). */
     static final int CODE_NOT_FREE_WIFI = 200119;
@@ -88,7 +98,7 @@ public final class WepisRequests implements Requests {
         if (key.startsWith("S2001/2001/")) {
             return wifi(server, req);
         }
-        if (!key.equals("S2011/2011/20") && !key.equals("S2011/2011/21")) {
+        if (!key.equals("S2011/2011/20") && !key.equals("S2011/2011/21") && !key.equals("S2011/2011/15")) {
             return null;
         }
         if (session == null) {
@@ -97,6 +107,8 @@ public final class WepisRequests implements Requests {
         StandInData data = server.data();
         synchronized (data) {
             switch (key) {
+            case "S2011/2011/15":
+                return checkIn(data, req, session);
             case "S2011/2011/20":
                 return wepis(server, req, session);
             default:
@@ -154,6 +166,33 @@ public final class WepisRequests implements Requests {
         JsonObject r = new JsonObject();
         r.add("underway", underway);
         r.add("history", history);
+        return req.reply(StandInServer.CODE_OK, "", r, false);
+    }
+
+    // ---- attendance
+
+    /** S2011/15: SubmitRequest {userId, pic[], address, latitude, longitude} → SubmitResp {createTime}. */
+    private static String checkIn(StandInData data, Wire req, StandInServer.Session session) {
+        if (session.companyId.isEmpty() || !req.field("userId").equals(session.userId)) {
+            return req.reply(CODE_NO_COMPANY, MSG_NO_COMPANY, null, false);
+        }
+        JsonElement pics = req.content.get("pic");
+        boolean hasPics = pics != null && pics.isJsonArray() && pics.getAsJsonArray().size() > 0;
+        if (!hasPics && req.field("address").trim().isEmpty()) {
+            return req.reply(CODE_CHECKIN_EMPTY, MSG_CHECKIN_EMPTY, null, false);
+        }
+        String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        JsonObject o = new JsonObject();
+        o.addProperty("userId", session.userId);
+        o.addProperty("companyId", session.companyId);
+        o.addProperty("createTime", time);
+        for (String f : new String[] { "address", "latitude", "longitude" }) {
+            o.addProperty(f, req.field(f));
+        }
+        o.add("pic", hasPics ? pics : new JsonArray());
+        data.section("attendance").add(o);
+        JsonObject r = new JsonObject();
+        r.addProperty("createTime", time);
         return req.reply(StandInServer.CODE_OK, "", r, false);
     }
 

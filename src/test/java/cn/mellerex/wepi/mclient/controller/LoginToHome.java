@@ -25,16 +25,20 @@ public final class LoginToHome {
 
     /** Logs in on the login screen and opens the home screen; returns its tile grid. */
     public static GridView login(String phone, String password) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        BaseSharedPreferences.getInstance(app).setBoolean("firstInstallation", false);
+        FragmentTabsPager home = Robolectric.buildActivity(FragmentTabsPager.class, loginOnly(phone, password)).setup().get();
+        GridView grid = (GridView) home.findViewById(R.id.my_GridView);
+        TestHost.waitFor(() -> grid.getAdapter().getCount() > 0);
+        return grid;
+    }
+
+    /** Logs in on the login screen; returns the home screen's intent (not opened). */
+    public static Intent loginOnly(String phone, String password) throws Exception {
+        BaseSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).setBoolean("firstInstallation", false);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditTextControlView) login.findViewById(R.id.user_text_etcv)).setText(phone);
         ((EditTextControlView) login.findViewById(R.id.pas_text_etcv)).setText(password);
         login.findViewById(R.id.loginButton).performClick();
-        FragmentTabsPager home = Robolectric.buildActivity(FragmentTabsPager.class, next(FragmentTabsPager.class)).setup().get();
-        GridView grid = (GridView) home.findViewById(R.id.my_GridView);
-        TestHost.waitFor(() -> grid.getAdapter().getCount() > 0);
-        return grid;
+        return next(FragmentTabsPager.class);
     }
 
     /** Taps the home tile named; returns the intent the program starts. */

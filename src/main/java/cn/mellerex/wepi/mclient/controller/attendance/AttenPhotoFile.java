@@ -1,6 +1,9 @@
 package cn.mellerex.wepi.mclient.controller.attendance;
 
+import cn.mellerex.wepi.mclient.WepiApp;
+import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.framework.base.BaseModel;
+import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
 
 /**
  * 考勤照片：本地路径、上传状态，以及向服务器申请上传 token 时发送的文件名和大小。
@@ -12,6 +15,8 @@ public class AttenPhotoFile extends BaseModel {
 
 	private static final long serialVersionUID = 1L;
 
+	/** 申请 token（410001，与 UploadInfo 同一请求）所带的会话：登录时保存的会话 */
+	private String sessionId = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(SPConfig.LOG_SESSION_ID, "");
 	/** 本地文件路径 */
 	private String path;
 	/** 上传状态 */
