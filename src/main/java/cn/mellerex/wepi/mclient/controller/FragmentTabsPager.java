@@ -105,6 +105,9 @@ public class FragmentTabsPager extends BaseActivity implements ViewPager.OnPageC
 			((ConstContactFragment) fragment).startPage();
 		} else if (fragment instanceof DiscoveryViewFragment) {
 			((DiscoveryViewFragment) fragment).startPage();
+			if (!((DiscoveryViewFragment) fragment).isInitialized()) {
+				((DiscoveryViewFragment) fragment).prepareContent(); // the page's content loads when first shown
+			}
 		} else if (fragment instanceof WepisViewFragment) {
 			((WepisViewFragment) fragment).startPage();
 		} else if (fragment instanceof MineFragment) {
