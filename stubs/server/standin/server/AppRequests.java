@@ -31,8 +31,9 @@ import java.util.Locale;
  * refused ({@link #CODE_NOT_FREE}).</li>
  * <li>240001 permissions (S2001/2001/13, no session): the user's ordered apps in the company as
  * PurviewModel list.</li>
- * <li>SI data (A&lt;appId&gt;/3002/1): an "add" stores the record in "siRecords", a "list" returns the
- * app's records of the user, a "detail" one record.</li>
+ * <li>SI data (A&lt;appId&gt;/3002/1): a form of the app's descriptor stores its fields as a record
+ * in "siRecords" (a toast answers); a request with an id is one record's detail; any other action
+ * lists the user's records of the app, newest first.</li>
  * </ul>
  * HTTP (NetConfig.SI_ROOT = /wepi/si/): &lt;appNo&gt;/&lt;appNo&gt;.json is the app's descriptor from
  * stubs/server/si_apps.json (404 for an app it has none of), &lt;appNo&gt;/apk/&lt;appNo&gt;.apk the app's
@@ -258,8 +259,124 @@ public final class AppRequests implements Requests {
 
     // ---- SI apps
 
+    /**
+     * A WePi request {action:"wepi", appId, actionId, data}: a function of the app's descriptor is a
+     * form, whose data is stored as a record; a request with an id is a record's detail; any other
+     * action lists the user's records of the app.
+     */
     private static String siData(StandInData data, Wire req, StandInServer.Session s) {
-        return req.reply(StandInServer.CODE_NOT_SUPPORTED, StandInServer.MSG_NOT_SUPPORTED, null, false);
+        String appId = req.to().substring(1);
+        JsonObject dui = descriptor(appId);
+        JsonObject in = req.content.has("data") && req.content.get("data").isJsonObject()
+                ? req.content.getAsJsonObject("data") : new JsonObject();
+        JsonObject function = null;
+        for (JsonElement f : dui != null && dui.has("functions") ? dui.getAsJsonArray("functions") : new JsonArray()) {
+            if (str(f.getAsJsonObject(), "id").equals(req.field("actionId"))) {
+                function = f.getAsJsonObject();
+            }
+        }
+        if (dui == null) {
+            return req.reply(CODE_NO_APP, MSG_NO_APP, null, false);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("action", "wepi");
+        out.addProperty("userId", req.field("userId"));
+        out.addProperty("seqId", req.field("seqId"));
+        out.addProperty("appId", appId);
+        out.addProperty("actionId", req.field("actionId"));
+        JsonObject d = new JsonObject();
+        JsonArray records = data.section("siRecords");
+        if (function != null) {
+            JsonObject r = new JsonObject();
+            r.addProperty("appNo", appId);
+            r.addProperty("userId", s.userId);
+            r.addProperty("id", "r" + (records.size() + 1));
+            r.addProperty("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+            r.add("fields", in);
+            records.add(r);
+            d.addProperty("type", "toast");
+            d.addProperty("value", "提交成功");
+            d.addProperty("resultCode", "0");
+        } else if (in.has("id")) {
+            JsonObject r = null;
+            for (JsonElement e : records) {
+                if (str(e.getAsJsonObject(), "id").equals(str(in, "id")) && mine(e.getAsJsonObject(), appId, s)) {
+                    r = e.getAsJsonObject();
+                }
+            }
+            if (r == null) {
+                d.addProperty("type", "toast");
+                d.addProperty("value", "记录不存在");
+                d.addProperty("resultCode", "1");
+            } else {
+                JsonArray titles = new JsonArray();
+                JsonArray contents = new JsonArray();
+                for (JsonObject c : controls(dui)) {
+                    titles.add(new com.google.gson.JsonPrimitive(str(c, "title")));
+                    contents.add(new com.google.gson.JsonPrimitive(str(r.getAsJsonObject("fields"), str(c, "name"))));
+                }
+                titles.add(new com.google.gson.JsonPrimitive("时间"));
+                contents.add(new com.google.gson.JsonPrimitive(str(r, "time")));
+                JsonObject v = new JsonObject();
+                v.add("itemTitles", titles);
+                v.add("itemContents", contents);
+                d.addProperty("type", "detail");
+                d.addProperty("title", str(dui, "name"));
+                d.add("value", v);
+            }
+        } else {
+            JsonArray list = new JsonArray();
+            for (int i = records.size() - 1; i >= 0; i--) {
+                JsonObject r = records.get(i).getAsJsonObject();
+                if (!mine(r, appId, s)) {
+                    continue;
+                }
+                JsonArray content = new JsonArray();
+                for (JsonObject c : controls(dui)) {
+                    content.add(new com.google.gson.JsonPrimitive(str(r.getAsJsonObject("fields"), str(c, "name"))));
+                }
+                content.add(new com.google.gson.JsonPrimitive(str(r, "time")));
+                JsonObject item = new JsonObject();
+                item.add("content", content);
+                item.addProperty("action", "wepi://:" + req.field("actionId") + "?id=" + str(r, "id"));
+                list.add(item);
+            }
+            d.addProperty("type", "list");
+            d.addProperty("title", str(dui, "name"));
+            d.addProperty("action", "wepi://:" + req.field("actionId"));
+            d.add("value", list);
+        }
+        out.add("data", d);
+        return req.reply(StandInServer.CODE_OK, "", out, false);
+    }
+
+    private static boolean mine(JsonObject record, String appId, StandInServer.Session s) {
+        return str(record, "appNo").equals(appId) && str(record, "userId").equals(s.userId);
+    }
+
+    /** The text controls of the app's forms (their names and titles make a record's columns). */
+    private static List<JsonObject> controls(JsonObject dui) {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonElement f : dui.has("functions") ? dui.getAsJsonArray("functions") : new JsonArray()) {
+            JsonObject fo = f.getAsJsonObject();
+            for (JsonElement c : fo.has("controls") ? fo.getAsJsonArray("controls") : new JsonArray()) {
+                if (!str(c.getAsJsonObject(), "title").isEmpty()) {
+                    list.add(c.getAsJsonObject());
+                }
+            }
+        }
+        return list;
+    }
+
+    /** The app's descriptor from {@link #SI_FILE}, or null. */
+    private static JsonObject descriptor(String appNo) {
+        try {
+            JsonObject all = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(SI_FILE)),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+            return all.has(appNo) ? all.getAsJsonObject(appNo) : null;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- HTTP: descriptors, packages, images
@@ -285,10 +402,9 @@ public final class AppRequests implements Requests {
         byte[] body = null;
         String type = "application/octet-stream";
         if (p.length == 2 && p[1].equals(p[0] + ".json")) {
-            JsonObject all = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(SI_FILE)),
-                    StandardCharsets.UTF_8)).getAsJsonObject();
-            if (all.has(p[0])) {
-                body = all.get(p[0]).toString().getBytes(StandardCharsets.UTF_8);
+            JsonObject dui = descriptor(p[0]);
+            if (dui != null) {
+                body = Wire.ascii(dui.toString()).getBytes(StandardCharsets.UTF_8);
                 type = "application/json; charset=utf-8";
             }
         } else if (p.length == 3 && p[1].equals("apk") && p[2].equals(p[0] + ".apk")) {

@@ -1,0 +1,149 @@
+package cn.mellerex.wepi.mclient.controller.appexperient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.google.gson.JsonElement;
+
+import cn.mellerex.wepi.R;
+import cn.mellerex.wepi.TestHost;
+import cn.mellerex.wepi.mclient.controller.FragmentTabsPager;
+import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
+import cn.mellerex.wepi.mclient.controller.login.LoginActivity;
+import cn.mellerex.wepi.mclient.controller.my.MyAppsActivity;
+import cn.mellerex.wepi.mclient.dao.greendao.SiApp;
+import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
+import cn.mellerex.wepi.mclient.platform.service.SIMessageService;
+import cn.mellerex.wepi.mclient.si.activity.SiMainActivity;
+import standin.server.StandInServer;
+
+/** Getting an app: its detail screen, the free order, and the app on the home grid and in 我的应用. */
+@RunWith(RobolectricTestRunner.class)
+public class AppDetailJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestHost.startServer();
+        BaseSharedPreferences.getInstance(app).setBoolean("firstInstallation", false);
+        BaseSharedPreferences.getInstance(app).setString("HAS_LOAD_DUI", "N");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private FragmentTabsPager login(String phone, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditTextControlView) login.findViewById(R.id.user_text_etcv)).setText(phone);
+        ((EditTextControlView) login.findViewById(R.id.pas_text_etcv)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        return Robolectric.buildActivity(FragmentTabsPager.class, next(FragmentTabsPager.class)).setup().get();
+    }
+
+    private Intent next(Class<?> expected) throws Exception {
+        final Intent[] started = new Intent[1];
+        TestHost.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), started[0] == null ? null : started[0].getComponent().getClassName());
+        return started[0];
+    }
+
+    /** The detail screen of an app of the 发现 tab's search. */
+    private AppListDetailActivity detail(FragmentTabsPager home, String keyword) throws Exception {
+        home.findViewById(R.id.tab_discovery_btn).performClick();
+        home.findViewById(R.id.discovery_search_keyword).performClick();
+        android.app.Activity search = Robolectric.buildActivity(
+                cn.mellerex.wepi.mclient.controller.discovery.AppSearchActivity.class,
+                next(cn.mellerex.wepi.mclient.controller.discovery.AppSearchActivity.class)).setup().get();
+        ((TextView) search.findViewById(R.id.search_input)).setText(keyword);
+        AdapterView<?> results = (AdapterView<?>) search.findViewById(R.id.discovery_app_search_list);
+        TestHost.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
+        results.performItemClick(null, 0, 0);
+        AppListDetailActivity detail = Robolectric.buildActivity(AppListDetailActivity.class,
+                next(AppListDetailActivity.class)).setup().get();
+        TestHost.waitFor(() -> server.received().contains("S2013/2013/5"));
+        TestHost.waitFor(() -> false, 500);
+        return detail;
+    }
+
+    /** What the host does with a started service: runs it (here the app permission sync). */
+    private void runPermissionSync() throws Exception {
+        Intent service = new Intent(app, SIMessageService.class).setAction("ACTION_USER_INFO");
+        Robolectric.buildService(SIMessageService.class, service).create().startCommand(0, 1);
+        TestHost.waitFor(() -> server.received().contains("S2001/2001/13"));
+        TestHost.waitFor(() -> false, 4000);
+    }
+
+    private static List<String> names(AdapterView<?> grid) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            names.add(((SiApp) grid.getAdapter().getItem(i)).getAppName());
+        }
+        return names;
+    }
+
+    private boolean ordered(String userId, String appNo) {
+        for (JsonElement e : server.section("appOrders")) {
+            if (e.getAsJsonObject().get("userId").getAsString().equals(userId)
+                    && e.getAsJsonObject().get("appNo").getAsString().equals(appNo)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aFreeAppIsOrderedThenShowsOnTheHomeGridAndInMyAppsAndOpens() throws Exception {
+        FragmentTabsPager home = login("13800000001", "123456");
+        AppListDetailActivity detail = detail(home, "外勤");
+        TextView action = (TextView) detail.findViewById(R.id.btn_ok);
+        assertEquals("免费", action.getText().toString());
+
+        action.performClick();
+        TestHost.waitFor(() -> ordered("100001", "S3100"));
+        assertTrue(ordered("100001", "S3100"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // 订购处理中
+
+        // the next home start syncs the user's apps (240001) and fetches the app's descriptor
+        home = Robolectric.buildActivity(FragmentTabsPager.class).setup().get();
+        runPermissionSync();
+        GridView grid = (GridView) home.findViewById(R.id.my_GridView);
+        TestHost.waitFor(() -> names(grid).contains("外勤日报"));
+        assertTrue(names(grid).contains("外勤日报"));
+
+        MyAppsActivity mine = Robolectric.buildActivity(MyAppsActivity.class).setup().get();
+        AdapterView<?> list = (AdapterView<?>) mine.findViewById(R.id.myapps_list_order);
+        TestHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals("外勤日报", ((SiApp) list.getAdapter().getItem(0)).getAppName());
+
+        // ordered: the detail now opens the app
+        AppListDetailActivity reopened = detail(home, "外勤");
+        TextView open = (TextView) reopened.findViewById(R.id.btn_ok);
+        TestHost.waitFor(() -> "打开".equals(open.getText().toString()));
+        open.performClick();
+        Intent si = next(SiMainActivity.class);
+        assertEquals("S3100", si.getStringExtra("SIMAIN_APPID"));
+    }
+}
