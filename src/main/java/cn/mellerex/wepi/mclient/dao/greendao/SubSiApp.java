@@ -3,7 +3,7 @@ package cn.mellerex.wepi.mclient.dao.greendao;
 /**
  * Entity mapped to table SUB_SI_APP. One row is one menu function (action) of an installed SI app, kept per user.
  */
-public class SubSiApp {
+public class SubSiApp extends cn.mellerex.wepi.mclient.framework.base.BaseModel {
 
     private Long id;
     private String appNo;
