@@ -7,6 +7,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+
 /**
  * Handled: 350001 user info (S2011/2011/1; also the contacts' 260030 visible orgs), the profile edits 360001/550001/570001/580001 and
  * 350003 (S2011/2011/2), 370001 change password (S2001/2001/11), 310001 feedback (S2011/2011/5),
@@ -17,6 +21,9 @@ import com.google.gson.JsonPrimitive;
  * "feedback" [{userId, companyId, suggestion, time}] (what users sent); "presents" [{userId,
  * companyId, activityName, title, subTitle, remark, code, createTime, pic}]. Name, sex and
  * password are the shared users' own.
+ * <p>
+ * The app's update (plain HTTP): the APK at the path that the "appVersion" entry's "url" names,
+ * {@link #APK_SIZE} bytes.
  */
 public final class MineRequests implements Requests {
 
@@ -30,8 +37,13 @@ public final class MineRequests implements Requests {
     /** The profile fields a user edits himself (S2011/2011/2), kept in "profiles". */
     private static final String[] PROFILE_FIELDS = { "email", "qq", "weixin", "logo", "protectAccount" };
 
+    /** The size of the app's update (the APK at "appVersion"'s url). */
+    static final int APK_SIZE = 4096;
+    private boolean serving;
+
     @Override
     public String answer(StandInServer server, Wire req, StandInServer.Session session) {
+        serve(server);
         switch (req.to() + "/" + req.type() + "/" + req.action()) {
         case "S2001/2001/11":
             return changePassword(server.data(), req);
@@ -226,5 +238,31 @@ public final class MineRequests implements Requests {
 
     private static String str(JsonObject o, String name) {
         return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
+    }
+
+    private synchronized void serve(StandInServer server) {
+        if (!serving) {
+            serving = true;
+            JsonArray v = server.data().section("appVersion");
+            if (v.size() > 0) {
+                String path = str(v.get(0).getAsJsonObject(), "url");
+                server.serve(path, ex -> update(path, ex));
+            }
+        }
+    }
+
+    /** The update APK (its path exactly; the version file beside it is the server's own), else 404. */
+    private static void update(String path, HttpExchange ex) {
+        try {
+            if (ex.getRequestURI().getPath().equals(path)) {
+                WepisRequests.apk(ex, APK_SIZE);
+            } else {
+                ex.sendResponseHeaders(404, -1);
+            }
+        } catch (IOException e) {
+            // the phone went away
+        } finally {
+            ex.close();
+        }
     }
 }

@@ -374,21 +374,26 @@ public final class WepisRequests implements Requests {
                 ex.sendResponseHeaders(404, -1);
                 return;
             }
-            byte[] bytes = new byte[app.get("size").getAsInt()];
-            bytes[0] = 'P';
-            bytes[1] = 'K';
-            bytes[2] = 3;
-            bytes[3] = 4;
-            ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-            ex.sendResponseHeaders(200, bytes.length);
-            OutputStream out = ex.getResponseBody();
-            out.write(bytes);
-            out.close();
+            apk(ex, app.get("size").getAsInt());
         } catch (IOException e) {
             // the phone went away
         } finally {
             ex.close();
         }
+    }
+
+    /** Answers an APK (a zip) of size bytes: the zip header, then zeros. */
+    static void apk(HttpExchange ex, int size) throws IOException {
+        byte[] bytes = new byte[size];
+        bytes[0] = 'P';
+        bytes[1] = 'K';
+        bytes[2] = 3;
+        bytes[3] = 4;
+        ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        ex.sendResponseHeaders(200, bytes.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(bytes);
+        out.close();
     }
 
     // ---- helpers

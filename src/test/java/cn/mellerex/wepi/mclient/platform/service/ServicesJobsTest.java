@@ -9,11 +9,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import java.io.File;
+import java.lang.reflect.Method;
 import java.util.List;
 
 import org.junit.After;
@@ -30,6 +33,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.TestHost;
+import cn.mellerex.wepi.mclient.constant.Config;
+import cn.mellerex.wepi.mclient.controller.LoginToHome;
 import cn.mellerex.wepi.mclient.controller.FragmentTabsPager;
 import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
 import cn.mellerex.wepi.mclient.controller.home.DialogActivity;
@@ -66,7 +71,9 @@ public class ServicesJobsTest {
     }
 
     @Test
-    public void anUpdateFoundAfterLeavingAboutIsPromptedOverDialogActivityAndDownloaded() throws Exception {
+    public void anUpdateFoundAfterLeavingAboutIsPromptedOverDialogActivityDownloadedAndOfferedForInstall() throws Exception {
+        DownApkService.updating = false; // a new process: no download under way
+        LoginToHome.login("13800000001", "123456");
         ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
         about.get().findViewById(R.id.check_version_layout).performClick();
         about.get().finish(); // left before the answer came
@@ -81,6 +88,18 @@ public class ServicesJobsTest {
         }
         assertEquals(DownApkService.class.getName(), download.getComponent().getClassName());
         assertEquals(server.url() + "/wepi/ver/wepi.apk", download.getStringExtra("newApk_url"));
+
+        // the system runs the service: the file comes down, then the install prompt
+        DownApkService service = Robolectric.buildIntentService(DownApkService.class, download).create().get();
+        Method handle = DownApkService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, download);
+        TestHost.waitFor(() -> !DownApkService.updating);
+        assertEquals(4096, new File(Config.APK_FLODER, "wepi.apk").length());
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick(); // 确定
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+        assertEquals(Uri.fromFile(new File(Config.APK_FLODER, "wepi.apk")), install.getData());
     }
 
     @Test
