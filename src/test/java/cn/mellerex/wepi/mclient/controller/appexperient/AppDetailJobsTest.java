@@ -146,4 +146,38 @@ public class AppDetailJobsTest {
         Intent si = next(SiMainActivity.class);
         assertEquals("S3100", si.getStringExtra("SIMAIN_APPID"));
     }
+
+    @Test
+    public void anApkAppIsDownloadedFromMyAppsInstalledByTheSystemThenOffersToOpen() throws Exception {
+        FragmentTabsPager home = login("13800000001", "123456");
+        detail(home, "记账").findViewById(R.id.btn_ok).performClick(); // 免费
+        TestHost.waitFor(() -> ordered("100001", "jizhang"));
+        home = Robolectric.buildActivity(FragmentTabsPager.class).setup().get();
+        runPermissionSync();
+        MyAppsActivity mine = Robolectric.buildActivity(MyAppsActivity.class).setup().get();
+        AdapterView<?> list = (AdapterView<?>) mine.findViewById(R.id.myapps_list_order);
+        TestHost.waitFor(() -> list.getAdapter() != null && names(list).contains("随手记账"));
+        TextView button = (TextView) list.getChildAt(names(list).indexOf("随手记账")).findViewById(R.id.myapps_item_order_btn_ok);
+        assertEquals("下载", button.getText().toString());
+
+        button.performClick(); // download, then the system's install screen
+        Intent install = null;
+        for (long end = System.currentTimeMillis() + 15000; install == null && System.currentTimeMillis() < end;) {
+            TestHost.waitFor(() -> false, 200);
+            Intent i = shadowOf(app).getNextStartedActivity();
+            install = i != null && Intent.ACTION_VIEW.equals(i.getAction()) ? i : null;
+        }
+        assertEquals("application/vnd.android.package-archive", install.getType());
+
+        // the system installs it and tells the app (AppInstallReceiver; the manifest's receiver
+        // is registered by Robolectric for its actions only, without the "package" scheme, so the
+        // broadcast carries no data: the receiver reads none)
+        android.content.pm.PackageInfo installed = new android.content.pm.PackageInfo();
+        installed.packageName = "com.example.jizhang";
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED));
+        TestHost.waitFor(() -> "打开".equals(button.getText().toString()));
+        assertEquals("打开", button.getText().toString());
+        assertEquals("com.example.jizhang.MainActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
 }
