@@ -46,11 +46,21 @@ import java.util.UUID;
  * (no longer the default); an empty one or a user without campus account is refused.</li>
  * <li>The campus portal (plain HTTP, {@link #CAMPUS_LOGIN}?ticket=): a live ticket puts the phone
  * online and answers the "logged in" page (Dr.COMWebLoginID_3.htm), else the login form page.</li>
+ * <li>A smart hotspot (kind "smart"): 540001 answers {@link #CODE_SMART_WIFI} with the account's
+ * WifiAuthResult and the register and login URLs of its gateway (plain HTTP under
+ * {@link #SMART}): appRegister?gwId=&amp;mobilePhone= issues a password and the hotspot's
+ * productSpecId to the phone waiting at that gateway; smartwifi/token checks them and answers a
+ * redirect with a token; wifidog/auth?token= puts the phone online. 540026 (S2001/2001/26)
+ * {userId, token}: a token issued to that user is kept in "wifiTokens", else refused
+ * ({@link #CODE_WIFI_BAD_TOKEN}).</li>
+ * <li>The probe (NetConfig.WIFI_DETECT_URL, {@link #DETECT}): the phone behind the hotspot of its
+ * last 540001/540030, not online there, is caught by that hotspot's portal (campus: its login form
+ * page; smart: a redirect to its gateway with gw_id, gw_address, gw_port); else a plain page.</li>
  * </ul>
  * Handy services: the apps to download (plain HTTP under {@link #HANDY_APKS}), from "handyApps".
  * Data: "wepis": [{companyId?, section, row, title, subTitle, pic, url}], "wepisActivities":
  * [{companyId?, type, title, subTitle, activityName, pic, url, startTime, endTime}] (times in ms);
- * "wifiNetworks": [{ssid, kind ("wepi", "campus"), version}]; "wifiAccounts": [{mobile, needPay,
+ * "wifiNetworks": [{ssid, kind ("wepi", "campus", "smart"), version, gwId, productSpecId (smart)}]; "wifiAccounts": [{mobile, needPay,
  * isTrial, wifiType, validDays (from now; negative = ended), campusPassword, defaultPassword}] (a
  * user without entry uses the WiFi free); "wifiOnline": [{mobile, ssid, mac, ip, since, until}];
  * "handyApps": [{path, name, size}].
@@ -79,7 +89,17 @@ public final class WepisRequests implements Requests {
     static final int CODE_WIFI_BAD_PASSWORD = 540103;
     static final String MSG_WIFI_BAD_PASSWORD = "校园WiFi密码修改失败";
 
+    /** A smart hotspot: log in at its gateway (the client's 200124). */
+    static final int CODE_SMART_WIFI = 200124;
+    /** 540026 with a token this server did not issue to the user. */
+    static final int CODE_WIFI_BAD_TOKEN = 540104;
+    static final String MSG_WIFI_BAD_TOKEN = "智慧WiFi认证失败";
+
     static final String CAMPUS_LOGIN = "/wifi/campus/login";
+    /** The smart hotspots' gateway: register, token login, token auth. */
+    static final String SMART = "/wifi/smart";
+    /** The path of NetConfig.WIFI_DETECT_URL. */
+    static final String DETECT = "/index.html";
     /** Where the handy services' apps are downloaded (NetConfig.SI_KEYUNTONG's folder). */
     static final String HANDY_APKS = "/wepi/si/keyuntong/apk/";
     static final int TEMPORARY_MINUTES = 10;
@@ -87,6 +107,11 @@ public final class WepisRequests implements Requests {
 
     /** Live portal tickets: ticket → {mobile, ssid, mac, ip}. */
     private final Map<String, String[]> tickets = new HashMap<String, String[]>();
+    /** The phone's hotspot (its last 540001/540030): {mobile, ssid, mac, ip, kind}, or null. */
+    private String[] behind;
+    /** Smart gateway: mobile → {password, productSpecId} issued; token → {mobile, ssid, mac, ip}. */
+    private final Map<String, String[]> smartPasswords = new HashMap<String, String[]>();
+    private final Map<String, String[]> smartTokens = new HashMap<String, String[]>();
     private boolean serving;
 
     private static final String[] SECTIONS = { "activityRewards", "activityTickets", "wepiBuy", "wepiFans" };
@@ -217,6 +242,8 @@ public final class WepisRequests implements Requests {
                 return req.reply(StandInServer.CODE_OK, "", null, true);
             case "25":
                 return ssidList(data, req);
+            case "26":
+                return smartToken(data, req);
             case "29":
                 return campusPassword(data, req);
             default:
@@ -238,6 +265,9 @@ public final class WepisRequests implements Requests {
         }
         JsonObject account = find(data.section("wifiAccounts"), "mobile", user.mobile);
         JsonObject r = new JsonObject();
+        synchronized (tickets) {
+            behind = new String[] { user.mobile, req.field("ssid"), req.field("mac"), req.field("ip"), str(network, "kind") };
+        }
         if ("campus".equals(str(network, "kind"))) {
             String ticket = UUID.randomUUID().toString().replace("-", "");
             synchronized (tickets) {
@@ -260,6 +290,11 @@ public final class WepisRequests implements Requests {
         r.addProperty("wifiType", account == null ? 0 : account.get("wifiType").getAsInt());
         r.addProperty("validTime", validTime);
         r.addProperty("errorCode", 0);
+        if ("smart".equals(str(network, "kind")) && !temporary) {
+            r.addProperty("registerUrl", server.url() + SMART);
+            r.addProperty("loginUrl", server.url() + SMART);
+            return req.reply(CODE_SMART_WIFI, "", r, false);
+        }
         if (valid || temporary) {
             long until = temporary ? System.currentTimeMillis() + TEMPORARY_MINUTES * 60000L : validTime;
             putOnline(data, user.mobile, req.field("ssid"), req.field("mac"), req.field("ip"), until);
@@ -329,6 +364,8 @@ public final class WepisRequests implements Requests {
             serving = true;
             server.serve(CAMPUS_LOGIN, ex -> campusPortal(server, ex));
             server.serve(HANDY_APKS, ex -> handyApk(server, ex));
+            server.serve(DETECT, ex -> page(ex, () -> probe(server, ex)));
+            server.serve(SMART, ex -> page(ex, () -> smart(server, ex)));
         }
     }
 
@@ -360,6 +397,158 @@ public final class WepisRequests implements Requests {
         } finally {
             ex.close();
         }
+    }
+
+    private interface Page {
+        void answer() throws IOException;
+    }
+
+    private static void page(HttpExchange ex, Page page) {
+        try {
+            page.answer();
+        } catch (IOException e) {
+            // the phone went away
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static void send(HttpExchange ex, int code, String contentType, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", contentType);
+        ex.sendResponseHeaders(code, bytes.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    /** The probe: see the class comment. */
+    private void probe(StandInServer server, HttpExchange ex) throws IOException {
+        String[] b;
+        synchronized (tickets) {
+            b = behind;
+        }
+        boolean online = false;
+        JsonObject network = null;
+        StandInData data = server.data();
+        synchronized (data) {
+            if (b != null) {
+                JsonObject o = find(data.section("wifiOnline"), "mobile", b[0]);
+                online = o != null && str(o, "ssid").equals(b[1]);
+                network = find(data.section("wifiNetworks"), "ssid", b[1]);
+            }
+        }
+        if (b != null && !online && "campus".equals(b[4])) {
+            send(ex, 200, "text/html; charset=utf-8", "<html><body><form action=\"Dr.COMWebLoginID_0.htm\">请登录</form></body></html>");
+        } else if (b != null && !online && "smart".equals(b[4]) && network != null) {
+            ex.getResponseHeaders().set("Location", server.url() + SMART + "/login?gw_id=" + str(network, "gwId")
+                    + "&gw_address=127.0.0.1&gw_port=" + server.url().replaceFirst(".*:", ""));
+            ex.sendResponseHeaders(302, -1);
+        } else {
+            send(ex, 200, "text/html; charset=utf-8", "<html><body>ok</body></html>");
+        }
+    }
+
+    /** The smart gateway: login page, appRegister, smartwifi/token, wifidog/auth. */
+    private void smart(StandInServer server, HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().substring(SMART.length());
+        Map<String, String> q = new HashMap<String, String>();
+        String query = ex.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                q.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        String[] b;
+        synchronized (tickets) {
+            b = behind;
+        }
+        StandInData data = server.data();
+        switch (path) {
+        case "/wifiSwai/wifi/appRegister": {
+            // the phone waiting at this gateway, by its mobile
+            JsonObject network;
+            synchronized (data) {
+                network = b == null ? null : find(data.section("wifiNetworks"), "ssid", b[1]);
+            }
+            JsonObject r = new JsonObject();
+            JsonObject head = new JsonObject();
+            if (network == null || !b[0].equals(q.get("mobilePhone")) || !str(network, "gwId").equals(q.get("gwId"))) {
+                head.addProperty("resCode", "1");
+                head.addProperty("resInfo", "终端未接入该网关");
+            } else {
+                String password = UUID.randomUUID().toString().substring(0, 8);
+                synchronized (tickets) {
+                    smartPasswords.put(b[0], new String[] { password, str(network, "productSpecId") });
+                }
+                head.addProperty("resCode", "0");
+                head.addProperty("resInfo", "");
+                r.addProperty("productSpecId", str(network, "productSpecId"));
+                r.addProperty("password", password);
+            }
+            r.add("resHead", head);
+            send(ex, 200, "application/json; charset=utf-8", r.toString());
+            return;
+        }
+        case "/smartwifi/token": {
+            String[] issued;
+            synchronized (tickets) {
+                issued = smartPasswords.get(q.get("username"));
+            }
+            JsonObject r = new JsonObject();
+            if (b == null || issued == null || !issued[0].equals(q.get("password")) || !issued[1].equals(q.get("productSpecId"))) {
+                r.addProperty("resultCode", "1");
+                r.addProperty("redirect", "");
+            } else {
+                String token = UUID.randomUUID().toString().replace("-", "");
+                synchronized (tickets) {
+                    smartPasswords.remove(q.get("username"));
+                    smartTokens.put(token, b);
+                }
+                r.addProperty("resultCode", "0");
+                r.addProperty("redirect", "http://" + q.get("gw_address") + ":" + q.get("gw_port") + SMART + "/wifidog/auth?token=" + token);
+            }
+            send(ex, 200, "application/json; charset=utf-8", r.toString());
+            return;
+        }
+        case "/wifidog/auth": {
+            String[] t;
+            synchronized (tickets) {
+                t = smartTokens.get(q.get("token"));
+            }
+            if (t == null) {
+                send(ex, 403, "text/html; charset=utf-8", "<html><body>认证失败</body></html>");
+                return;
+            }
+            synchronized (data) {
+                putOnline(data, t[0], t[1], t[2], t[3], 0);
+            }
+            send(ex, 200, "text/html; charset=utf-8", "<html><body>已登录</body></html>");
+            return;
+        }
+        default: // the gateway's login page
+            send(ex, 200, "text/html; charset=utf-8", "<html><body>智慧WiFi</body></html>");
+        }
+    }
+
+    /** 540026: a token that the gateway issued to the user's mobile, kept in "wifiTokens". */
+    private String smartToken(StandInData data, Wire req) {
+        StandInData.User user = data.user(req.field("userId"));
+        String[] t;
+        synchronized (tickets) {
+            t = smartTokens.get(req.field("token"));
+        }
+        if (user == null || t == null || !t[0].equals(user.mobile)) {
+            return req.reply(CODE_WIFI_BAD_TOKEN, MSG_WIFI_BAD_TOKEN, null, true);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("userId", user.id);
+        o.addProperty("ssid", t[1]);
+        o.addProperty("token", req.field("token"));
+        o.addProperty("time", System.currentTimeMillis());
+        data.section("wifiTokens").add(o);
+        return req.reply(StandInServer.CODE_OK, "", null, true);
     }
 
     /** A handy service's app (an entry of "handyApps" by path): its "size" bytes, as an APK (a zip). */

@@ -57,7 +57,7 @@ public class NetConfig {
     public static final String WIFI_CHARGE_PAY_URI = "/mobilePayment/orderDetails?userId=%s&ssid=%s&mac=%s";
     public static String WIFI_CHARGE_URL = "http://203.0.113.1/WePi/mobilePayment/orderDetails?userId=%s&ssid=%s&mac=%s";
     /** Probe of the free-WiFi logins: answered by the internet when online, else by the hotspot's portal. */
-    public static String WIFI_DETECT_URL = "http://www.baidu.com";
+    public static String WIFI_DETECT_URL = "http://www.baidu.com/index.html";
 
     public static final String WEIDIAN = "http://shop.example:6685";//微店
     public static final String WEILUNTAN = "http://forum.example:7090";//微论坛

@@ -188,6 +188,21 @@ public class FreeWifiJobsTest {
     }
 
     @Test
+    public void smartHotspotLogsInAtItsGatewayAndTheTokenIsReported() throws Exception {
+        hostConnects("WePi-Smart", "00:66:77:88:99:bb");
+        ActivityController<WifiLaunchActivity> controller = Robolectric.buildActivity(WifiLaunchActivity.class,
+                LoginToHome.tapTile(LoginToHome.login("13800000001", "123456"), "微WiFi", WifiLaunchActivity.class));
+        WifiLaunchActivity screen = controller.setup().get();
+        TestHost.waitFor(() -> server.received().contains("S2001/2001/25")); // the SSID list
+        TestHost.waitFor(() -> false, 300);
+        controller.pause().resume(); // back on the screen: now a known hotspot
+        TestHost.waitFor(() -> server.received().contains("S2001/2001/26") && text(screen, R.id.wifi_left_time).startsWith("5天"));
+        assertTrue(text(screen, R.id.wifi_left_time), text(screen, R.id.wifi_left_time).startsWith("5天")); // online, paid
+        assertTrue(server.section("wifiOnline").toString().contains("WePi-Smart")); // through the gateway
+        assertTrue(server.section("wifiTokens").toString().contains("\"userId\":\"100001\""));
+    }
+
+    @Test
     public void cardPaymentUnpaidKeepsTheScreenPaidClosesIt() throws Exception {
         LoginToHome.login("13800000001", "123456");
         Robolectric.buildActivity(BuyDurationCardActivity.class).setup(); // started by the host: nothing in the code opens it
