@@ -172,6 +172,7 @@ public class AppDetailJobsTest {
         // the system installs it and tells the app (AppInstallReceiver; the manifest's receiver
         // is registered by Robolectric for its actions only, without the "package" scheme, so the
         // broadcast carries no data: the receiver reads none)
+        TestHost.waitFor(() -> false, 1000); // the person confirms on the install screen
         android.content.pm.PackageInfo installed = new android.content.pm.PackageInfo();
         installed.packageName = "com.example.jizhang";
         shadowOf(app.getPackageManager()).installPackage(installed);
