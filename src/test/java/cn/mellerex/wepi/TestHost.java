@@ -77,6 +77,16 @@ public final class TestHost {
                 }
             }
         }
+        // SIConfig's addresses are made from NetConfig once, when the class loads: this run's, as in a new process
+        Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+        for (Field f : cn.mellerex.wepi.mclient.constant.SIConfig.class.getFields()) {
+            String value = f.getType() == String.class && Modifier.isStatic(f.getModifiers()) ? (String) f.get(null) : null;
+            if (value != null && value.startsWith("http")) {
+                unsafe.putObject(unsafe.staticFieldBase(f), unsafe.staticFieldOffset(f), server.url() + value.replaceFirst("^https?://[^/]*", ""));
+            }
+        }
         return server;
     }
 
