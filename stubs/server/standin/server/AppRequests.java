@@ -31,6 +31,12 @@ import java.util.Locale;
  * refused ({@link #CODE_NOT_FREE}).</li>
  * <li>240001 permissions (S2001/2001/13, no session): the user's ordered apps in the company as
  * PurviewModel list.</li>
+ * <li>330002 experience login (S2001/2001/15, no session, raw): hands out a free one of the app's
+ * experience accounts ("appExperience": appNo, userId, account, realName, companyId, companyName),
+ * marks it in use and opens its session (LoginResultModel as the login's, isExperienceAccount Y);
+ * none free, or none for the app: {@link #CODE_NO_EXPERIENCE}.</li>
+ * <li>330006 exit experience (S2001/2001/16, no session, raw): the account of userId is free again
+ * and its session ends.</li>
  * <li>SI data (A&lt;appId&gt;/3002/1): a form of the app's descriptor stores its fields as a record
  * in "siRecords" (a toast answers); a request with an id is one record's detail; any other action
  * lists the user's records of the app, newest first.</li>
@@ -53,6 +59,10 @@ public final class AppRequests implements Requests {
     static final String SI_FILE = "stubs/server/si_apps.json";
     static final String SI_PATH = "/wepi/si/";
 
+    /** No free experience account for the app. */
+    public static final int CODE_NO_EXPERIENCE = 200113;
+    public static final String MSG_NO_EXPERIENCE = "当前产品暂无体验服务";
+
     private boolean serving;
 
     @Override
@@ -62,6 +72,9 @@ public final class AppRequests implements Requests {
         boolean si = req.to().startsWith("A") && "3002".equals(req.type());
         if (key.equals("S2001/2001/13")) {
             return purview(server, req);
+        }
+        if (key.equals("S2001/2001/15") || key.equals("S2001/2001/16")) {
+            return experience(server, req, key.endsWith("15"));
         }
         if (!si && !key.startsWith("S2013/2013/") && !key.equals("S2017/2017/1")) {
             return null;
@@ -255,6 +268,49 @@ public final class AppRequests implements Requests {
             }
         }
         return req.reply(StandInServer.CODE_OK, "", list, false);
+    }
+
+    /** 330002 (login): a free experience account of the app; 330006: frees the account of userId. */
+    private static String experience(StandInServer server, Wire req, boolean login) {
+        StandInData data = server.data();
+        JsonObject account = null;
+        synchronized (data) {
+            for (JsonElement e : data.section("appExperience")) {
+                JsonObject x = e.getAsJsonObject();
+                boolean inUse = x.has("inUse") && x.get("inUse").getAsBoolean();
+                if (login ? account == null && !inUse && str(x, "appNo").equals(req.field("appNo"))
+                        : str(x, "userId").equals(req.field("userId"))) {
+                    account = x;
+                }
+            }
+            if (account != null) {
+                account.addProperty("inUse", login);
+            }
+        }
+        if (!login) {
+            server.renewSession(req.field("userId"), null);
+            return req.reply(StandInServer.CODE_OK, "", null, true);
+        }
+        if (account == null) {
+            return req.reply(CODE_NO_EXPERIENCE, MSG_NO_EXPERIENCE, null, true);
+        }
+        String url = server.url();
+        JsonObject r = new JsonObject();
+        r.addProperty("userId", str(account, "userId"));
+        r.addProperty("sessionId", server.renewSession(str(account, "userId"), str(account, "companyId")));
+        r.addProperty("accessSeverName", StandInServer.ACCESS_SERVER_NAME);
+        r.addProperty("accessSeverIp", "127.0.0.1");
+        r.addProperty("accessSeverPort", url.substring(url.lastIndexOf(':') + 1));
+        r.addProperty("isSameLastTime", "Y");
+        r.addProperty("userLevel", "0");
+        r.addProperty("isCompanyManager", "N");
+        r.addProperty("account", str(account, "account"));
+        r.addProperty("companyId", str(account, "companyId"));
+        r.addProperty("companyName", Wire.b64(str(account, "companyName")));
+        r.addProperty("contactsUpdatetime", "0");
+        r.addProperty("realName", Wire.b64(str(account, "realName")));
+        r.addProperty("isExperienceAccount", "Y");
+        return req.reply(StandInServer.CODE_OK, "", r, true);
     }
 
     // ---- SI apps

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonElement;
 
@@ -32,6 +33,7 @@ import cn.mellerex.wepi.mclient.controller.login.LoginActivity;
 import cn.mellerex.wepi.mclient.controller.my.MyAppsActivity;
 import cn.mellerex.wepi.mclient.dao.greendao.SiApp;
 import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
+import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.platform.service.SIMessageService;
 import cn.mellerex.wepi.mclient.si.activity.SiMainActivity;
 import standin.server.StandInServer;
@@ -145,5 +147,41 @@ public class AppDetailJobsTest {
         open.performClick();
         Intent si = next(SiMainActivity.class);
         assertEquals("S3100", si.getStringExtra("SIMAIN_APPID"));
+    }
+
+    @Test
+    public void theExperienceAccountOfAPaidAppSwitchesTheLoginOpensTheAppAndIsLeftAgain() throws Exception {
+        FragmentTabsPager home = login("13800000001", "123456");
+        AppListDetailActivity detail = detail(home, "客户");
+        TextView action = (TextView) detail.findViewById(R.id.btn_ok);
+        assertEquals("体验", action.getText().toString());
+
+        action.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton2).performClick(); // 体验通知
+        Intent si = next(SiMainActivity.class);
+        assertEquals("S3200", si.getStringExtra("SIMAIN_APPID"));
+        BaseSharedPreferences sp = BaseSharedPreferences.getInstance(app);
+        assertEquals("900001", sp.getString(SPConfig.LOG_USER_ID, ""));
+        assertEquals("Y", sp.getString(SPConfig.IS_EXPERIENCE_ACCOUNT, ""));
+        assertEquals("900001", server.userOf(sp.getString(SPConfig.LOG_SESSION_ID, "")));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton2).performClick(); // 点击退出体验
+        TestHost.waitFor(() -> server.received().contains("S2001/2001/16"));
+        TestHost.waitFor(() -> "100001".equals(sp.getString(SPConfig.LOG_USER_ID, "")));
+        assertEquals("100001", sp.getString(SPConfig.LOG_USER_ID, ""));
+        assertEquals(null, server.sessionId("900001"));
+    }
+
+    @Test
+    public void noFreeExperienceAccountLeavesTheLoginAsItWas() throws Exception {
+        server.section("appExperience").get(0).getAsJsonObject().addProperty("inUse", true); // another phone has it
+        FragmentTabsPager home = login("13800000001", "123456");
+        AppListDetailActivity detail = detail(home, "客户");
+        detail.findViewById(R.id.btn_ok).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton2).performClick();
+        TestHost.waitFor(() -> "当前产品暂无体验服务".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("当前产品暂无体验服务", ShadowToast.getTextOfLatestToast());
+        assertEquals("100001", BaseSharedPreferences.getInstance(app).getString(SPConfig.LOG_USER_ID, ""));
+        assertTrue(detail.findViewById(R.id.btn_ok).isEnabled());
     }
 }
