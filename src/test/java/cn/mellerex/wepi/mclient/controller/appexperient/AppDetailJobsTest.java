@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -33,6 +35,8 @@ import cn.mellerex.wepi.mclient.controller.login.LoginActivity;
 import cn.mellerex.wepi.mclient.controller.my.MyAppsActivity;
 import cn.mellerex.wepi.mclient.dao.greendao.SiApp;
 import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
+import cn.mellerex.wepi.mclient.platform.boardcast.AppInstallReceiver;
+import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.platform.service.SIMessageService;
 import cn.mellerex.wepi.mclient.si.activity.SiMainActivity;
@@ -183,5 +187,40 @@ public class AppDetailJobsTest {
         assertEquals("当前产品暂无体验服务", ShadowToast.getTextOfLatestToast());
         assertEquals("100001", BaseSharedPreferences.getInstance(app).getString(SPConfig.LOG_USER_ID, ""));
         assertTrue(detail.findViewById(R.id.btn_ok).isEnabled());
+    }
+
+    @Test
+    public void anApkAppIsDownloadedInstalledByTheHostAndOpensFromTheHomeGrid() throws Exception {
+        FragmentTabsPager home = login("13800000001", "123456");
+        AppListDetailActivity detail = detail(home, "记账");
+        TextView action = (TextView) detail.findViewById(R.id.btn_ok);
+        assertEquals("免费", action.getText().toString());
+        action.performClick();
+
+        // ordered, the package downloaded from the file server, the system's installer asked
+        final Intent[] install = new Intent[1];
+        TestHost.waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null, 30000);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals("APK jizhang", new String(java.nio.file.Files.readAllBytes(
+                new java.io.File(Config.APK_FLODER, "jizhang.apk").toPath()), "UTF-8"));
+        assertTrue(ordered("100001", "jizhang"));
+
+        // the host installs it (once the client listens for the result)
+        TestHost.waitFor(() -> false, 1000);
+        PackageInfo pkg = new PackageInfo();
+        pkg.packageName = "com.example.jizhang";
+        shadowOf(app.getPackageManager()).installPackage(pkg);
+        // and tells the receiver the manifest names (the system's PACKAGE_ADDED)
+        new AppInstallReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.jizhang")));
+        TestHost.waitFor(() -> "打开".equals(action.getText().toString()));
+        assertEquals("打开", action.getText().toString());
+
+        home = Robolectric.buildActivity(FragmentTabsPager.class).setup().get();
+        runPermissionSync();
+        GridView grid = (GridView) home.findViewById(R.id.my_GridView);
+        TestHost.waitFor(() -> names(grid).contains("随手记账"));
+        grid.performItemClick(null, names(grid).indexOf("随手记账"), 0);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.example.jizhang.MainActivity", open.getComponent().getClassName());
     }
 }
