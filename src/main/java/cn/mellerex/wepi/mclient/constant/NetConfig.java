@@ -16,6 +16,9 @@ public class NetConfig {
     public static String VERSION_URL = "http://203.0.113.2:1152/wepi/ver/wepi_app_update.json";
 	public static String CODETABLE_URL = "http://203.0.113.2:1152/wepi/other/phonelocation.zip";
 	public static String NET_IMG_DIC = "http://203.0.113.2:1152/wepi/yellowpage/image/";
+	/** 应用介绍网页（企业私有云、翼机通）的服务器：应用列表的、应用详情的 */
+	public static String APP_INFO_LIST = "http://203.0.113.10:1152/";
+	public static String APP_INFO_DETAIL = "http://203.0.113.11:1152/";
 	public static String SI_KEYUNTONG = "http://203.0.113.2:1152/wepi/si/keyuntong/apk/keyuntong.apk";
 	public static String ANNOUNCEMENT_DATAIL = "http://203.0.113.1/WePi/entAnnouncement/mobile/view";
 	public static String MAIL_189_HOST = "http://api.mail.189.cn:8081";

@@ -696,12 +696,12 @@ public class AppListDetailActivity extends LoginBaseActivity implements View.OnC
                 if ("企业私有".equals(app.getAppName()) || "天翼企业私有云".equals(app.getAppName())) {
                     Intent intent = new Intent(context, AppInfoWebActivity.class);
                     intent.putExtra("appname", app.getAppName());
-                    intent.putExtra("url", "http://203.0.113.11:1152/siyouyun/index.html");
+                    intent.putExtra("url", cn.mellerex.wepi.mclient.constant.NetConfig.APP_INFO_DETAIL + "siyouyun/index.html");
                     context.startActivity(intent);
                 } else if ("翼机通".equals(app.getAppName())) {
                     Intent intent = new Intent(context, AppInfoWebActivity.class);
                     intent.putExtra("appname", app.getAppName());
-                    intent.putExtra("url", "http://203.0.113.11:1152/yijitong/index.html");
+                    intent.putExtra("url", cn.mellerex.wepi.mclient.constant.NetConfig.APP_INFO_DETAIL + "yijitong/index.html");
                     context.startActivity(intent);
                 } else {
                     Toast.makeText(context, "正在切换" + app.getAppName() + "体验账号...", 0).show();

@@ -118,12 +118,12 @@ public class AppListItem extends RelativeLayout implements View.OnClickListener 
         }else if("企业私有".equals(mApp.getAppName())||"天翼企业私有云".equals(mApp.getAppName())) {//展示网页
             Intent intent = new Intent(getContext(), AppInfoWebActivity.class);
             intent.putExtra("appname", mApp.getAppName());
-            intent.putExtra("url", "http://203.0.113.10:1152/siyouyun/index.html");
+            intent.putExtra("url", cn.mellerex.wepi.mclient.constant.NetConfig.APP_INFO_LIST + "siyouyun/index.html");
             getContext().startActivity(intent);
         }else if("翼机通".equals(mApp.getAppName())) {//展示网页
             Intent intent = new Intent(getContext(), AppInfoWebActivity.class);
             intent.putExtra("appname", mApp.getAppName());
-            intent.putExtra("url", "http://203.0.113.10:1152/yijitong/index.html");
+            intent.putExtra("url", cn.mellerex.wepi.mclient.constant.NetConfig.APP_INFO_LIST + "yijitong/index.html");
             getContext().startActivity(intent);
         }else {
 

@@ -8,6 +8,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -37,6 +40,9 @@ import cn.mellerex.wepi.mclient.dao.greendao.SiApp;
 import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
 import cn.mellerex.wepi.mclient.platform.boardcast.AppInstallReceiver;
 import cn.mellerex.wepi.mclient.constant.Config;
+import cn.mellerex.wepi.mclient.constant.NetConfig;
+import cn.mellerex.wepi.mclient.controller.applist.imagepage.SiAppBigMapActivity;
+import cn.mellerex.wepi.mclient.controller.applist.imagepage.Workspace;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.platform.service.SIMessageService;
 import cn.mellerex.wepi.mclient.si.activity.SiMainActivity;
@@ -222,5 +228,44 @@ public class AppDetailJobsTest {
         grid.performItemClick(null, names(grid).indexOf("随手记账"), 0);
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals("com.example.jizhang.MainActivity", open.getComponent().getClassName());
+    }
+
+    private static View first(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = first(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aScreenshotOpensLargeAndATapClosesIt() throws Exception {
+        FragmentTabsPager home = login("13800000001", "123456");
+        AppListDetailActivity detail = detail(home, "外勤");
+        AdapterView<?> shots = (AdapterView<?>) detail.findViewById(R.id.workpace);
+        assertEquals(2, shots.getAdapter().getCount()); // shot1.png, shot2.png (the default picture while none loads)
+        shots.performItemClick(null, 1, 1);
+        Intent big = next(SiAppBigMapActivity.class);
+        assertEquals(1, big.getIntExtra("position", 0));
+        SiAppBigMapActivity screen = Robolectric.buildActivity(SiAppBigMapActivity.class, big).setup().get();
+        Workspace pages = (Workspace) first(screen.getWindow().getDecorView(), Workspace.class);
+        assertEquals(2, pages.getChildCount());
+        pages.getChildAt(1).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    /** Nothing in the program reaches it (the state's listener takes the button): the host starts it as the code would. */
+    @Test
+    public void theInfoPageOfAnAppLoadsFromThisMachine() throws Exception {
+        Intent intent = new Intent(app, AppInfoWebActivity.class).putExtra("appname", "翼机通")
+                .putExtra("url", NetConfig.APP_INFO_DETAIL + "yijitong/index.html");
+        AppInfoWebActivity page = Robolectric.buildActivity(AppInfoWebActivity.class, intent).setup().get();
+        WebView web = (WebView) first(page.getWindow().getDecorView(), WebView.class);
+        assertEquals(server.url() + "/yijitong/index.html", shadowOf(web).getLastLoadedUrl());
     }
 }
