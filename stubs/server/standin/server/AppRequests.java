@@ -44,7 +44,8 @@ import java.util.Locale;
  * HTTP (NetConfig.SI_ROOT = /wepi/si/): &lt;appNo&gt;/&lt;appNo&gt;.json is the app's descriptor from
  * stubs/server/si_apps.json (404 for an app it has none of), &lt;appNo&gt;/apk/&lt;appNo&gt;.apk the app's
  * package (bytes of the name); no images (icons and screenshots answer 404: the client shows its
- * default picture).
+ * default picture). /ag/coord/convert (NetConfig.BAIDU_COORD_CONVERT) stands in for Baidu's coordinate
+ * conversion: each point x, y (comma-separated lists) comes back as it was sent, Base64 as Baidu's.
  */
 public final class AppRequests implements Requests {
 
@@ -442,6 +443,15 @@ public final class AppRequests implements Requests {
             return;
         }
         serving = true;
+        server.serve("/ag/coord/convert", ex -> {
+            try {
+                convert(ex);
+            } catch (IOException e) {
+                // client went away
+            } finally {
+                ex.close();
+            }
+        });
         server.serve(SI_PATH, ex -> {
             try {
                 file(ex);
@@ -451,6 +461,28 @@ public final class AppRequests implements Requests {
                 ex.close();
             }
         });
+    }
+
+    private static void convert(HttpExchange ex) throws IOException {
+        java.util.Map<String, String> q = new java.util.HashMap<String, String>();
+        for (String kv : String.valueOf(ex.getRequestURI().getQuery()).split("&")) {
+            q.put(kv.substring(0, Math.max(kv.indexOf('='), 0)), kv.substring(kv.indexOf('=') + 1));
+        }
+        String[] x = String.valueOf(q.get("x")).split(",");
+        String[] y = String.valueOf(q.get("y")).split(",");
+        JsonArray points = new JsonArray();
+        for (int i = 0; i < x.length && i < y.length; i++) {
+            JsonObject p = new JsonObject();
+            p.addProperty("error", 0);
+            p.addProperty("x", Wire.b64(x[i]));
+            p.addProperty("y", Wire.b64(y[i]));
+            points.add(p);
+        }
+        byte[] body = points.toString().getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(200, body.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(body);
+        out.close();
     }
 
     private static void file(HttpExchange ex) throws IOException {

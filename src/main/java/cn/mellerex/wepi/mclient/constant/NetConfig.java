@@ -59,6 +59,8 @@ public class NetConfig {
      */
     public static final String WIFI_CHARGE_PAY_URI = "/mobilePayment/orderDetails?userId=%s&ssid=%s&mac=%s";
     public static String WIFI_CHARGE_URL = "http://203.0.113.1/WePi/mobilePayment/orderDetails?userId=%s&ssid=%s&mac=%s";
+    /** 百度坐标转换（GPS→百度坐标）的接口 */
+    public static String BAIDU_COORD_CONVERT = "http://api.map.baidu.com/ag/coord/convert";
     /** Probe of the free-WiFi logins: answered by the internet when online, else by the hotspot's portal. */
     public static String WIFI_DETECT_URL = "http://www.baidu.com";
 

@@ -16,7 +16,7 @@ public class LngLatConverter {
 		GPS2BAIDU
 	}
 	
-	private static final String BAIDU_URL = "http://api.map.baidu.com/ag/coord/convert?from=%1$s&to=4&mode=1&x=%2$s&y=%3$s";
+	private static final String BAIDU_URL = "?from=%1$s&to=4&mode=1&x=%2$s&y=%3$s";
 	
 	public List<LngLat> parseLntLat(String strJson){
 		List<LngLat> lngLatList = new ArrayList<LngLat>();
@@ -75,7 +75,7 @@ public class LngLatConverter {
 			type = 0;
 		}
 		
-		String xyUrl = String.format(BAIDU_URL,type,lng,lat);
+		String xyUrl = String.format(cn.mellerex.wepi.mclient.constant.NetConfig.BAIDU_COORD_CONVERT + BAIDU_URL,type,lng,lat);
 		String result = CustomizedHttpClient.post(xyUrl);
 		List<LngLat> lngLatList = parseLntLat(result);
 		if(lngLatList != null && lngLatList.size() == 1)
@@ -133,7 +133,7 @@ public class LngLatConverter {
 				sbY.append(",");
 				sbY.append(obj.latitude);
 			}
-			String xyUrl = String.format(BAIDU_URL,type,sbX.toString(),sbY.toString());
+			String xyUrl = String.format(cn.mellerex.wepi.mclient.constant.NetConfig.BAIDU_COORD_CONVERT + BAIDU_URL,type,sbX.toString(),sbY.toString());
 			String result = CustomizedHttpClient.post(xyUrl);
 			List<LngLat> lngLatList = parseLntLat(result);
 			// A reply is applied only when it has exactly one point per point sent; with 45 points

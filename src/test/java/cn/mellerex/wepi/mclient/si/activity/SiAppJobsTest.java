@@ -17,6 +17,10 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.search.geocode.GeoCoder;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +57,8 @@ public class SiAppJobsTest {
 
     @After
     public void tearDown() {
+        LocationClient.setLocation(null);
+        GeoCoder.setAddress(null);
         TestHost.stop(server);
     }
 
@@ -174,5 +180,24 @@ public class SiAppJobsTest {
         assertEquals(si.getString(R.string.common_notnull, "事由"), ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.section("siRecords").size());
         assertTrue(!server.received().contains("AS3100/3002/1"));
+    }
+
+    @Test
+    public void theReportCarriesWherePhoneIsFoundByTheLocationService() throws Exception {
+        BDLocation here = new BDLocation(); // what the phone's location service reports
+        here.setLatitude(31.2);
+        here.setLongitude(121.5);
+        here.setAddrStr("青松路1号");
+        LocationClient.setLocation(here);
+        GeoCoder.setAddress("上海市青松路1号");
+        SiMainActivity si = openFromHome();
+        tap(si, "写日报");
+        TestHost.waitFor(() -> texts(si).contains("上海市青松路1号"));
+        fields(si).get(0).setText("拜访客户张总");
+        tap(si, "提交");
+        TestHost.waitFor(() -> server.section("siRecords").size() == 2);
+        String location = server.section("siRecords").get(1).getAsJsonObject().getAsJsonObject("fields")
+                .get("location").toString();
+        assertTrue(location, location.contains("\"longitude\":\"121.500000\"") && location.contains("上海市青松路1号"));
     }
 }
