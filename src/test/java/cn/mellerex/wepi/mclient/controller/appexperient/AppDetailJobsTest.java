@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -21,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonElement;
 
@@ -32,6 +38,12 @@ import cn.mellerex.wepi.mclient.controller.login.LoginActivity;
 import cn.mellerex.wepi.mclient.controller.my.MyAppsActivity;
 import cn.mellerex.wepi.mclient.dao.greendao.SiApp;
 import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
+import cn.mellerex.wepi.mclient.platform.boardcast.AppInstallReceiver;
+import cn.mellerex.wepi.mclient.constant.Config;
+import cn.mellerex.wepi.mclient.constant.NetConfig;
+import cn.mellerex.wepi.mclient.controller.applist.imagepage.SiAppBigMapActivity;
+import cn.mellerex.wepi.mclient.controller.applist.imagepage.Workspace;
+import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.platform.service.SIMessageService;
 import cn.mellerex.wepi.mclient.si.activity.SiMainActivity;
 import standin.server.StandInServer;
@@ -180,5 +192,115 @@ public class AppDetailJobsTest {
         TestHost.waitFor(() -> "打开".equals(button.getText().toString()));
         assertEquals("打开", button.getText().toString());
         assertEquals("com.example.jizhang.MainActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theExperienceAccountOfAPaidAppSwitchesTheLoginOpensTheAppAndIsLeftAgain() throws Exception {
+        FragmentTabsPager home = login("13800000001", "123456");
+        AppListDetailActivity detail = detail(home, "客户");
+        TextView action = (TextView) detail.findViewById(R.id.btn_ok);
+        assertEquals("体验", action.getText().toString());
+
+        action.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton2).performClick(); // 体验通知
+        Intent si = next(SiMainActivity.class);
+        assertEquals("S3200", si.getStringExtra("SIMAIN_APPID"));
+        BaseSharedPreferences sp = BaseSharedPreferences.getInstance(app);
+        assertEquals("900001", sp.getString(SPConfig.LOG_USER_ID, ""));
+        assertEquals("Y", sp.getString(SPConfig.IS_EXPERIENCE_ACCOUNT, ""));
+        assertEquals("900001", server.userOf(sp.getString(SPConfig.LOG_SESSION_ID, "")));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton2).performClick(); // 点击退出体验
+        TestHost.waitFor(() -> server.received().contains("S2001/2001/16"));
+        TestHost.waitFor(() -> "100001".equals(sp.getString(SPConfig.LOG_USER_ID, "")));
+        assertEquals("100001", sp.getString(SPConfig.LOG_USER_ID, ""));
+        assertEquals(null, server.sessionId("900001"));
+    }
+
+    @Test
+    public void noFreeExperienceAccountLeavesTheLoginAsItWas() throws Exception {
+        server.section("appExperience").get(0).getAsJsonObject().addProperty("inUse", true); // another phone has it
+        FragmentTabsPager home = login("13800000001", "123456");
+        AppListDetailActivity detail = detail(home, "客户");
+        detail.findViewById(R.id.btn_ok).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton2).performClick();
+        TestHost.waitFor(() -> "当前产品暂无体验服务".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("当前产品暂无体验服务", ShadowToast.getTextOfLatestToast());
+        assertEquals("100001", BaseSharedPreferences.getInstance(app).getString(SPConfig.LOG_USER_ID, ""));
+        assertTrue(detail.findViewById(R.id.btn_ok).isEnabled());
+    }
+
+    @Test
+    public void anApkAppIsDownloadedInstalledByTheHostAndOpensFromTheHomeGrid() throws Exception {
+        FragmentTabsPager home = login("13800000001", "123456");
+        AppListDetailActivity detail = detail(home, "记账");
+        TextView action = (TextView) detail.findViewById(R.id.btn_ok);
+        assertEquals("免费", action.getText().toString());
+        action.performClick();
+
+        // ordered, the package downloaded from the file server, the system's installer asked
+        final Intent[] install = new Intent[1];
+        TestHost.waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null, 30000);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals("APK jizhang", new String(java.nio.file.Files.readAllBytes(
+                new java.io.File(Config.APK_FLODER, "jizhang.apk").toPath()), "UTF-8"));
+        assertTrue(ordered("100001", "jizhang"));
+
+        // the host installs it (once the client listens for the result)
+        TestHost.waitFor(() -> false, 1000);
+        PackageInfo pkg = new PackageInfo();
+        pkg.packageName = "com.example.jizhang";
+        shadowOf(app.getPackageManager()).installPackage(pkg);
+        // and tells the receiver the manifest names (the system's PACKAGE_ADDED)
+        new AppInstallReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.jizhang")));
+        TestHost.waitFor(() -> "打开".equals(action.getText().toString()));
+        assertEquals("打开", action.getText().toString());
+
+        home = Robolectric.buildActivity(FragmentTabsPager.class).setup().get();
+        runPermissionSync();
+        GridView grid = (GridView) home.findViewById(R.id.my_GridView);
+        TestHost.waitFor(() -> names(grid).contains("随手记账"));
+        grid.performItemClick(null, names(grid).indexOf("随手记账"), 0);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.example.jizhang.MainActivity", open.getComponent().getClassName());
+    }
+
+    private static View first(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = first(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aScreenshotOpensLargeAndATapClosesIt() throws Exception {
+        FragmentTabsPager home = login("13800000001", "123456");
+        AppListDetailActivity detail = detail(home, "外勤");
+        AdapterView<?> shots = (AdapterView<?>) detail.findViewById(R.id.workpace);
+        assertEquals(2, shots.getAdapter().getCount()); // shot1.png, shot2.png (the default picture while none loads)
+        shots.performItemClick(null, 1, 1);
+        Intent big = next(SiAppBigMapActivity.class);
+        assertEquals(1, big.getIntExtra("position", 0));
+        SiAppBigMapActivity screen = Robolectric.buildActivity(SiAppBigMapActivity.class, big).setup().get();
+        Workspace pages = (Workspace) first(screen.getWindow().getDecorView(), Workspace.class);
+        assertEquals(2, pages.getChildCount());
+        pages.getChildAt(1).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    /** Nothing in the program reaches it (the state's listener takes the button): the host starts it as the code would. */
+    @Test
+    public void theInfoPageOfAnAppLoadsFromThisMachine() throws Exception {
+        Intent intent = new Intent(app, AppInfoWebActivity.class).putExtra("appname", "翼机通")
+                .putExtra("url", NetConfig.APP_INFO_DETAIL + "yijitong/index.html");
+        AppInfoWebActivity page = Robolectric.buildActivity(AppInfoWebActivity.class, intent).setup().get();
+        WebView web = (WebView) first(page.getWindow().getDecorView(), WebView.class);
+        assertEquals(server.url() + "/yijitong/index.html", shadowOf(web).getLastLoadedUrl());
     }
 }
