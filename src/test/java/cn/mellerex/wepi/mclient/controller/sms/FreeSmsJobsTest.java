@@ -69,11 +69,14 @@ public class FreeSmsJobsTest {
         TestHost.waitFor(() -> BaseSharedPreferences.getInstance(app).getBoolean("CONTACT_DOWNLOAD_ISSUCCEED", false));
         home.findViewById(R.id.tab_home_btn).performClick();
         GridView grid = (GridView) home.findViewById(R.id.my_GridView);
-        int tile = -1;
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            tile = ((SiApp) grid.getAdapter().getItem(i)).getAppType() == AppListConfig.bulksms.getAppType() ? i : tile;
-        }
-        grid.performItemClick(null, tile, tile);
+        final int[] tile = { -1 };
+        TestHost.waitFor(() -> { // the grid, once home has shown it again
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                tile[0] = ((SiApp) grid.getAdapter().getItem(i)).getAppType() == AppListConfig.bulksms.getAppType() ? i : tile[0];
+            }
+            return tile[0] >= 0;
+        });
+        grid.performItemClick(null, tile[0], tile[0]);
         ActivityController<ConversationList> c = Robolectric.buildActivity(ConversationList.class,
                 TaskHome.next(ConversationList.class)).setup();
         return c;
