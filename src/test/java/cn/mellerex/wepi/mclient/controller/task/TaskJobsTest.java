@@ -150,6 +150,7 @@ public class TaskJobsTest {
         TestHost.waitFor(() -> "P".equals(status(1)));
         assertTrue(server.received().contains("S2008/2008/5"));
         assertEquals("P", status(1));
+        TestHost.waitFor(() -> details.findViewById(R.id.right_ab_btn).isEnabled()); // the answer handled
         assertTrue(details.findViewById(R.id.right_ab_btn).isEnabled());
     }
 

@@ -115,6 +115,7 @@ public class FreeWifiJobsTest {
         assertEquals("切换到微WiFi", operation.getText().toString()); // WePi found in the scan
 
         operation.performClick();
+        TestHost.waitFor(() -> !wifi.getConfiguredNetworks().isEmpty());
         assertEquals("\"WePi\"", wifi.getConfiguredNetworks().get(0).SSID); // the app added and enabled it
         hostConnects("WePi", "00:11:22:33:44:55");
         TestHost.waitFor(() -> "认证".equals(operation.getText().toString()));
