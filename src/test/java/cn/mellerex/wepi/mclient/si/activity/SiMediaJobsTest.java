@@ -1,5 +1,6 @@
 package cn.mellerex.wepi.mclient.si.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonArray;
@@ -47,6 +52,8 @@ import cn.mellerex.wepi.mclient.dao.greendao.SiApp;
 import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
 import cn.mellerex.wepi.mclient.platform.service.SIMessageService;
 import cn.mellerex.wepi.mclient.si.view.widget.ESCaptureBox;
+import cn.mellerex.wepi.mclient.si.view.widget.audio.AudioRecordView;
+import cn.mellerex.wepi.mclient.si.view.widget.audio.ESAudioBox;
 import standin.server.StandInServer;
 
 /** Photos and audio go with 周洁's 外勤日报: taken by the phone's camera / recorder, uploaded, sent with the form. */
@@ -183,5 +190,29 @@ public class SiMediaJobsTest {
         assertEquals(1, photo.size());
         assertEquals("jpg", photo.get(0).getAsJsonObject().get("fileType").getAsString());
         assertTrue(download(photo.get(0).getAsJsonObject().get("id").getAsString()).length > 0);
+    }
+
+    @Test
+    public void aRecordingIsUploadedAndSentWithTheReport() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's SD card
+        SiMainActivity si = openForm();
+        GridView audios = (GridView) find(si, ESAudioBox.class).findViewById(ESAudioBox.gvViewId);
+        audios.performItemClick(null, 0, 0); // the "add" tile → the recorder screen
+        ShadowActivity.IntentForResult started = shadowOf(si).getNextStartedActivityForResult();
+        AudioRecordView recorder = Robolectric.buildActivity(AudioRecordView.class, started.intent).setup().get();
+        TestHost.waitFor(() -> false, 3000); // three seconds of speech
+        recorder.findViewById(R.id.audio_onoff_btn).performClick();
+        TestHost.waitFor(() -> recorder.isFinishing());
+        Intent result = shadowOf(recorder).getResultIntent();
+        byte[] speech = "#!AMR\n speech".getBytes(StandardCharsets.US_ASCII); // what the phone's recorder wrote
+        Files.write(new File(result.getStringExtra("audioPath")).toPath(), speech);
+        shadowOf(si).receiveResult(started.intent, Activity.RESULT_OK, result);
+        TestHost.waitFor(() -> "音频上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        tap(si.getWindow().getDecorView(), "提交");
+        TestHost.waitFor(() -> server.section("siRecords").size() == 2);
+        JsonArray audio = sent("audio");
+        assertEquals(1, audio.size());
+        assertTrue(audio.toString(), audio.get(0).getAsJsonObject().get("length").getAsLong() > 1000);
+        assertArrayEquals(speech, download(audio.get(0).getAsJsonObject().get("id").getAsString()));
     }
 }
