@@ -52,6 +52,7 @@ import cn.mellerex.wepi.mclient.dao.greendao.SiApp;
 import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
 import cn.mellerex.wepi.mclient.platform.service.SIMessageService;
 import cn.mellerex.wepi.mclient.si.view.widget.ESCaptureBox;
+import cn.mellerex.wepi.mclient.si.view.widget.ESPhotoPickerMenu;
 import cn.mellerex.wepi.mclient.si.view.widget.audio.AudioRecordView;
 import cn.mellerex.wepi.mclient.si.view.widget.audio.ESAudioBox;
 import standin.server.StandInServer;
@@ -71,6 +72,7 @@ public class SiMediaJobsTest {
 
     @After
     public void tearDown() {
+        ESPhotoPickerMenu.stopFileWatching(); // a camera's file write ends it on a phone; none comes here
         TestHost.stop(server);
     }
 
@@ -190,6 +192,7 @@ public class SiMediaJobsTest {
         assertEquals(1, photo.size());
         assertEquals("jpg", photo.get(0).getAsJsonObject().get("fileType").getAsString());
         assertTrue(download(photo.get(0).getAsJsonObject().get("id").getAsString()).length > 0);
+        assertEquals(0, sent("audio").size()); // no earlier form's recording goes with it
     }
 
     @Test

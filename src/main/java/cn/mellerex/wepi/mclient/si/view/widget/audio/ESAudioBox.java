@@ -100,6 +100,7 @@ public class ESAudioBox extends LinearLayout implements ESBaseInterface, Adapter
 		params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		this.setLayoutParams(params);
 		audioAdapter = new AudioGridViewAdpter(context);
+		fileInfoList.clear(); // a new box starts empty, as its new adapter does (destroy() is never called)
 		audioAdapter.setPhotoSize(MAX_AUDIO_SIZE);
 		audioGView.setAdapter(audioAdapter);
 		audioGView.setOnItemClickListener(this);
