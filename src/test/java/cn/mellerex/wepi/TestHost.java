@@ -10,10 +10,12 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import cn.evsario.im.ECBase;
+import com.baidu.location.LocationClient;
 import cn.mellerex.wepi.mclient.WepiApp;
 import cn.mellerex.wepi.mclient.constant.NetConfig;
 import cn.mellerex.wepi.mclient.controller.login.LoginBaseActivity;
@@ -59,6 +61,11 @@ public final class TestHost {
             Method listen = WepiApp.class.getDeclaredMethod("preparePreferencesBroadcastSource");
             listen.setAccessible(true);
             listen.invoke(app);
+        }
+        Field located = LocationClient.class.getDeclaredField("sStarted"); // no location client of an earlier run
+        located.setAccessible(true);
+        for (Object client : ((Set<?>) located.get(null)).toArray()) {
+            ((LocationClient) client).stop();
         }
         Field bus = EventBus.class.getDeclaredField("defaultInstance"); // no screen of an earlier run listens
         bus.setAccessible(true);
