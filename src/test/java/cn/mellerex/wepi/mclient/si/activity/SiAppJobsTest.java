@@ -98,7 +98,12 @@ public class SiAppJobsTest {
 
     /** Taps the shown view with that text (or its clickable parent). */
     private static void tap(Activity a, String text) {
-        for (View v : views(a.getWindow().getDecorView())) {
+        tap(a.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the shown text under root (its row's item click in a list); SiMediaJobsTest too. */
+    static void tap(View root, String text) {
+        for (View v : views(root)) {
             if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
                 while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
                     if (v.getParent() instanceof AdapterView) { // a row of a list: its item click
@@ -116,7 +121,7 @@ public class SiAppJobsTest {
         throw new AssertionError("no " + text);
     }
 
-    private static List<View> views(View v) {
+    static List<View> views(View v) {
         List<View> all = new ArrayList<View>();
         all.add(v);
         if (v instanceof ViewGroup) {
@@ -137,7 +142,7 @@ public class SiAppJobsTest {
         return texts;
     }
 
-    private static List<EditText> fields(Activity a) {
+    static List<EditText> fields(Activity a) {
         List<EditText> fields = new ArrayList<EditText>();
         for (View v : views(a.getWindow().getDecorView())) {
             if (v instanceof EditText && v.isShown()) {

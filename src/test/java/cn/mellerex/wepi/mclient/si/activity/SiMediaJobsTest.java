@@ -12,12 +12,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -25,8 +21,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -98,9 +92,9 @@ public class SiMediaJobsTest {
         TestHost.waitFor(() -> false, 3500);
         grid.performItemClick(null, position(grid), position(grid));
         SiMainActivity si = Robolectric.buildActivity(SiMainActivity.class, next(SiMainActivity.class)).setup().get();
-        tap(si.getWindow().getDecorView(), "写日报");
-        TestHost.waitFor(() -> fields(si).size() == 2);
-        fields(si).get(0).setText("拜访客户张总");
+        SiAppJobsTest.tap(si.getWindow().getDecorView(), "写日报");
+        TestHost.waitFor(() -> SiAppJobsTest.fields(si).size() == 2);
+        SiAppJobsTest.fields(si).get(0).setText("拜访客户张总");
         return si;
     }
 
@@ -113,48 +107,8 @@ public class SiMediaJobsTest {
         return -1;
     }
 
-    private static void tap(View root, String text) {
-        for (View v : views(root)) {
-            if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
-                while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-                    if (v.getParent() instanceof AdapterView) {
-                        AdapterView<?> list = (AdapterView<?>) v.getParent();
-                        int at = list.getPositionForView(v);
-                        list.performItemClick(v, at, at);
-                        return;
-                    }
-                    v = (View) v.getParent();
-                }
-                v.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no " + text);
-    }
-
-    private static List<View> views(View v) {
-        List<View> all = new ArrayList<View>();
-        all.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                all.addAll(views(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return all;
-    }
-
-    private static List<EditText> fields(Activity a) {
-        List<EditText> fields = new ArrayList<EditText>();
-        for (View v : views(a.getWindow().getDecorView())) {
-            if (v instanceof EditText && v.isShown()) {
-                fields.add((EditText) v);
-            }
-        }
-        return fields;
-    }
-
     private static <T extends View> T find(Activity a, Class<T> type) {
-        for (View v : views(a.getWindow().getDecorView())) {
+        for (View v : SiAppJobsTest.views(a.getWindow().getDecorView())) {
             if (type.isInstance(v) && v.isShown()) {
                 return type.cast(v);
             }
@@ -179,14 +133,14 @@ public class SiMediaJobsTest {
         GridView photos = (GridView) find(si, ESCaptureBox.class).findViewById(2014030402);
         photos.performItemClick(null, 0, 0); // the "add" tile → the picker
         PopupWindow picker = shadowOf(app).getLatestPopupWindow();
-        tap(picker.getContentView(), "拍照");
+        SiAppJobsTest.tap(picker.getContentView(), "拍照");
         ShadowActivity.IntentForResult camera = shadowOf(si).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", shot); // the camera's picture
         shadowOf(si).receiveResult(camera.intent, Activity.RESULT_OK, null);
         TestHost.waitFor(() -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
-        tap(si.getWindow().getDecorView(), "提交");
+        SiAppJobsTest.tap(si.getWindow().getDecorView(), "提交");
         TestHost.waitFor(() -> server.section("siRecords").size() == 2);
         JsonArray photo = sent("photo");
         assertEquals(1, photo.size());
@@ -211,7 +165,7 @@ public class SiMediaJobsTest {
         Files.write(new File(result.getStringExtra("audioPath")).toPath(), speech);
         shadowOf(si).receiveResult(started.intent, Activity.RESULT_OK, result);
         TestHost.waitFor(() -> "音频上传成功".equals(ShadowToast.getTextOfLatestToast()));
-        tap(si.getWindow().getDecorView(), "提交");
+        SiAppJobsTest.tap(si.getWindow().getDecorView(), "提交");
         TestHost.waitFor(() -> server.section("siRecords").size() == 2);
         JsonArray audio = sent("audio");
         assertEquals(1, audio.size());
