@@ -97,6 +97,7 @@ public final class MineRequests implements Requests {
             r.add("validatedMechine", p != null && p.has("validatedMechine") ? p.get("validatedMechine") : new JsonArray());
             String companyId = req.field("companyId").isEmpty() ? session.companyId : req.field("companyId");
             JsonArray positions = new JsonArray();
+            JsonArray orgIds = new JsonArray();
             for (StandInData.Membership m : u.companies) {
                 StandInData.Company c = data.companies.get(m.companyId);
                 if (c == null || !c.id.equals(companyId)) {
@@ -111,16 +112,15 @@ public final class MineRequests implements Requests {
                 pos.addProperty("orgName", departmentName(c, m.departmentId));
                 pos.addProperty("position", p != null && p.has("position") ? p.get("position").getAsString() : "");
                 positions.add(pos);
-                JsonObject view = new JsonObject();
-                JsonArray orgIds = new JsonArray();
                 orgIds.add(new JsonPrimitive(c.id));
                 for (String[] d : c.departments) {
                     orgIds.add(new JsonPrimitive(d[0]));
                 }
-                view.add("orgIds", orgIds);
-                r.add("viewOrgAndUserIds", view);
             }
             r.add("position", positions);
+            JsonObject view = new JsonObject(); // always given: empty orgIds without a company
+            view.add("orgIds", orgIds);
+            r.add("viewOrgAndUserIds", view);
         }
         return req.reply(StandInServer.CODE_OK, "", r, false);
     }

@@ -68,7 +68,6 @@ public class RunApp {
     private final List<ActivityController<? extends Activity>> running = new ArrayList<ActivityController<? extends Activity>>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
     private StandInServer server;
-    private int startId;
     private int notified;
 
     @Test
@@ -179,17 +178,8 @@ public class RunApp {
     }
 
     /** Creates and starts each service that the program asked for (the system's part). */
-    @SuppressWarnings("unchecked")
     private void hostServices() throws Exception {
-        for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
-            String name = s.getComponent().getClassName();
-            ServiceController<? extends Service> c = services.get(name);
-            if (c == null) {
-                c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), s).create();
-                services.put(name, c);
-            }
-            c.withIntent(s).startCommand(0, ++startId);
-        }
+        TestHost.hostServices(services);
         TestHost.waitFor(() -> false, 500); // what the services started in the background
     }
 

@@ -3,13 +3,16 @@ package cn.mellerex.wepi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -24,7 +27,9 @@ import cn.mellerex.wepi.mclient.dao.greendao.DatabaseManager;
 import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
 import cn.mellerex.wepi.mclient.utils.AsyncTask;
 import de.greenrobot.event.EventBus;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import standin.server.StandInServer;
 
 /**
@@ -74,7 +79,6 @@ public final class TestHost {
         imLogout.setAccessible(true);
         imLogout.set(null, true);
         StandInServer server = StandInServer.start("stubs/server/data.json");
-        server.setPollHoldMillis(500);
         for (Field f : NetConfig.class.getFields()) {
             int mod = f.getModifiers();
             if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && f.getType() == String.class) {
@@ -98,19 +102,42 @@ public final class TestHost {
     }
 
     /**
-     * Lets the app's background tasks end (their answers handled) while this run stands, then
-     * stops the server: a task that outlived its run would reach into the next one.
+     * Lets the app's background tasks, its own and the platform's, end (their answers handled)
+     * while this run stands, then stops the server: a task that outlived its run would reach into
+     * the next one.
      */
     public static void stop(StandInServer server) {
         try {
             Field pool = AsyncTask.class.getDeclaredField("executor");
             pool.setAccessible(true);
             ThreadPoolExecutor tasks = (ThreadPoolExecutor) pool.get(AsyncTask.getInstance());
-            waitFor(() -> tasks.getActiveCount() == 0, 5000);
+            ThreadPoolExecutor platform = (ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+            Callable<Boolean> quiet = () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
+                    && platform.getActiveCount() == 0 && platform.getQueue().isEmpty();
+            // both kinds of task ended and their posted results handled, with none started by those
+            waitFor(() -> {
+                boolean before = quiet.call();
+                shadowOf(Looper.getMainLooper()).idle();
+                return before && quiet.call();
+            }, 5000);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         } finally {
             server.stop();
+        }
+    }
+
+    /** Creates (once, kept in services) and starts each service that the app asked for, as the system does. */
+    @SuppressWarnings("unchecked")
+    public static void hostServices(Map<String, ServiceController<? extends Service>> services) throws Exception {
+        for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+            String name = s.getComponent().getClassName();
+            ServiceController<? extends Service> c = services.get(name);
+            if (c == null) {
+                c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), s).create();
+                services.put(name, c);
+            }
+            c.withIntent(s).startCommand(0, services.size());
         }
     }
 

@@ -139,8 +139,12 @@ public class AccountJobsTest {
         assertEquals(server.url() + "/wepi/xieyi/terms.html", shadowOf(terms).getLastLoadedUrl());
 
         reg.findViewById(R.id.registerButton).performClick();
-        nextStarted(FragmentTabsPager.class);
-        assertEquals("13900000001", BaseSharedPreferences.getInstance(app).getString("LOG_USER_NAME", ""));
+        Robolectric.buildActivity(FragmentTabsPager.class, nextStarted(FragmentTabsPager.class)).setup();
+        BaseSharedPreferences sp = BaseSharedPreferences.getInstance(app);
+        assertEquals("13900000001", sp.getString("LOG_USER_NAME", ""));
+        String userId = sp.getString("LOG_USER_ID", "");
+        TestHost.waitFor(() -> sp.getStringByUserId(userId, "USER_CONTACT_PERMISSION_BY_USERID", null) != null);
+        assertEquals("", sp.getStringByUserId(userId, "USER_CONTACT_PERMISSION_BY_USERID", null)); // no company yet
     }
 
     @Test

@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +35,7 @@ import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
 import cn.mellerex.wepi.mclient.controller.my.BaseSeetingActivity;
 import cn.mellerex.wepi.mclient.controller.start.StartActivity;
 import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
+import cn.mellerex.wepi.mclient.platform.service.AndroidHeartBeatService;
 import standin.server.StandInServer;
 
 /** Log in, auto-login, tourist entry and log out, against the stand-in server. */
@@ -38,6 +44,7 @@ public class LoginJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private StandInServer server;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 
     @Before
     public void setUp() throws Exception {
@@ -48,6 +55,9 @@ public class LoginJobsTest {
 
     @After
     public void tearDown() {
+        for (ServiceController<? extends Service> c : services.values()) {
+            c.destroy();
+        }
         TestHost.stop(server);
     }
 
@@ -121,7 +131,10 @@ public class LoginJobsTest {
     @Test
     public void logoutGoesBackToLoginAndTheNextStartToo() throws Exception {
         loginScreen("13800000001", "123456").findViewById(R.id.loginButton).performClick();
-        nextStarted(FragmentTabsPager.class.getName());
+        Robolectric.buildActivity(FragmentTabsPager.class, nextStarted(FragmentTabsPager.class.getName())).setup();
+        TestHost.hostServices(services); // the push channel, as home starts it
+        assertTrue(services.containsKey(AndroidHeartBeatService.class.getName()));
+        TestHost.waitFor(() -> false, 1000); // its long poll is held
         String userId = BaseSharedPreferences.getInstance(app).getString("LOG_USER_ID", "");
         assertTrue(server.sessionId(userId) != null);
 
@@ -129,9 +142,14 @@ public class LoginJobsTest {
         settings.findViewById(R.id.exitButton).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.btn_exit).performClick();
-        nextStarted(LoginActivity.class.getName());
-        TestHost.waitFor(() -> server.sessionId(userId) == null);
-        assertEquals(null, server.sessionId(userId));
+        final Intent[] next = new Intent[1];
+        TestHost.waitFor(() -> {
+            TestHost.hostServices(services); // the channel's stop
+            return (next[0] = shadowOf(app).getNextStartedActivity()) != null;
+        });
+        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+        TestHost.waitFor(() -> false, 1500);
+        assertEquals(null, server.sessionId(userId)); // not logged in again by the push channel
 
         // the login screen, left, saves the typed name again; the password stays cleared
         Robolectric.buildActivity(LoginActivity.class).setup().pause();

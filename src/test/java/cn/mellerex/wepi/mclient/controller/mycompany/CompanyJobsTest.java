@@ -56,6 +56,7 @@ import cn.mellerex.wepi.mclient.controller.contacts.SearchEntActivity;
 import cn.mellerex.wepi.mclient.controller.my.AboutActivity;
 import cn.mellerex.wepi.mclient.controller.my.ApplyingEntActivity;
 import cn.mellerex.wepi.mclient.controller.my.CompanyInfoActivity;
+import cn.mellerex.wepi.mclient.controller.my.MyInfoDetailActivity;
 import cn.mellerex.wepi.mclient.controller.my.ZxingCompanyDetailActivity;
 import cn.mellerex.wepi.mclient.controller.notice.NoticeActivity;
 import cn.mellerex.wepi.mclient.controller.login.LoginActivity;
@@ -88,13 +89,13 @@ public class CompanyJobsTest {
         return BaseSharedPreferences.getInstance(app);
     }
 
-    /** Logs in from the login screen (a user of one company or none) until home is started. */
-    private void login(String phone, String password) throws Exception {
+    /** Logs in from the login screen (a user of one company or none) until home is started: home's intent. */
+    private Intent login(String phone, String password) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditTextControlView) login.findViewById(R.id.user_text_etcv)).setText(phone);
         ((EditTextControlView) login.findViewById(R.id.pas_text_etcv)).setText(password);
         login.findViewById(R.id.loginButton).performClick();
-        nextStarted(FragmentTabsPager.class);
+        return nextStarted(FragmentTabsPager.class);
     }
 
     /** Logs in a user of several companies, picking the first one offered. */
@@ -172,10 +173,21 @@ public class CompanyJobsTest {
     }
 
     @Test
-    public void userWithoutCompanyIsSentToNoCompany() throws Exception {
-        login("13800000004", "qwerty");
-        open(MyCompanyActivity.class, new Intent(app, MyCompanyActivity.class));
-        nextStarted(NoCompanyActivity.class);
+    public void userWithoutCompanyGoesFromHomeToTheCompanySearchAndApplies() throws Exception {
+        FragmentTabsPager home = open(FragmentTabsPager.class, login("13800000004", "qwerty"));
+        String userId = sp().getString("LOG_USER_ID", "");
+        TestHost.waitFor(() -> sp().getStringByUserId(userId, "USER_CONTACT_PERMISSION_BY_USERID", null) != null);
+        assertEquals("", sp().getStringByUserId(userId, "USER_CONTACT_PERMISSION_BY_USERID", null)); // sees no org
+
+        home.findViewById(R.id.tab_mine_btn).performClick();
+        home.findViewById(R.id.mine_info_layout).performClick();
+        MyInfoDetailActivity info = open(MyInfoDetailActivity.class, nextStarted(MyInfoDetailActivity.class));
+        TextView company = (TextView) info.findViewById(R.id.company_tv);
+        TestHost.waitFor(() -> "未加入".equals(company.getText().toString()));
+        info.findViewById(R.id.name_layout).performClick();
+        nextStarted(SearchEntActivity.class);
+        applyTo("星河");
+        toast("申请已提交，请等待管理员审核");
     }
 
     /** Searches companies from the search screen and taps "apply" on the first one found. */

@@ -75,21 +75,11 @@ public class PushJobsTest {
         for (ServiceController<? extends Service> c : services.values()) {
             c.destroy();
         }
-        server.stop();
+        TestHost.stop(server);
     }
 
-    /** Creates and starts the services that the app asked for, as the system does. */
-    @SuppressWarnings("unchecked")
     private void hostServices() throws Exception {
-        for (Intent s; (s = shadowOf(app).getNextStartedService()) != null;) {
-            String name = s.getComponent().getClassName();
-            ServiceController<? extends Service> c = services.get(name);
-            if (c == null) {
-                c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), s).create();
-                services.put(name, c);
-            }
-            c.withIntent(s).startCommand(0, services.size());
-        }
+        TestHost.hostServices(services);
     }
 
     /** The app logged in on the login screen and showing home, its services running. */
