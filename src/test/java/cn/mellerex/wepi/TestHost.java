@@ -1,12 +1,19 @@
 package cn.mellerex.wepi;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -30,11 +37,12 @@ import de.greenrobot.event.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 import standin.server.StandInServer;
 
 /**
  * The host's side of a run: the stand-in server on this machine, the app's server settings
- * pointed at it, and waiting for the app's background work.
+ * pointed at it, waiting for the app's background work, and reading its screens.
  */
 public final class TestHost {
 
@@ -155,5 +163,60 @@ public final class TestHost {
             }
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * Waits until the screen's list shows a row holding text and returns it. The list is looked up
+     * on each pass: the part of the screen that holds it may come later (a fragment put in once an
+     * answer is handled).
+     */
+    public static ListView listWith(Activity a, int id, String text) throws Exception {
+        waitFor(() -> {
+            ListView l = (ListView) a.findViewById(id);
+            return l != null && l.getAdapter() != null && rows(l).contains(text);
+        });
+        ListView l = (ListView) a.findViewById(id);
+        assertTrue(ShadowToast.getTextOfLatestToast() + " / " + texts(a.getWindow().getDecorView()), l != null);
+        assertTrue(text + " in " + (l.getAdapter() == null ? "" : rows(l)), rows(l).contains(text));
+        return l;
+    }
+
+    /** Texts of a list's rows, each row's ended by '|'. */
+    public static String rows(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sb.append(texts(list.getAdapter().getView(i, null, list))).append('|');
+        }
+        return sb.toString();
+    }
+
+    /** Position of the first row whose texts hold text. */
+    public static int row(ListView list, String text) {
+        String[] rows = rows(list).split("\\|");
+        for (int i = 0; i < rows.length; i++) {
+            if (rows[i].contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError(text + " not in " + rows(list));
+    }
+
+    /** The texts of a view and of the views in it, each followed by a space. */
+    public static String texts(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + " ";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Taps a list's row, as a finger does. */
+    public static void clickItem(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
     }
 }

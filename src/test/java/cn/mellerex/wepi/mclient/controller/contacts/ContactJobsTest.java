@@ -1,5 +1,10 @@
 package cn.mellerex.wepi.mclient.controller.contacts;
 
+import static cn.mellerex.wepi.TestHost.clickItem;
+import static cn.mellerex.wepi.TestHost.listWith;
+import static cn.mellerex.wepi.TestHost.row;
+import static cn.mellerex.wepi.TestHost.rows;
+import static cn.mellerex.wepi.TestHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +14,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,49 +89,12 @@ public class ContactJobsTest {
         return a;
     }
 
-    private static void clickItem(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-    }
-
     /** Logs in, lets the tab download the directory and opens the enterprise directory. */
     private Activity enterpriseDirectory(String phone, String password) throws Exception {
         FragmentTabsPager tabs = contactsTab(phone, password);
         TestHost.waitFor(() -> BaseSharedPreferences.getInstance(app).getBoolean("CONTACT_DOWNLOAD_ISSUCCEED", false));
         tabs.findViewById(R.id.enterprise_item).performClick();
         return open(nextStarted(ShowContactActivity.class.getName()));
-    }
-
-    /** Texts of a list's rows (first TextView of each). */
-    private static String rows(ListView list) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            sb.append(texts(list.getAdapter().getView(i, null, list))).append('|');
-        }
-        return sb.toString();
-    }
-
-    /** Position of the first row whose texts hold text. */
-    private static int row(ListView list, String text) {
-        String[] rows = rows(list).split("\\|");
-        for (int i = 0; i < rows.length; i++) {
-            if (rows[i].contains(text)) {
-                return i;
-            }
-        }
-        throw new AssertionError(text + " not in " + rows(list));
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + " ";
-        }
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return sb.toString();
     }
 
     @Test
@@ -174,18 +141,6 @@ public class ContactJobsTest {
         TestHost.waitFor(() -> BaseSharedPreferences.getInstance(app).getBoolean("CONTACT_DOWNLOAD_ISSUCCEED", false));
         tabs.findViewById(R.id.enterprise_item).performClick();
         nextStarted(ShowContactActivity.class.getName());
-    }
-
-    /** Waits until a list shows rows holding text. */
-    private static ListView listWith(Activity a, int id, String text) throws Exception {
-        TestHost.waitFor(() -> {
-            ListView l = (ListView) a.findViewById(id);
-            return l != null && l.getAdapter() != null && rows(l).contains(text);
-        });
-        ListView l = (ListView) a.findViewById(id);
-        assertTrue(ShadowToast.getTextOfLatestToast() + " / " + texts(a.getWindow().getDecorView()), l != null);
-        assertTrue(text + " in " + (l.getAdapter() == null ? "" : rows(l)), rows(l).contains(text));
-        return l;
     }
 
     @Test

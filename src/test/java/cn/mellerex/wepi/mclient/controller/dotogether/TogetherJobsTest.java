@@ -116,13 +116,6 @@ public class TogetherJobsTest {
         return n;
     }
 
-    /** Waits until the screen's list shows a row holding text. */
-    private static ListView listWith(Activity a, int id, String text) throws Exception {
-        ListView lv = (ListView) a.findViewById(id);
-        TestHost.waitFor(() -> lv.getAdapter() != null && texts(lv).toString().contains(text));
-        return lv;
-    }
-
     /** Taps the first row of the list that shows text. */
     private static void clickItem(ListView lv, String text) {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
@@ -207,8 +200,8 @@ public class TogetherJobsTest {
         form.findViewById(R.id.person_right_icon).performClick();
         Intent pick = nextStarted(ContactActivity.class);
         ContactActivity picker = Robolectric.buildActivity(ContactActivity.class, pick).setup().get();
-        clickItem(listWith(picker, R.id.ent_dep_lst, "市场部"), "市场部");
-        clickItem(listWith(picker, R.id.panelContent_list, "王强"), "王强");
+        clickItem(TestHost.listWith(picker, R.id.ent_dep_lst, "市场部"), "市场部");
+        clickItem(TestHost.listWith(picker, R.id.panelContent_list, "王强"), "王强");
         picker.findViewById(R.id.contact_select_ok).performClick();
         shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         form.findViewById(R.id.right_ab_btn).performClick(); // 提交

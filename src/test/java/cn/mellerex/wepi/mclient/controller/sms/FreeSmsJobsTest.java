@@ -1,16 +1,18 @@
 package cn.mellerex.wepi.mclient.controller.sms;
 
+import static cn.mellerex.wepi.TestHost.clickItem;
+import static cn.mellerex.wepi.TestHost.listWith;
+import static cn.mellerex.wepi.TestHost.row;
+import static cn.mellerex.wepi.TestHost.rows;
+import static cn.mellerex.wepi.TestHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -127,7 +129,7 @@ public class FreeSmsJobsTest {
         rule().addProperty("from", "24:00"); // no hour allowed
         SendSms send = compose(c.get(), "周末加班");
         send.findViewById(R.id.right_ab_btn).performClick();
-        assertTrue(texts(dialogWith("再发吧")).contains("请在24:00-24:00再发吧"));
+        assertTrue(texts(dialogWith("再发吧").getWindow().getDecorView()).contains("请在24:00-24:00再发吧"));
 
         rule().addProperty("from", "00:00");
         rule().addProperty("monthlyQuota", 0);
@@ -140,61 +142,13 @@ public class FreeSmsJobsTest {
         assertEquals(0, server.section("smsSent").size());
     }
 
-    private static void clickItem(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-    }
-
-    private static ListView listWith(Activity a, int id, String text) throws Exception {
-        TestHost.waitFor(() -> {
-            ListView l = (ListView) a.findViewById(id);
-            return l != null && l.getAdapter() != null && rows(l).contains(text);
-        });
-        ListView l = (ListView) a.findViewById(id);
-        assertTrue(text + " in " + (l == null || l.getAdapter() == null ? "" : rows(l)), l != null && rows(l).contains(text));
-        return l;
-    }
-
-    private static String rows(ListView list) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            sb.append(texts(list.getAdapter().getView(i, null, list))).append('|');
-        }
-        return sb.toString();
-    }
-
-    private static int row(ListView list, String text) {
-        String[] rows = rows(list).split("\\|");
-        for (int i = 0; i < rows.length; i++) {
-            if (rows[i].contains(text)) {
-                return i;
-            }
-        }
-        throw new AssertionError(text + " not in " + rows(list));
-    }
-
     /** The shown dialog whose texts hold text (the server's answer, after the progress dialog). */
     private static Dialog dialogWith(String text) throws Exception {
         TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && texts(ShadowDialog.getLatestDialog()).contains(text));
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
         Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(text + " in " + texts(d), texts(d).contains(text));
+        assertTrue(text + " in " + texts(d.getWindow().getDecorView()), texts(d.getWindow().getDecorView()).contains(text));
         return d;
     }
 
-    private static String texts(Dialog d) {
-        return texts(d.getWindow().getDecorView());
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + " ";
-        }
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return sb.toString();
-    }
 }

@@ -1,5 +1,10 @@
 package cn.mellerex.wepi.mclient.controller.tianyi.mail189;
 
+import static cn.mellerex.wepi.TestHost.clickItem;
+import static cn.mellerex.wepi.TestHost.listWith;
+import static cn.mellerex.wepi.TestHost.row;
+import static cn.mellerex.wepi.TestHost.rows;
+import static cn.mellerex.wepi.TestHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +14,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -177,48 +181,4 @@ public class Mail189JobsTest {
         assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
-    private static void clickItem(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-    }
-
-    private static ListView listWith(Activity a, int id, String text) throws Exception {
-        TestHost.waitFor(() -> {
-            ListView l = (ListView) a.findViewById(id);
-            return l != null && l.getAdapter() != null && rows(l).contains(text);
-        });
-        ListView l = (ListView) a.findViewById(id);
-        assertTrue(text + " in " + (l == null || l.getAdapter() == null ? "" : rows(l)), l != null && rows(l).contains(text));
-        return l;
-    }
-
-    private static String rows(ListView list) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            sb.append(texts(list.getAdapter().getView(i, null, list))).append('|');
-        }
-        return sb.toString();
-    }
-
-    private static int row(ListView list, String text) {
-        String[] rows = rows(list).split("\\|");
-        for (int i = 0; i < rows.length; i++) {
-            if (rows[i].contains(text)) {
-                return i;
-            }
-        }
-        throw new AssertionError(text + " not in " + rows(list));
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + " ";
-        }
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return sb.toString();
-    }
 }
