@@ -177,7 +177,7 @@ public final class TestHost {
         });
         ListView l = (ListView) a.findViewById(id);
         assertTrue(ShadowToast.getTextOfLatestToast() + " / " + texts(a.getWindow().getDecorView()), l != null);
-        assertTrue(text + " in " + (l.getAdapter() == null ? "" : rows(l)), rows(l).contains(text));
+        assertTrue(text + " in " + (l.getAdapter() == null ? "" : rows(l)), l.getAdapter() != null && rows(l).contains(text));
         return l;
     }
 

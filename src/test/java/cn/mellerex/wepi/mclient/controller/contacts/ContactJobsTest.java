@@ -100,21 +100,18 @@ public class ContactJobsTest {
     @Test
     public void enterpriseDirectoryDownloadsAndShowsTheDepartmentTree() throws Exception {
         Activity show = enterpriseDirectory("13800000001", "123456");
-        ListView deps = (ListView) show.findViewById(R.id.ent_dep_lst);
-        assertTrue(rows(deps), rows(deps).contains("研发部") && rows(deps).contains("市场部"));
+        ListView deps = listWith(show, R.id.ent_dep_lst, "市场部");
+        assertTrue(rows(deps), rows(deps).contains("研发部"));
         assertTrue(server.received().contains("S2003/2003/25"));
     }
 
     @Test
     public void contactDetailAddsFavouriteAndHandsCallToTheDialer() throws Exception {
         Activity show = enterpriseDirectory("13800000001", "123456");
-        ListView deps = (ListView) show.findViewById(R.id.ent_dep_lst);
+        ListView deps = listWith(show, R.id.ent_dep_lst, "市场部");
         clickItem(deps, row(deps, "市场部")); // 王强's department
-        TestHost.waitFor(() -> ((ListView) show.findViewById(R.id.panelContent_list)).getAdapter() != null
-                && ((ListView) show.findViewById(R.id.panelContent_list)).getAdapter().getCount() > 0);
-        ListView users = (ListView) show.findViewById(R.id.panelContent_list);
-        assertTrue(rows(users), rows(users).contains("王强"));
-        clickItem(users, 0);
+        ListView users = listWith(show, R.id.panelContent_list, "王强");
+        clickItem(users, row(users, "王强"));
         Intent person = nextStarted(ContactDetailActivity.class.getName());
         Activity detail = open(person);
         detail.findViewById(R.id.contact_detail_phone).performClick();
@@ -128,6 +125,7 @@ public class ContactJobsTest {
         TestHost.waitFor(() -> false, 1500);
         // opened again, the person shows as a favourite
         Activity again = open(person);
+        TestHost.waitFor(() -> again.findViewById(R.id.contact_const_select).isSelected()); // the check's answer
         assertTrue(again.findViewById(R.id.contact_const_select).isSelected());
         again.findViewById(R.id.contact_const_select).performClick();
         assertEquals("成功取消常用联系人", ShadowToast.getTextOfLatestToast());

@@ -104,7 +104,9 @@ public class TogetherJobsTest {
         TogetherListActivity list = Robolectric.buildActivity(TogetherListActivity.class,
                 nextStarted(TogetherListActivity.class)).setup().get();
         TestHost.waitFor(() -> queries() > asked);
-        TestHost.waitFor(() -> false, 500); // the answer stored and shown
+        ListView lv = (ListView) list.findViewById(R.id.together_list);
+        // the answer stored and shown: the pull-down header then shows the refresh time
+        TestHost.waitFor(() -> ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.xlistview_header_time)).length() > 0);
         return list;
     }
 
@@ -308,7 +310,7 @@ public class TogetherJobsTest {
         list.findViewById(R.id.left_ab_btn).performClick(); // 搜索
         TogetherSearchActivity search = Robolectric.buildActivity(TogetherSearchActivity.class,
                 nextStarted(TogetherSearchActivity.class)).setup().get();
-        TestHost.waitFor(() -> false, 300); // the stored records are read
+        TestHost.waitFor(() -> search.List != null); // the stored records are read
         ((TextView) search.findViewById(R.id.search_input)).setText("聚餐");
         ListView found = (ListView) search.findViewById(R.id.list);
         TestHost.waitFor(() -> found.getAdapter().getCount() == 1);

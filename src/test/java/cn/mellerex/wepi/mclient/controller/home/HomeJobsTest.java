@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,9 +119,10 @@ public class HomeJobsTest {
         return next(expected);
     }
 
-    private void backToHome() throws Exception {
+    /** Home shown again: waits until its grid, reloaded then, shows what shown() looks for. */
+    private void backToHome(Callable<Boolean> shown) throws Exception {
         home.pause().resume();
-        TestHost.waitFor(() -> false, 500);
+        TestHost.waitFor(shown);
     }
 
     /** In HomeAppActivity (更多): the base-app tab, the add/remove button of the app named. */
@@ -205,7 +207,8 @@ public class HomeJobsTest {
         assertEquals(2, DatabaseManager.getInstance().getDaoSession().getBannerDao().findAllModelByType("homePage").size());
 
         sp.setString("UPDATE_BANNER", "4"); // not newer: no fetch
-        backToHome();
+        home.pause().resume();
+        TestHost.waitFor(() -> false, 500);
         assertEquals(2, count(server.received(), "S2011/2011/11"));
     }
 
@@ -216,9 +219,10 @@ public class HomeJobsTest {
     @Test
     public void bannerShowsServerBannersAndOpensThePage() throws Exception {
         GridView grid = loginToHome("13800000001", "123456");
-        View root = grid.getRootView();
-        BannerMyImgScroll pager = (BannerMyImgScroll) ((ViewGroup) root.findViewById(R.id.layout_1)).getChildAt(0);
-        TestHost.waitFor(() -> pager.getAdapter().getCount() == 2);
+        ViewGroup banner = (ViewGroup) grid.getRootView().findViewById(R.id.layout_1);
+        TestHost.waitFor(() -> banner.getChildCount() > 0 && ((BannerMyImgScroll) banner.getChildAt(0)).getAdapter().getCount() == 2
+                && ((BannerMyImgScroll) banner.getChildAt(0)).getChildCount() > 0); // the banners came and were laid out
+        BannerMyImgScroll pager = (BannerMyImgScroll) banner.getChildAt(0);
         assertEquals(2, pager.getAdapter().getCount()); // company banner and common banner; market not kept
         assertEquals(2, DatabaseManager.getInstance().getDaoSession().getBannerDao().findAllModelByType("homePage").size());
 
@@ -238,11 +242,11 @@ public class HomeJobsTest {
         toggleOnHomeAppScreen(more.setup().get(), "工资条");
         toggleOnHomeAppScreen(more.get(), "微店");
         more.pause().stop().destroy();
-        backToHome();
+        backToHome(() -> names(grid).contains("工资条"));
         List<String> shown = names(grid);
         assertTrue(shown.contains("工资条") && !shown.contains("微店"));
         assertEquals("更多", shown.get(shown.size() - 1));
-        TestHost.waitFor(() -> storedLayout().toString().contains("工资条"));
+        TestHost.waitFor(() -> storedLayout().toString().contains(":wagefunction"));
         assertTrue(storedLayout().toString().contains(":wagefunction") && !storedLayout().toString().contains(":weidian"));
 
         // long-press → drag the first tile onto the third, save with back
@@ -259,7 +263,7 @@ public class HomeJobsTest {
         editScreen.onBackPressed(); // leaves edit mode, saving the order
         editScreen.onBackPressed();
         edit.pause().stop().destroy();
-        backToHome();
+        backToHome(() -> first.equals(names(grid).get(2)));
         assertEquals(first, names(grid).get(2));
         TestHost.waitFor(() -> storedLayout().contains("2:" + firstNo));
         assertTrue(storedLayout().contains("2:" + firstNo));
@@ -275,11 +279,11 @@ public class HomeJobsTest {
         for (String name : new String[] { "公告", "日程", "微WiFi", "微论坛" }) {
             int position = names(editGrid).indexOf(name);
             editGrid.performItemClick(null, position, position);
-            TestHost.waitFor(() -> false, 300);
         }
+        TestHost.waitFor(() -> !names(editGrid).contains("微论坛")); // the grid reloaded
         assertEquals(names(grid).size() - 2, names(editGrid).size()); // home also has 更多
         edit.pause().stop().destroy();
-        backToHome();
+        backToHome(() -> !names(grid).contains("微论坛"));
         assertTrue(names(grid).containsAll(java.util.Arrays.asList("公告", "日程", "微WiFi")));
         assertTrue(!names(grid).contains("微论坛"));
         TestHost.waitFor(() -> !storedLayout().toString().contains(":weiluntan"));
@@ -336,7 +340,7 @@ public class HomeJobsTest {
         toggleOnHomeAppScreen(more.setup().get(), "排班");
         toggleOnHomeAppScreen(more.get(), "会议管理");
         more.pause().stop().destroy();
-        backToHome();
+        backToHome(() -> names(grid).contains("排班") && names(grid).contains("会议管理"));
         assertTrue(tap(grid, "排班", WeiSiteActivity.class).getStringExtra("HtmlWeiSite")
                 .endsWith("/WePi/scheduling/mobileList?&1=1&userId=100001&companyId=c1001"));
         assertTrue(tap(grid, "会议管理", WeiSiteActivity.class).getStringExtra("HtmlWeiSite")

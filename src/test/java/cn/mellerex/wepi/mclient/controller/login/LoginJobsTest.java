@@ -30,12 +30,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.TestHost;
+import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.controller.FragmentTabsPager;
 import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
 import cn.mellerex.wepi.mclient.controller.my.BaseSeetingActivity;
 import cn.mellerex.wepi.mclient.controller.start.StartActivity;
 import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
 import cn.mellerex.wepi.mclient.platform.service.AndroidHeartBeatService;
+import cn.mellerex.wepi.mclient.utils.FileCacheUtil;
 import standin.server.StandInServer;
 
 /** Log in, auto-login, tourist entry and log out, against the stand-in server. */
@@ -102,7 +104,7 @@ public class LoginJobsTest {
     @Test
     public void wrongPasswordShowsServerMessageAndEmptyFieldTheScreensOwn() throws Exception {
         LoginActivity login = loginScreen("13800000001", "wrong");
-        TestHost.waitFor(() -> false, 1000); // the code table is fetched when the screen opens
+        TestHost.waitFor(() -> FileCacheUtil.existsFile(app, Config.URL_CODE_ERROR)); // the code table is fetched when the screen opens
         login.findViewById(R.id.loginButton).performClick();
         TestHost.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());

@@ -15,9 +15,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.TestHost;
+import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
 import cn.mellerex.wepi.mclient.controller.login.LoginBaseActivity;
 import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
+import cn.mellerex.wepi.mclient.utils.FileCacheUtil;
 
 /** 设置: change password, account protection, re-sync of the directory, the notice switches (logging out: LoginJobsTest). */
 public class SettingsTest extends MineTestBase {
@@ -33,7 +35,7 @@ public class SettingsTest extends MineTestBase {
     public void passwordChangeNeedsTheOldPasswordAndTheNewOneLogsIn() throws Exception {
         BaseSeetingActivity settings = open(mineTab("13800000001", "123456"), R.id.mine_setting_layout, BaseSeetingActivity.class);
         ChangePasswordActivity screen = open(settings, R.id.update_password_layout, ChangePasswordActivity.class);
-        TestHost.waitFor(() -> false, 1000); // the code table, fetched at login, is stored
+        TestHost.waitFor(() -> FileCacheUtil.existsFile(app, Config.URL_CODE_ERROR)); // the code table, fetched at login, is stored
 
         typePasswords(screen, "654321", "abc1234", "abc1234");
         assertEquals("原密码错误", toast("原密码错误"));

@@ -59,6 +59,9 @@ import cn.mellerex.wepi.mclient.controller.my.CompanyInfoActivity;
 import cn.mellerex.wepi.mclient.controller.my.MyInfoDetailActivity;
 import cn.mellerex.wepi.mclient.controller.my.ZxingCompanyDetailActivity;
 import cn.mellerex.wepi.mclient.controller.notice.NoticeActivity;
+import cn.mellerex.wepi.mclient.controller.notice.NoticeUtile;
+import cn.mellerex.wepi.mclient.dao.DaoFactory;
+import cn.mellerex.wepi.mclient.dao.NoticeDao;
 import cn.mellerex.wepi.mclient.controller.login.LoginActivity;
 import cn.mellerex.wepi.mclient.controller.login.LoginBaseActivity;
 import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
@@ -141,7 +144,7 @@ public class CompanyJobsTest {
     public void createCompanySwitchesIntoItAsManagerAndOpensInvite() throws Exception {
         login("13800000001", "123456");
         MyCompanyActivity my = open(MyCompanyActivity.class, new Intent(app, MyCompanyActivity.class));
-        TestHost.waitFor(() -> false, 1000);
+        companiesShown(my); // the add menu opens once they came
         my.findViewById(R.id.right_ab_img_btn).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.bt_company_join).performClick();
@@ -219,7 +222,7 @@ public class CompanyJobsTest {
         login("13800000001", "123456");
         open(AboutActivity.class, new Intent(app, AboutActivity.class)).findViewById(R.id.notice_layout).performClick();
         Intent notices = nextStarted(NoticeActivity.class);
-        TestHost.waitFor(() -> false, 1000); // the notices are fetched when About opens
+        noticesStored();
         NoticeActivity screen = open(NoticeActivity.class, notices);
         ListView list = (ListView) screen.findViewById(R.id.unhandle_list);
         assertEquals(1, list.getAdapter().getCount());
@@ -245,10 +248,22 @@ public class CompanyJobsTest {
         toast("单位人数已达上限，无法加入");
     }
 
+    /** Waits until my companies' answer is shown, the current one among them. */
+    private static void companiesShown(MyCompanyActivity my) throws Exception {
+        TestHost.waitFor(() -> my.findViewById(R.id.ll_current_company).getVisibility() == View.VISIBLE);
+    }
+
+    /** Waits until the notices that About fetches when it opens are stored, where the notices screen reads them. */
+    private void noticesStored() throws Exception {
+        NoticeDao dao = (NoticeDao) DaoFactory.getInstance().getDao(NoticeDao.class);
+        TestHost.waitFor(() -> !NoticeUtile.reqNoticeProcess
+                && !dao.queryNoticeListByUserIdAscUpdateTime(sp().getString("LOG_USER_ID", "")).isEmpty());
+    }
+
     /** My current company's info page, opened from my companies. */
     private CompanyInfoActivity currentCompanyInfo() throws Exception {
         MyCompanyActivity my = open(MyCompanyActivity.class, new Intent(app, MyCompanyActivity.class));
-        TestHost.waitFor(() -> false, 1000);
+        companiesShown(my);
         my.findViewById(R.id.tv_company_name).performClick();
         return open(CompanyInfoActivity.class, nextStarted(CompanyInfoActivity.class));
     }
@@ -415,7 +430,7 @@ public class CompanyJobsTest {
     /** The notices screen after the notices were fetched (About opened). */
     private ListView managersNotices() throws Exception {
         open(AboutActivity.class, new Intent(app, AboutActivity.class));
-        TestHost.waitFor(() -> false, 1000);
+        noticesStored();
         NoticeActivity screen = open(NoticeActivity.class, new Intent(app, NoticeActivity.class));
         return (ListView) screen.findViewById(R.id.unhandle_list);
     }

@@ -31,6 +31,7 @@ import cn.mellerex.wepi.mclient.dao.greendao.SiApp;
 import cn.mellerex.wepi.mclient.dao.greendao.SubSiApp;
 import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
 import cn.mellerex.wepi.mclient.platform.service.SIMessageService;
+import cn.mellerex.wepi.mclient.si.DatabaseOperationsSI;
 import cn.mellerex.wepi.mclient.si.activity.SiMainActivity;
 import standin.server.StandInServer;
 
@@ -70,7 +71,8 @@ public class ShortcutJobsTest {
         Intent sync = new Intent(app, SIMessageService.class).setAction("ACTION_USER_INFO");
         Robolectric.buildService(SIMessageService.class, sync).create().startCommand(0, 1);
         TestHost.waitFor(() -> server.received().contains("S2001/2001/13"));
-        TestHost.waitFor(() -> false, 4000);
+        String user = BaseSharedPreferences.getInstance(app).getString("LOG_USER_ID", "");
+        TestHost.waitFor(() -> new DatabaseOperationsSI().selectSiApp(user).stream().anyMatch(a -> "外勤日报".equals(a.getAppName())));
     }
 
     private static List<String> names(AdapterView<?> list) {
