@@ -168,7 +168,8 @@ public class AppDetailJobsTest {
         runPermissionSync();
         MyAppsActivity mine = Robolectric.buildActivity(MyAppsActivity.class).setup().get();
         AdapterView<?> list = (AdapterView<?>) mine.findViewById(R.id.myapps_list_order);
-        TestHost.waitFor(() -> list.getAdapter() != null && names(list).contains("随手记账"));
+        TestHost.waitFor(() -> list.getAdapter() != null && names(list).contains("随手记账")
+                && list.getChildCount() > names(list).indexOf("随手记账")); // its row laid out
         TextView button = (TextView) list.getChildAt(names(list).indexOf("随手记账")).findViewById(R.id.myapps_item_order_btn_ok);
         assertEquals("下载", button.getText().toString());
 

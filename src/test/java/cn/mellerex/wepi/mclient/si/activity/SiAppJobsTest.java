@@ -165,6 +165,7 @@ public class SiAppJobsTest {
         assertEquals("100005", stored.get("userId").getAsString());
         assertEquals("拜访客户张总", stored.getAsJsonObject("fields").get("reason").getAsString());
         assertEquals("青松物流总部", stored.getAsJsonObject("fields").get("place").getAsString());
+        TestHost.waitFor(() -> fields(si).isEmpty()); // the answer handled: the form went back
 
         tap(si, "日报列表");
         TestHost.waitFor(() -> texts(si).contains("拜访客户张总"));
