@@ -136,8 +136,8 @@ public class LoginJobsTest {
         Robolectric.buildActivity(FragmentTabsPager.class, nextStarted(FragmentTabsPager.class.getName())).setup();
         TestHost.hostServices(services); // the push channel, as home starts it
         assertTrue(services.containsKey(AndroidHeartBeatService.class.getName()));
-        TestHost.waitFor(() -> false, 1000); // its long poll is held
         String userId = BaseSharedPreferences.getInstance(app).getString("LOG_USER_ID", "");
+        TestHost.waitFor(() -> server.holdsPoll(userId)); // its long poll is held
         assertTrue(server.sessionId(userId) != null);
 
         Activity settings = Robolectric.buildActivity(BaseSeetingActivity.class).setup().get();
