@@ -208,7 +208,10 @@ public class ImJobsTest {
         group.setName("研发群");
         ECGroupManager.setOwnGroups(Arrays.asList(group));
         ActivityController<MyGroupActivity> c = Robolectric.buildActivity(MyGroupActivity.class).setup();
-        TestHost.waitFor(() -> false, 500);
+        TestHost.waitFor(() -> { // the IM server's answer shown
+            ListView l = (ListView) c.get().findViewById(R.id.im_group_list);
+            return l != null && l.getAdapter() != null && "研发群|".equals(rows(l));
+        });
         ListView list = (ListView) c.get().findViewById(R.id.im_group_list);
         assertEquals("研发群|", rows(list));
         c.pause().stop().destroy();

@@ -45,6 +45,7 @@ import cn.mellerex.wepi.mclient.controller.applist.imagepage.SiAppBigMapActivity
 import cn.mellerex.wepi.mclient.controller.applist.imagepage.Workspace;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.platform.service.SIMessageService;
+import cn.mellerex.wepi.mclient.si.DatabaseOperationsSI;
 import cn.mellerex.wepi.mclient.si.activity.SiMainActivity;
 import standin.server.StandInServer;
 
@@ -96,16 +97,20 @@ public class AppDetailJobsTest {
         AppListDetailActivity detail = Robolectric.buildActivity(AppListDetailActivity.class,
                 next(AppListDetailActivity.class)).setup().get();
         TestHost.waitFor(() -> server.received().contains("S2013/2013/5"));
-        TestHost.waitFor(() -> false, 500);
+        // its answer handled: the button shown again and enabled
+        TestHost.waitFor(() -> detail.findViewById(R.id.btn_ok).getVisibility() == View.VISIBLE
+                && detail.findViewById(R.id.btn_ok).isEnabled());
         return detail;
     }
 
-    /** What the host does with a started service: runs it (here the app permission sync). */
-    private void runPermissionSync() throws Exception {
+    /** What the host does with a started service: runs it (here the app permission sync) until appName is stored. */
+    private void runPermissionSync(String appName) throws Exception {
         Intent service = new Intent(app, SIMessageService.class).setAction("ACTION_USER_INFO");
         Robolectric.buildService(SIMessageService.class, service).create().startCommand(0, 1);
         TestHost.waitFor(() -> server.received().contains("S2001/2001/13"));
-        TestHost.waitFor(() -> false, 4000);
+        String user = BaseSharedPreferences.getInstance(app).getString(SPConfig.LOG_USER_ID, "");
+        TestHost.waitFor(() -> new DatabaseOperationsSI().selectSiApp(user).stream()
+                .anyMatch(a -> appName.equals(a.getAppName())));
     }
 
     private static List<String> names(AdapterView<?> grid) {
@@ -140,7 +145,7 @@ public class AppDetailJobsTest {
 
         // the next home start syncs the user's apps (240001) and fetches the app's descriptor
         home = Robolectric.buildActivity(FragmentTabsPager.class).setup().get();
-        runPermissionSync();
+        runPermissionSync("外勤日报");
         GridView grid = (GridView) home.findViewById(R.id.my_GridView);
         TestHost.waitFor(() -> names(grid).contains("外勤日报"));
         assertTrue(names(grid).contains("外勤日报"));
@@ -157,15 +162,18 @@ public class AppDetailJobsTest {
         open.performClick();
         Intent si = next(SiMainActivity.class);
         assertEquals("S3100", si.getStringExtra("SIMAIN_APPID"));
+        // the free order's task (FreeOrderActionTask) holds 10 s; it ends in this run: the button clickable again
+        TestHost.waitFor(() -> action.isClickable());
     }
 
     @Test
     public void anApkAppIsDownloadedFromMyAppsInstalledByTheSystemThenOffersToOpen() throws Exception {
         FragmentTabsPager home = login("13800000001", "123456");
-        detail(home, "记账").findViewById(R.id.btn_ok).performClick(); // 免费
+        TextView order = (TextView) detail(home, "记账").findViewById(R.id.btn_ok);
+        order.performClick(); // 免费
         TestHost.waitFor(() -> ordered("100001", "jizhang"));
         home = Robolectric.buildActivity(FragmentTabsPager.class).setup().get();
-        runPermissionSync();
+        runPermissionSync("随手记账");
         MyAppsActivity mine = Robolectric.buildActivity(MyAppsActivity.class).setup().get();
         AdapterView<?> list = (AdapterView<?>) mine.findViewById(R.id.myapps_list_order);
         TestHost.waitFor(() -> list.getAdapter() != null && names(list).contains("随手记账")
@@ -193,6 +201,8 @@ public class AppDetailJobsTest {
         TestHost.waitFor(() -> "打开".equals(button.getText().toString()));
         assertEquals("打开", button.getText().toString());
         assertEquals("com.example.jizhang.MainActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // the free order's task holds 10 s, then fetches the package; it ends in this run: the button clickable again
+        TestHost.waitFor(() -> order.isClickable());
     }
 
     @Test
@@ -258,7 +268,7 @@ public class AppDetailJobsTest {
         assertEquals("打开", action.getText().toString());
 
         home = Robolectric.buildActivity(FragmentTabsPager.class).setup().get();
-        runPermissionSync();
+        runPermissionSync("随手记账");
         GridView grid = (GridView) home.findViewById(R.id.my_GridView);
         TestHost.waitFor(() -> names(grid).contains("随手记账"));
         grid.performItemClick(null, names(grid).indexOf("随手记账"), 0);

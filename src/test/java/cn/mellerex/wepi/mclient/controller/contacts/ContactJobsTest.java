@@ -39,6 +39,9 @@ import cn.mellerex.wepi.mclient.controller.common.view.personpicker.MailBean;
 import cn.mellerex.wepi.mclient.controller.common.view.personpicker.PersonContent189MailView;
 import cn.mellerex.wepi.mclient.controller.login.LoginActivity;
 import cn.mellerex.wepi.mclient.controller.login.LoginBaseActivity;
+import cn.mellerex.wepi.mclient.dao.ConstContactDao;
+import cn.mellerex.wepi.mclient.dao.DaoFactory;
+import cn.mellerex.wepi.mclient.model.db.UserModel;
 import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
 import standin.server.StandInServer;
 
@@ -105,6 +108,11 @@ public class ContactJobsTest {
         assertTrue(server.received().contains("S2003/2003/25"));
     }
 
+    /** Whether the app's table of favourites, which the detail's check reads, holds the person. */
+    private static boolean favourite(Intent person) {
+        return DaoFactory.getInstance().getDao(ConstContactDao.class).isConstContact((UserModel) person.getSerializableExtra("ACCOUNT"));
+    }
+
     @Test
     public void contactDetailAddsFavouriteAndHandsCallToTheDialer() throws Exception {
         Activity show = enterpriseDirectory("13800000001", "123456");
@@ -122,14 +130,14 @@ public class ContactJobsTest {
         assertEquals("smsto:13800000003", shadowOf(app).getNextStartedActivity().getDataString());
         detail.findViewById(R.id.contact_const_select).performClick();
         assertEquals("成功添加常用联系人", ShadowToast.getTextOfLatestToast());
-        TestHost.waitFor(() -> false, 1500);
+        TestHost.waitFor(() -> favourite(person)); // stored, where the check reads
         // opened again, the person shows as a favourite
         Activity again = open(person);
         TestHost.waitFor(() -> again.findViewById(R.id.contact_const_select).isSelected()); // the check's answer
         assertTrue(again.findViewById(R.id.contact_const_select).isSelected());
         again.findViewById(R.id.contact_const_select).performClick();
         assertEquals("成功取消常用联系人", ShadowToast.getTextOfLatestToast());
-        TestHost.waitFor(() -> false, 1500);
+        TestHost.waitFor(() -> !favourite(person)); // removed there
         assertTrue(!open(person).findViewById(R.id.contact_const_select).isSelected());
     }
 
@@ -234,7 +242,8 @@ public class ContactJobsTest {
         server.stop(); // the server is away while the tab downloads
         FragmentTabsPager tabs = Robolectric.buildActivity(FragmentTabsPager.class, home).setup().get();
         tabs.findViewById(R.id.tab_contact_btn).performClick();
-        TestHost.waitFor(() -> false, 3000);
+        // the download failed: the app stored that (the 企业通讯录 entry reads it)
+        TestHost.waitFor(() -> !BaseSharedPreferences.getInstance(app).getBoolean("CONTACT_DOWNLOAD_ISSUCCEED", true));
         tabs.findViewById(R.id.enterprise_item).performClick();
         Activity fail = open(nextStarted(ContactDownLoadFailActivity.class.getName()));
 

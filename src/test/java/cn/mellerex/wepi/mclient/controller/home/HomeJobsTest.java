@@ -33,6 +33,7 @@ import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.TestHost;
 import cn.mellerex.wepi.mclient.banner.BannerMyImgScroll;
 import cn.mellerex.wepi.mclient.banner.BannerWebViewActivity;
+import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.controller.FragmentTabsPager;
 import cn.mellerex.wepi.mclient.controller.announcement.AnnouncementActivity;
 import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
@@ -93,7 +94,9 @@ public class HomeJobsTest {
         home = Robolectric.buildActivity(FragmentTabsPager.class, next(FragmentTabsPager.class));
         GridView grid = (GridView) home.setup().get().findViewById(R.id.my_GridView);
         TestHost.waitFor(() -> grid.getAdapter().getCount() > 0 && server.received().contains("S2011/2011/8"));
-        TestHost.waitFor(() -> false, 300);
+        String userId = BaseSharedPreferences.getInstance(app).getString(SPConfig.LOG_USER_ID, "");
+        // its answer handled: the unread count stored for the user
+        TestHost.waitFor(() -> BaseSharedPreferences.getInstance(app).getStringByUserId(userId, SPConfig.ANNOUNCEMNET_NUMBER, null) != null);
         return grid;
     }
 
@@ -293,6 +296,7 @@ public class HomeJobsTest {
     @Test
     public void loggingIntoAnotherCompanyReplacesItsBannersAndCount() throws Exception {
         loginToHome("13800000001", "123456");
+        TestHost.waitFor(() -> DatabaseManager.getInstance().getDaoSession().getBannerDao().findAllModelByType("homePage").size() == 2);
         assertEquals(2, DatabaseManager.getInstance().getDaoSession().getBannerDao().findAllModelByType("homePage").size());
         home.pause().stop().destroy();
         LoginBaseActivity.loginProcessIn = false;

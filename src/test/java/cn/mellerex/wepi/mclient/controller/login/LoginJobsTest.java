@@ -137,7 +137,9 @@ public class LoginJobsTest {
         TestHost.hostServices(services); // the push channel, as home starts it
         assertTrue(services.containsKey(AndroidHeartBeatService.class.getName()));
         String userId = BaseSharedPreferences.getInstance(app).getString("LOG_USER_ID", "");
-        TestHost.waitFor(() -> server.holdsPoll(userId)); // its long poll is held
+        // its long poll held, and home's last start-up request (the apps' layout, S2011/2011/24) sent: a
+        // request still under way at logout would be answered "log in again" and log in with the saved password
+        TestHost.waitFor(() -> server.holdsPoll(userId) && server.received().contains("S2011/2011/24"));
         assertTrue(server.sessionId(userId) != null);
 
         Activity settings = Robolectric.buildActivity(BaseSeetingActivity.class).setup().get();

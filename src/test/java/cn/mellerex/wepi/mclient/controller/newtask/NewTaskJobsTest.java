@@ -136,7 +136,8 @@ public class NewTaskJobsTest {
         NewTaskListActivity list = Robolectric.buildActivity(NewTaskListActivity.class,
                 TaskHome.next(NewTaskListActivity.class)).setup().get();
         TaskHome.next(NewTaskMaskActivity.class); // the list's own one-time guide
-        TestHost.waitFor(() -> false, 1500); // its first page (which also closes the create panel)
+        // its first page, when the category has tasks to ask for (the answer also closes the create panel)
+        TestHost.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         return list;
     }
 
@@ -185,7 +186,7 @@ public class NewTaskJobsTest {
         shadowOf(list).receiveResult(TaskHome.next(ContactActivity.class), Activity.RESULT_OK, picked("100003", "王强"));
         list.findViewById(R.id.bt_submit).performClick();
         TestHost.waitFor(() -> "创建任务成功".equals(ShadowToast.getTextOfLatestToast()));
-        TestHost.waitFor(() -> tasks(list).size() > 1);
+        TestHost.waitFor(() -> !tasks(list).isEmpty()); // the list reloaded with it
         assertEquals("季度总结", tasks(list).get(0).title);
         assertEquals("0", tasks(list).get(0).status);
         assertEquals("[\"100003\"]", newTask("季度总结").get("toUserIds").toString());

@@ -94,7 +94,9 @@ public class ShortcutJobsTest {
         shortcuts.findViewById(R.id.add_shortcut).performClick();
         SIMenuActivity menu = Robolectric.buildActivity(SIMenuActivity.class, next(SIMenuActivity.class)).setup().get();
         AdapterView<?> apps = (AdapterView<?>) menu.findViewById(R.id.menuListView);
-        TestHost.waitFor(() -> false, 500);
+        // the first answer (推荐) handled: its functions in the grid, or the error view when none
+        TestHost.waitFor(() -> ((AdapterView<?>) menu.findViewById(R.id.myGridView)).getAdapter() != null
+                || menu.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE);
         int at = -1;
         for (int i = 0; apps.getAdapter() != null && i < apps.getAdapter().getCount(); i++) {
             if ("外勤日报".equals(((SiApp) apps.getAdapter().getItem(i)).getAppName())) {
@@ -108,7 +110,10 @@ public class ShortcutJobsTest {
         assertEquals(Arrays.asList("写日报", "日报列表"), names(functions));
         View row = functions.getAdapter().getView(names(functions).indexOf("写日报"), null, functions);
         row.findViewById(R.id.btn_add).performClick();
-        TestHost.waitFor(() -> false, 500);
+        // stored as a shortcut: ShortcutManagerActivity reads it
+        String user = BaseSharedPreferences.getInstance(app).getString("LOG_USER_ID", "");
+        TestHost.waitFor(() -> new DatabaseOperationsSI().getAddFastShotcut(user, "1").stream()
+                .anyMatch(f -> "写日报".equals(f.getName())));
 
         shortcuts = Robolectric.buildActivity(ShortcutManagerActivity.class).setup().get();
         AdapterView<?> added = (AdapterView<?>) shortcuts.findViewById(R.id.myGridView);

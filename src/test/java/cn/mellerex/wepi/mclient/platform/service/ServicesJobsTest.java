@@ -81,7 +81,8 @@ public class ServicesJobsTest {
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestHost.waitFor(() -> false, 300);
+        TestHost.waitFor(() -> shadowOf(app).getAllStartedServices().stream()
+                .anyMatch(s -> s.getComponent().getClassName().equals(DownApkService.class.getName())));
         Intent download = null;
         for (Intent s; (s = shadowOf(app).getNextStartedService()) != null;) {
             download = s.getComponent().getClassName().equals(DownApkService.class.getName()) ? s : download;
@@ -126,11 +127,12 @@ public class ServicesJobsTest {
         ((EditTextControlView) login.get().findViewById(R.id.pas_text_etcv)).setText("123456");
         login.get().findViewById(R.id.loginButton).performClick();
         Robolectric.buildActivity(FragmentTabsPager.class, next(FragmentTabsPager.class)).setup();
-        TestHost.waitFor(() -> false, 5000); // the company directory comes down
+        // the company directory comes down
+        TestHost.waitFor(() -> BaseSharedPreferences.getInstance(app).getBoolean("CONTACT_DOWNLOAD_ISSUCCEED", false));
         CallingService calling = Robolectric.buildService(CallingService.class).create().get();
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "13800000003");
-        TestHost.waitFor(() -> false, 500);
+        TestHost.waitFor(() -> overlay() != null);
         assertEquals("王强", ((TextView) overlay().findViewById(R.id.tv_show_name)).getText().toString());
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
         assertEquals(null, overlay());

@@ -40,6 +40,7 @@ import cn.mellerex.wepi.mclient.controller.login.LoginActivity;
 import cn.mellerex.wepi.mclient.dao.greendao.SiApp;
 import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
 import cn.mellerex.wepi.mclient.platform.service.SIMessageService;
+import cn.mellerex.wepi.mclient.si.DatabaseOperationsSI;
 import standin.server.StandInServer;
 
 /** An SI light app (外勤日报 of 周洁): its form is filled and submitted, its list and details shown. */
@@ -81,7 +82,10 @@ public class SiAppJobsTest {
         Robolectric.buildService(SIMessageService.class, sync).create().startCommand(0, 1);
         GridView grid = (GridView) home.findViewById(R.id.my_GridView);
         TestHost.waitFor(() -> position(grid, "外勤日报") >= 0);
-        TestHost.waitFor(() -> false, 3500);
+        // its descriptor stored: SiMainActivity reads it
+        String user = BaseSharedPreferences.getInstance(app).getString("LOG_USER_ID", "");
+        TestHost.waitFor(() -> new DatabaseOperationsSI().selectSiApp(user).stream()
+                .anyMatch(a -> "外勤日报".equals(a.getAppName()) && a.getDuiJson() != null));
         int at = position(grid, "外勤日报");
         grid.performItemClick(null, at, at);
         return Robolectric.buildActivity(SiMainActivity.class, next(SiMainActivity.class)).setup().get();

@@ -41,6 +41,7 @@ import cn.mellerex.wepi.TestHost;
 import cn.mellerex.wepi.mclient.banner.BannerWebViewActivity;
 import cn.mellerex.wepi.mclient.controller.LoginToHome;
 import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
+import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
 import standin.server.StandInServer;
 
 /**
@@ -165,7 +166,7 @@ public class FreeWifiJobsTest {
                 LoginToHome.tapTile(LoginToHome.login("13800000003", "654321"), "微WiFi", WifiLaunchActivity.class));
         WifiLaunchActivity screen = controller.setup().get();
         TestHost.waitFor(() -> server.received().contains("S2001/2001/25")); // the SSID list
-        TestHost.waitFor(() -> false, 300);
+        TestHost.waitFor(() -> BaseSharedPreferences.getInstance(app).getLong("FREE_WIFI_SSID_UPDATE_TIME", 0) != 0); // stored
         controller.pause().resume(); // back on the screen: now a known hotspot
         TestHost.waitFor(() -> online("13800000003") != null);
         assertTrue(server.section("wifiOnline").toString().contains("WePi-School")); // through the portal's ticket
@@ -195,7 +196,7 @@ public class FreeWifiJobsTest {
                 LoginToHome.tapTile(LoginToHome.login("13800000001", "123456"), "微WiFi", WifiLaunchActivity.class));
         WifiLaunchActivity screen = controller.setup().get();
         TestHost.waitFor(() -> server.received().contains("S2001/2001/25")); // the SSID list
-        TestHost.waitFor(() -> false, 300);
+        TestHost.waitFor(() -> BaseSharedPreferences.getInstance(app).getLong("FREE_WIFI_SSID_UPDATE_TIME", 0) != 0); // stored
         controller.pause().resume(); // back on the screen: now a known hotspot
         TestHost.waitFor(() -> server.received().contains("S2001/2001/26") && text(screen, R.id.wifi_left_time).startsWith("5天"));
         assertTrue(text(screen, R.id.wifi_left_time), text(screen, R.id.wifi_left_time).startsWith("5天")); // online, paid
