@@ -16,8 +16,12 @@ import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
 import cn.mellerex.wepi.mclient.controller.login.LoginActivity;
 import cn.mellerex.wepi.mclient.dao.greendao.SiApp;
 import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
+import cn.mellerex.wepi.mclient.si.DatabaseOperationsSI;
 
-/** The person's steps shared by the 小派+, WiFi, handy-service and attendance tests: log in, open home. */
+/**
+ * The person's steps shared by the 小派+, WiFi, handy-service and attendance tests: log in, open
+ * home; and, for the tests that run the app sync, the app it stored.
+ */
 public final class LoginToHome {
 
     private LoginToHome() {
@@ -59,5 +63,16 @@ public final class LoginToHome {
         TestHost.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(expected.getName(), started[0] == null ? null : started[0].getComponent().getClassName());
         return started[0];
+    }
+
+    /** The logged-in user's app of that name as the app sync stored it (what home and the menus read), or null. */
+    public static SiApp storedApp(String name) {
+        String user = BaseSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).getString("LOG_USER_ID", "");
+        for (SiApp a : new DatabaseOperationsSI().selectSiApp(user)) {
+            if (name.equals(a.getAppName())) {
+                return a;
+            }
+        }
+        return null;
     }
 }

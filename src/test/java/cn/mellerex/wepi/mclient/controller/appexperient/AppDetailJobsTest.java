@@ -33,6 +33,7 @@ import com.google.gson.JsonElement;
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.TestHost;
 import cn.mellerex.wepi.mclient.controller.FragmentTabsPager;
+import cn.mellerex.wepi.mclient.controller.LoginToHome;
 import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
 import cn.mellerex.wepi.mclient.controller.login.LoginActivity;
 import cn.mellerex.wepi.mclient.controller.my.MyAppsActivity;
@@ -45,7 +46,6 @@ import cn.mellerex.wepi.mclient.controller.applist.imagepage.SiAppBigMapActivity
 import cn.mellerex.wepi.mclient.controller.applist.imagepage.Workspace;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.platform.service.SIMessageService;
-import cn.mellerex.wepi.mclient.si.DatabaseOperationsSI;
 import cn.mellerex.wepi.mclient.si.activity.SiMainActivity;
 import standin.server.StandInServer;
 
@@ -108,9 +108,7 @@ public class AppDetailJobsTest {
         Intent service = new Intent(app, SIMessageService.class).setAction("ACTION_USER_INFO");
         Robolectric.buildService(SIMessageService.class, service).create().startCommand(0, 1);
         TestHost.waitFor(() -> server.received().contains("S2001/2001/13"));
-        String user = BaseSharedPreferences.getInstance(app).getString(SPConfig.LOG_USER_ID, "");
-        TestHost.waitFor(() -> new DatabaseOperationsSI().selectSiApp(user).stream()
-                .anyMatch(a -> appName.equals(a.getAppName())));
+        TestHost.waitFor(() -> LoginToHome.storedApp(appName) != null);
     }
 
     private static List<String> names(AdapterView<?> grid) {

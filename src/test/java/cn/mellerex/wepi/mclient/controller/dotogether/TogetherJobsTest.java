@@ -90,16 +90,12 @@ public class TogetherJobsTest {
         return next[0];
     }
 
-    private static void clickItem(AdapterView<?> list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-    }
-
     /** Home's 召集 app opens the list; the list once loaded from the server. */
     private TogetherListActivity openList(Intent home) throws Exception {
         FragmentTabsPager tabs = Robolectric.buildActivity(FragmentTabsPager.class, home).setup().get();
         GridView grid = (GridView) tabs.findViewById(R.id.my_GridView);
         TestHost.waitFor(() -> position(grid, "召集") >= 0);
-        clickItem(grid, position(grid, "召集"));
+        TestHost.clickItem(grid, position(grid, "召集"));
         int asked = queries();
         TogetherListActivity list = Robolectric.buildActivity(TogetherListActivity.class,
                 nextStarted(TogetherListActivity.class)).setup().get();
@@ -122,7 +118,7 @@ public class TogetherJobsTest {
     private static void clickItem(ListView lv, String text) {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             if (texts(lv.getAdapter().getView(i, null, lv)).toString().contains(text)) {
-                clickItem(lv, i);
+                TestHost.clickItem(lv, i);
                 return;
             }
         }
@@ -153,7 +149,7 @@ public class TogetherJobsTest {
     /** Opens the list's n-th 召集 (0 = newest); the detail once its data came. */
     private DotogetherDetailActivity openDetail(TogetherListActivity list, int n) throws Exception {
         ListView lv = (ListView) list.findViewById(R.id.together_list);
-        clickItem(lv, n + lv.getHeaderViewsCount());
+        TestHost.clickItem(lv, n + lv.getHeaderViewsCount());
         return detail(nextStarted(DotogetherDetailActivity.class));
     }
 
@@ -173,7 +169,7 @@ public class TogetherJobsTest {
     /** 处理 → 参加 (0) or 不参加 (1). */
     private void answer(DotogetherDetailActivity d, int choice) {
         d.findViewById(R.id.right_ab_locker_btn).performClick();
-        clickItem((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_lv), choice);
+        TestHost.clickItem((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_lv), choice);
     }
 
     private static String participation(DotogetherDetailActivity d) {
@@ -314,7 +310,7 @@ public class TogetherJobsTest {
         ((TextView) search.findViewById(R.id.search_input)).setText("聚餐");
         ListView found = (ListView) search.findViewById(R.id.list);
         TestHost.waitFor(() -> found.getAdapter().getCount() == 1);
-        clickItem(found, 0);
+        TestHost.clickItem(found, 0);
         DotogetherDetailActivity d = detail(nextStarted(DotogetherDetailActivity.class));
         assertEquals("周五部门聚餐", ((TextView) d.findViewById(R.id.dotogether_detail_title_tv)).getText().toString());
         TestHost.waitFor(() -> server.received().contains("S2023/2023/6"));
@@ -333,7 +329,7 @@ public class TogetherJobsTest {
         ListView rl = (ListView) ((android.view.ViewGroup) replies.findViewById(android.R.id.content)).getChildAt(0);
         TestHost.waitFor(() -> rl.getAdapter().getCount() == 1);
         assertEquals("[张伟 回复：, 参加\"周五部门聚餐\"]", texts(rl).toString());
-        clickItem(rl, 0);
+        TestHost.clickItem(rl, 0);
         assertEquals("1001", ((DoTogetherResultModel) nextStarted(DotogetherDetailActivity.class)
                 .getSerializableExtra("dotogetherBean")).getId());
     }

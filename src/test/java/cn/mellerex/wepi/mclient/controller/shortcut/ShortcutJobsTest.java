@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.TestHost;
 import cn.mellerex.wepi.mclient.controller.FragmentTabsPager;
+import cn.mellerex.wepi.mclient.controller.LoginToHome;
 import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
 import cn.mellerex.wepi.mclient.controller.login.LoginActivity;
 import cn.mellerex.wepi.mclient.controller.timetracking.MemoNewActivity;
@@ -71,8 +72,7 @@ public class ShortcutJobsTest {
         Intent sync = new Intent(app, SIMessageService.class).setAction("ACTION_USER_INFO");
         Robolectric.buildService(SIMessageService.class, sync).create().startCommand(0, 1);
         TestHost.waitFor(() -> server.received().contains("S2001/2001/13"));
-        String user = BaseSharedPreferences.getInstance(app).getString("LOG_USER_ID", "");
-        TestHost.waitFor(() -> new DatabaseOperationsSI().selectSiApp(user).stream().anyMatch(a -> "外勤日报".equals(a.getAppName())));
+        TestHost.waitFor(() -> LoginToHome.storedApp("外勤日报") != null);
     }
 
     private static List<String> names(AdapterView<?> list) {

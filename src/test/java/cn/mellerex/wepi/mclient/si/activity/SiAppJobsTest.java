@@ -35,12 +35,12 @@ import com.google.gson.JsonObject;
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.TestHost;
 import cn.mellerex.wepi.mclient.controller.FragmentTabsPager;
+import cn.mellerex.wepi.mclient.controller.LoginToHome;
 import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
 import cn.mellerex.wepi.mclient.controller.login.LoginActivity;
 import cn.mellerex.wepi.mclient.dao.greendao.SiApp;
 import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
 import cn.mellerex.wepi.mclient.platform.service.SIMessageService;
-import cn.mellerex.wepi.mclient.si.DatabaseOperationsSI;
 import standin.server.StandInServer;
 
 /** An SI light app (外勤日报 of 周洁): its form is filled and submitted, its list and details shown. */
@@ -83,9 +83,10 @@ public class SiAppJobsTest {
         GridView grid = (GridView) home.findViewById(R.id.my_GridView);
         TestHost.waitFor(() -> position(grid, "外勤日报") >= 0);
         // its descriptor stored: SiMainActivity reads it
-        String user = BaseSharedPreferences.getInstance(app).getString("LOG_USER_ID", "");
-        TestHost.waitFor(() -> new DatabaseOperationsSI().selectSiApp(user).stream()
-                .anyMatch(a -> "外勤日报".equals(a.getAppName()) && a.getDuiJson() != null));
+        TestHost.waitFor(() -> {
+            SiApp stored = LoginToHome.storedApp("外勤日报");
+            return stored != null && stored.getDuiJson() != null;
+        });
         int at = position(grid, "外勤日报");
         grid.performItemClick(null, at, at);
         return Robolectric.buildActivity(SiMainActivity.class, next(SiMainActivity.class)).setup().get();

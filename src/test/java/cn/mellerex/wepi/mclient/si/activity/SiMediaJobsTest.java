@@ -40,12 +40,12 @@ import com.google.gson.JsonArray;
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.TestHost;
 import cn.mellerex.wepi.mclient.controller.FragmentTabsPager;
+import cn.mellerex.wepi.mclient.controller.LoginToHome;
 import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
 import cn.mellerex.wepi.mclient.controller.login.LoginActivity;
 import cn.mellerex.wepi.mclient.dao.greendao.SiApp;
 import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
 import cn.mellerex.wepi.mclient.platform.service.SIMessageService;
-import cn.mellerex.wepi.mclient.si.DatabaseOperationsSI;
 import cn.mellerex.wepi.mclient.si.view.widget.ESCaptureBox;
 import cn.mellerex.wepi.mclient.si.view.widget.ESPhotoPickerMenu;
 import cn.mellerex.wepi.mclient.si.view.widget.audio.AudioRecordView;
@@ -91,9 +91,10 @@ public class SiMediaJobsTest {
         GridView grid = (GridView) home.findViewById(R.id.my_GridView);
         TestHost.waitFor(() -> position(grid) >= 0);
         // its descriptor stored: SiMainActivity reads it
-        String user = BaseSharedPreferences.getInstance(app).getString("LOG_USER_ID", "");
-        TestHost.waitFor(() -> new DatabaseOperationsSI().selectSiApp(user).stream()
-                .anyMatch(a -> "外勤日报".equals(a.getAppName()) && a.getDuiJson() != null));
+        TestHost.waitFor(() -> {
+            SiApp stored = LoginToHome.storedApp("外勤日报");
+            return stored != null && stored.getDuiJson() != null;
+        });
         grid.performItemClick(null, position(grid), position(grid));
         SiMainActivity si = Robolectric.buildActivity(SiMainActivity.class, next(SiMainActivity.class)).setup().get();
         SiAppJobsTest.tap(si.getWindow().getDecorView(), "写日报");
