@@ -166,8 +166,9 @@ public class ImJobsTest {
         TestHost.waitFor(() -> "1".equals(badge(home)));
         assertEquals("1", badge(home));
         assertEquals("晚上聚餐|七点|好的|", rows(list));
-        assertTrue(server.received().contains("S2003/2003/5")); // the sender's name and photo asked of WePi
-        assertTrue(ContactSqlManager.getContact("13800000003") != null);
+        // the unknown sender's name and photo asked of WePi (on another thread than the count) and stored
+        TestHost.waitFor(() -> server.received().contains("S2003/2003/5") && ContactSqlManager.getContact("13800000005") != null);
+        assertEquals("周洁", ContactSqlManager.getContact("13800000005").getNickname());
         c.pause().stop().destroy();
     }
 

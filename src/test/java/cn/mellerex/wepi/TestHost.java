@@ -116,6 +116,15 @@ public final class TestHost {
      */
     public static void stop(StandInServer server) {
         try {
+            settle();
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Waits (up to 5 s) until the app's background tasks, its own and the platform's, have ended and their answers are handled. */
+    public static void settle() {
+        try {
             Field pool = AsyncTask.class.getDeclaredField("executor");
             pool.setAccessible(true);
             ThreadPoolExecutor tasks = (ThreadPoolExecutor) pool.get(AsyncTask.getInstance());
@@ -130,8 +139,6 @@ public final class TestHost {
             }, 5000);
         } catch (Exception e) {
             throw new IllegalStateException(e);
-        } finally {
-            server.stop();
         }
     }
 

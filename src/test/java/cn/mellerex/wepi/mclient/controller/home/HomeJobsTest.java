@@ -298,6 +298,7 @@ public class HomeJobsTest {
         loginToHome("13800000001", "123456");
         TestHost.waitFor(() -> DatabaseManager.getInstance().getDaoSession().getBannerDao().findAllModelByType("homePage").size() == 2);
         assertEquals(2, DatabaseManager.getInstance().getDaoSession().getBannerDao().findAllModelByType("homePage").size());
+        TestHost.settle(); // home's start-up requests (小派+'s among them) answered before the person switches accounts
         home.pause().stop().destroy();
         LoginBaseActivity.loginProcessIn = false;
 

@@ -18,7 +18,10 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +44,7 @@ import cn.mellerex.wepi.TestHost;
 import cn.mellerex.wepi.mclient.banner.BannerWebViewActivity;
 import cn.mellerex.wepi.mclient.controller.LoginToHome;
 import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
+import cn.mellerex.wepi.mclient.controller.freewifi.model.WifiSearchEvent;
 import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
 import standin.server.StandInServer;
 
@@ -54,6 +58,14 @@ public class FreeWifiJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
     private StandInServer server;
+    /** The WiFi screens that this test opened: ended at its end, and their signal and login threads with them. */
+    private final List<ActivityController<WifiLaunchActivity>> screens = new ArrayList<>();
+    /** The WiFi searches answered (WiFiScanner's results, posted on the app's EventBus). */
+    private final AtomicInteger searches = new AtomicInteger();
+
+    public void onEvent(WifiSearchEvent event) {
+        searches.incrementAndGet();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -62,6 +74,7 @@ public class FreeWifiJobsTest {
         java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         shadowOf(wifi).setScanResults(Arrays.asList(
                 ShadowScanResult.newInstance("CMCC", "00:aa:bb:cc:dd:01", "[WPA2-PSK-CCMP]", -70, 2437),
                 ShadowScanResult.newInstance("WePi", "00:11:22:33:44:55", "[ESS]", -50, 2412)));
@@ -70,6 +83,10 @@ public class FreeWifiJobsTest {
     @After
     public void tearDown() {
         Plugin.setPayResult(Activity.RESULT_CANCELED, null);
+        TestHost.settle();
+        for (ActivityController<WifiLaunchActivity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         TestHost.stop(server);
     }
 
@@ -95,7 +112,12 @@ public class FreeWifiJobsTest {
     /** Logs in, taps the 微WiFi tile and opens the screen. */
     private WifiLaunchActivity open(String phone, String password) throws Exception {
         GridView grid = LoginToHome.login(phone, password);
-        return Robolectric.buildActivity(WifiLaunchActivity.class, LoginToHome.tapTile(grid, "微WiFi", WifiLaunchActivity.class)).setup().get();
+        return opened(Robolectric.buildActivity(WifiLaunchActivity.class, LoginToHome.tapTile(grid, "微WiFi", WifiLaunchActivity.class)));
+    }
+
+    private ActivityController<WifiLaunchActivity> opened(ActivityController<WifiLaunchActivity> screen) {
+        screens.add(screen);
+        return screen.setup();
     }
 
     private static String text(Activity a, int id) {
@@ -105,7 +127,8 @@ public class FreeWifiJobsTest {
     @Test
     public void wlanTurnedOnScanFindsWePiSwitchAuthenticateAndOnlineWithRemainingTime() throws Exception {
         wifi.setWifiEnabled(false);
-        WifiLaunchActivity screen = open("13800000001", "123456");
+        WifiLaunchActivity screen = open("13800000001", "123456"); // WLAN off: the screen turns it on and searches
+        TestHost.waitFor(() -> searches.get() == 1); // that search answered before the host's WLAN state changes
         Button operation = (Button) screen.findViewById(R.id.tx_wifi_operation);
         app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)); // the host: WLAN state changes
         TestHost.waitFor(() -> "打开WiFi".equals(operation.getText().toString()));
@@ -164,7 +187,7 @@ public class FreeWifiJobsTest {
         hostConnects("WePi-School", "00:66:77:88:99:aa");
         ActivityController<WifiLaunchActivity> controller = Robolectric.buildActivity(WifiLaunchActivity.class,
                 LoginToHome.tapTile(LoginToHome.login("13800000003", "654321"), "微WiFi", WifiLaunchActivity.class));
-        WifiLaunchActivity screen = controller.setup().get();
+        WifiLaunchActivity screen = opened(controller).get();
         TestHost.waitFor(() -> server.received().contains("S2001/2001/25")); // the SSID list
         TestHost.waitFor(() -> BaseSharedPreferences.getInstance(app).getLong("FREE_WIFI_SSID_UPDATE_TIME", 0) != 0); // stored
         controller.pause().resume(); // back on the screen: now a known hotspot
@@ -194,7 +217,7 @@ public class FreeWifiJobsTest {
         hostConnects("WePi-Smart", "00:66:77:88:99:bb");
         ActivityController<WifiLaunchActivity> controller = Robolectric.buildActivity(WifiLaunchActivity.class,
                 LoginToHome.tapTile(LoginToHome.login("13800000001", "123456"), "微WiFi", WifiLaunchActivity.class));
-        WifiLaunchActivity screen = controller.setup().get();
+        WifiLaunchActivity screen = opened(controller).get();
         TestHost.waitFor(() -> server.received().contains("S2001/2001/25")); // the SSID list
         TestHost.waitFor(() -> BaseSharedPreferences.getInstance(app).getLong("FREE_WIFI_SSID_UPDATE_TIME", 0) != 0); // stored
         controller.pause().resume(); // back on the screen: now a known hotspot
