@@ -112,7 +112,7 @@ public class FreeWifiJobsTest {
     /** Logs in, taps the 微WiFi tile and opens the screen. */
     private WifiLaunchActivity open(String phone, String password) throws Exception {
         GridView grid = LoginToHome.login(phone, password);
-        return opened(Robolectric.buildActivity(WifiLaunchActivity.class, LoginToHome.tapTile(grid, "微WiFi", WifiLaunchActivity.class)));
+        return opened(Robolectric.buildActivity(WifiLaunchActivity.class, LoginToHome.tapTile(grid, "微WiFi", WifiLaunchActivity.class))).get();
     }
 
     private ActivityController<WifiLaunchActivity> opened(ActivityController<WifiLaunchActivity> screen) {
