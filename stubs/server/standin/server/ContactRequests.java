@@ -16,7 +16,8 @@ import java.util.List;
  * (S2003/2003/26), 260017/260018 users of orgs (S2003/2003/11), 260024 people search (S2003/2003/22),
  * 610001 shared
  * companies (S2003/2003/50), 610002 their orgs (S2003/2003/10), 610003 their users (S2003/2003/51),
- * 610004 search in them (S2003/2003/52), 530004 invitation SMS (S2012/2012/8).
+ * 610004 search in them (S2003/2003/52), 530004 invitation SMS (S2012/2012/8), 330010 names and photos
+ * of users by mobile (S2003/2003/5).
  * <p>
  * Data sections: "contactProfiles" [{userId, email, position, hideContactInfo}], "contactShares"
  * [{companyId (whose directory), sharedTo (the company whose members see it)}], and, written while
@@ -33,7 +34,7 @@ public final class ContactRequests implements Requests {
     /** Invitations per company and month (the client's 201201 "quota exceeded"). */
     static final int INVITE_QUOTA = 10;
 
-    private static final List<String> S2003_ACTIONS = Arrays.asList("25", "26", "11", "22", "50", "10", "51", "52");
+    private static final List<String> S2003_ACTIONS = Arrays.asList("25", "26", "11", "22", "50", "10", "51", "52", "5");
 
     @Override
     public String answer(StandInServer server, Wire req, StandInServer.Session session) {
@@ -72,6 +73,8 @@ public final class ContactRequests implements Requests {
                 return orgUsers(data, req, session, true);
             case "52":
                 return sharedSearch(data, req, session);
+            case "5":
+                return photos(data, req);
             default:
                 return null; // another area's S2003 request
             }
@@ -258,6 +261,24 @@ public final class ContactRequests implements Requests {
             out.add(all.get(i));
         }
         return out;
+    }
+
+    /** 330010: the users with one of the mobiles, as {mobile, userId, userName, logo} (PhotoResponse). */
+    private String photos(StandInData data, Wire req) {
+        JsonElement mobiles = req.content.get("mobiles");
+        JsonArray list = new JsonArray();
+        for (JsonElement e : mobiles == null || !mobiles.isJsonArray() ? new JsonArray() : mobiles.getAsJsonArray()) {
+            StandInData.User u = data.usersByMobile.get(e.getAsString());
+            if (u != null) {
+                JsonObject o = new JsonObject();
+                o.addProperty("mobile", u.mobile);
+                o.addProperty("userId", u.id);
+                o.addProperty("userName", u.realName);
+                o.addProperty("logo", "");
+                list.add(o);
+            }
+        }
+        return req.reply(StandInServer.CODE_OK, "", list, false);
     }
 
     /** 260024: colleagues of the session company whose name or mobile holds userName. */
