@@ -220,7 +220,8 @@ public class AppDetailJobsTest {
         assertEquals("900001", server.userOf(sp.getString(SPConfig.LOG_SESSION_ID, "")));
 
         ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton2).performClick(); // 点击退出体验
-        TestHost.waitFor(() -> server.received().contains("S2001/2001/16"));
+        // the experience account freed and its session ended (after the request is logged; the login again runs beside it)
+        TestHost.waitFor(() -> server.received().contains("S2001/2001/16") && server.sessionId("900001") == null);
         TestHost.waitFor(() -> "100001".equals(sp.getString(SPConfig.LOG_USER_ID, "")));
         assertEquals("100001", sp.getString(SPConfig.LOG_USER_ID, ""));
         assertEquals(null, server.sessionId("900001"));

@@ -162,7 +162,9 @@ public class TogetherJobsTest {
     /** 张伟 opens 1001 a second time: the first look marks it read, a read one can be answered. */
     private DotogetherDetailActivity openToAnswer(Intent home) throws Exception {
         openDetail(openList(home), 0);
-        TestHost.waitFor(() -> server.received().contains("S2023/2023/6"));
+        // marked read on the server (the log has the request before the server stores it)
+        TestHost.waitFor(() -> server.received().contains("S2023/2023/6")
+                && server.section("togethers").get(0).toString().contains("\"name\":\"张伟\",\"status\":\"0\""));
         return openDetail(openList(home), 0);
     }
 
@@ -313,7 +315,8 @@ public class TogetherJobsTest {
         TestHost.clickItem(found, 0);
         DotogetherDetailActivity d = detail(nextStarted(DotogetherDetailActivity.class));
         assertEquals("周五部门聚餐", ((TextView) d.findViewById(R.id.dotogether_detail_title_tv)).getText().toString());
-        TestHost.waitFor(() -> server.received().contains("S2023/2023/6"));
+        TestHost.waitFor(() -> server.received().contains("S2023/2023/6") // marked read on the server
+                && server.section("togethers").get(0).toString().contains("\"name\":\"张伟\",\"status\":\"0\""));
         answer(detail(d.getIntent()), 0);
         TestHost.waitFor(() -> "处理成功！".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -200,9 +200,12 @@ public class AccountJobsTest {
 
     @Test
     public void newDeviceProvedBySmsCodeGoesOnToHome() throws Exception {
+        String earlier = Sms.code(NEW_DEVICE_USER); // a code texted in an earlier test, if any
         deviceCheck(NEW_DEVICE_USER, "pass11").findViewById(R.id.btn_device_validate).performClick();
         DeviceValidateCodeActivity code = open(DeviceValidateCodeActivity.class);
         answered("1", 1);
+        // the new code texted: the log has the request before the server makes it, and no progress shows for it
+        TestHost.waitFor(() -> !Sms.code(NEW_DEVICE_USER).equals(earlier));
         type(code, R.id.sms_tv, Sms.code(NEW_DEVICE_USER));
         right(code).performClick();
         nextStarted(FragmentTabsPager.class);

@@ -69,7 +69,9 @@ public class SettingsTest extends MineTestBase {
         assertFalse(sp.getBoolean(AccountProtectActivity.SWITCHKEY, true)); // the server's "0"
 
         protect.findViewById(R.id.btn_pwd_protected_switch).performClick();
-        TestHost.waitFor(() -> server.received().contains("S2011/2011/2"));
+        // stored on the server (the log has the request before the server stores it), where the next screen reads it
+        TestHost.waitFor(() -> server.received().contains("S2011/2011/2")
+                && server.section("profiles").get(0).toString().contains("\"protectAccount\":\"1\""));
         sp.setBoolean(AccountProtectActivity.SWITCHKEY, false);
         Robolectric.buildActivity(AccountProtectActivity.class).setup();
         TestHost.waitFor(() -> sp.getBoolean(AccountProtectActivity.SWITCHKEY, false));

@@ -151,7 +151,8 @@ public class ScheduleJobsTest {
         ActivityController<TimeTrackingActivity> c = schedule();
         TimeTrackingActivity s = c.get();
 
-        // the whole schedule is stored: memos, an SI meeting, 召集, old and new tasks
+        // the whole schedule is stored: memos, an SI meeting, 召集, old and new tasks (row by row, after memo 1)
+        TestHost.waitFor(() -> memo("2") != null && memo("together1001") != null && memo("newtask1") != null);
         assertEquals("季度总结会", memo("1").getTitle());
         assertEquals("会议管理", memo("2").getComeon());
         assertEquals("周五部门聚餐", memo("together1001").getTitle());
