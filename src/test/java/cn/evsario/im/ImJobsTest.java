@@ -181,6 +181,7 @@ public class ImJobsTest {
         FragmentTabsPager again = Robolectric.buildActivity(FragmentTabsPager.class).setup().get();
         assertEquals("1", badge(again));
 
+        TestHost.settle(); // both homes' start-up requests answered before the person logs out: one still under way would log in again
         Activity settings = Robolectric.buildActivity(BaseSeetingActivity.class).setup().get(); // 我的 → 设置 → 退出
         settings.findViewById(R.id.exitButton).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_exit).performClick();

@@ -22,7 +22,9 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import cn.evsario.im.ECBase;
 import com.baidu.location.LocationClient;
@@ -32,6 +34,7 @@ import cn.mellerex.wepi.mclient.controller.login.LoginBaseActivity;
 import cn.mellerex.wepi.mclient.controller.login.RegistrationPhoeActivity;
 import cn.mellerex.wepi.mclient.dao.greendao.DatabaseManager;
 import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
+import cn.mellerex.wepi.mclient.platform.service.AndroidHeartBeatService;
 import cn.mellerex.wepi.mclient.utils.AsyncTask;
 import de.greenrobot.event.EventBus;
 import org.robolectric.Robolectric;
@@ -153,6 +156,27 @@ public final class TestHost {
                 services.put(name, c);
             }
             c.withIntent(s).startCommand(0, services.size());
+        }
+    }
+
+    /**
+     * Ends the push channel's own executor, which AndroidHeartBeatService.onDestroy leaves running:
+     * the offline-message fetch it holds 10 s after each start (and the WiFi logins queued behind
+     * it) would ask a later test's server. Work already under way ends in this test.
+     */
+    public static void endPushChannel(Map<String, ServiceController<? extends Service>> services) {
+        ServiceController<? extends Service> c = services.get(AndroidHeartBeatService.class.getName());
+        if (c == null) {
+            return;
+        }
+        try {
+            Field f = AndroidHeartBeatService.class.getDeclaredField("serializedActionExecutor");
+            f.setAccessible(true);
+            ExecutorService executor = (ExecutorService) f.get(c.get());
+            executor.shutdownNow(); // wakes the fetch's wait: it ends without asking
+            executor.awaitTermination(5, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -210,6 +210,7 @@ public class TogetherJobsTest {
         assertTrue(stored.contains("\"title\":\"周六爬山\"") && stored.contains("香山东门") && stored.contains("带水"));
 
         assertEquals("周六爬山", titles(openList(login("13800000001", "123456"))).get(0));
+        TestHost.settle(); // that home's start-up requests answered before 王强 logs in
         assertEquals("周六爬山", titles(openList(login("13800000003", "654321"))).get(0));
     }
 
@@ -316,6 +317,7 @@ public class TogetherJobsTest {
         TestHost.waitFor(() -> server.received().contains("S2023/2023/6"));
         answer(detail(d.getIntent()), 0);
         TestHost.waitFor(() -> "处理成功！".equals(ShadowToast.getTextOfLatestToast()));
+        TestHost.settle(); // the detail's reload after the answer handled before 王强 logs in (it marks read as who is logged in)
 
         // 王强, whose 召集 it is, gets the answer through the push channel
         TogetherListActivity mine = openList(login("13800000003", "654321"));

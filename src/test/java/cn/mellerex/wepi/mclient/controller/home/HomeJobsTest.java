@@ -192,6 +192,7 @@ public class HomeJobsTest {
 
         // 登录正式账号: the tourist session ends and the login screen opens
         String touristId = BaseSharedPreferences.getInstance(app).getString("LOG_USER_ID", "");
+        TestHost.settle(); // home's start-up requests answered before the tourist logs out: one still under way would log in again
         show.findViewById(R.id.fun_show_login).performClick();
         next(LoginActivity.class);
         TestHost.waitFor(() -> server.sessionId(touristId) == null);

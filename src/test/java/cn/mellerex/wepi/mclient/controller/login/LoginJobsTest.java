@@ -60,6 +60,7 @@ public class LoginJobsTest {
         for (ServiceController<? extends Service> c : services.values()) {
             c.destroy();
         }
+        TestHost.endPushChannel(services); // its delayed fetch would ask the next test's server
         TestHost.stop(server);
     }
 

@@ -274,6 +274,7 @@ public class CompanyJobsTest {
         currentCompanyInfo().findViewById(R.id.switch_ent).performClick();
         inDialog(R.id.negativeButton).performClick();
         toast("已退出单位");
+        TestHost.settle(); // the app's own login again, after leaving its current company, done before the person logs in
 
         login("13800000003", "654321");
         assertEquals("", sp().getString("LOG_USER_COMPANY_ID", ""));

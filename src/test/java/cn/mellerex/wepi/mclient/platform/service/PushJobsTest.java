@@ -75,6 +75,7 @@ public class PushJobsTest {
         for (ServiceController<? extends Service> c : services.values()) {
             c.destroy();
         }
+        TestHost.endPushChannel(services); // its delayed fetch would ask the next test's server
         TestHost.stop(server);
     }
 
