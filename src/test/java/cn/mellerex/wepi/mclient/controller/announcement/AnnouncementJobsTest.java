@@ -63,12 +63,9 @@ public class AnnouncementJobsTest {
         ((EditTextControlView) login.findViewById(R.id.user_text_etcv)).setText(phone);
         ((EditTextControlView) login.findViewById(R.id.pas_text_etcv)).setText(password);
         login.findViewById(R.id.loginButton).performClick();
-        return Robolectric.buildActivity(FragmentTabsPager.class, next(FragmentTabsPager.class)).setup();
-    }
-
-    /** The list's first page answered, not only the rows that home stored shown: the pull-down header then shows the refresh time. */
-    private static boolean answered(XListView rows) {
-        return ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.xlistview_header_time)).length() > 0;
+        ActivityController<FragmentTabsPager> home = Robolectric.buildActivity(FragmentTabsPager.class, next(FragmentTabsPager.class)).setup();
+        TestHost.settle(); // home's start-up answered (its latest announcement tells an open list to reload)
+        return home;
     }
 
     private Intent next(Class<?> screen) throws Exception {
@@ -114,7 +111,7 @@ public class AnnouncementJobsTest {
         home.pause().stop();
         AnnouncementActivity list = Robolectric.buildActivity(AnnouncementActivity.class, next(AnnouncementActivity.class)).setup().get();
         XListView rows = (XListView) list.findViewById(R.id.listview);
-        TestHost.waitFor(() -> rows.getAdapter().getCount() == 2 + 2 && answered(rows));
+        TestHost.waitFor(() -> rows.getAdapter().getCount() == 2 + 2);
         ListAdapter adapter = rows.getAdapter();
         assertEquals("年度总结会安排", ((TextView) adapter.getView(1, null, rows).findViewById(R.id.tv_annoulist_title)).getText().toString());
         assertEquals(View.VISIBLE, adapter.getView(1, null, rows).findViewById(R.id.txt_new).getVisibility());
@@ -137,7 +134,7 @@ public class AnnouncementJobsTest {
         home("13800000001", "123456");
         AnnouncementActivity list = Robolectric.buildActivity(AnnouncementActivity.class).setup().get();
         XListView rows = (XListView) list.findViewById(R.id.listview);
-        TestHost.waitFor(() -> rows.getAdapter().getCount() == 2 + 2 && answered(rows));
+        TestHost.waitFor(() -> rows.getAdapter().getCount() == 2 + 2);
 
         list.findViewById(R.id.right_ab_btn).performClick(); // 新建
         AnnouncementPublishActivity publish = Robolectric.buildActivity(AnnouncementPublishActivity.class,
@@ -163,7 +160,7 @@ public class AnnouncementJobsTest {
         home("13800000001", "123456");
         AnnouncementActivity list = Robolectric.buildActivity(AnnouncementActivity.class).setup().get();
         XListView rows = (XListView) list.findViewById(R.id.listview);
-        TestHost.waitFor(() -> rows.getAdapter().getCount() == 2 + 2 && answered(rows));
+        TestHost.waitFor(() -> rows.getAdapter().getCount() == 2 + 2);
         int asked = server.received().size();
         ((View) list.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
         assertEquals(app.getString(R.string.xlistview_footer_hint_nomore), ShadowToast.getTextOfLatestToast());
