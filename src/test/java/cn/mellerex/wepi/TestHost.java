@@ -125,7 +125,10 @@ public final class TestHost {
         }
     }
 
-    /** Waits (up to 5 s) until the app's background tasks, its own and the platform's, have ended and their answers are handled. */
+    /**
+     * Waits (up to 5 s) until the app's background tasks, its own and the platform's, have ended
+     * and their answers are handled.
+     */
     public static void settle() {
         try {
             Field pool = AsyncTask.class.getDeclaredField("executor");

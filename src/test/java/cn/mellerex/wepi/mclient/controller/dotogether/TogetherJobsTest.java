@@ -106,6 +106,12 @@ public class TogetherJobsTest {
         return list;
     }
 
+    /** 1001 marked read for 张伟 on the server (the log has the request before the server stores it). */
+    private boolean markedReadBy张伟() {
+        return server.received().contains("S2023/2023/6")
+                && server.section("togethers").get(0).toString().contains("\"name\":\"张伟\",\"status\":\"0\"");
+    }
+
     private int queries() {
         int n = 0;
         for (String r : server.received()) {
@@ -162,9 +168,7 @@ public class TogetherJobsTest {
     /** 张伟 opens 1001 a second time: the first look marks it read, a read one can be answered. */
     private DotogetherDetailActivity openToAnswer(Intent home) throws Exception {
         openDetail(openList(home), 0);
-        // marked read on the server (the log has the request before the server stores it)
-        TestHost.waitFor(() -> server.received().contains("S2023/2023/6")
-                && server.section("togethers").get(0).toString().contains("\"name\":\"张伟\",\"status\":\"0\""));
+        TestHost.waitFor(this::markedReadBy张伟);
         return openDetail(openList(home), 0);
     }
 
@@ -316,8 +320,7 @@ public class TogetherJobsTest {
         TestHost.clickItem(found, 0);
         DotogetherDetailActivity d = detail(nextStarted(DotogetherDetailActivity.class));
         assertEquals("周五部门聚餐", ((TextView) d.findViewById(R.id.dotogether_detail_title_tv)).getText().toString());
-        TestHost.waitFor(() -> server.received().contains("S2023/2023/6") // marked read on the server
-                && server.section("togethers").get(0).toString().contains("\"name\":\"张伟\",\"status\":\"0\""));
+        TestHost.waitFor(this::markedReadBy张伟);
         answer(detail(d.getIntent()), 0);
         TestHost.waitFor(() -> "处理成功！".equals(ShadowToast.getTextOfLatestToast()));
         TestHost.settle(); // the detail's reload after the answer handled before 王强 logs in (it marks read as who is logged in)

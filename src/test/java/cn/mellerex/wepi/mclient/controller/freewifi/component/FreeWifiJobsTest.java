@@ -70,11 +70,7 @@ public class FreeWifiJobsTest {
     @Before
     public void setUp() throws Exception {
         server = TestHost.startServer();
-        // a new process: no screens of earlier runs subscribed to the WiFi events
-        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        de.greenrobot.event.EventBus.getDefault().register(this);
+        de.greenrobot.event.EventBus.getDefault().register(this); // the bus that startServer made new for this test
         shadowOf(wifi).setScanResults(Arrays.asList(
                 ShadowScanResult.newInstance("CMCC", "00:aa:bb:cc:dd:01", "[WPA2-PSK-CCMP]", -70, 2437),
                 ShadowScanResult.newInstance("WePi", "00:11:22:33:44:55", "[ESS]", -50, 2412)));
