@@ -55,11 +55,11 @@ public class ChattingsRowUtils {
 		return type == ECMessage.Type.TXT 
 				? direct == ECMessage.Direction.RECEIVE ? ChattingRowType.DESCRIPTION_ROW_RECEIVED.getId() : ChattingRowType.DESCRIPTION_ROW_TRANSMIT.getId() 
 				: type == ECMessage.Type.VOICE 
-					? direct == ECMessage.Direction.RECEIVE ? ChattingRowType.VOICE_ROW_RECEIVED.getId() : ChattingRowType.VOICE_ROW_RECEIVED.getId() 
+					? direct == ECMessage.Direction.RECEIVE ? ChattingRowType.VOICE_ROW_RECEIVED.getId() : ChattingRowType.VOICE_ROW_TRANSMIT.getId() 
 					: type == ECMessage.Type.FILE 
-						? direct == ECMessage.Direction.RECEIVE ? ChattingRowType.FILE_ROW_RECEIVED.getId() : ChattingRowType.FILE_ROW_RECEIVED.getId() 
+						? direct == ECMessage.Direction.RECEIVE ? ChattingRowType.FILE_ROW_RECEIVED.getId() : ChattingRowType.FILE_ROW_TRANSMIT.getId() 
 							: type == ECMessage.Type.IMAGE 
-								? direct == ECMessage.Direction.RECEIVE ? ChattingRowType.IMAGE_ROW_RECEIVED.getId() : ChattingRowType.IMAGE_ROW_RECEIVED.getId() 
+								? direct == ECMessage.Direction.RECEIVE ? ChattingRowType.IMAGE_ROW_RECEIVED.getId() : ChattingRowType.IMAGE_ROW_TRANSMIT.getId() 
 									: type == ECMessage.Type.NONE
 										? direct == ECMessage.Direction.RECEIVE ? ChattingRowType.CHATTING_SYSTEM.getId() : ChattingRowType.CHATTING_SYSTEM.getId()
 											: -1 ;

@@ -16,7 +16,13 @@ public enum ChattingRowType {
     /** 图片消息 */
     IMAGE_ROW_RECEIVED(5),
     /** 系统消息 */
-    CHATTING_SYSTEM(6);
+    CHATTING_SYSTEM(6),
+    /** 发出的语音消息 */
+    VOICE_ROW_TRANSMIT(7),
+    /** 发出的文件消息 */
+    FILE_ROW_TRANSMIT(8),
+    /** 发出的图片消息 */
+    IMAGE_ROW_TRANSMIT(9);
 
     private final Integer mId;
 
