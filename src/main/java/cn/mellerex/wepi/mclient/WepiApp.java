@@ -225,6 +225,9 @@ public class WepiApp extends MultiDexApplication {
 			mIsPushProcess = psi != null && pushPrc.equals(psi.processName);
 		} catch (Exception e) {
 			Log.d(TAG, "检查是否为进程类型时发生异常, WTF？！！！", e);
+			mIsSIProcess = false;
+			mIsMainProcess = false;
+			mIsPushProcess = false;
 		}
 	}
 
