@@ -103,6 +103,9 @@ public class BannerImageFragment extends BaseFragment implements AdapterView.OnI
 	}
 	/** 取数据并显示 **/
 	private void InitViewPager(final List<BannerModel> dataList) {
+		if (getActivity() == null) {
+			return;
+		}
 
 		List<View> listViews = new ArrayList<View>();
 
