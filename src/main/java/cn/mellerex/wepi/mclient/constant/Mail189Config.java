@@ -24,7 +24,7 @@ public class Mail189Config {
      * them.
      */
     public static final String URL_UPLOAD = NetConfig.MAIL_189_HOST + "/mailApi/api/" + SIGN_KEY_UPLOAD + ".do";
-    public static final String URL_DOWNLOAD = NetConfig.MAIL_189_HOST + "/mailApi/api/" + SIGN_KEY_GETATTACHMENT + ".do ";
+    public static final String URL_DOWNLOAD = NetConfig.MAIL_189_HOST + "/mailApi/api/" + SIGN_KEY_GETATTACHMENT + ".do";
   
     public static final String MAIL_189_LISTMAIL_KEY = "listMail";
     public static final String MAIL_189_LISTMAIL = NetConfig.MAIL_189_HOST +"/mailApi/api/" + MAIL_189_LISTMAIL_KEY + ".do";
