@@ -163,6 +163,7 @@ public class AnnouncementActivity extends BaseActivity implements AdapterView.On
 			@Override
 			public void onClick(View view) {
 				SimpleProgressDialog.show(AnnouncementActivity.this, true);
+				isFinishTag = true;
 				reqLoadAnnouceData();
 			}
 		});
@@ -247,7 +248,9 @@ public class AnnouncementActivity extends BaseActivity implements AdapterView.On
 					mData = (List<AnnouncementModel>) res.getResultList();
 					announDataProcess(mData);
 				} else {
-					WepiToastUtil.showLong(AnnouncementActivity.this, getErrorMsg(AnnouncementActivity.this, res.getResultCode()));
+					if (res != null) {
+						WepiToastUtil.showLong(AnnouncementActivity.this, getErrorMsg(AnnouncementActivity.this, res.getResultCode()));
+					}
 					// Clears the guard so a tap on the empty view or a further load-more can
 					// retry.
 					isFinishTag = false;
@@ -258,6 +261,9 @@ public class AnnouncementActivity extends BaseActivity implements AdapterView.On
 
 			@Override
 			public void onError(Exception result) {
+				SimpleProgressDialog.dismiss();
+				isFinishTag = false;
+				xlistView.stopLoadMore();
 				tv_tigs.setText(R.string.announce_network_problem);
 			}
 
@@ -279,7 +285,7 @@ public class AnnouncementActivity extends BaseActivity implements AdapterView.On
 
 		if (mData.size() > 0) {
 			// 刷新时清空原有数据
-			if (anounceRefreshTag) {
+			if (anounceRefreshTag || currentCountOn == 0) {
 				anounceRefreshTag = false;
 				mDataArrays.clear();
 			}
