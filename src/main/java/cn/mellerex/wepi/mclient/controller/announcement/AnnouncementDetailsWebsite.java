@@ -105,10 +105,13 @@ public class AnnouncementDetailsWebsite extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (entWeb.canGoBack()) {
-			return true;
-		} else {
-			this.finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (entWeb.canGoBack()) {
+				entWeb.goBack();
+				return true;
+			} else {
+				this.finish();
+			}
 		}
 		return super.onKeyDown(keyCode, event);
 	}
