@@ -81,8 +81,8 @@ public class AnnouncementListItem extends RelativeLayout implements View.OnClick
 		// 设置标题
 		tvannoulisttitle.setText(model.getTitle());
 		// 此处需判断，若已经打开该新消息，已读次数就加1并刷新
-		String countMark =  StringUtils.isEmpty(String.valueOf(model.getCountSent()))?"0":String.valueOf(model.getCountSent());
-		if (String.valueOf(model.getAnnouncementId()).equals(readingId) && model.getReadStatus().equals("0")) {
+		String countMark =  (model.getCountSent() == null || StringUtils.isEmpty(String.valueOf(model.getCountSent())))?"0":String.valueOf(model.getCountSent());
+		if (String.valueOf(model.getAnnouncementId()).equals(readingId) && "0".equals(model.getReadStatus())) {
 			countMark =  String.valueOf(Integer.parseInt(countMark) + 1);
 			txtNew.setVisibility(View.INVISIBLE);
 			ref = true;
