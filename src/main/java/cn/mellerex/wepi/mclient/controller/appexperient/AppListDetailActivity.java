@@ -529,6 +529,9 @@ public class AppListDetailActivity extends LoginBaseActivity implements View.OnC
                     showToastLong(errMsg);
 
                     Log.d(TAG, String.format("获取订购状态出错[%d]", response.getResultCode()));
+
+                    actionButton.setVisibility(View.VISIBLE);
+                    actionButton.setEnabled(true);
                 }
 
                 isFetchingOrderStatus = false;
@@ -1029,7 +1032,9 @@ public class AppListDetailActivity extends LoginBaseActivity implements View.OnC
         if (item instanceof SiApp) {
             app = new PromoteSiAppModel((SiApp) item);
         }
+        orderStatusModel = null;
         initData();
+        fetchAppOrderStatus();
     }
 
     @Override
