@@ -299,6 +299,7 @@ public class AppListViewFragment extends BaseFragment implements AdapterView.OnI
 
         // 记录当前选择
         outState.putInt(FLAG_CURRENT_SELECTED_ID, this.currentSelectedId);
+        outState.putInt("CATEGORY_TYPE", this.mCategoryType);
     }
 
     @Override
