@@ -101,7 +101,7 @@ public class AttendaceActivity extends BaseActivity implements View.OnClickListe
     String latitude;
     String address;
     public Map<String,Bitmap> mSmallPic = new HashMap<String,Bitmap>();
-    public boolean mFlag = true;
+    public volatile boolean mFlag = true;
    Object mObject = new Object();
 
     private boolean getUploadingState() {
@@ -155,6 +155,13 @@ public class AttendaceActivity extends BaseActivity implements View.OnClickListe
          handleGridView();
     }
 
+    @Override
+    protected void onDestroy() {
+        mFlag = false;
+        mHandler.removeMessages(UPDATE_TIME);
+        super.onDestroy();
+    }
+
     public void swithSubmitBtnState() {
         // The submit button is enabled when at least one real photo exists, except when the only
         // photo has not finished uploading, or when a usable address has been located. The list
@@ -171,8 +178,8 @@ public class AttendaceActivity extends BaseActivity implements View.OnClickListe
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // mFlag stays true here, so this thread runs for the process lifetime, posting a
-                // clock refresh every 4 seconds.
+                // mFlag stays true until the screen is destroyed, so this thread runs until then,
+                // posting a clock refresh every 4 seconds.
                 while (mFlag) {
                     try {
                         Thread.currentThread().sleep(4000);
@@ -524,8 +531,8 @@ public class AttendaceActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Returns null when the file is missing or no thumbnail can be made, and afterPhoto then adds
-     * nothing. The resized image is saved over the original file name before rotation, so the
-     * uploaded file keeps the unrotated pixels while the thumbnail is rotated.
+     * nothing. The resized image is saved over the original file name after rotation, so the
+     * uploaded file and the thumbnail share the rotated pixels.
      */
     protected AttenPhotoFile treatPic(String mTemppath) {
         AttenPhotoFile mAttenFile = null;
@@ -533,8 +540,8 @@ public class AttendaceActivity extends BaseActivity implements View.OnClickListe
         if (file != null && file.exists()) {
               int degree = readPictureDegree(mTemppath);
               Bitmap bitmap = ImageUtils.resizeImage(mTemppath, false);
-              ImageUtils.saveBitmap2Sd(bitmap, Config.IMAGE_FLODER, file.getName());
               bitmap = rotaingImageView(degree, bitmap);
+              ImageUtils.saveBitmap2Sd(bitmap, Config.IMAGE_FLODER, file.getName());
             if (bitmap != null) {
                 int viewhw = (int) getResources().getDimension(R.dimen.sp_size_6);
                 Bitmap thumBitmap = ThumbnailUtils.extractThumbnail(bitmap, viewhw,viewhw);
