@@ -115,8 +115,8 @@ public class NotifyLabelView extends RelativeLayout  implements View.OnClickList
 		mShownText = array.getString(3);
 		mTextAlign = array.getInt(5, Gravity.CENTER);
 		// getDimension returns pixels, while setTextSize treats its value as sp, so a dimension
-		// given in the XML is scaled a second time.
-		mTextSize = array.getDimension(4, 14);
+		// given in the XML is converted back to sp here.
+		mTextSize = array.hasValue(4) ? array.getDimension(4, 14) / getResources().getDisplayMetrics().scaledDensity : 14;
 		// The default of -1 is all bits set, which is opaque white.
 		mTextColor = array.getColor(6, -1);
 		Log.d(TAG, "mTextColor:   " + mTextColor);
