@@ -41,6 +41,7 @@ public class SingleBtDialogView
 	public void showDialog(Context context, boolean isCancelable, View.OnClickListener okListener)
 	{
 		layoutInflater = LayoutInflater.from(context);
+		dismiss();
 		dialog = new Dialog(context, R.style.CustomDialog);
 		view = (LinearLayout) layoutInflater.inflate(R.layout.dialog_single_btn, null);
 		dialog.setContentView(view);
@@ -49,7 +50,7 @@ public class SingleBtDialogView
 		bt_ok.setOnClickListener(okListener);
 		
 		// Runs after the dialog field has already been replaced, so it checks the new,
-		// not-yet-shown dialog; a dialog from an earlier call is not dismissed here.
+		// not-yet-shown dialog; a dialog from an earlier call was already dismissed above.
 		if(isShowing())
 		{
 			dismiss();
