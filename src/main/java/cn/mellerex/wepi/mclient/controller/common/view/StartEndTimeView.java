@@ -143,8 +143,9 @@ public class StartEndTimeView extends LinearLayout implements View.OnClickListen
 			{
 				Log.i("===StartEndTimeView===", "调用自定义时间所传默认时间有误");
 				e.printStackTrace();
-				// On a parse error the method stops here, so defaultDate stays null and rounding
-				// and status keep their field defaults.
+				// On a parse error the method stops here, so defaultDate falls back to the current
+				// time and rounding and status keep their field defaults.
+				defaultDate = new Date();
 				return;
 			}
 		}
