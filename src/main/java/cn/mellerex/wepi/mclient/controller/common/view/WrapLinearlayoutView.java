@@ -53,14 +53,15 @@ public class WrapLinearlayoutView extends ViewGroup {
 			// IndexOutOfBoundsException.
 			int childWidth = mCellWidth.get(i);
 			View child = getChildAt(i);
-			// On overflow the child starts a new row at x 0, and curWidth is not advanced past it,
-			// so the next child is placed at x 0 on the same row.
+			// On overflow the child starts a new row at x 0, and curWidth is advanced past it,
+			// so the next child is placed after it on the same row.
 			if (curWidth + childWidth > fatherViewWidth) {
 				// Every row uses the first height entry; with height 30 the rows sit at y 0, 30,
 				// 60.
 				curHeight += mCellHeight.get(0);
 				curWidth = 0;
 				child.layout(curWidth, curHeight, curWidth + childWidth, mCellHeight.get(0) + curHeight);
+				curWidth = childWidth;
 			} else {
 				child.layout(curWidth, curHeight, curWidth + childWidth, mCellHeight.get(0) + curHeight);
 				curWidth += childWidth;
@@ -85,9 +86,22 @@ public class WrapLinearlayoutView extends ViewGroup {
 			widthCount += mCellWidth.get(i);
 			heightCount += mCellHeight.get(i);
 		}
-		// The height is fixed at 64 pixels whatever the number of rows; the width is the sum of
+		// The height covers every row, each as tall as the first height entry; the width is the sum of
 		// all cell widths, clipped by the parent's spec.
-		setMeasuredDimension(resolveSize(widthCount, widthMeasureSpec), 64);
+		int measuredWidth = resolveSize(widthCount, widthMeasureSpec);
+		int rowWidth = 0;
+		int rowsHeight = 0;
+		for (int i = 0; i < count; ++i) {
+			if (rowWidth + mCellWidth.get(i) > measuredWidth) {
+				rowsHeight += mCellHeight.get(0);
+				rowWidth = 0;
+			}
+			rowWidth += mCellWidth.get(i);
+		}
+		if (count > 0) {
+			rowsHeight += mCellHeight.get(0);
+		}
+		setMeasuredDimension(measuredWidth, resolveSize(rowsHeight, heightMeasureSpec));
 	}
 
 }
