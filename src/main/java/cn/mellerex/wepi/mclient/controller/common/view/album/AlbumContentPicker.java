@@ -79,6 +79,8 @@ public class AlbumContentPicker extends BaseActivity implements PhotoAlbumViewLi
             ga1.setmDataSource(getImageData(0, pageSize));
             imagGridList.setAdapter(ga1);
             imagGridList.getGridView().setRecyclerListener(ga1);
+        } else {
+            ifLoadMore = false;
         }
         loadImageMore();
         SimpleProgressDialog.dismiss();
@@ -208,6 +210,7 @@ public class AlbumContentPicker extends BaseActivity implements PhotoAlbumViewLi
             loadBottomImage(list.get(i));
             setSelebean(list.get(i));
         }
+        setRightBtnEnabled(true);
     }
 
     private void setSelebean(ImageBean bean) {
