@@ -80,7 +80,7 @@ public class FListViewAdapter extends BaseAdapter {
         } else {
             mHolder = (Holder) convertView.getTag();
         }
-        // An empty or null map returns a null view, which ListView does not accept.
+        // An empty or null map is shown as a blank row.
         Map<String, List<ImageBean>> imageBeanMap = mDataSource.get(position);
         String key = "";
         List<ImageBean> imageList = null;
@@ -90,7 +90,11 @@ public class FListViewAdapter extends BaseAdapter {
                 imageList = imageBeanMap.get(imageBeanKey);
             }
         } else {
-            convertView = null;
+            mHolder.nameTv.setText("");
+            mHolder.numberTv.setText("");
+            mHolder.videoIv.setVisibility(View.GONE);
+            mHolder.multimeIv.setImageResource(R.drawable.pic_list_default);
+            mHolder.menuListRlyt.setOnClickListener(null);
             return convertView;
         }
         try {
