@@ -48,7 +48,13 @@ public class MultimediaContentsTool {
         if (bit != null) {
             try {
                 OutputStream out = new FileOutputStream(fileName);
-                ifCreateSuccess = bit.compress(Bitmap.CompressFormat.PNG, 100, out);
+                boolean compressed;
+                try {
+                    compressed = bit.compress(Bitmap.CompressFormat.PNG, 100, out);
+                } finally {
+                    out.close();
+                }
+                ifCreateSuccess = compressed;
             } catch (Exception e) {
                 e.printStackTrace();
             }
