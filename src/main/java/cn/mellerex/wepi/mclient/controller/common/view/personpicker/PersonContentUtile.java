@@ -79,6 +79,8 @@ public class PersonContentUtile {
                 UserModel userModel = userList.get(0);
                 bean = new MailBean(userModel.getRealname(), email, false, 1);
             }
+        } else {
+            bean = mailBean;
         }
 
         return bean;
