@@ -101,6 +101,7 @@ public class PersonContentView extends LinearLayout implements View.OnClickListe
 	public PersonContentView(Context context) {
 		super(context);
 		mContext = context;
+		type = PCV_TYPE_BASE;
 		initUI();
 		initListener();
 	}
