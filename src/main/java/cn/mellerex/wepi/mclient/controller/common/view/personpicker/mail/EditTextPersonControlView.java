@@ -137,12 +137,14 @@ public class EditTextPersonControlView extends LinearLayout implements TextWatch
 				value = value + mail.substring(0,mail.indexOf("@")) + "; ";
 		}
 
-		// With an empty list the text is left unchanged, so cleared recipients are not removed
-		// from the field.
+		// With an empty list the field is cleared, so removed recipients are not left in the
+		// field.
 		if (value.length() > 0) {
 			mEdiText.setText(value);
 			// The caret goes before the trailing space, after the last ";".
 			mEdiText.setSelection(value.length() - 1);
+		} else {
+			mEdiText.setText("");
 		}
 	}
 
