@@ -503,6 +503,7 @@ public class IndexControlView implements View.OnClickListener, OnWheelChangedLis
     private int getAYearDayNuber(final Date dateParam) {
         Date param = dateParam;
         int number;
+        param.setDate(1);
         param.setMonth(param.getMonth() + 1);
         param.setDate(0);
         number = param.getDate();
