@@ -185,9 +185,14 @@ public class WheelView extends View {
 
     private void justify() {
         if (scrollingOffset != 0) {
+            int offset = scrollingOffset;
+            boolean hasNext = offset > 0 ? currentItem > 0 : currentItem < getItemsCount() - 1;
+            if ((isCyclic || hasNext) && Math.abs(offset) > itemHeight / 2) {
+                offset += offset > 0 ? -itemHeight : itemHeight;
+            }
             isJustifying = true;
             lastScrollY = 0;
-            scroller.startScroll(0, 0, 0, -scrollingOffset, 200);
+            scroller.startScroll(0, 0, 0, -offset, 200);
             invalidate();
         }
     }
