@@ -109,6 +109,7 @@ public class VideoControlView extends Activity implements SurfaceHolder.Callback
 		// An extra of 0 or a missing extra keeps the default, so a caller cannot request a zero
 		// limit. Example: the default is 60000 * 10 = 600000 ms, which is ten minutes.
 		cMaxRecordDurationInMs = mIntent.getIntExtra("maxRecordDurationInMs", 0) == 0 ? cMaxRecordDurationInMs : mIntent.getIntExtra("maxRecordDurationInMs", 0);
+		timer = createTimer();
 		// The size extra is read as an int, so a caller can pass at most about 2 GB. The default
 		// is 1024 * 1024 * 50 = 52428800 bytes, which is 50 MB.
 		cMaxFileSizeInBytes = mIntent.getIntExtra("maxFileSizeInBytes", 0) == 0 ? cMaxFileSizeInBytes : mIntent.getIntExtra("maxFileSizeInBytes", 0);
@@ -253,6 +254,7 @@ public class VideoControlView extends Activity implements SurfaceHolder.Callback
 		boolean isCheck = recordtogglebutton.isChecked();
 		if (prRecordInProcess)
 		{
+			timer.cancel();
 			stopRecording();
 			if (!isCheck)
 			{
@@ -352,11 +354,15 @@ public class VideoControlView extends Activity implements SurfaceHolder.Callback
 	{
 		if (prMediaRecorder != null)
 		{
-			// After stopRecording, prMediaRecorder still refers to the released instance, so
-			// another recording in this activity would use a released recorder.
-			prMediaRecorder.stop();
+			// After stopRecording, prMediaRecorder is null, so another recording in this activity
+			// would have no recorder.
+			if (prRecordInProcess)
+			{
+				prMediaRecorder.stop();
+			}
 			prMediaRecorder.reset();
 			prMediaRecorder.release();
+			prMediaRecorder = null;
 		}
 		releaseCamera();
 		prRecordInProcess = false;
@@ -478,7 +484,11 @@ public class VideoControlView extends Activity implements SurfaceHolder.Callback
 	/**
 	 * 视频录制时的倒计时
 	 */
-	private CountDownTimer timer = new CountDownTimer(cMaxRecordDurationInMs, 1000)
+	private CountDownTimer timer;
+
+	private CountDownTimer createTimer()
+	{
+		return new CountDownTimer(cMaxRecordDurationInMs, 1000)
 	{
 
 		@Override
@@ -502,6 +512,7 @@ public class VideoControlView extends Activity implements SurfaceHolder.Callback
 		}
 
 	};
+	}
 
 	/**
 	 * 根据毫秒计算分钟和秒钟
