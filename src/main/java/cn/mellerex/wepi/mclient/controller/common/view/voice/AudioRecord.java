@@ -21,12 +21,12 @@ public class AudioRecord extends Thread {
 	private RecordUICallBack auUiCallBack;// UI更新回调
 
 	/**
-	 * The countdown timer is built from the field's initial value when the object is created,
-	 * before this constructor body runs.
+	 * The countdown timer is built in this constructor from the given maximum duration.
 	 */
 	public AudioRecord(String audioPath, long maxAudioRecordMs) {
 		this.recordPath = audioPath;
 		this.maxAudioRecordMs = maxAudioRecordMs;
+		this.auTimer = createTimer();
 	}
 
 	public boolean isRecording() {
@@ -118,7 +118,9 @@ public class AudioRecord extends Thread {
 	 */
 	public void startRecordAndTimer() {
 		record();
-		auTimer.start();
+		if (isRecording) {
+			auTimer.start();
+		}
 	}
 
 	private MediaRecorder.OnErrorListener errorListener = new MediaRecorder.OnErrorListener() {
@@ -131,7 +133,10 @@ public class AudioRecord extends Thread {
 	/**
 	 * 录音计时器
 	 */
-	private CountDownTimer auTimer = new CountDownTimer(maxAudioRecordMs, 1000) {
+	private CountDownTimer auTimer;
+
+	private CountDownTimer createTimer() {
+		return new CountDownTimer(maxAudioRecordMs, 1000) {
 		public void onTick(long millisUntilFinished) {
 			if (auUiCallBack != null) {
 				auUiCallBack.updateUI(millisUntilFinished);
@@ -145,6 +150,7 @@ public class AudioRecord extends Thread {
 			}
 		}
 	};
+	}
 
 	/**
 	 * 录音UI回调接口
