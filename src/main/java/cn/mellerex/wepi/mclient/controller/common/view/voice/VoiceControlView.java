@@ -96,6 +96,10 @@ public class VoiceControlView extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (audioRecord != null && audioRecord.isRecording()) {
+			audioRecord.stopRecord();
+		}
+		audioRecord = null;
 		ad = null;
 	}
 
