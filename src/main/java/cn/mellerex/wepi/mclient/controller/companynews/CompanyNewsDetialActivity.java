@@ -264,7 +264,8 @@ public class CompanyNewsDetialActivity extends BaseActivity implements View.OnCl
 	 * 请求详细数据
 	 */
 	private void reqCompanyNewsInfo() {
-		// The dialog is dismissed only in onPostExecute. The onError callback is empty.
+		// The dialog is dismissed in onPostExecute and in onError, which shows a network message and fills
+		// the views from the current model.
 		SimpleProgressDialog.show(this); 
 		final Request req = new Request();
 		req.setServiceCode(340004);
@@ -288,13 +289,16 @@ public class CompanyNewsDetialActivity extends BaseActivity implements View.OnCl
 				if (resp != null && resp.getResultCode() == SERVER_SUCESS) {
 					model = (CompanyNewsModel) resp.getResult();
 					setViewData();
-				} else {
+				} else if (resp != null) {
 					WepiToastUtil.showShort(CompanyNewsDetialActivity.this, getErrorMsg(CompanyNewsDetialActivity.this, resp.getResultCode()));
 				}
 			}
 
 			@Override
 			public void onError(Exception result) {
+				SimpleProgressDialog.dismiss();
+				WepiToastUtil.showShort(CompanyNewsDetialActivity.this, getString(R.string.common_open_net));
+				setViewData();
 			}
 		});
 	}
