@@ -321,11 +321,11 @@ public class CompanyNewsEditorActivity extends BaseActivity implements
 						startActivity(i);
 						finish();
 					} else {
-						// Reached also when resp is null, in which case getResultCode() throws.
+						// Reached also when resp is null, in which case a network message is shown.
 						WepiToastUtil.showShort(
 								CompanyNewsEditorActivity.this,
-								getErrorMsg(CompanyNewsEditorActivity.this,
-										resp.getResultCode()));
+								resp != null ? getErrorMsg(CompanyNewsEditorActivity.this,
+										resp.getResultCode()) : getString(R.string.common_open_net));
 					}
 				}
 
@@ -491,6 +491,9 @@ public class CompanyNewsEditorActivity extends BaseActivity implements
 		// The add button is stripped so setValue can append exactly one again; an index is skipped
 		// after each removal, which is harmless while at most one button exists.
 		for (int i = 0; i < imageDataList.size(); i++) {
+			if (imageDataList.get(i).getmState() == 2) {
+				imageDataList.get(i).setmState(3);
+			}
 			if (imageDataList.get(i).getmImageKind() == 3) {
 				imageDataList.remove(i);
 			}
