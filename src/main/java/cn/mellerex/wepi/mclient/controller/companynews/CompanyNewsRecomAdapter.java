@@ -26,6 +26,11 @@ public class CompanyNewsRecomAdapter extends BaseListAdapter {
 	}
 
 	@Override
+	public int getCount() {
+		return Math.min(super.getCount(), mShowDataNum);
+	}
+
+	@Override
 	public View newView(Context context, final int position, ViewGroup parent) {
 		View view = mFactory.inflate(R.layout.adapter_companynews_recom, null);
 		return view;
@@ -35,7 +40,7 @@ public class CompanyNewsRecomAdapter extends BaseListAdapter {
 	@Override
 	public void bindView(final View view, final Context context,
 			final int position) {
-		if (position <= mShowDataNum) {
+		if (position < mShowDataNum) {
 			if (view instanceof CompanyNewsRecomListItem) {
 				CompanyNewsRecomListItem listItem = (CompanyNewsRecomListItem) view;
 				CompanyNewsModel cnModel = (CompanyNewsModel) getItem(position);
