@@ -169,7 +169,8 @@ public class CompanyNewsSearchActivity extends BaseActivity {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Paging triggers only once the list holds at least one full page and the last row
                 // is visible; mLoading blocks repeat requests while one is in flight.
-                if (totalItemCount >= PAGE_SIZE && firstVisibleItem + visibleItemCount >= totalItemCount
+                if (totalItemCount - vSearList.getFooterViewsCount() >= PAGE_SIZE
+                        && firstVisibleItem + visibleItemCount >= totalItemCount
                         && !mLoading) {
                     mLoading = true;
                     if (mSearchAdatper != null && mSearchAdatper.getCount() > 0) {
