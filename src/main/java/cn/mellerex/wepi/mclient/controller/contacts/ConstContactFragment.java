@@ -398,11 +398,12 @@ public class ConstContactFragment extends BaseFragment implements OnClickListene
         	WepiToastUtil.showShort(getActivity(), "网络数据请求失败");
         }
        searchContentLV.stopLoadMore();
-        // An empty accumulated list hides the result list. It stays hidden until something sets it
-        // visible again.
+        // An empty accumulated list hides the result list. A non-empty list shows it again.
         if(dataSource.size()==0){
         	WepiToastUtil.showShort(getActivity(), "没有找到相关数据");
         	searchContentLV.setVisibility(View.GONE);
+        } else {
+        	searchContentLV.setVisibility(View.VISIBLE);
         }
 	}
 
@@ -437,11 +438,11 @@ public class ConstContactFragment extends BaseFragment implements OnClickListene
     }
 
     public void switchConstView(int id) {
-        // Both the empty placeholder and the list are hidden here whatever id is passed.
+        // Only the view matching id is shown; the other one is hidden.
         if (vEmptyContainer != null)
-            vEmptyContainer.setVisibility(View.GONE);
+            vEmptyContainer.setVisibility(id == R.id.contact_const_empty_tmp ? View.VISIBLE : View.GONE);
         if (vConstLst != null)
-            vConstLst.setVisibility(View.GONE);
+            vConstLst.setVisibility(id == R.id.contact_const_lst ? View.VISIBLE : View.GONE);
     }
 
     // 初始化各项数据，及获取各项配置标识！
@@ -769,6 +770,7 @@ public class ConstContactFragment extends BaseFragment implements OnClickListene
 
             @Override
             public void onError(Exception result) {
+                firstIn();
             }
 
             @Override
@@ -793,8 +795,8 @@ public class ConstContactFragment extends BaseFragment implements OnClickListene
                     }
                 }
                 
-                // firstIn runs after any response, whether or not it holds the permission. It does
-                // not run if the request raises onError.
+                // firstIn runs after any response, whether or not it holds the permission. It also
+                // runs if the request raises onError.
                 firstIn();
             }
 
@@ -866,9 +868,9 @@ public class ConstContactFragment extends BaseFragment implements OnClickListene
             public void onPostExecute(Object result) {
                 Response mRespon = (Response) result;
                 ContractIndexModel mModel = (ContractIndexModel) mRespon.getResult();
-                // Unlike addLocalContact, this does not check mModel for null before reading its
+                // Like addLocalContact, this checks mModel for null before reading its
                 // list.
-                if (mModel.getmUserList() != null && mModel.getmUserList().size() > 0) {
+                if (mModel != null && mModel.getmUserList() != null && mModel.getmUserList().size() > 0) {
                     switchConstView(R.id.contact_const_lst);
                     if (mAdapter == null) {
                         if (vConstLst != null) {
