@@ -100,17 +100,19 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // handleIntent runs before super.onCreate so a missing or unusable "ACCOUNT" extra
-        // finishes the activity without building any views; BaseActivity is expected to call
-        // initView from super.onCreate, which needs mUserM already set.
+        // finishes the activity, and initView then builds no views; BaseActivity is expected to
+        // call initView from super.onCreate, which needs mUserM already set.
         if (!handleIntent(getIntent())) {
             finish();
-        } else {
-            super.onCreate(savedInstanceState);
         }
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void initView() {
+        if (mUserM == null) {
+            return;
+        }
         setContentView(R.layout.activity_contact_detail);
         setActionBarTitle("个人详情");
         vLastName = (TextView) findViewById(R.id.contact_detail_img);
@@ -169,10 +171,10 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
             vLastName.setVisibility(View.VISIBLE);
         } else {
             // The small variant is formed by inserting "_small" before the last dot, e.g.
-            // "a/b/p.jpg" becomes "a/b/p_small.jpg". A URL with no dot gives mark -1 and
-            // substring(0, -1) throws.
+            // "a/b/p.jpg" becomes "a/b/p_small.jpg". A URL whose file name has no dot is loaded
+            // as it is.
             int mark = logoUrl.lastIndexOf(".");
-            String smallLogoUrl = logoUrl.substring(0, mark) + "_small" + logoUrl.substring(mark);
+            String smallLogoUrl = mark > logoUrl.lastIndexOf("/") ? logoUrl.substring(0, mark) + "_small" + logoUrl.substring(mark) : logoUrl;
             mBitmapUtils.display(vUserLogo, smallLogoUrl, mDisplayConfig);
             vUserLogo.setVisibility(View.VISIBLE);
             vLastName.setVisibility(View.GONE);
