@@ -117,10 +117,13 @@ public class ContactDownLoadFailActivity extends BaseActivity implements
 				}
 			}
 
-			// Errors are ignored, so the progress dialog from onPreExecute is not dismissed on
-			// this path.
+			// On error the progress dialog from onPreExecute is dismissed and a failure message
+			// is shown.
 			@Override
 			public void onError(Exception result) {
+				SimpleProgressDialog.dismiss();
+				WepiToastUtil.showShort(ContactDownLoadFailActivity.this,
+						"企业通讯录下载失败！");
 			}
 
 			@Override
@@ -186,6 +189,9 @@ public class ContactDownLoadFailActivity extends BaseActivity implements
 
 			@Override
 			public void onError(Exception result) {
+				SimpleProgressDialog.dismiss();
+				WepiToastUtil.showShort(ContactDownLoadFailActivity.this,
+						"企业通讯录下载失败！");
 			}
 
 			@Override
