@@ -72,10 +72,13 @@ public class ContactUpdateUtils {
 		if(!isDeleteOrNot())
 			if(!isRuning()){
 				setRuning(true);
-				getUserContactPermission(mContext,mICallBack);
-				// Cleared as soon as getUserContactPermission returns, which includes any time it
-				// returns after handing work to the async task.
-				setRuning(false);
+				try {
+					getUserContactPermission(mContext,mICallBack);
+				} finally {
+					// Cleared as soon as getUserContactPermission returns or throws, which includes any time it
+					// returns after handing work to the async task.
+					setRuning(false);
+				}
 			}
 	}
 	
@@ -203,12 +206,12 @@ public class ContactUpdateUtils {
 		Request mRequest = new Request();
 		mRequest.setServiceCode(260025);
 		
-		// The result is cast and used without a null check, so a null result throws here.
+		// A missing response or result ends the update without further work.
 		Response mRespon = ServiceFacade.App.callService(mRequest);
 		
-		UserComapnyModel mUserComp = (UserComapnyModel)mRespon.getResult();
+		UserComapnyModel mUserComp = mRespon==null?null:(UserComapnyModel)mRespon.getResult();
 		
-		if(mUserComp.getState()!=5)
+		if(mUserComp==null || mUserComp.getState()!=5)
 			return;
 		if(!isTimeToCheckUpdate(mContext))
 			return;
