@@ -508,8 +508,8 @@ public class EnpContactFragment extends BaseFragment implements
 			// selectable users.
 			if (mEntApdater.getThisDepPersonSet().size() >= Integer
 					.parseInt(mCurrentY.getUserCount())
-					|| (filterHideContactInfo && noHideContactUserCount >= mEntApdater
-							.getThisDepPersonSet().size())) {
+					|| (filterHideContactInfo && mEntApdater
+							.getThisDepPersonSet().size() >= noHideContactUserCount)) {
 				this.OrgSelect(true, mCurrentY.getOrgId(), true);
 			}
 		} else {
@@ -578,8 +578,7 @@ public class EnpContactFragment extends BaseFragment implements
 		final String contactsTypeBig = getSp().getStringByUserId(userId,
 				"CONTACTS_TYPE_BIG", "1");
 		// isSelectingOrg blocks a second department selection while one is in flight; every branch
-		// of onPostExecute clears it again, but onError does not, so after a failed request later
-		// selections stay blocked.
+		// of onPostExecute clears it again, and so does onError.
 		if (!isSelectingOrg) {
 			if ("0".equals(contactsTypeBig)) {
 				SimpleProgressDialog.show(getActivity());
@@ -702,6 +701,7 @@ public class EnpContactFragment extends BaseFragment implements
 					if ("0".equals(contactsTypeBig)) {
 						SimpleProgressDialog.dismiss();
 					}
+					isSelectingOrg = false;
 				}
 			});
 		}
