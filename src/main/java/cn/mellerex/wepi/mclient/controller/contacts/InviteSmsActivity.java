@@ -135,7 +135,7 @@ public class InviteSmsActivity extends BaseActivity implements View.OnClickListe
                 } else if (resp != null && 201201 == resp.getResultCode()) {
                     // 额度超额了
                     exceedHint(Base64.decodeString(resp.getExtend("msg")));
-                } else {
+                } else if (resp != null) {
                     WepiToastUtil.showLong(InviteSmsActivity.this,getErrorMsg(InviteSmsActivity.this, resp.getResultCode()));
                 }
             }
