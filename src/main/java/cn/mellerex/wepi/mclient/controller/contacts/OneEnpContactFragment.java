@@ -78,6 +78,12 @@ public class OneEnpContactFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("FLAG_IS_ONLY_MAIL189", isOnlyMail189);
+    }
+
     public OneEnpContactFragment() {
 
     }
@@ -376,8 +382,10 @@ public class OneEnpContactFragment extends BaseFragment {
 
                 @Override
                 public void onError(Exception result) {
+                    vNetWorkEntListView.stopLoadMore();
                     isFinishTag = false;
                     SimpleProgressDialog.dismiss();
+                    WepiToastUtil.showShort(getActivity(), getString(R.string.common_open_net));
                 }
 
                 @Override
