@@ -101,7 +101,7 @@ public class ConstContactAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 UserModel mModel = (UserModel) v.getTag();
-                if (mModel != null) {
+                if (mModel != null && !StringUtils.isEmpty(mModel.getAccount())) {
                     Uri uri = Uri.parse("tel:" + mModel.getAccount().toString());  
                     Intent it = new Intent(Intent.ACTION_CALL, uri);
                     mContext.startActivity(it);
@@ -126,9 +126,9 @@ public class ConstContactAdapter extends BaseAdapter {
         String logoUrl = mTempModel.getLogoUrl();
         if (!StringUtils.isEmpty(logoUrl)) {
             // Inserts "_small" before the last dot, e.g. "a/b.png" becomes "a/b_small.png";
-            // assumes the URL contains a dot.
+            // a URL whose file name has no dot is loaded as it is.
             int mark = logoUrl.lastIndexOf(".");
-            String smallLogoUrl = logoUrl.substring(0, mark) + "_small" + logoUrl.substring(mark); 
+            String smallLogoUrl = mark > logoUrl.lastIndexOf("/") ? logoUrl.substring(0, mark) + "_small" + logoUrl.substring(mark) : logoUrl;
             ImageCacheUtil.loadImage(mHolder.userLogo, 
                     R.drawable.icon_yellowpages_photograph_nodata, R.drawable.icon_yellowpages_failure_384, smallLogoUrl);
             mHolder.userLogo.setVisibility(View.VISIBLE);
@@ -152,6 +152,7 @@ public class ConstContactAdapter extends BaseAdapter {
             // carry from a hidden contact.
             mHolder.vPhone.setBackgroundDrawable(
                                     mContext.getResources().getDrawable(R.drawable.bg_phone));
+            mHolder.vPhone.setImageDrawable(null);
             mHolder.vPhone.setEnabled(true);
         }
         mHolder.vNumber.setText(phone);
