@@ -220,6 +220,7 @@ public class EntContactAdapter extends BaseAdapter {
 			}
 			// The phone icon is only reset here, for users who show their contact info. A recycled
 			// row that last held a hidden user keeps its disabled icon unless that reset happens.
+			mHolder.vPhone.setImageDrawable(null);
 			mHolder.vPhone.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.bg_phone));
 			mHolder.vPhone.setEnabled(true);
 		}
@@ -345,8 +346,8 @@ public class EntContactAdapter extends BaseAdapter {
         	//获取到压缩后的小图片
         	int mark = logoUrl.lastIndexOf(".");
         	// Inserts "_small" before the last dot, for example ".../a.jpg" becomes
-        	// ".../a_small.jpg". A URL with no dot gives -1 here and substring throws.
-        	String smallLogoUrl = logoUrl.substring(0, mark) + "_small" + logoUrl.substring(mark);
+        	// ".../a_small.jpg". A URL whose file name has no dot is loaded as it is.
+        	String smallLogoUrl = mark > logoUrl.lastIndexOf("/") ? logoUrl.substring(0, mark) + "_small" + logoUrl.substring(mark) : logoUrl;
         	
             // Uses the shared BitmapUtils cache instead of loading the image directly.
             mBitmapUtils.display(mHolder.userLogo, smallLogoUrl,mDisplayConfig);
