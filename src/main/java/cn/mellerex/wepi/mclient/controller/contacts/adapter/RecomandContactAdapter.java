@@ -121,7 +121,7 @@ public class RecomandContactAdapter extends BaseAdapter {
 			Drawable mBg = DbOperation.getClor('\001');
 			mHolder.vView.setBackgroundDrawable(mBg);
 		}
-		if (mModel.getRealname() != null && mModel.getRealname().length() > 0) {
+		if (mModel.getRealname() != null && mModel.getRealname().trim().length() > 0) {
 			// The avatar text is the last character of the trimmed name.
 			mHolder.vView.setText(mModel.getRealname().trim().substring(mModel.getRealname().trim().length() - 1));
 			mHolder.vName.setText(mModel.getRealname());
