@@ -101,7 +101,7 @@ public class SearchContactAdapter extends BaseAdapter {
 			mHolder.vType.setText("本地");
 		}
 
-		if (mTempModel.getRealname() != null && mTempModel.getRealname().length() > 0) {
+		if (mTempModel.getRealname() != null && mTempModel.getRealname().trim().length() > 0) {
 			// The avatar text is overwritten with the last character of the trimmed name, after
 			// setUserLogo set its header text.
 			mHolder.vFirstName.setText(String.valueOf(mTempModel.getRealname().trim().charAt(mTempModel.getRealname().trim().length() - 1)));
@@ -179,9 +179,9 @@ public class SearchContactAdapter extends BaseAdapter {
 		String logoUrl = mTempModel.getLogoUrl();
 		if (!StringUtils.isEmpty(logoUrl)) {
 			// The "_small" suffix goes before the last dot, e.g. "a/b.png" becomes
-			// "a/b_small.png"; a URL without a dot gives mark -1 and substring throws.
+			// "a/b_small.png"; a URL whose file name has no dot is loaded as it is.
 			int mark = logoUrl.lastIndexOf(".");
-			String smallLogoUrl = logoUrl.substring(0, mark) + "_small" + logoUrl.substring(mark);
+			String smallLogoUrl = mark > logoUrl.lastIndexOf("/") ? logoUrl.substring(0, mark) + "_small" + logoUrl.substring(mark) : logoUrl;
 			ImageCacheUtil.loadImage(mHolder.userLogo, R.drawable.icon_yellowpages_photograph_nodata, R.drawable.icon_yellowpages_failure_384, smallLogoUrl);
 			mHolder.userLogo.setVisibility(View.VISIBLE);
 			mHolder.vFirstName.setVisibility(View.GONE);
@@ -204,6 +204,7 @@ public class SearchContactAdapter extends BaseAdapter {
 			}
 
 			mHolder.vPhone.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.bg_phone));
+			mHolder.vPhone.setImageDrawable(null);
 			mHolder.vPhone.setEnabled(true);
 			mHolder.vSelect.setEnabled(true);
 		}
