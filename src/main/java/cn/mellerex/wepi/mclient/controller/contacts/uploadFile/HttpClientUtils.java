@@ -137,7 +137,7 @@ public class HttpClientUtils {
 
 			} else {
 				ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
-				byte[] buffer = new byte[leng];
+				byte[] buffer = new byte[leng > 0 ? leng : MAX_BYTE];
 				int count = -1;
 				while ((count = in.read(buffer)) != -1) {
 					bytestream.write(buffer, 0, count);
