@@ -203,10 +203,15 @@ public class AppSearchActivity extends AbSearchViewActivtiy {
 			@Override
 			public void onPostExecute(Object result) {
 				Response searchResponse = (Response) result;
-				// A nonzero result code is an error and leaves the current list and hint view as
-				// they were; only code 0 with items shows the list.
+				// A nonzero result code is an error and shows the previous list again, or the empty
+				// hint when there is none; only code 0 with items shows new items.
 				if (searchResponse.getResultCode() != 0) {
 					showErrorMsg(searchResponse);
+					if (mSearchResultAdapter.getCount() > 0) {
+						hideResultHintView();
+					} else {
+						showEmptyResultView();
+					}
 				} else {
 					if (searchResponse.getResultList() != null && !searchResponse.getResultList().isEmpty()) {
 						hideResultHintView();
