@@ -51,6 +51,14 @@ public class CategoryListActivity extends LoginBaseActivity {
 		setActionBarTitle(mTitle);
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(PARAMS_CATEGORY_TYPE, mCategoryType);
+		outState.putString(PARAMS_CATEGORY_NAME, mCategoryName);
+		outState.putString(PARAMS_CATEGORY_TITLE, mTitle);
+	}
+
 	private Bundle parseArgs(Bundle savedInstanceState) {
 		Bundle parsedBundle;
 		if (savedInstanceState == null) {
