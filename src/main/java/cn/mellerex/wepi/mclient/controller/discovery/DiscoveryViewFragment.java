@@ -212,9 +212,7 @@ public class DiscoveryViewFragment extends BaseFragment implements DeferContentI
         if(null!=loadingView){
             loadingView.setVisibility(View.GONE);
         }
-        if (isVisible()) {
-            updateView(appCategory);
-        }
+        updateView(appCategory);
     }
 
     /**
