@@ -90,6 +90,8 @@ public class TopicPosterListAdapter extends AppRowAdpter {
 						launchIntroWebView(temp.getName(), temp.getLocation());
 					}
 				});
+			} else {
+				bannerView.setOnClickListener(null);
 			}
 
 			mBitmapUtilsDelegate.displayWithBitmapUtils(bannerView, topicItem.getUrl(),bmpDisplayConfig);
