@@ -142,6 +142,7 @@ public class DotogetherBaseActivity extends BaseActivity{
 			
 				Response resp = (Response) resultT;
 				if (resp == null || Config.WEPI_HTTP_STATUS != resp.getResultCode()) {
+					SimpleProgressDialog.dismiss();
 					WepiToastUtil.showLong(DotogetherBaseActivity.this, "处理失败！");
 					return;
 				}
