@@ -202,7 +202,8 @@ public class DotogetherNewActivity extends BaseActivity implements
 
 			@Override
 			public void onError(Exception result) {
-
+				SimpleProgressDialog.dismiss();
+				WepiToastUtil.showShort(DotogetherNewActivity.this,getString(R.string.common_new_fail));
 			}
 		});
 		// Logged as soon as the request is queued, whatever its outcome.
@@ -425,6 +426,7 @@ public class DotogetherNewActivity extends BaseActivity implements
 		if (StringUtils.isEmpty(remark)) {
 			remarkIconLlyt.setVisibility(View.VISIBLE);
 			remarkLlyt.setVisibility(View.GONE);
+			remarkTv.setText("");
 		}else{
 			remarkIconLlyt.setVisibility(View.GONE);
 			remarkLlyt.setVisibility(View.VISIBLE);
@@ -433,6 +435,7 @@ public class DotogetherNewActivity extends BaseActivity implements
 		if (StringUtils.isEmpty(location)) {
 			locationIconLlyt.setVisibility(View.VISIBLE);
 			locationLlyt.setVisibility(View.GONE);
+			locationTv.setText("");
 		}else{
 			locationIconLlyt.setVisibility(View.GONE);
 			locationLlyt.setVisibility(View.VISIBLE);
