@@ -253,6 +253,7 @@ public class ReplyContentFragment extends BaseFragment implements View.OnClickLi
 							// The second argument is passed as false so that clearing the box does
 							// not trigger the usual text change handling.
 							inputView.setText("", false);
+							enableSubmitButton(false);
 						}
 					} else {
 						// 请求不成功，显示重新发送
@@ -260,8 +261,7 @@ public class ReplyContentFragment extends BaseFragment implements View.OnClickLi
 					}
 				}
 
-				// On an exception the pending row stays with its resend control unchanged; only
-				// the button is reset.
+				// On an exception the button is reset and the pending row shows its resend control.
 				@Override
 				public void onError(Exception result) {
 					// 恢复发送按钮
@@ -269,6 +269,7 @@ public class ReplyContentFragment extends BaseFragment implements View.OnClickLi
 						buttonView.setText("发送");
 						buttonView.setEnabled(true);
 					}
+					shownPostItem(newPendingItem, false);
 				}
 			});
 		}
