@@ -253,7 +253,7 @@ public class TogetherListItem extends LinearLayout implements View.OnClickListen
 		final Request req = new Request();
 		// This is the bound model itself, not a copy, so the user, company, content and status set
 		// here stay on the row's model even if the call fails.
-		DoTogetherResultModel reqModel = model;
+		final DoTogetherResultModel reqModel = model;
 		reqModel.setParticipateUserId(userId);
 		BaseSharedPreferences sp = BaseSharedPreferences.getInstance(WepiApp
 				.getInstance());
@@ -294,9 +294,9 @@ public class TogetherListItem extends LinearLayout implements View.OnClickListen
 
 					// The status is stored locally only after the server accepts the reply. A
 					// failed call leaves the database unchanged.
-					model.setStatus(String.valueOf(status));
+					reqModel.setStatus(String.valueOf(status));
 
-					dao.update(model);
+					dao.update(reqModel);
 
 				}
 				return resp;
