@@ -250,6 +250,9 @@ public class TogetherSearchActivity extends AbSearchViewActivtiy implements Adap
 						}
 						modle.setMatcheStart(index);
 						modle.setMatcheEnd(params[0].length()+index);
+						if (index > -1){
+							continue;
+						}
 					}
 					//若搜索关键词数据
 					index = modle.getTitle().indexOf(params[0]);
