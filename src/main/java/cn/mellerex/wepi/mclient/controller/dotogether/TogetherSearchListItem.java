@@ -37,11 +37,12 @@ public class TogetherSearchListItem extends LinearLayout implements
 			textView3.setText("时间："+DateUtils.getTime(model.getBeginTime(),true));
 		}
 		// Type 0 highlights the matched part of the title using matcheStart and matcheEnd; e.g.
-		// title "ABCD" with start 1, end 3 shows "BC" in color followed by "D".
+		// title "ABCD" with start 1, end 3 shows "A", then "BC" in color, followed by "D".
 		if(model.getMatcheType()==0){
+			String str0 = model.getTitle().substring(0,model.getMatcheStart());
 			String str = model.getTitle().substring(model.getMatcheStart(),model.getMatcheEnd());
 			String str1 = model.getTitle().substring(model.getMatcheEnd());
-			textView1.setText(Html.fromHtml("主题: <font color=\"#1abc9c\">"+str+"</font>"+str1));
+			textView1.setText(Html.fromHtml("主题: "+str0+"<font color=\"#1abc9c\">"+str+"</font>"+str1));
 			textView2.setText(model.getSubmitUser().getName()+"发起的");
 		}else if(model.getMatcheType()==1){
 			textView1.setText("主题: "+model.getTitle());
