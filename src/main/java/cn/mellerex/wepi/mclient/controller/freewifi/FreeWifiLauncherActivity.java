@@ -126,6 +126,7 @@ public class FreeWifiLauncherActivity extends BaseActivity implements SharedPref
     private Runnable refreshSignalLevelAction = new Runnable() {
         @Override
         public void run() {
+            final Handler handler = refreshSignalHandler;
             WifiManager wifiMgr = (WifiManager) getSystemService(WIFI_SERVICE);
             if (wifiMgr == null) {
                 Log.w(TAG, "wifi管理器实例未获取");
@@ -133,7 +134,9 @@ public class FreeWifiLauncherActivity extends BaseActivity implements SharedPref
                 int wifiState = wifiMgr.getWifiState();
                 // wifi信号强度检测
                 if (!NetworkUtilities.isWifiConnected() || wifiState != 3) {
-                    refreshSignalHandler.postDelayed(refreshSignalLevelAction, SIGNAL_REFRESH_INTERVAL_MS);
+                    if (handler != null) {
+                        handler.postDelayed(refreshSignalLevelAction, SIGNAL_REFRESH_INTERVAL_MS);
+                    }
                     Log.w(TAG, "wifi未启动，延迟1s后再检测");
 
                     runOnUiThread(new Runnable() {
@@ -169,7 +172,9 @@ public class FreeWifiLauncherActivity extends BaseActivity implements SharedPref
                         }
                     });
 
-                    refreshSignalHandler.postDelayed(refreshSignalLevelAction, SIGNAL_REFRESH_INTERVAL_MS);
+                    if (handler != null) {
+                        handler.postDelayed(refreshSignalLevelAction, SIGNAL_REFRESH_INTERVAL_MS);
+                    }
                 }
 
             }
