@@ -465,6 +465,7 @@ public class WifiLaunachActivity2 extends BaseActivity implements
      */
     private Runnable refreshSignalLevelAction = new Runnable() {
         public void run() {
+            final Handler handler = refreshSignalHandler;
             WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
             if (wifiManager == null) {
                 Log.w(TAG, "wifi管理器实例未获取");
@@ -475,9 +476,10 @@ public class WifiLaunachActivity2 extends BaseActivity implements
             if (!isSsidMatched && (!launchController.checkConnectedSpecWifi()
                     || curState != WifiManager.WIFI_STATE_ENABLED)) {
                 // refreshSignalHandler is set to null by stopRefreshAction on the main thread, so
-                // a run still in progress while onPause executes can reach this line with a null
-                // handler.
-                refreshSignalHandler.postDelayed(refreshSignalLevelAction, SIGNAL_REFRESH_INTERVAL_MS);
+                // the handler read at the start of this run is used and checked for null here.
+                if (handler != null) {
+                    handler.postDelayed(refreshSignalLevelAction, SIGNAL_REFRESH_INTERVAL_MS);
+                }
                 Log.w(TAG, "wifi未启动，延迟1s后再检测");
 
                 runOnUiThread(new Runnable() {
@@ -520,7 +522,9 @@ public class WifiLaunachActivity2 extends BaseActivity implements
                     }
                 }
             });
-            refreshSignalHandler.postDelayed(refreshSignalLevelAction, SIGNAL_REFRESH_INTERVAL_MS);
+            if (handler != null) {
+                handler.postDelayed(refreshSignalLevelAction, SIGNAL_REFRESH_INTERVAL_MS);
+            }
         }
     };
 
