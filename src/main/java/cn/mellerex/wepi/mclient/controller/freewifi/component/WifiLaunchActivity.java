@@ -337,10 +337,11 @@ public class WifiLaunchActivity extends BaseActivity implements View.OnClickList
         // 点击需要认证之后再跳转到微派认证
         if (tag == WifiState.WIFI_NEED_AUTHENTICATION) {
             // Disabled until a WifiAuthState event re-enables it. When detectErrorMAC blocks the
-            // attempt just below, no event is posted from here and the button stays disabled.
+            // attempt just below, no event is posted from here, so the button is re-enabled here.
             operationBtn.setEnabled(false);
 
             if (detectErrorMAC(true)) {
+                operationBtn.setEnabled(true);
                 return;
             }
 
@@ -883,7 +884,10 @@ public class WifiLaunchActivity extends BaseActivity implements View.OnClickList
             if ((!isSsidMatched) && (!launchController.checkConnectedSpecWifi() || wifiState != WifiManager.WIFI_STATE_ENABLED)) {
                 // Reschedules itself before returning, so polling continues until
                 // stopRefreshAction removes the callback and quits the thread.
-                refreshSignalHandler.postDelayed(refreshSignalLevelAction, SIGNAL_REFRESH_INTERVAL_MS);
+                Handler handler = refreshSignalHandler;
+                if (handler != null) {
+                    handler.postDelayed(refreshSignalLevelAction, SIGNAL_REFRESH_INTERVAL_MS);
+                }
                 Log.w(TAG, "wifi未启动，延迟1s后再检测");
                 runOnUiThread(new Runnable() {
 
