@@ -508,7 +508,7 @@ public class WifiLaunchController2 {
                     // choice.
                     if (1 == errorInt) {
                         WepiToastUtil.showLong(context, "连接失败。请您在\"微派团队\"里反馈问题，我们将尽快为您解决！");
-                        List<WifiConfiguration> wifiConfigurationList = wifiManager.getConfiguredNetworks();
+                        List<WifiConfiguration> wifiConfigurationList = getWifiManager().getConfiguredNetworks();
                         for (WifiConfiguration _wc : wifiConfigurationList) {
                             wifiManager.enableNetwork(_wc.networkId, false);
                         }
@@ -916,7 +916,7 @@ public class WifiLaunchController2 {
     }
 
     public boolean isConnectedSearchInsitituteWifi() {
-        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+        WifiInfo wifiInfo = getWifiManager().getConnectionInfo();
         String bssid = getSp().getStringByUserId(account, "WIFI_SEARCH_INSTITUTE.BSSID", null);
         // Returns false when no institute BSSID is stored, so a null BSSID from the connection
         // never matches.
