@@ -39,8 +39,8 @@ public class DynamicGridActivity extends BaseActivity {
     AppPhotoLoader mLoader;
     String userId;
     /**
-     * Orders by position, then by modified time. When lhs has the lower position but either side
-     * is the "more" entry, "more" sorts after the other; if both are "more", lhs comes first.
+     * Orders by position, then by modified time. When the positions differ and one side is the
+     * "more" entry, "more" sorts after the other; if both are "more", the lower position comes first.
      */
     private static Comparator<SiApp> comparator = new Comparator<SiApp>() {
         @Override
@@ -62,20 +62,21 @@ public class DynamicGridActivity extends BaseActivity {
                         result = -1;
                     }
                 } else {
-                    long d1 = lhs.getModified();
-                    long d2 = rhs.getModified();
-                    // Equal positions fall back to modified time, oldest first; e.g. modified 5 vs
-                    // 9 gives -1.
-                    result = (d1 < d2) ? -1 : (d1 == d2) ? 0 : 1;
+                    // A lower lhs position sorts first whatever the modified times.
+                    result = -1;
                 }
             } else if (position1 == position2) {
                 long d1 = lhs.getModified();
                 long d2 = rhs.getModified();
                 result = (d1 < d2) ? -1 : (d1 == d2) ? 0 : 1;
             } else {
-                // A higher lhs position always sorts after, with no "more" check, so the
-                // comparator is not symmetric when "more" is involved.
-                result = 1;
+                // A higher lhs position sorts after, unless only rhs is the "more" entry.
+                if (rhs.getAppType() == AppListConfig.more.getAppType()
+                        && lhs.getAppType() != AppListConfig.more.getAppType()) {
+                    result = -1;
+                } else {
+                    result = 1;
+                }
             }
 
             return result;
