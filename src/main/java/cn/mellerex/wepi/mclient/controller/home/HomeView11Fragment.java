@@ -255,7 +255,9 @@ public class HomeView11Fragment extends BaseFragment implements AdapterView.OnIt
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			upDataView();
+			if (getActivity() != null) {
+				upDataView();
+			}
 		};
 	};
 	
