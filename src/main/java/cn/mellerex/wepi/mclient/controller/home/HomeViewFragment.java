@@ -103,22 +103,16 @@ public class HomeViewFragment extends BaseFragment implements
 			long thisValPosition = thisVal.getPosition();
 			long anotherValPosition = anotherVal.getPosition();
 			int i = 0;
-			if (thisValPosition < anotherValPosition) {
-				long thisValType = thisVal.getAppType();
-				long anotherValType = anotherVal.getAppType();
-				if (thisValType == AppListConfig.more.getAppType()
-						|| anotherValType == AppListConfig.more.getAppType()) {
-					i = 1;
-					if (thisValType == AppListConfig.more.getAppType()
-							&& anotherValType != AppListConfig.more
-							.getAppType()) {
-						i = 1;
-					} else {
-						i = -1;
-					}
-				} else {
-					i = -1;
-				}
+			long thisValType = thisVal.getAppType();
+			long anotherValType = anotherVal.getAppType();
+			if (thisValType == AppListConfig.more.getAppType()
+					&& anotherValType != AppListConfig.more.getAppType()) {
+				i = 1;
+			} else if (anotherValType == AppListConfig.more.getAppType()
+					&& thisValType != AppListConfig.more.getAppType()) {
+				i = -1;
+			} else if (thisValPosition < anotherValPosition) {
+				i = -1;
 			} else {
 				if (thisValPosition == anotherValPosition) {
 					long thisValTime = thisVal.getModified();
