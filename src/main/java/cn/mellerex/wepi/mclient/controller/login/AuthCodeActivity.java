@@ -90,8 +90,8 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		if (codeEt != null) {
-			// The same attach call that is made in initView is repeated here on destroy.
-			SmsReceiverObserver.getInstance().attach(codeEt);
+			// The code input registered in initView is removed again on destroy.
+			SmsReceiverObserver.getInstance().detach(codeEt);
 		}
 	}
 
@@ -204,6 +204,9 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
 			public void onPostExecute(Object result) {
 				SimpleProgressDialog.dismiss();
 				Response resp = (Response) result;
+				if (resp == null) {
+					return;
+				}
 				// On success the flow moves to the next registration screen and this screen is
 				// closed. Any other result code is shown as a toast.
 				if (resp.getResultCode() == SERVER_SUCESS) {
@@ -223,7 +226,7 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onError(Exception result) {
-
+				SimpleProgressDialog.dismiss();
 			}
 
 			@Override
@@ -257,7 +260,7 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
 				SimpleProgressDialog.dismiss();
 				// On success the input is cleared and the countdown restarts from the maximum,
 				// following the same steps as showAuthCode.
-				if (resp.getResultCode() == SERVER_SUCESS) {
+				if (resp != null && resp.getResultCode() == SERVER_SUCESS) {
 					codeEt.setText("");
 					againCodeBtnDis();
 					countDownTimeValue = maxCountDownTimeValue;
@@ -280,6 +283,7 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onError(Exception result) {
+				SimpleProgressDialog.dismiss();
 			}
 
 			@Override
