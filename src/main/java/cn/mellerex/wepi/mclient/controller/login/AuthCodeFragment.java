@@ -142,8 +142,7 @@ public class AuthCodeFragment extends BaseFragment implements View.OnClickListen
 	 * 校验验证码
 	 */
 	public boolean checkAutoCode(){
-		// Asynchronous check: the spinner opens here and is closed in onPostExecute, and nothing
-		// closes it in onError.
+		// Asynchronous check: the spinner opens here and is closed in onPostExecute or onError.
 		SimpleProgressDialog.show(context);
 		// Declared final so the anonymous callback can read it from the background thread.
 		final Request req = new Request();
@@ -179,6 +178,8 @@ public class AuthCodeFragment extends BaseFragment implements View.OnClickListen
 			
 			@Override
 			public void onError(Exception result) {
+				SimpleProgressDialog.dismiss();
+				checkPhoneSucess = false;
 			}
 			
 			@Override
@@ -231,6 +232,8 @@ public class AuthCodeFragment extends BaseFragment implements View.OnClickListen
 			
 			@Override
 			public void onError(Exception result) {
+				SimpleProgressDialog.dismiss();
+				againCodeBtnNor();
 			}
 			
 			@Override
