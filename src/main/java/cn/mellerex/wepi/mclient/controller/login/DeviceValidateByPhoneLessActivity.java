@@ -124,6 +124,9 @@ public class DeviceValidateByPhoneLessActivity extends LoginBaseActivity {
                 name.setText(nameVal);
                 userid.setText(useridVal);
 
+                ImageView selectedView = (ImageView) view.findViewById(R.id.iv_selected);
+                selectedView.setImageResource(selectedUserid.contains(useridVal) ? R.drawable.checkbox_contact_verification_pressed : R.drawable.checkbox_contact_verification_default);
+
                 String logo = (String) _map.get("logo");
 
                 if (StringUtils.isEmpty(logo)) {
@@ -232,7 +235,7 @@ public class DeviceValidateByPhoneLessActivity extends LoginBaseActivity {
         model.setModel("Android " + android.os.Build.MODEL);
         model.setOs(Config.OS);
 
-        // Dismissed in onPostExecute; onError leaves it untouched.
+        // Dismissed in onPostExecute and in onError.
         SimpleProgressDialog.show(this);
 
         final Request req = new Request();
@@ -274,6 +277,8 @@ public class DeviceValidateByPhoneLessActivity extends LoginBaseActivity {
 
             @Override
             public void onError(Exception result) {
+                SimpleProgressDialog.dismiss();
+                WepiToastUtil.showShort(DeviceValidateByPhoneLessActivity.this, "请求失败，请稍后重试！");
             }
 
             @Override
@@ -347,6 +352,8 @@ public class DeviceValidateByPhoneLessActivity extends LoginBaseActivity {
 
             @Override
             public void onError(Exception result) {
+                SimpleProgressDialog.dismiss();
+                WepiToastUtil.showShort(DeviceValidateByPhoneLessActivity.this, "请求失败，请稍后重试！");
             }
 
             @Override
