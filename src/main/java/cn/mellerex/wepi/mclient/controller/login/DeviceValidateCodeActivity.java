@@ -147,6 +147,9 @@ public class DeviceValidateCodeActivity extends LoginBaseActivity implements and
 
 				// 处理返回值
 				Response _resp = (Response) result;
+				if (_resp == null) {
+					return;
+				}
 
 				// 返回操作成功
 				if (_resp.getResultCode() == 0) {
@@ -160,6 +163,7 @@ public class DeviceValidateCodeActivity extends LoginBaseActivity implements and
 
 			@Override
 			public void onError(Exception result) {
+				SimpleProgressDialog.dismiss();
 			}
 
 			@Override
