@@ -113,6 +113,11 @@ public class ForgotPwdPhoneFragment extends BaseFragment implements EditTextCont
 			@Override
 			public void onPostExecute(Object result) {
 				Response resp = (Response) result;
+				if (resp == null) {
+					SimpleProgressDialog.dismiss();
+					checkPhoneSucess = false;
+					return;
+				}
 				if (resp.getResultCode() == CHECK_PHONE_UNREG_OK) {
 					SimpleProgressDialog.dismiss();
 					((ForgotPwdActivity) context).setPhone(phone);
@@ -133,7 +138,8 @@ public class ForgotPwdPhoneFragment extends BaseFragment implements EditTextCont
 
 			@Override
 			public void onError(Exception result) {
-
+				SimpleProgressDialog.dismiss();
+				checkPhoneSucess = false;
 			}
 
 			@Override
@@ -166,14 +172,17 @@ public class ForgotPwdPhoneFragment extends BaseFragment implements EditTextCont
 					((ForgotPwdActivity) context).forgotPwdPhoneOk();
 					checkPhoneSucess = true;
 				} else {
-					WepiToastUtil.showShort(context, resp.getExtend("msg"));
+					if (resp != null) {
+						WepiToastUtil.showShort(context, resp.getExtend("msg"));
+					}
 					checkPhoneSucess = false;
 				}
 			}
 
 			@Override
 			public void onError(Exception result) {
-
+				SimpleProgressDialog.dismiss();
+				checkPhoneSucess = false;
 			}
 
 			@Override
