@@ -125,13 +125,17 @@ public class ForgotPwdPwdFragment extends BaseFragment {
 					WepiToastUtil.showLong(context, getResources().getString(R.string.myinfo_pwd_change_ok));
 					checkPwdSucess = true;
 				} else {
-			        WepiToastUtil.showLong(context, ((ForgotPwdActivity) context).getErrorMsg(context, resp.getResultCode()));
+					if (resp != null) {
+						WepiToastUtil.showLong(context, ((ForgotPwdActivity) context).getErrorMsg(context, resp.getResultCode()));
+					}
 					checkPwdSucess = false;
 				}
 			}
 
 			@Override
 			public void onError(Exception result) {
+				SimpleProgressDialog.dismiss();
+				checkPwdSucess = false;
 			}
 			@Override
 			public Object doInBackground(Object... params) {
