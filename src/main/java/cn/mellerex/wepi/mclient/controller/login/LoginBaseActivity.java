@@ -130,7 +130,10 @@ public class LoginBaseActivity extends BaseActivity {
 					startActivity(intent);
 					finish();
 				} else {
-					WepiToastUtil.showShort(mContext, getErrorMsg(mContext, result.getResultCode()));
+					String errorInfo = "登录失败，请重试";
+					if (result != null)
+						errorInfo = getErrorMsg(mContext, result.getResultCode());
+					WepiToastUtil.showShort(mContext, errorInfo);
 					if (errorInPageLogin) {
 						startActivity(new Intent(mContext, LoginActivity.class));
 					}
