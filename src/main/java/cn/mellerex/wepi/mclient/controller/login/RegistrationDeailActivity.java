@@ -155,7 +155,8 @@ public class RegistrationDeailActivity extends LoginBaseActivity {
 
                 @Override
                 public void onError(Exception result) {
-
+                    SimpleProgressDialog.dismiss();
+                    showToastShort("注册失败，请检查网络后重试！");
                 }
             });
         }
