@@ -257,6 +257,9 @@ public class RegistrationPhoeActivity extends LoginBaseActivity implements
 			public void onPostExecute(Object result) {
 				SimpleProgressDialog.dismiss();
 				Response resp = (Response) result;
+				if (resp == null) {
+					return;
+				}
 				if (resp.getResultCode() == CHECK_PHONE_OK) {// 手机号可用，可继续注册
 					sendSmsDialog();
 				} else if (resp.getResultCode() == CHECK_PHONE_FAIL) {// 手机号已注册,弹框提示登录
@@ -278,7 +281,7 @@ public class RegistrationPhoeActivity extends LoginBaseActivity implements
 
 			@Override
 			public void onError(Exception result) {
-
+				SimpleProgressDialog.dismiss();
 			}
 		});
 
@@ -366,6 +369,9 @@ public class RegistrationPhoeActivity extends LoginBaseActivity implements
 			public void onPostExecute(Object result) {
 				Response resp = (Response) result;
 				SimpleProgressDialog.dismiss();
+				if (resp == null) {
+					return;
+				}
 				if (resp.getResultCode() == SERVER_SUCESS) {
 					codeEt.setText("");
 					authCode = "";
@@ -384,6 +390,7 @@ public class RegistrationPhoeActivity extends LoginBaseActivity implements
 
 			@Override
 			public void onError(Exception result) {
+				SimpleProgressDialog.dismiss();
 			}
 		});
 	}
@@ -523,6 +530,9 @@ public class RegistrationPhoeActivity extends LoginBaseActivity implements
 			public void onPostExecute(Object result) {
 				SimpleProgressDialog.dismiss();
 				Response resp = (Response) result;
+				if (resp == null) {
+					return;
+				}
 				if (resp.getResultCode() == SERVER_SUCESS) {
 					//去注册
 					reg();
@@ -541,6 +551,7 @@ public class RegistrationPhoeActivity extends LoginBaseActivity implements
 
 			@Override
 			public void onError(Exception result) {
+				SimpleProgressDialog.dismiss();
 			}
 		});
 	}
@@ -573,6 +584,9 @@ public class RegistrationPhoeActivity extends LoginBaseActivity implements
 					getSp().setBoolean("SHOW_INVITATION", true);
 				} else {
 					SimpleProgressDialog.dismiss();
+					if (resp == null) {
+						return;
+					}
 					if (REGISTERED_MSG == resp.getResultCode()) {
 						//手机号已注册
 						phoneAlreadyRegDialog();
@@ -587,7 +601,7 @@ public class RegistrationPhoeActivity extends LoginBaseActivity implements
 
 			@Override
 			public void onError(Exception result) {
-
+				SimpleProgressDialog.dismiss();
 			}
 
 			@Override
