@@ -166,7 +166,7 @@ public class AccountProtectActivity extends BaseActivity implements
 
 			@Override
 			public void onError(Exception ex) {
-
+				SimpleProgressDialog.dismiss();
 			}
 		});
 	}
