@@ -95,6 +95,8 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(Exception result) {
+                SimpleProgressDialog.dismiss();
+                WepiToastUtil.showLong(ChangeEmailActivity.this, "修改失败");
 
             }
 
