@@ -66,6 +66,8 @@ public class ChangeNicknameActivity extends BaseActivity{
 			
 			@Override
 			public void onError(Exception result) {
+				SimpleProgressDialog.dismiss();
+				WepiToastUtil.showLong(ChangeNicknameActivity.this, "昵称修改失败，请重试");
 				
 			}
 
