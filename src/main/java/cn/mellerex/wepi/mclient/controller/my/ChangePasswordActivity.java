@@ -78,7 +78,8 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onError(Exception result) {
-
+                SimpleProgressDialog.dismiss();
+                WepiToastUtil.showLong(ChangePasswordActivity.this, "网络异常，请稍后重试");
             }
 
             @Override
