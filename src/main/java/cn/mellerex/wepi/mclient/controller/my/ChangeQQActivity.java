@@ -91,7 +91,8 @@ public class ChangeQQActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onError(Exception result) {
-
+				SimpleProgressDialog.dismiss();
+				WepiToastUtil.showLong(ChangeQQActivity.this, "修改失败");
 			}
 
 			@Override
