@@ -144,6 +144,8 @@ public class ChangeSexActivity extends BaseActivity implements View.OnClickListe
 			
 			@Override
 			public void onError(Exception result) {
+				SimpleProgressDialog.dismiss();
+				WepiToastUtil.showLong(ChangeSexActivity.this, "修改失败");
 				
 			}
 			
