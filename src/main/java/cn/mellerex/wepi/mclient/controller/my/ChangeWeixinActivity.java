@@ -100,6 +100,8 @@ public class ChangeWeixinActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(Exception result) {
+                SimpleProgressDialog.dismiss();
+                WepiToastUtil.showLong(ChangeWeixinActivity.this, "修改失败，请检查网络");
             }
 
             @Override
