@@ -141,7 +141,7 @@ public class CompanyInfoActivity extends LoginBaseActivity implements OnClickLis
         inform = (CompanyModel) getIntent().getSerializableExtra("result");
         // A company manager is never asked to verify, so the QR payload built in toJson carries
         // "needVerify":"0". This overrides whatever the intent's needVerify extra said.
-        if ("Y".equals(inform.isCompanyManager)) {
+        if (inform != null && "Y".equals(inform.isCompanyManager)) {
             needVerify = false;
         }
         // SHOW_TYPE equal to "company_ask", in any letter case, turns the screen into a
@@ -164,7 +164,7 @@ public class CompanyInfoActivity extends LoginBaseActivity implements OnClickLis
         // send "" as the user.
         userId = getSp().getString(SPConfig.LOG_USER_ID, "");
 
-        cmpanyManger = inform.isCompanyManager;
+        cmpanyManger = inform != null ? inform.isCompanyManager : null;
 
         if (cmpanyManger != null && !cmpanyManger.equals("")
                 && cmpanyManger.equals("Y")) {
@@ -483,9 +483,11 @@ public class CompanyInfoActivity extends LoginBaseActivity implements OnClickLis
                     } else {
                         showDialogOrLogin();
                     }
-                } else {
+                } else if (null != resp) {
                     WepiToastUtil.showLong(CompanyInfoActivity.this,
                             getErrorMsg(CompanyInfoActivity.this, resp.getResultCode()));
+                } else {
+                    WepiToastUtil.showLong(CompanyInfoActivity.this, "失败");
                 }
                 SimpleProgressDialog.dismiss();
             }
@@ -582,9 +584,11 @@ public class CompanyInfoActivity extends LoginBaseActivity implements OnClickLis
                         WepiToastUtil.showLong(CompanyInfoActivity.this,
                                 getString(R.string.notice_error));
                     }
-                } else {
+                } else if (null != resp) {
                     WepiToastUtil.showLong(CompanyInfoActivity.this,
                             getErrorMsg(CompanyInfoActivity.this, resp.getResultCode()));
+                } else {
+                    WepiToastUtil.showLong(CompanyInfoActivity.this, "失败");
                 }
                 SimpleProgressDialog.dismiss();
             }
@@ -747,11 +751,20 @@ public class CompanyInfoActivity extends LoginBaseActivity implements OnClickLis
                     String[] filePathColumns = {MediaStore.Images.Media.DATA};
                     Cursor c = getContentResolver().query(selectedImage,
                             filePathColumns, null, null, null);
-                    c.moveToFirst();
-                    int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                    String picturePath = c.getString(columnIndex);
-                    c.close();
-                    cropImage(picturePath);
+                    String picturePath = null;
+                    if (c != null) {
+                        try {
+                            int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                            if (c.moveToFirst() && columnIndex >= 0) {
+                                picturePath = c.getString(columnIndex);
+                            }
+                        } finally {
+                            c.close();
+                        }
+                    }
+                    if (picturePath != null) {
+                        cropImage(picturePath);
+                    }
                     break;
             }
         }
@@ -780,8 +793,7 @@ public class CompanyInfoActivity extends LoginBaseActivity implements OnClickLis
     private void loadUserInfo() {
         Request request = new Request();
         // Service 350001 fetches the user's details for this company after a crop. The progress
-        // dialog is shown in onPreExecute and dismissed only after a reply, and onError leaves it
-        // up.
+        // dialog is shown in onPreExecute and dismissed after a reply or an error.
         request.setServiceCode(350001);
         UserInfoDeatilModel userinfo = new UserInfoDeatilModel();
         userinfo.setPersonId(getSp().getString(SPConfig.LOG_USER_ID, ""));
@@ -808,6 +820,7 @@ public class CompanyInfoActivity extends LoginBaseActivity implements OnClickLis
 
             @Override
             public void onError(Exception result) {
+                SimpleProgressDialog.dismiss();
             }
 
             @Override
