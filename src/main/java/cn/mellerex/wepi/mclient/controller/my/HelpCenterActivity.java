@@ -80,7 +80,7 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean b;
-        if (helpcenter_wv.canGoBack()) {// 此方法可以判断是否可以返回。
+        if (keyCode == KeyEvent.KEYCODE_BACK && helpcenter_wv.canGoBack()) {// 此方法可以判断是否可以返回。
             helpcenter_wv.goBack();
             b = true;
         } else {
