@@ -702,6 +702,7 @@ public class MyAppsActivity extends BaseActivity {
                         false, app.getAppNo());
             } catch (Exception e) {
                 e.printStackTrace();
+                WepiToastUtil.showLong(MyAppsActivity.this, "请求错误，请稍后再试");
             }
         }
 
@@ -730,10 +731,12 @@ public class MyAppsActivity extends BaseActivity {
             final String cmpId = getSp().getString(SPConfig.LOG_USER_COMPANY_ID, "");
             String companyId = cmpId;
 
+            final String companyName = getSp().getString(SPConfig.LOG_USER_COMPANY_NAME, "");
+
             String url = NetConfig.MEETING_MANAGER
                     + "?contactPhone=%s&cmpId=%s&cmpName=%s&userId=%s";
             WebViewUtils.openHTML5InWebView(MyAppsActivity.this,
-                    String.format(url, contactPhone, cmpId, companyId, userid), "会议管理",
+                    String.format(url, contactPhone, cmpId, companyName, userid), "会议管理",
                     app.getAppNo(), false, false, app.getAppNo());
         }
 
