@@ -261,11 +261,10 @@ public class MyInfoDetailActivity extends BaseActivity implements android.view.V
                 SimpleProgressDialog.dismiss();
             }
 
-            // Network errors are ignored here, so the progress dialog opened in onPreExecute stays
-            // up.
+            // On a network error the progress dialog opened in onPreExecute is closed.
             @Override
             public void onError(Exception result) {
-
+                SimpleProgressDialog.dismiss();
             }
 
             @Override
@@ -641,11 +640,19 @@ public class MyInfoDetailActivity extends BaseActivity implements android.view.V
                         MyInfoDetailActivity.this.getContentResolver().query(selectedImage, filePathColumns, null,
                                 null, null);
                 // The first row is read as the single result for this URI.
-                c.moveToFirst();
-                int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                picturePath = c.getString(columnIndex);
-                c.close();
-                cropImage(picturePath);
+                picturePath = null;
+                if (c != null) {
+                    if (c.moveToFirst()) {
+                        int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                        if (columnIndex >= 0) {
+                            picturePath = c.getString(columnIndex);
+                        }
+                    }
+                    c.close();
+                }
+                if (picturePath != null) {
+                    cropImage(picturePath);
+                }
                 break;
             case CROP_MARK:
                 // After cropping, the profile is fetched again so the new logo shows.
