@@ -58,10 +58,12 @@ public class OrderAdapter extends BaseListAdapter implements AbsListView.Recycle
 
 	@Override
 	public void onMovedToScrapHeap(View view) {
-		// This cast assumes every scrapped row is a HomePagerListItem, while newView inflates an
+		// Only rows that are a HomePagerListItem are unbound here, while newView inflates an
 		// order item layout.
-		HomePagerListItem headerView = (HomePagerListItem) view;
-		headerView.unbind();
+		if (view instanceof HomePagerListItem) {
+			HomePagerListItem headerView = (HomePagerListItem) view;
+			headerView.unbind();
+		}
 	}
 	
 	/**
