@@ -149,6 +149,7 @@ public class OrderListItem extends RelativeLayout implements View.OnClickListene
 			// The download URL is built by putting the app number into both placeholders of the
 			// APK_DOWN template.
 			final DownloadApkService apkService = new DownloadApkService(downloadView);
+			final SiApp downloadApp = app;
 			apkService.startDownload(String.format(SIConfig.APK_DOWN,app.getAppNo(),app.getAppNo()), new DownloadApkService.IDownloadApk() {
 				@Override
 				public void onDownloadSuccess() {
@@ -158,18 +159,18 @@ public class OrderListItem extends RelativeLayout implements View.OnClickListene
 					apkService.startInstall(new DownloadApkService.IInstallApk() {
 						@Override
 						public void onInstallSuccess() {
-							app.setInstalled(true);
-							notifyUI(H_INSTALL_OK, app.getAppName(),btnOpera,downloadView);
+							downloadApp.setInstalled(true);
+							notifyUI(H_INSTALL_OK, downloadApp.getAppName(),btnOpera,downloadView);
 						}
 						@Override
 						public void onInstallFail() {
-							notifyUI(H_INSTALL_FAIL, app.getAppName(),btnOpera,downloadView);
+							notifyUI(H_INSTALL_FAIL, downloadApp.getAppName(),btnOpera,downloadView);
 						}
 					});
 				}
 				@Override
 				public void onDownloadFail() {
-					notifyUI(H_DOWNLOAD_FAIL, app.getAppName(),btnOpera,downloadView);
+					notifyUI(H_DOWNLOAD_FAIL, downloadApp.getAppName(),btnOpera,downloadView);
 				}
 			});
 		}
