@@ -67,8 +67,9 @@ public class PresentListItem extends RelativeLayout implements View.OnClickListe
 		tv_activity_name.setText(model.getActivityName());
 		tv_title.setText(model.getTitle());
 		tv_remark.setText(model.getRemark());
-		// Reward lines are appended to rewardInfoItems without clearing it first, so a reused row
-		// gains extra lines on each bind.
+		// rewardInfoItems is cleared before reward lines are appended, so a reused row shows only
+		// the lines of the current record.
+		rewardInfoItems.removeAllViews();
 		buildRewordInfoItems(entity);
 		mBitmapUtils.display(iv_pic, model.getPic(), mDisplayConfig);
 
