@@ -210,7 +210,9 @@ public class UpdateNameAndLogoActivity extends BaseActivity implements
 
 			@Override
 			public void onError(Exception result) {
-
+				SimpleProgressDialog.dismiss();
+				WepiToastUtil.showLong(UpdateNameAndLogoActivity.this,
+						"修改失败！");
 			}
 
 			@Override
@@ -281,11 +283,20 @@ public class UpdateNameAndLogoActivity extends BaseActivity implements
 				String[] filePathColumns = { MediaStore.Images.Media.DATA };
 				Cursor c = getContentResolver().query(selectedImage,
 						filePathColumns, null, null, null);
-				c.moveToFirst();
-				int columnIndex = c.getColumnIndex(filePathColumns[0]);
-				String picturePath = c.getString(columnIndex);
-				c.close();
-				cropImage(picturePath);
+				String picturePath = null;
+				if (c != null) {
+					try {
+						int columnIndex = c.getColumnIndex(filePathColumns[0]);
+						if (c.moveToFirst() && columnIndex >= 0) {
+							picturePath = c.getString(columnIndex);
+						}
+					} finally {
+						c.close();
+					}
+				}
+				if (picturePath != null) {
+					cropImage(picturePath);
+				}
 				break;
 
 			case CAMERA_MARK:
