@@ -111,7 +111,8 @@ public class ZxingCompanyDetailActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onError(Exception error) {
-
+                SimpleProgressDialog.dismiss();
+                WepiToastUtil.showShort(ZxingCompanyDetailActivity.this, getString(R.string.apply_fail));
             }
         });
     }
