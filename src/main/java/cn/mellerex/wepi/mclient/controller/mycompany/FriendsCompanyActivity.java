@@ -249,12 +249,16 @@ public class FriendsCompanyActivity extends BaseActivity implements FriendsCompa
             @Override
             public void onPostExecute(Object result) {
                 Response resp = (Response) result;
-                handlerResult(resp);
+                if (null != resp) {
+                    handlerResult(resp);
+                }
                 SimpleProgressDialog.dismiss();
             }
 
             @Override
             public void onError(Exception result) {
+                SimpleProgressDialog.dismiss();
+                WepiToastUtil.showLong(FriendsCompanyActivity.this, getString(R.string.apply_fail));
             }
         });
 
