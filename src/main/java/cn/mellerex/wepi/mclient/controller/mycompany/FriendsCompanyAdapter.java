@@ -50,7 +50,13 @@ public class FriendsCompanyAdapter extends BaseListAdapter {
         if(searchResultModel.users!=null && searchResultModel.users.size()>0){
             name = searchResultModel.users.get(0).userName  + "等" + searchResultModel.users.size();
         }
-        tv_tips.setText(tv_tips.getText().toString().replace("#", name));
+        Object tipsTemplate = tv_tips.getTag();
+        if (tipsTemplate == null) {
+            tipsTemplate = tv_tips.getText().toString();
+            tv_tips.setTag(tipsTemplate);
+        }
+        tv_tips.setText(((String) tipsTemplate).replace("#", name));
+        ck_select.setOnCheckedChangeListener(null);
         ck_select.setChecked(searchResultModel.isSelect);
         ck_select.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
