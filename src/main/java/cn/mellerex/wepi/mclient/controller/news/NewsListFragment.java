@@ -419,12 +419,11 @@ public class NewsListFragment extends BaseFragment implements AdapterView.OnItem
 
                     Response res = ServiceFacade.App.callService(req);
                     List<NewsModle> nmList = new ArrayList<NewsModle>();
-                    // A null response stands for a network failure and returns an empty list, not
-                    // null; only result code 888001 leaves list null, which onPostExecute reads as
-                    // the error path.
+                    // A null response stands for a network failure and, like result code 888001,
+                    // leaves list null, which onPostExecute reads as the error path.
                     if (res == null) {
                         // 网络连接出错！
-                        list = nmList;
+                        list = null;
                     } else if (888001 != res.getResultCode()) {
                         if (Config.WEPI_HTTP_STATUS == res.getResultCode()) {
                             List<EntNewsModel> entList = (List<EntNewsModel>) res.getResultList();
@@ -443,7 +442,7 @@ public class NewsListFragment extends BaseFragment implements AdapterView.OnItem
                         list = nmList;
                     }
 
-                    // 结果码为 888001 时返回 null
+                    // 结果码为 888001 或网络出错时返回 null
                     return list;
                 }
 
