@@ -21,10 +21,9 @@ public class MarkReadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 	private static final String TAG = MarkReadAsyncTask.class.getSimpleName();
 
 	/**
-	 * Static, so every instance shares one id; a task created later overwrites the id an earlier,
-	 * not yet run task will send.
+	 * Id of the item this task marks as read; each instance holds its own id.
 	 */
-	private static String taskId = "";
+	private String taskId = "";
 
 	public MarkReadAsyncTask(String id) {
 		super();
