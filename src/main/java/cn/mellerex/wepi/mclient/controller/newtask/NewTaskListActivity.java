@@ -294,7 +294,7 @@ public class NewTaskListActivity extends BaseActivity implements NewTaskListAdap
             @Override
             public void onRefresh() {
                 // isFinishTag lets only one refresh or load-more run at a time. It is set back to
-                // true only in the success or failure branch of the list response.
+                // true when the list response arrives or the list request fails.
                 if (isFinishTag) {
                     isLoadMoreOrRefresh = false;
                     isFinishTag = false;
@@ -472,9 +472,11 @@ public class NewTaskListActivity extends BaseActivity implements NewTaskListAdap
                     WepiToastUtil.showShort(NewTaskListActivity.this, "创建任务成功");
                     cancelCreateTask();
                     reqNewTaskListData(newTaskCatalogResponse.catalogId, NewTaskStatus.ongoing.value, true);
-                } else {
+                } else if (resp != null) {
                     WepiToastUtil.showLong(NewTaskListActivity.this,
                             getErrorMsg(NewTaskListActivity.this, resp.getResultCode()));
+                } else {
+                    WepiToastUtil.showLong(NewTaskListActivity.this, "创建任务失败");
                 }
                 SimpleProgressDialog.dismiss();
             }
@@ -558,13 +560,14 @@ public class NewTaskListActivity extends BaseActivity implements NewTaskListAdap
                         mAdapter.changeDataSource(adapterList);
                     } else {
                         // This does the same exhausted-ongoing check on a refresh. currentStatus
-                        // is left as ongoing here, and history is only fetched later through
-                        // reqHistoryData, either automatically or from the adapter's history
-                        // click.
+                        // moves to history here, so a later load-more continues with history
+                        // paging; history may also be fetched through reqHistoryData, either
+                        // automatically or from the adapter's history click.
                         if (modelList.size() < pageSize
                                 && NewTaskStatus.ongoing.value.equalsIgnoreCase(currentStatus)
                                 && isShowHistory) {
                             mHistoryStatus = HistoryStatus.refresh;
+                            currentStatus = NewTaskStatus.history.value;
                             loadCount = 0;
                             if (modelList.size() > 0) {
                                 modelList.get(modelList.size() - 1).isShowHistory = true;
@@ -581,7 +584,7 @@ public class NewTaskListActivity extends BaseActivity implements NewTaskListAdap
                     mAdapter.notifyDataSetChanged();
                     cancelCreateTask();
                     isLoadMoreOrRefresh = false;
-                } else {
+                } else if (resp != null) {
                     WepiToastUtil.showLong(NewTaskListActivity.this,
                             getErrorMsg(NewTaskListActivity.this, resp.getResultCode()));
                 }
@@ -599,6 +602,9 @@ public class NewTaskListActivity extends BaseActivity implements NewTaskListAdap
             @Override
             public void onError(Exception e) {
                 SimpleProgressDialog.dismiss();
+                isFinishTag = true;
+                xlistview.stopLoadMore();
+                xlistview.stopRefresh();
             }
         });
 
