@@ -225,7 +225,7 @@ public class TaskCategoryActivity extends BaseActivity implements
 						reqCatalogListData();
 					}
 				} else {
-					WepiToastUtil.showLong(TaskCategoryActivity.this, getErrorMsg(TaskCategoryActivity.this, resp.getResultCode()));
+					WepiToastUtil.showLong(TaskCategoryActivity.this, resp == null ? "不小心出错了，请重试" : getErrorMsg(TaskCategoryActivity.this, resp.getResultCode()));
 					SimpleProgressDialog.dismiss();
 				}
 				// 取消新增分类视图显示
@@ -281,7 +281,7 @@ public class TaskCategoryActivity extends BaseActivity implements
 					}
 				} else {
 					// 请求有误
-					WepiToastUtil.showLong(TaskCategoryActivity.this, getErrorMsg(TaskCategoryActivity.this, resp.getResultCode()));
+					WepiToastUtil.showLong(TaskCategoryActivity.this, resp == null ? "不小心出错了，请重试" : getErrorMsg(TaskCategoryActivity.this, resp.getResultCode()));
 				}
 				SimpleProgressDialog.dismiss();
 			}
@@ -327,7 +327,7 @@ public class TaskCategoryActivity extends BaseActivity implements
 					save2Database(list);
 				} else {
 					// 请求有误
-					WepiToastUtil.showLong(TaskCategoryActivity.this, getErrorMsg(TaskCategoryActivity.this, resp.getResultCode()));
+					WepiToastUtil.showLong(TaskCategoryActivity.this, resp == null ? "不小心出错了，请重试" : getErrorMsg(TaskCategoryActivity.this, resp.getResultCode()));
 				}
 
 				// 从数据库取出任务数量数据
