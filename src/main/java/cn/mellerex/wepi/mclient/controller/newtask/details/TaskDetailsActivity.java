@@ -136,7 +136,9 @@ public class TaskDetailsActivity extends BaseActivity {
             FragmentTransaction tsa = getSupportFragmentManager().beginTransaction();
             // Removing the timeline fragment lets showSpecFragment create a fresh one for the next
             // task that has no sub-tasks.
-            tsa.remove(fm);
+            if(fm != null) {
+                tsa.remove(fm);
+            }
             tsa.commit();
             mTaskTimeLineFragment = null;
 
@@ -147,6 +149,8 @@ public class TaskDetailsActivity extends BaseActivity {
             mIsMyTask = false;
             mViewModel.fetchCachedDataAsync(mMainTaskId, true, false);
             setupMarkAction();
+            setRightBtnEnabled(false);
+            setRightBtnVisibility(View.GONE);
         } else {
             finish();
         }
