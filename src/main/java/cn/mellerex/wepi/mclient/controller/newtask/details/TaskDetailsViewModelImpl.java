@@ -15,6 +15,7 @@ import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences
 import cn.mellerex.wepi.mclient.utils.AsyncTask;
 
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBusException;
 
 /**
  * TaskDetailViewModel Adapter
@@ -124,6 +125,8 @@ public class TaskDetailsViewModelImpl implements TaskDetailsViewModel {
     @Override
     public void fetchCachedDataAsync(final Long taskId, final boolean isPriorRemote, final boolean showLoading) {
         AsyncTask.getInstance().execute(new cn.mellerex.wepi.mclient.utils.AsyncTask.TaskCallback() {
+            private NewTaskDetailsModel mModel;
+
             @Override
             public void onPreExecute() {
                 if(showLoading) {
@@ -135,7 +138,12 @@ public class TaskDetailsViewModelImpl implements TaskDetailsViewModel {
 
             @Override
             public Object doInBackground(Object... params) {
-                return fetchCachedData((Long)params[0], (Boolean) params[1]);
+                synchronized (mLoadLocker) {
+                    mLastDetailsModel = null;
+                    NewTask task = fetchCachedData((Long)params[0], (Boolean) params[1]);
+                    mModel = mLastDetailsModel;
+                    return task;
+                }
             }
 
             @Override
@@ -145,7 +153,7 @@ public class TaskDetailsViewModelImpl implements TaskDetailsViewModel {
                 if(result != null) {
                     event.taskData = (NewTask) result;      // 任务详细数据
                     event.resultCode = 0;
-                    event.responseModel = mLastDetailsModel;
+                    event.responseModel = mModel;
                 }
                 EventBus.getDefault().post(event);
             }
@@ -242,7 +250,11 @@ public class TaskDetailsViewModelImpl implements TaskDetailsViewModel {
     public synchronized void attachEventBus() {
         mEb = EventBus.getDefault();
         if (!mEb.isRegistered(this)) {
-            mEb.register(this);
+            try {
+                mEb.register(this);
+            } catch (EventBusException e) {
+                // No subscriber methods declared; nothing to register.
+            }
         }
     }
 
