@@ -52,6 +52,7 @@ import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.Serializable;
 import java.util.Date;
 import java.util.Iterator;
 
@@ -97,6 +98,13 @@ public class TaskTimeLineFragment extends BaseFragment {
 			mainTaskId = mTaskModel.id;
 		}
 		findOrCreateMessageFragment();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("taskData", (Serializable) mTaskData);
+		outState.putSerializable("taskModel", (Serializable) mTaskModel);
 	}
 	
 	@Override
@@ -217,8 +225,11 @@ public class TaskTimeLineFragment extends BaseFragment {
 			mainTaskId = mTaskModel.id;
 			mTaskTitleView.setText(mTaskModel.title);
 			appendDefaultMsgForEmptyReply();
-			// The end time view's current text is passed as the date pattern.
-			mEndtimeView.setText(DateUtils.formatDate(mTaskModel.endTime, mEndtimeView.getText().toString()));
+			// The end time view's initial text is kept in its tag and passed as the date pattern.
+			if (mEndtimeView.getTag() == null) {
+				mEndtimeView.setTag(mEndtimeView.getText().toString());
+			}
+			mEndtimeView.setText(DateUtils.formatDate(mTaskModel.endTime, (String) mEndtimeView.getTag()));
 			mReplyMessageAdaper.changeDataSource(mTaskModel.reply);
 			mReplyMessageAdaper.notifyDataSetChanged();
 			triggerAlreadyEventIfFinished(mTaskModel);
@@ -277,6 +288,7 @@ public class TaskTimeLineFragment extends BaseFragment {
 
 				@Override
 				public void onError(Exception result) {
+					chageListUpdateTime();
 					SimpleProgressDialog.dismiss();
 					WepiToastUtil.showShort(getActivity(), "加载失败！");
 				}
