@@ -235,18 +235,20 @@ public class NoticeActivity extends LoginBaseActivity {
                 }else if(resp!=null
                         &&
                         (SERVER_FAIL_APPLY_HAS_PROCESSED == resp.getResultCode()
-                                || SERVER_FAIL_APPLY_UPPER_LIMIT == resp.getResultCode())
+                                || SERVER_FAIL_APPLY_UPPER_LIMIT == resp.getResultCode()
                         ||
-                        SERVER_FAIL_APPLY_HAS_PROCESSED_REFUSE == resp.getResultCode())
+                        SERVER_FAIL_APPLY_HAS_PROCESSED_REFUSE == resp.getResultCode()))
                 {
                     showInfoDialog(resp.getResultCode(), mNotice);
                 }
-                else {
+                else if(resp!=null) {
                     WepiToastUtil.showLong(NoticeActivity.this, getErrorMsg(NoticeActivity.this, resp.getResultCode()));
                 }
             }
 
-            public void onError(Exception result) {}
+            public void onError(Exception result) {
+                SimpleProgressDialog.dismiss();
+            }
             public Object doInBackground(Object... params) {
                 return requestMessage(req);
             }
