@@ -81,10 +81,10 @@ public class NoticeUserListItem extends LinearLayout {
     private void processingContent(int status, EntNoticeModel model) {
         // Status values come from processingStatus: 0 pending, 1 pending but already handled, 2
         // accepted, 3 rejected, 4 exit, 5 timeout, 6 invalid, 7 dissolution; -1 (unknown status)
-        // matches no branch and leaves the row as it was.
+        // is cleared like 6.
         if (status == 0) {
             // Apply type 0 is rendered as an invitation to the current user and type 1 as a join
-            // application; any other type under status 0 changes nothing.
+            // application; any other case under status 0 clears the content and hides the action.
             if (model.getApplyType() == 0) {
                 Spanned msg = Html.fromHtml(String.format(getResources().getString(R.string.notice_invite_info), model.getCompanyName()));
                 contentTv.setText(msg);
@@ -98,6 +98,10 @@ public class NoticeUserListItem extends LinearLayout {
                 actionIv.setText(Html.fromHtml(getResources().getString(R.string.notice_action_process)));
                 actionLlyt.setVisibility(View.VISIBLE);
                 action = "processApplyEnterprise";
+            } else {
+                contentTv.setText("");
+                actionLlyt.setVisibility(View.GONE);
+                action = null;
             }
         } else if (1 == status) {
             String currentStatus = model.getCurrentStaus();
@@ -126,6 +130,9 @@ public class NoticeUserListItem extends LinearLayout {
                 actionLlyt.setVisibility(View.VISIBLE);
                 action = "disabledJoinEnterprise";
             } else if ("INVALID".equals(currentStatus)) {
+                contentTv.setText("");
+                actionLlyt.setVisibility(View.GONE);
+                action = null;
             }
         } else if (2 == status) {//2:接受该业务状态
             // userId must not be null here and in status 3, since equals is called on it; a null
@@ -142,6 +149,9 @@ public class NoticeUserListItem extends LinearLayout {
                 actionLlyt.setVisibility(View.GONE);
             }
         } else if (3 == status) {//3:拒绝该业务状态
+            // Set before the inner checks, so a branch may replace "restJoinEnterprise" with
+            // "disabledJoinEnterprise".
+            action = "restJoinEnterprise";
             if (model.getApplyType() == 0) {
                 Spanned msg = Html.fromHtml(String.format(getResources().getString(R.string.notice_join_fail), model.getCompanyName()));
                 contentTv.setText(msg);
@@ -161,9 +171,6 @@ public class NoticeUserListItem extends LinearLayout {
                 actionIv.setText(Html.fromHtml(getResources().getString(R.string.notice_action_join)));
                 actionLlyt.setVisibility(View.VISIBLE);
             }
-            // Set after the inner checks, so every rejected notice reports "restJoinEnterprise",
-            // overriding the "disabledJoinEnterprise" assigned in the branch above.
-            action = "restJoinEnterprise";
         } else if (4 == status) {//4:退出本企业状态
             // The model null check comes too late, since model was already dereferenced earlier;
             // the real precondition is a non-null relevant user id, or equals throws.
@@ -193,7 +200,10 @@ public class NoticeUserListItem extends LinearLayout {
                 actionLlyt.setVisibility(View.VISIBLE);
             }
             action = "restJoinEnterprise";
-        } else if (6 == status) {//6:企业为无效类型
+        } else if (6 == status || -1 == status) {//6:企业为无效类型
+            contentTv.setText("");
+            actionLlyt.setVisibility(View.GONE);
+            action = null;
         } else if (7 == status) {//管理员:xxx已解散
             String msg = String.format(getResources().getString(R.string.notice_company_dissolution), model.getCompanyName());
             contentTv.setText(msg);
