@@ -154,8 +154,10 @@ public class ShareEnterpriseListActivity extends BaseActivity implements Adapter
 				swithUI(resp != null ? resp.getResultCode() : 1);
 			};
 
-			// Errors are ignored; the screen stays on whatever panel swithUI last showed.
-			public void onError(Exception result) {};
+			// Errors show the failure panel so the user can retry.
+			public void onError(Exception result) {
+				swithUI(1);
+			};
 		});
 
 	}
