@@ -53,7 +53,7 @@ public class ShareOrgAdapter extends BaseAdapter {
 	}
 
 	public ShareContactsOrgModel getItem(int position) {
-		return mDataSource.get(position);
+		return mDataSource.get(mDataSource.get(0) == null ? position + 1 : position);
 	}
 
 	public long getItemId(int position) {
