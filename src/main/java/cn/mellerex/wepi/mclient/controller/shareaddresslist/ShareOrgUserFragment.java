@@ -366,7 +366,7 @@ public class ShareOrgUserFragment extends BaseFragment implements GestureDetecto
 
             @Override
             public void onError(Exception result) {
-
+                SimpleProgressDialog.dismiss();
             }
 
             @Override
