@@ -127,7 +127,10 @@ public class ShareOrgUserListActivity extends BaseActivity {
 
             @Override
             public void onError(Exception result) {
-
+                boolean isLive = refActivity.get() != null && !refActivity.get().isDestroy();
+                if (isLive) {
+                    swithUI(1);
+                }
             }
 
             @Override
