@@ -366,10 +366,16 @@ public class ShareSearchUserActivity extends AbSearchViewActivtiy {
 				public void onError(Exception result) {
 
 					SimpleProgressDialog.dismiss();
-					// onError does not call stopLoadMore, so the list footer stays in its loading
-					// state.
+					// onError stops the list footer and shows the list or the failure view.
 					loadMore = true;
 					isFinishTag = false;
+					if (mUserList.size() > 0) {
+						swithUI(0);
+						WepiToastUtil.showShort(ShareSearchUserActivity.this, "数据加载失败...");
+					} else {
+						swithUI(2);
+					}
+					scSearhContactLv.stopLoadMore();
 				}
 
 				@Override
