@@ -82,6 +82,7 @@ public class ShareSearchUserAdapter extends BaseAdapter {
 			mHolder.vSelect = (ImageView) convertView.findViewById(R.id.contact_select);
 
 			mHolder.userLogo = (ImageView) convertView.findViewById(R.id.ent_photo_iv);
+			mHolder.vPhoneDefault = mHolder.vPhone.getDrawable();
 
 			convertView.setTag(mHolder);
 
@@ -98,9 +99,11 @@ public class ShareSearchUserAdapter extends BaseAdapter {
         setUserLogo(mTempModel);
 		mHolder.isCompanyManagerFlyt.setVisibility(View.GONE);
 
-		// A row with no company name keeps the text of the recycled row it was reused from.
+		// A row with no company name shows an empty company text.
 		if(!StringUtils.isEmpty(mTempModel.getCompanyName())) {
 			mHolder.vType.setText(mTempModel.getCompanyName());
+		} else {
+			mHolder.vType.setText("");
 		}
 		if (mTempModel.getRealname() != null && mTempModel.getRealname().length() > 0) {
 			HeaderViewUtils.setUserHeaderText(mHolder.vFirstName, mTempModel.getRealname());
@@ -138,6 +141,8 @@ public class ShareSearchUserAdapter extends BaseAdapter {
             mHolder.vPhone.setClickable(false);
             mHolder.vPhone.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_contact_tel_disabled));
             mHolder.vPhone.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.icon_contact_tel_disabled));
+        } else {
+            mHolder.vPhone.setImageDrawable(mHolder.vPhoneDefault);
         }
 		return convertView;
 	}
@@ -154,8 +159,9 @@ public class ShareSearchUserAdapter extends BaseAdapter {
             // 获取小头像路径
             int mark = logoUrl.lastIndexOf(".");
             // Inserts "_small" before the last dot, e.g. "a/b.png" becomes "a/b_small.png". A URL
-            // with no dot makes mark equal to -1, and substring then throws.
-            String smallLogoUrl = logoUrl.substring(0, mark) + "_small" + logoUrl.substring(mark);
+            // whose last path segment has no dot is used as it is.
+            String smallLogoUrl = mark > logoUrl.lastIndexOf("/")
+                    ? logoUrl.substring(0, mark) + "_small" + logoUrl.substring(mark) : logoUrl;
 
             ImageCacheUtil.loadImage(mHolder.userLogo, R.drawable.icon_yellowpages_photograph_nodata,
                     R.drawable.icon_yellowpages_failure_384, smallLogoUrl);
@@ -234,6 +240,7 @@ public class ShareSearchUserAdapter extends BaseAdapter {
         public TextView vName;
         public TextView vType;
         public ImageView vPhone;
+        public android.graphics.drawable.Drawable vPhoneDefault;
         public TextView vNumber;
         public ImageView vSelect;
     }
