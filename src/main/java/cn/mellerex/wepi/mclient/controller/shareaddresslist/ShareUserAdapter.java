@@ -2,6 +2,7 @@ package cn.mellerex.wepi.mclient.controller.shareaddresslist;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,6 +83,7 @@ public class ShareUserAdapter extends BaseAdapter {
 			mHolder.vName = (TextView) convertView.findViewById(R.id.ent_name);
 			mHolder.vNumber = (TextView) convertView.findViewById(R.id.ent_number);
 			mHolder.vPhone = (ImageView) convertView.findViewById(R.id.ent_phone);
+			mHolder.phoneImage = mHolder.vPhone.getDrawable();
 			mHolder.userLogo = (ImageView)convertView.findViewById(R.id.ent_photo_iv);
 			mHolder.vTileText = (TextView) convertView.findViewById(R.id.ent_title_text);
 			mHolder.vTileContainer = (FrameLayout) convertView.findViewById(R.id.ent_title);
@@ -133,6 +135,7 @@ public class ShareUserAdapter extends BaseAdapter {
 			// Re-enabling here restores phone buttons recycled from a hidden-contact row; the
 			// disabled look is applied further down.
 			mHolder.vPhone.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.bg_phone));
+			mHolder.vPhone.setImageDrawable(mHolder.phoneImage);
 			mHolder.vPhone.setEnabled(true);
 		}
 		mHolder.vNumber.setText(phone);
@@ -175,9 +178,10 @@ public class ShareUserAdapter extends BaseAdapter {
 	private void setUserLogo(ShareUserModel mTempModel) {
 		String logoUrl = mTempModel.getLogoUrl();
 		if(!StringUtils.isEmpty(logoUrl)) {
-			// Inserts "_small" before the last dot, e.g. "a/b.jpg" becomes "a/b_small.jpg".
+			// Inserts "_small" before the last dot, e.g. "a/b.jpg" becomes "a/b_small.jpg";
+			// without a dot in the file name the URL is used as is.
 			int mark = logoUrl.lastIndexOf(".");
-			final String smallLogoUrl = logoUrl.substring(0, mark) + "_small" + logoUrl.substring(mark);
+			final String smallLogoUrl = mark > logoUrl.lastIndexOf("/") ? logoUrl.substring(0, mark) + "_small" + logoUrl.substring(mark) : logoUrl;
 			ImageCacheUtil.loadImage(mHolder.userLogo, R.drawable.icon_yellowpages_photograph_nodata, R.drawable.icon_yellowpages_failure_384, smallLogoUrl);
 			mHolder.userLogo.setVisibility(View.VISIBLE);
 			mHolder.vLastName.setVisibility(View.GONE);
@@ -265,6 +269,7 @@ public class ShareUserAdapter extends BaseAdapter {
 		ImageView userLogo;
 		TextView vLastName;
 		ImageView vPhone;
+		Drawable phoneImage;
 		TextView vNumber;
 		TextView vName;
 		ImageView vTitleImg;
