@@ -71,16 +71,20 @@ public class ShareUserDetailActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The intent is read before super.onCreate so a missing "ACCOUNT" extra finishes the
-        // activity without building any views; every later method assumes mUserM is non-null.
-        if (!handleIntent(getIntent())) {
+        // activity without building any views (initView returns early); every later method
+        // assumes mUserM is non-null.
+        boolean valid = handleIntent(getIntent());
+        super.onCreate(savedInstanceState);
+        if (!valid) {
             finish();
-        } else {
-            super.onCreate(savedInstanceState);
         }
     }
 
     @Override
     public void initView() {
+        if (mUserM == null) {
+            return;
+        }
         setContentView(R.layout.activity_contact_detail);
         setActionBarTitle("个人详情");
         vLastName = (TextView) findViewById(R.id.contact_detail_img);
@@ -143,9 +147,9 @@ public class ShareUserDetailActivity extends BaseActivity implements View.OnClic
             vLastName.setVisibility(View.VISIBLE);
         } else {
             // Builds the thumbnail URL by inserting "_small" before the last dot, e.g. "x/p.jpg"
-            // becomes "x/p_small.jpg". A URL with no dot gives mark -1 and substring throws.
+            // becomes "x/p_small.jpg". A URL whose file name has no dot is used as it is.
             int mark = logoUrl.lastIndexOf(".");
-            String smallLogoUrl = logoUrl.substring(0, mark) + "_small" + logoUrl.substring(mark);
+            String smallLogoUrl = mark > logoUrl.lastIndexOf("/") ? logoUrl.substring(0, mark) + "_small" + logoUrl.substring(mark) : logoUrl;
             ImageCacheUtil.loadImage(vUserLogo, R.drawable.icon_yellowpages_photograph_nodata, R.drawable.icon_yellowpages_failure_384, smallLogoUrl);
             vUserLogo.setVisibility(View.VISIBLE);
             vLastName.setVisibility(View.GONE);
@@ -417,7 +421,7 @@ public class ShareUserDetailActivity extends BaseActivity implements View.OnClic
             // The layout row and its icon share one handler so either can be tapped.
             case R.id.contact_detail_sms: // 短信按钮
             case R.id.contact_detail_sms_iv:
-                if (mUserM != null) {
+                if (mUserM != null && mUserM.getAccount() != null) {
                     Uri smsToUri = Uri.parse("smsto:" + mUserM.getAccount().toString());
                     Intent mIntent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
                     startActivity(mIntent);
@@ -425,7 +429,7 @@ public class ShareUserDetailActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.contact_detail_phone: // 电话按钮
             case R.id.contact_detail_phone_iv:
-                if (mUserM != null) {
+                if (mUserM != null && mUserM.getAccount() != null) {
                     Uri uri = Uri.parse("tel:" + mUserM.getAccount().toString());
                     Intent it = new Intent(Intent.ACTION_CALL, uri);
                     startActivity(it);
