@@ -86,8 +86,8 @@ public class ShareUserFragment extends BaseActivity implements AdapterView.OnIte
                     // Records the user ID so the next open of this screen loads from the database.
                     getSp().setString("loadShareEnterpriseUser", userId);
                 }
-                // resp is dereferenced even when null, so a null response throws here.
-                swithUI(resp.getResultCode());
+                // A null response shows the failure view.
+                swithUI(resp != null ? resp.getResultCode() : 1);
 
             }
 
