@@ -385,7 +385,8 @@ public class ConversationList extends BaseActivity implements AdapterView.OnItem
                 {
         			WepiToastUtil.showLong(ConversationList.this, getString(R.string.memo_delectok));
         			// Reloads only the first page, which drops any rows appended by load-more;
-        			// pager is not reset.
+        			// pager is reset to match.
+        			pager=0;
         			loadDataFormServer(0);
                 }else{
                 	WepiToastUtil.showLong(ConversationList.this, getString(R.string.memo_delectnotok));
@@ -402,18 +403,19 @@ public class ConversationList extends BaseActivity implements AdapterView.OnItem
 
 	/**
 	 * Maps each employee ACCOUNT (TYPE 'E') that has a non-empty logo URL to that URL. On any
-	 * exception the rows read so far are returned; the cursor is never closed here.
+	 * exception the rows read so far are returned; the cursor is closed here.
 	 */
 	public HashMap<String, String> getAvatarMap() {
         SQLiteDatabase database=null;
         HashMap<String, String> map=new HashMap<String, String>();
+        Cursor cur=null;
         try {
         	DatabaseManager dbManger = DatabaseManager.getInstance();
         	database = dbManger.openDatabase();
         	// distinct(ACCOUNT) is combined with USER.*, so an account with several POSITION rows
         	// can still give duplicates; the last row read wins in the map.
         	String sql = "select distinct(ACCOUNT), USER.* from USER , POSITION where USER.USER_ID = POSITION.USER_ID and TYPE='E' and USER_LOGO_URL<>''  ORDER BY TYPE ";
-        	Cursor cur = database.rawQuery(sql, null);
+        	cur = database.rawQuery(sql, null);
         	if (cur != null) {
         		if (cur.moveToFirst()) {
         			int ACCOUNT = cur.getColumnIndex("ACCOUNT");
@@ -430,6 +432,8 @@ public class ConversationList extends BaseActivity implements AdapterView.OnItem
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
+			if(cur!=null)
+				cur.close();
 			if(database!=null)
 				DatabaseManager.getInstance().closeDatabase();
         }	
