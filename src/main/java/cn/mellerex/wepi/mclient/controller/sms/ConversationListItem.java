@@ -25,6 +25,7 @@ public class ConversationListItem extends RelativeLayout implements ImageThreadL
 
     private ImageView mAvatarView;
     private SendSMSModel mConversation;
+    private String mAvatarKey;
 
     public ConversationListItem(Context context) {
         super(context);
@@ -50,10 +51,11 @@ public class ConversationListItem extends RelativeLayout implements ImageThreadL
 
     /**
      * Joins recipient names with "、", gathers the known avatar URLs for the recipients' mobiles,
-     * and starts the avatar load; the row's own listener receives the result.
+     * and starts the avatar load; the result reaches the row only while that load is still its current one.
      */
     public final void bind(Context context, Object conversation,Properties properties,ImageThreadLoader imageLoader) {
         mConversation=(SendSMSModel) conversation;
+        mAvatarKey = null;
         
             StringBuffer buffer=new StringBuffer();
             HashMap<String, String> mAvatarMap=new HashMap<String, String>();
@@ -86,7 +88,16 @@ public class ConversationListItem extends RelativeLayout implements ImageThreadL
 			
 			if(stringBuffer.length()>0){
 				mConversation.setIcon(stringBuffer.toString());
-    		Bitmap cachedImage = imageLoader.loadImage(stringBuffer.toString(), this,properties);
+    		final String avatarKey = stringBuffer.toString();
+    		mAvatarKey = avatarKey;
+    		Bitmap cachedImage = imageLoader.loadImage(avatarKey, new ImageThreadLoader.ImageLoadedListener() {
+    			@Override
+    			public void imageLoaded(Bitmap imageBitmap) {
+    				if (avatarKey.equals(mAvatarKey)) {
+    					ConversationListItem.this.imageLoaded(imageBitmap);
+    				}
+    			}
+    		},properties);
             if (cachedImage != null) {
                 mAvatarView.setImageBitmap(cachedImage);
             }else{
@@ -109,6 +120,7 @@ public class ConversationListItem extends RelativeLayout implements ImageThreadL
     }
 
     public final void unbind() {
+        mAvatarKey = null;
        
     }
 
