@@ -243,14 +243,16 @@ public class ImageThreadLoader {
 		item.listener = listener;
 		item.properties = mProperties;
 
-		queue.add(item);
-		// A Thread can be started only once, so a finished worker is replaced with a new one that
-		// shares the same runner and queue.
-		if (thread.getState() == Thread.State.NEW) {
-			thread.start();
-		} else if (thread.getState() == Thread.State.TERMINATED) {
-			thread = new Thread(runner);
-			thread.start();
+		synchronized (queue) {
+			queue.add(item);
+			// A Thread can be started only once, so a finished worker is replaced with a new one that
+			// shares the same runner and queue.
+			if (thread.getState() == Thread.State.NEW) {
+				thread.start();
+			} else if (thread.getState() == Thread.State.TERMINATED) {
+				thread = new Thread(runner);
+				thread.start();
+			}
 		}
 		// Null means the result will arrive later through the listener on the Handler's thread.
 		return null;
@@ -259,10 +261,17 @@ public class ImageThreadLoader {
 	private class QueueRunner implements Runnable {
 		public void run() {
 			synchronized (this) {
-				// The queue is an unsynchronized list also appended to by loadImage on another
-				// thread.
-				while (queue.size() > 0) {
-					QueueItem item = queue.remove(0);
+				// The queue is also appended to by loadImage on another thread, so it is only
+				// accessed while holding its lock; an exiting worker leaves a fresh thread to start.
+				while (true) {
+					QueueItem item;
+					synchronized (queue) {
+						if (queue.isEmpty()) {
+							thread = new Thread(runner);
+							return;
+						}
+						item = queue.remove(0);
+					}
 					if (cache.containsKey(item.url) && cache.get(item.url) != null) {
 						getCachedItem(item);
 					} else {
