@@ -49,7 +49,7 @@ public class SendSms extends BaseActivity implements EditTextControlView.WepiTex
 	/** 超过PRE_SMS_LENGTH 后每条短信计费的长度 **/
 	private final int PRE_SMS_PRICE = 64;
 	/**
-	 * Set while a send is in flight so a second tap does not send again; reset in onPostExecute.
+	 * Set while a send is in flight so a second tap does not send again; reset in onPostExecute and onError.
 	 */
 	private boolean isProcessSendSms = false;//屏蔽发送短信监听事件
 	
@@ -251,6 +251,10 @@ public class SendSms extends BaseActivity implements EditTextControlView.WepiTex
 
 			@Override
 			public void onError(Exception result) {
+				SimpleProgressDialog.dismiss();
+				isProcessSendSms = false;
+				isEnabledRightBtn();
+				WepiToastUtil.showLong(SendSms.this, getString(R.string.freesms_sendsms_fail));
 			}
 		});
 
