@@ -391,6 +391,9 @@ public class QuestionBoardActivity extends BaseActivity {
                 currentQuestionNum = nextFgNum;
                 currentQuestionFragment = questionFragment;
                 hideSoftkeyboard();
+            } else {
+                currentQuestionNum = nextFgNum;
+                currentQuestionFragment = questionFragment;
             }
             hideSoftkeyboard();
         }
@@ -493,7 +496,7 @@ public class QuestionBoardActivity extends BaseActivity {
             enableSubmitButton(false);
         } else {
             // 未提交则切换一题
-            if (currentQuestionNum < surveyData.getQuestions().size()) {
+            if (surveyData != null && currentQuestionNum < surveyData.getQuestions().size()) {
                 // 切换到下一个问题
                 appendNextFragment();
             }
@@ -505,6 +508,9 @@ public class QuestionBoardActivity extends BaseActivity {
     }
 
     private void toggleJumperView() {
+        if (jumpContainer == null) {
+            return;
+        }
         shownJumperView(jumpContainer.getVisibility() == View.GONE ? true : false);
     }
 
@@ -562,6 +568,10 @@ public class QuestionBoardActivity extends BaseActivity {
                         surveyData.setStatus(SURVEY_STATUS_FINISH);
                         enableSubmitButton(false);
                         finish();
+                    } else {
+                        enableSubmitButton(true);
+                        WepiToastUtil.showShort(QuestionBoardActivity.this,
+                                getResources().getString(R.string.survey_submit_error, "问卷调查提交失败！"));
                     }
                     SimpleProgressDialog.dismiss();
                 }
@@ -862,8 +872,7 @@ public class QuestionBoardActivity extends BaseActivity {
                     WepiApp.getInstance().getPackageName(), Context.MODE_PRIVATE);
             String userId = shareds.getString(SPConfig.LOG_USER_ID, "");
             // When dirty, data comes from the server and is written to the database. If the server
-            // returns nothing, surveyData stays null, yet the load is still reported as
-            // successful.
+            // returns nothing, surveyData stays null and the load is reported as failed.
             if (isDirty) {
                 // 从服务端刷新数据并更新到数据库
                 refreshSurveyData();
@@ -889,7 +898,7 @@ public class QuestionBoardActivity extends BaseActivity {
                     }
                 });
             }
-            loaded = true;
+            loaded = surveyData != null;
         }
         return loaded;
     }
