@@ -191,9 +191,9 @@ public class MultiChoiceFragment extends QuestionFragment implements CompoundBut
                     extraOptionText.requestFocus();
                     getBaseActivity().showSoftkeyboard(extraOptionText);
                 }
-                // This adds an answer with text even when unchecking; the cleanOptionSelectedFlag
-                // call below then handles the flag.
-                if (!StringUtils.isEmpty(extraOptionText.getText().toString())){
+                // This adds an answer with text only when checked; when unchecking, the
+                // cleanOptionSelectedFlag call below handles the flag.
+                if (isChecked && !StringUtils.isEmpty(extraOptionText.getText().toString())){
                     answers.add(answerModel);
                     optionModel.selected = 1;
                 }
