@@ -177,7 +177,7 @@ public class CreateTaskActivity extends BaseActivity {
 					return;
 				}
 				// Disabled before the async request so a second tap cannot send a duplicate; it is
-				// re-enabled only on a non-zero result code.
+				// re-enabled on a non-zero result code or a request error.
 				setRightBtnEnabled(false);
 				
 				// 创建任务
@@ -418,9 +418,9 @@ public class CreateTaskActivity extends BaseActivity {
 
 			@Override
 			public void onError(Exception result) {
-				// The submit button stays disabled after this error; only a failure result code in
-				// onPostExecute enables it again.
+				// The submit button is enabled again after this error so the user can retry.
 				WepiToastUtil.showLong(CreateTaskActivity.this, "新建失败");
+				setRightBtnEnabled(true);
 			}
 
 			@Override
@@ -462,8 +462,8 @@ public class CreateTaskActivity extends BaseActivity {
 				taskDescRow.setVisibility(View.GONE);
 				taskDetailsDesc.setText("");
 				btnTaskDescCreation.setVisibility(View.VISIBLE);
-				// XOR flips bit 1, so two empty description results in a row restore it.
-				validateCount ^= 1;
+				// The description is optional, so bit 1 stays set.
+				validateCount |= 1;
 			}
 
 			Log.d(TAG, "validateCount: " + validateCount);
