@@ -255,7 +255,7 @@ public class TaskDetailsActivity extends BaseActivity {
 				Response resp = requestMessage( req );
 				List<TaskModel> rs = (List<TaskModel>)resp.getResultList();
 				TaskModel updatedTask = null;
-				if( rs.size() != 0 ) {
+				if( rs != null && rs.size() != 0 ) {
 					updatedTask =rs.get( 0 );
 				}
 				resp.setResult( updatedTask );
@@ -276,6 +276,8 @@ public class TaskDetailsActivity extends BaseActivity {
 
 			@Override
 			public void onError(Exception result) {
+				WepiToastUtil.showLong( TaskDetailsActivity.this, TASK_MERGE_FAILURE_HINT );
+				TaskDetailsActivity.this.finish();
 			}
 
 		});
@@ -386,9 +388,9 @@ public class TaskDetailsActivity extends BaseActivity {
 			taskStatusIcon.setImageResource( getStatusIconResId() );
 			
 			// This overrides the enable state from initTitle: the button is also disabled once the
-			// end time has passed. A task with a status but no taskEndTime throws in Date.before.
+			// end time has passed. A task with no taskEndTime is not limited by it.
 			setRightBtnEnabled( task != null && userId.equals( task.toUserId ) && task.status.equals( "P" ) 
-					&& now.before(task.taskEndTime));
+					&& (task.taskEndTime == null || now.before(task.taskEndTime)));
 					
 			// The originator sees the executor row, and every other viewer sees the originator
 			// row.
@@ -405,14 +407,14 @@ public class TaskDetailsActivity extends BaseActivity {
 	/**
 	 * Any unfinished task past its end time shows the timeout icon first. After that "P" shows
 	 * going, "F" shows done, and everything else, including "S", shows not started. A null
-	 * taskEndTime throws in Date.after.
+	 * taskEndTime never shows the timeout icon.
 	 */
 	private int getStatusIconResId() {
 		int iconResId = R.drawable.icon_timeblock_notstart;
 		String status = task.status;
 		Date nowTime = new Date();
 
-		if ( !"F".equals( task.status ) && nowTime.after( task.taskEndTime )) {
+		if ( !"F".equals( task.status ) && task.taskEndTime != null && nowTime.after( task.taskEndTime )) {
 			iconResId = R.drawable.icon_timeblock_timeout;
 		} else if (!"S".equals(status)
 				&& !"S".equals( status )) {
@@ -682,8 +684,11 @@ public class TaskDetailsActivity extends BaseActivity {
 		// received only after setData has attached this activity.
 		if( 90023 == action 
 				&& task != null ) {
-			task = dao.queryById( task.taskId );
-			bindData2View();
+			TaskModel stored = dao.queryById( task.taskId );
+			if( stored != null ) {
+				task = stored;
+				bindData2View();
+			}
 		}
 	}
 
