@@ -12,6 +12,7 @@ import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.controller.BaseActivity;
 import cn.mellerex.wepi.mclient.controller.common.inject.ViewInject;
 import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
+import cn.mellerex.wepi.mclient.controller.common.view.toast.WepiToastUtil;
 import cn.mellerex.wepi.mclient.dao.DaoFactory;
 import cn.mellerex.wepi.mclient.dao.TaskDao;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Request;
@@ -85,6 +86,9 @@ public class TaskDoneActivity extends BaseActivity{
 		asyncMessage(doneRequest, new AsyncTask.TaskCallback() {
 			@Override
 			public void onError(Exception result) {
+				Log.e(TAG, "完成任务请求失败", result);
+				WepiToastUtil.showLong(TaskDoneActivity.this, "提交失败");
+				setRightBtnEnabled(true);
 			}
 
 			@Override
