@@ -886,7 +886,7 @@ public class TaskListActivity extends BaseActivity implements AdapterView.OnItem
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Only this user and company's key is watched. Changes to other keys are ignored.
-		String monitorKey = "TASK_LAST_CREATE_TIME" + "_" + userId + "_" + companyId;
+		String monitorKey = "TASK_LAST_UPDATE_TIME" + "_" + userId + "_" + companyId;
 		if (monitorKey.equals(key)) {
 			lastUpdateTime = sharedPreferences.getString(
 					monitorKey, DEFAULT_TASK_LAST_UPDATE_TIME);
