@@ -103,11 +103,15 @@ public class TaskListItem extends RelativeLayout implements
 		//新建时间
 		if(task.taskCreateTime != null) {
 			createTime.setText(DateUtils.getTime(task.taskCreateTime, true));
+		} else {
+			createTime.setText("");
 		}
 		//结束时间
 		if (task.taskEndTime != null) {
-			// Views are reused, so a task without an end time keeps the previous row's text.
+			// Views are reused, so a task without an end time has its text cleared below.
 			taskEndTime.setText(sdf.format(task.taskEndTime) + END_TIME_POSTFIX);
+		} else {
+			taskEndTime.setText("");
 		}
 		// 设置任务主题
 		taskTitle.setText(task.taskTitle);
