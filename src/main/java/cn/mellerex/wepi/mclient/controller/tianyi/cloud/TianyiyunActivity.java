@@ -113,7 +113,9 @@ public class TianyiyunActivity extends BaseActivity implements View.OnClickListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result;
-        if (webView.canGoBack()) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            result = super.onKeyDown(keyCode, event);
+        } else if (webView.canGoBack()) {
             webView.goBack();
             result = true;
         } else {
