@@ -56,7 +56,9 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 @SuppressLint("HandlerLeak")
 public class Mail189NewActivity extends BaseActivity implements
@@ -109,6 +111,7 @@ public class Mail189NewActivity extends BaseActivity implements
 
 	/*********************************** 189邮箱 *************************************/
 	List<Mail189UploadModel> attModelList = new ArrayList<Mail189UploadModel>();
+	private Map<FileMolde, List<Mail189UploadModel>> attRefMap = new IdentityHashMap<FileMolde, List<Mail189UploadModel>>();
 	private FileUploadAdapter uploadAdapter;
 	private String orgMessageId = "";
 	private String accName = "";
@@ -231,8 +234,8 @@ public class Mail189NewActivity extends BaseActivity implements
 		model.setSubject(themeEc.getText());
 		String context = contentEt.getText().toString().replaceAll("\n", "<br/>");
 		// Replies and forwards append the signature mark, the quoted-original hint and the
-		// original HTML content. New mail gets only the mark.
-		if (!"mail189StateNew".equals(state)){
+		// original HTML content. New and bulk-send mail get only the mark.
+		if (!"mail189StateNew".equals(state) && !"mail189StateBulkSend".equals(state)){
             model.setContent(context + "<br/><br/><br/><br/>" + getString(R.string.mail189_mark) + "<br/><br/>"
                     + orignalHitTv.getText().toString().trim() + "<br/>" + content);
 		}else{
@@ -439,9 +442,19 @@ public class Mail189NewActivity extends BaseActivity implements
 			uploadModel.id =  String.valueOf(i + 1);
 			uploadModel.type = "internal";
 			attModelList.add(uploadModel);
+			addAttRef(model, uploadModel);
 		}
 		notifyUploadAdapter();
 		fileViewSwitch();
+	}
+
+	private void addAttRef(FileMolde file, Mail189UploadModel ref) {
+		List<Mail189UploadModel> refs = attRefMap.get(file);
+		if (refs == null) {
+			refs = new ArrayList<Mail189UploadModel>();
+			attRefMap.put(file, refs);
+		}
+		refs.add(ref);
 	}
 
 	/**
@@ -709,14 +722,15 @@ public class Mail189NewActivity extends BaseActivity implements
 		Mail189AttachmentService serv = new Mail189AttachmentService();
 		File file = new File(model.getFilePath());
 		
+		final FileMolde fileMolde = model;
 		Mail189AttachmentService.IMail189AttachmentUpload listener = new Mail189AttachmentService.IMail189AttachmentUpload() {
 			// Status 1 means uploading. totalSize is stored in KB, so 2048000 gives 2000.
 			@Override
 			public void onUploading(long totalSize, int percent) {
 				if (accList != null && accList.size() > 0) {
-					accList.get(postion).setStatu(1); // 上传中
-					accList.get(postion).setFileSize(totalSize/ 1024);
-					accList.get(postion).setPercent(percent);
+					fileMolde.setStatu(1); // 上传中
+					fileMolde.setFileSize(totalSize/ 1024);
+					fileMolde.setPercent(percent);
 					handler.sendEmptyMessage(0);
 				}
 			}
@@ -737,10 +751,11 @@ public class Mail189NewActivity extends BaseActivity implements
 						uploadModel.id = model.attachmentId;
 						uploadModel.type = "upload";
 						attModelList.add(uploadModel);
-						accList.get(postion).setStatu(2); // 成功							
+						addAttRef(fileMolde, uploadModel);
+						fileMolde.setStatu(2); // 成功
 					}
 				} else {
-					accList.get(postion).setStatu(0); // 失败
+					fileMolde.setStatu(0); // 失败
 				}
 				handler.sendEmptyMessage(0);
 			}
@@ -748,7 +763,7 @@ public class Mail189NewActivity extends BaseActivity implements
 			@Override
 			public void onUploadFail() {
 				if (accList != null && accList.size() > 0) {
-					accList.get(postion).setStatu(0);
+					fileMolde.setStatu(0);
 					handler.sendEmptyMessage(0);
 				}
 			}
@@ -806,10 +821,11 @@ public class Mail189NewActivity extends BaseActivity implements
 		if (modlde == null || accList.get(position) == null) {
 			return;
 		}
-		accList.remove(position);
+		FileMolde removed = accList.remove(position);
 		if (attModelList != null && attModelList.size() != 0) {
-			if (position < attModelList.size() && attModelList.get(position) != null) {
-				attModelList.remove(position);
+			List<Mail189UploadModel> refs = attRefMap.remove(removed);
+			if (refs != null) {
+				attModelList.removeAll(refs);
 			}
 		}
 		notifyUploadAdapter();
