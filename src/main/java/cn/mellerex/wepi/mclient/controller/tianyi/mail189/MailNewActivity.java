@@ -274,6 +274,9 @@ public class MailNewActivity extends BaseActivity implements View.OnClickListene
             // The attachment list from the intent replaces the default empty list the adapter was
             // given earlier.
             files = (List<File>) getIntent().getSerializableExtra("mailFiles");
+            if (files == null) {
+                files = new ArrayList<File>();
+            }
 
             // On reply, the original sender becomes the recipient. The original To list becomes
             // the Cc list, without the user's own address.
@@ -683,9 +686,9 @@ public class MailNewActivity extends BaseActivity implements View.OnClickListene
         // The typed body is plain text, so line breaks become <br/> before the HTML parts are
         // added.
         String context = contentEt.getText().toString().replaceAll("\n", "<br/>");
-        // Every mode except a new mail appends the signature mark, the "original" heading and the
-        // quoted original content. A new mail gets only the mark.
-        if (!"mail189StateNew".equals(state)) {
+        // Every mode except a new or bulk-send mail appends the signature mark, the "original"
+        // heading and the quoted original content. A new or bulk-send mail gets only the mark.
+        if (!"mail189StateNew".equals(state) && !"mail189StateBulkSend".equals(state)) {
             context = context + "<br/><br/><br/><br/>" + getString(R.string.mail189_mark) + "<br/><br/>" + orignalHitTv.getText().toString().trim() + "<br/>" + content;
         } else {
             context = context + "<br/><br/><br/><br/>" + getString(R.string.mail189_mark) + "<br/>";
