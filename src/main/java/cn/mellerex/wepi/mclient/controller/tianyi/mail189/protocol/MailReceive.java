@@ -117,10 +117,11 @@ public class MailReceive {
                     Log.d(TAG, "Message-ID : " + headerMessageID);
                     //获取邮件标题
                     String title = msgs[i].getSubject();
+                    if (title == null) title = "";
 
                     // A subject holding "=??B?" is cut by five leading and two trailing characters
                     // before Base64 decoding. For example "=??B?abc?=" becomes "abc". A null
-                    // subject throws here, which skips only this message.
+                    // subject is treated as empty.
                     if (title.contains("=??B?")) {
                         title = title.substring(5, title.length() - 2);
                         title = Base64.decodeString(title);
@@ -131,9 +132,14 @@ public class MailReceive {
                     Log.d(TAG, "mail title : " + title);
                     //查看邮件是否已经存在
                     QueryBuilder<Mail> queryBuilder = mailDao.queryBuilder();
-                    // Duplicates are found by owner plus Message-ID, so the same message can be
-                    // stored once per account.
-                    queryBuilder.where(MailDao.Properties.Owner.eq(mailSetting.getMailAccount()), MailDao.Properties.MessageId.eq(headerMessageID));
+                    // Duplicates are found by owner plus Message-ID (or received time and subject
+                    // when there is no Message-ID), so the same message can be stored once per account.
+                    if (StringUtils.isEmpty(headerMessageID)) {
+                        queryBuilder.where(MailDao.Properties.Owner.eq(mailSetting.getMailAccount()),
+                                MailDao.Properties.SentDate.eq(msgs[i].getReceivedDate().getTime()), MailDao.Properties.Subject.eq(title));
+                    } else {
+                        queryBuilder.where(MailDao.Properties.Owner.eq(mailSetting.getMailAccount()), MailDao.Properties.MessageId.eq(headerMessageID));
+                    }
                     List<Mail> list = queryBuilder.list();
                     if (list != null && list.size() > 0) {//如果邮件已经存在，不操作
                         Log.d(TAG, "邮件已经存在，不做处理...");
