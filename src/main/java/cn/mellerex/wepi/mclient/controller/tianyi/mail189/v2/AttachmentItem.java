@@ -81,10 +81,10 @@ public class AttachmentItem extends RelativeLayout implements View.OnClickListen
                 // Taps in the DOWNLOADING state fall through to default and do nothing.
                 switch (as) {
                     case DOWN:
-                        // Drops the two-character suffix, e.g. "a.pdf_0" becomes mailPath +
+                        // Drops the two-character suffix when present, e.g. "a.pdf_0" becomes mailPath +
                         // "a.pdf". That is the name the download task gives the finished file.
-                        String filePath = mailPath +
-                                model.getName().substring(0, model.getName().length() - 2);
+                        String filePath = mailPath + (model.getName().endsWith("_0") || model.getName().endsWith("_1")
+                                ? model.getName().substring(0, model.getName().length() - 2) : model.getName());
                         Log.d("", "打开文件：" + filePath);
                         openFile(new File(filePath));
                         break;
@@ -249,9 +249,9 @@ public class AttachmentItem extends RelativeLayout implements View.OnClickListen
                         if (dss != null) {
                             for (DataSource dataSource : dss) {
                                 String dsFileName = MimeUtility.decodeText(dataSource.getName());
-                                // Matching uses contains. The suffixed model name contains the
-                                // decoded part name, and every part that matches is written.
-                                if (fileName.contains(dsFileName)) {
+                                // The model name without its suffix must equal the decoded part
+                                // name, and every part that matches is written.
+                                if (fileName.substring(0, fileName.length() - 2).equals(dsFileName)) {
                                     File outputFile = new File(mailPath + fileName);
                                     File outputFile2 = new File(mailPath + fileName.substring(0, fileName.length() - 2) + "_1");
                                     File attachmentDir = new File(Config.MAIL_189 + "attachment/");
