@@ -12,7 +12,7 @@ public class Mail189Setting extends MailSetting {
         setMailPassword(MailPassword);
         setMailStoreProtocol("imap");
         setMailStoreHost(NetConfig.MAIL_189_IMAP_HOST);
-        setMailStorePort("110");
+        setMailStorePort("143");
         setMailSmtpHost(NetConfig.MAIL_189_SMTP_HOST);
     }
 
