@@ -239,7 +239,7 @@ public class MailDetailActivity extends BaseActivity {
         wvContent.setWebViewClient(new WebViewClient());
         wvContent.setWebChromeClient(new WebChromeClient());
 
-        wvContent.loadData(content, "text/html; charset=UTF-8", null);
+        wvContent.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
     }
 
     private View.OnClickListener getOpOnClickListener() {
@@ -473,6 +473,9 @@ public class MailDetailActivity extends BaseActivity {
 
     private void setReadStatu() {
         Mail mail = mailDao.load(this.messageId);
+        if (mail == null) {
+            return;
+        }
         mail.setStatu(MailStatu.READE.getCode());
         mailDao.update(mail);
     }
@@ -480,8 +483,10 @@ public class MailDetailActivity extends BaseActivity {
     private void deleteMail() {
         //把邮件设置为isDeleted
         Mail mail = mailDao.load(this.messageId);
-        mail.setStatu(MailStatu.DELETED.getCode());
-        this.mailDao.update(mail);
+        if (mail != null) {
+            mail.setStatu(MailStatu.DELETED.getCode());
+            this.mailDao.update(mail);
+        }
 
         finish();
     }
@@ -492,7 +497,7 @@ public class MailDetailActivity extends BaseActivity {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                File directory = new File(Config.MAIL_189 + "/" + model.getMessageId());
+                File directory = new File(Config.MAIL_189 + "attachment" + "/" + model.getMessageId().replaceAll("<", "").replaceAll(">", ""));
                 if (!directory.exists()) {
                     directory.mkdirs();
                 }
@@ -519,7 +524,7 @@ public class MailDetailActivity extends BaseActivity {
                 }
 
                 //检查文件是否存在
-                File file = new File(Config.MAIL_189 + "/" + model.getMessageId() + "/" + model.getName());
+                File file = new File(directory, model.getName());
                 if (file.exists()) {
                     data.putString("resultcode", "-2");
                     data.putString("errormsg", "文件已存在！");
@@ -587,6 +592,7 @@ public class MailDetailActivity extends BaseActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    file.delete();
 
                     data.putString("errormsg", "文件下载失败！");
                     data.putString("resultcode", "-1");
@@ -621,7 +627,7 @@ public class MailDetailActivity extends BaseActivity {
     public void stopDownload(Attachment model) {
         Thread downloadThread = this.downloadThreadMap.get(model.getId());
         if (downloadThread != null && downloadThread.isAlive()) {
-            downloadThread.stop();
+            downloadThread.interrupt();
             this.downloadThreadMap.remove(model.getId());
         }
     }
