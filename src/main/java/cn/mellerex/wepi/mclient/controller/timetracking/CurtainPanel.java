@@ -73,6 +73,11 @@ public class CurtainPanel extends FrameLayout{
 		}
 		
 		@Override
+		public boolean onDown(MotionEvent e) {
+			lastY = 0;
+			return false;
+		}
+		@Override
 		public boolean onSingleTapUp(MotionEvent e) {
 			tap = true;
 			return false;
@@ -80,8 +85,7 @@ public class CurtainPanel extends FrameLayout{
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 				float distanceY) {
-			// lastY is never reset, so 0 acts as "not started" only for the first gesture; later
-			// drags measure from the previous one's last position.
+			// lastY is reset on each down, so 0 marks a gesture that has not started scrolling yet.
 			if(lastY == 0) lastY = e1.getRawY();
 			int distance_request = (int) (lastY - e2.getRawY());
 			// keep the body between the fully open and fully closed positions
