@@ -725,6 +725,8 @@ public class MemoEditActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(Exception result) {
+                SimpleProgressDialog.dismiss();
+                WepiToastUtil.showShort(MemoEditActivity.this, getString(R.string.memo_save_fail));
             }
         });
     }
