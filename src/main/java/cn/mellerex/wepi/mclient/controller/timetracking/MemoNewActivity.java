@@ -379,6 +379,8 @@ public class MemoNewActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(Exception result) {
+                SimpleProgressDialog.dismiss();
+                WepiToastUtil.showShort(MemoNewActivity.this, getString(R.string.memo_save_fail));
             }
         });
     }
