@@ -410,6 +410,8 @@ public class TimeTrackingActivity extends BaseActivity implements
 
             @Override
             public void onError(Exception result) {
+                SimpleProgressDialog.dismiss();
+                WepiToastUtil.showShort(TimeTrackingActivity.this, "备忘录删除失败!");
             }
 
             @Override
