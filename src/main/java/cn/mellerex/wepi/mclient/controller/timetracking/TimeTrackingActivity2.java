@@ -217,11 +217,11 @@ public class TimeTrackingActivity2 extends BaseActivity implements GestureDetect
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
                 {
                     // The long-pressed memo is kept in a field so it is still available after the
-                    // confirm dialog closes. Returning false leaves the long press unconsumed.
+                    // confirm dialog closes. Returning true consumes the long press.
                     dialogMemo1 = (Memo) parent.getAdapter().getItem(position);
                     ConfirmDialog dlg = new ConfirmDialog(TimeTrackingActivity2.this, getString(R.string.common_info), getString(R.string.memo_isdelect), true);
                     dlg.show();
-                    return false;
+                    return true;
                 }
             });
         }
