@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
@@ -396,7 +397,8 @@ public class TimeTrackingDeailActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onError(Exception result) {
-
+                SimpleProgressDialog.dismiss();
+                Toast.makeText(TimeTrackingDeailActivity.this, getString(R.string.memo_delectnotok), Toast.LENGTH_SHORT).show();
             }
 
             @Override
