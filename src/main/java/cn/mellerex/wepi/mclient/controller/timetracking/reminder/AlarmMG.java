@@ -54,7 +54,7 @@ public class AlarmMG {
         Intent alarmIntent = new Intent(ct, AlarmReceiver.class);
         alarmIntent.putExtra(ALARM_ID, id);
         PendingIntent pIntent = PendingIntent.getBroadcast(ct, id, alarmIntent,
-                Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pIntent;
     }
 
