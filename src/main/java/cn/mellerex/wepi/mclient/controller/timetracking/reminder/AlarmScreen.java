@@ -53,6 +53,10 @@ public class AlarmScreen extends Activity {
      **/
     private boolean isLock;
     /**
+     * 是否点亮了屏幕
+     **/
+    private boolean isLight;
+    /**
      * Static so AlarmReceiver can finish the current reminder when a newer alarm arrives.
      */
     public static AlarmScreen alarmScreen = null;
@@ -112,6 +116,7 @@ public class AlarmScreen extends Activity {
         if (!AlarmMG.isScreenOn(this)) {
             //点亮屏幕
             AlarmMG.lightScreen(this);
+            isLight = true;
         }
         //存在锁屏
         if (AlarmMG.isKeyguard(this)) {
@@ -277,6 +282,15 @@ public class AlarmScreen extends Activity {
     public void onBackPressed() {
         iknowAction(this);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (isLight) {
+            isLight = false;
+            AlarmMG.putOutScreen(this);
+        }
+        super.onDestroy();
     }
 
     class PlayThread extends Thread {
