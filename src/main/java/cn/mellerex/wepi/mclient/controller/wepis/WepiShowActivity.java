@@ -83,9 +83,9 @@ public class WepiShowActivity extends BaseActivity {
     private void initData() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            // Bundle.getString returns null when the extra is absent, and the equalsIgnoreCase
-            // call below would then throw.
-            type = bundle.getString("type");
+            // A missing "type" extra falls back to an empty type, so the check below never
+            // sees null.
+            type = bundle.getString("type", "");
         }
         // Any value other than "activityRewards" falls through to the tickets branch.
         if (type.equalsIgnoreCase("activityRewards")) {
