@@ -31,8 +31,7 @@ class WepisActivityAdapter extends BaseListAdapter implements AbsHListView.Recyc
 	public View newView(final Context context, int position,
 			ViewGroup viewGroup) {
 		View view = mFactory.inflate(R.layout.activity_wepi_show_listview_items, null);
-		// Takes the list from the base adapter on first inflation; later inflations reuse the
-		// cached list.
+		// Takes the current list from the base adapter.
 		dataSource=getNewDataSource();
 		
 		return view;
@@ -42,7 +41,7 @@ class WepisActivityAdapter extends BaseListAdapter implements AbsHListView.Recyc
 	
 	@Override
 	public void bindView(final View view, Context context, int position) {
-		final WepiShowActivityItem activityItem = dataSource.get(position);
+		final WepiShowActivityItem activityItem = getNewDataSource().get(position);
 		
 		ImageView ivPic = (ImageView) view.findViewById(R.id.iv_pic);
 		TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
@@ -56,11 +55,8 @@ class WepisActivityAdapter extends BaseListAdapter implements AbsHListView.Recyc
 
 	
 	public List<WepiShowActivityItem> getNewDataSource() {
-		// The list is refreshed only while empty, so a non-empty cache is kept even if the base
-		// adapter later gets a new list.
-		if (dataSource == null || dataSource.size() == 0) {
-			dataSource = (List<WepiShowActivityItem>) getDataSource();
-		}
+		// The list is always refreshed from the base adapter, so a new list is picked up.
+		dataSource = (List<WepiShowActivityItem>) getDataSource();
 		return dataSource;
 	}
 
