@@ -76,8 +76,8 @@ public class WepisMainAdapter extends BaseListAdapter{
 	}
 	
 	public List<List<WepisMainItem>> getNewDataSource() {
-		// The cached list is taken from the base adapter only while it is null or empty.
-		if (dataSource == null || dataSource.size() == 0) {
+		// The cached list is taken again whenever the base adapter holds a different list.
+		if (dataSource != getDataSource()) {
 			dataSource = (List<List<WepisMainItem>>) getDataSource();
 		}
 		return dataSource;
