@@ -71,17 +71,17 @@ public class AnnouncementDao extends BaseDao<AnnouncementModel> {
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("ANNOUNCEMENT_TITLE", entity.getAnnouncementTitle());
 		contentValues.put("ANNOUNCEMENT_CONTENT", entity.getAnnouncementContent());
-		return update(getTableName(), null, "id=?",
+		return update(getTableName(), contentValues, "id=?",
 				new String[] { String.valueOf(entity.getId()) });
 	}
 
 	public AnnouncementModel queryById(int id) {
 		AnnouncementModel model = null;
 		Cursor cursor = getSQLiteDatabase().query(getTableName(),
-				new String[] { "id", "name", "age" }, "id=?",
+				null, "id=?",
 				new String[] { String.valueOf(id) }, null, null, null);
 		if (cursor.moveToNext()) {
-			model = new AnnouncementModel();
+			model = getAnnouncementModel(cursor);
 		}
 		cursor.close();
 		return model;
