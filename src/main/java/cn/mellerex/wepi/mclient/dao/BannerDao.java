@@ -29,6 +29,7 @@ public class BannerDao {
 			// A null selection and null args select every row.
 			Cursor cursor = db.query("BANNER", null, selection, selectionArgs, null, null, null);
 			int count = cursor.getCount();
+			cursor.close();
 			return count;
 
 		} catch (Exception ex) {
