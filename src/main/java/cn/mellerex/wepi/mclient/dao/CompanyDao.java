@@ -127,7 +127,11 @@ public class CompanyDao extends BaseDao<CompanyModel> {
 		} catch (Exception e) {
 			Log.d("strong", e.toString());
 		} finally {
+			if (mCuror != null) {
+				mCuror.close();
+			}
 			mDb.endTransaction();
+			dbManager.closeDatabase();
 		}
 		return dataSource;
 	}
