@@ -73,13 +73,14 @@ public class ConstContactDao extends BaseDao<UserModel> {
 				if (mCursor.getCount() > 0) {
 					mFlag = true;
 				}
+				mCursor.close();
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				Log.d("strong", e.toString());
 			} finally {
 				db.endTransaction();
 			}
-			
+			dbManager.closeDatabase();
 		}
 		return mFlag;
 	}
@@ -111,9 +112,10 @@ public class ConstContactDao extends BaseDao<UserModel> {
 			} catch (Exception e) {
 				Log.d("strong", e.toString());
 			} finally {
-				// If openDatabase or the query throws, mCursor is null here and close raises a
-				// NullPointerException.
-				mCursor.close();
+				// If the query throws, mCursor is null here and there is no cursor to close.
+				if (mCursor != null) {
+					mCursor.close();
+				}
 				db.endTransaction();
 			}
 			dbManager.closeDatabase();
