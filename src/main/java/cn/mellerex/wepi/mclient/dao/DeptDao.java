@@ -102,10 +102,10 @@ public class DeptDao extends BaseDao<EntDepModel>{
 	public EntDepModel queryOrgById(String orgId){
 		SQLiteDatabase db = dbManager.openDatabase();
 		List<EntDepModel> mDepList = new ArrayList<EntDepModel>();
-		
+		Cursor mCursor = null;
 		try {
 			db.beginTransaction();
-			Cursor mCursor = db.query( "ORG", new String[] {"*"}, "ORG_ID = ? ", new String[]{orgId}, null, null, null );
+			mCursor = db.query( "ORG", new String[] {"*"}, "ORG_ID = ? ", new String[]{orgId}, null, null, null );
 			while(mCursor.moveToNext()){
 				EntDepModel mTemp = DbOperation.CursorToEntDepModel(mCursor);
 				if( mTemp != null ){
@@ -116,6 +116,9 @@ public class DeptDao extends BaseDao<EntDepModel>{
 		} catch (Exception e) {
 			Log.d("strong",e.toString());
 		} finally{
+			if( mCursor != null ){
+				mCursor.close();
+			}
 			db.endTransaction();
 		}
 		// Only the first matching row is returned. The result is null when none matches or the
@@ -164,10 +167,10 @@ public class DeptDao extends BaseDao<EntDepModel>{
 	public EntDepModel queryPreOrgById(String parentId){
 		SQLiteDatabase db = dbManager.openDatabase();
 		List<EntDepModel> mDepList = new ArrayList<EntDepModel>();
-		
+		Cursor mCursor = null;
 		try {
 			db.beginTransaction();
-			Cursor mCursor = db.query( "ORG", new String[] {"*"}, "ORG_ID = ? ", new String[]{parentId}, null, null, null );
+			mCursor = db.query( "ORG", new String[] {"*"}, "ORG_ID = ? ", new String[]{parentId}, null, null, null );
 			while(mCursor.moveToNext()){
 				EntDepModel mTemp = DbOperation.CursorToEntDepModel(mCursor);
 				if( mTemp != null ){
@@ -178,6 +181,9 @@ public class DeptDao extends BaseDao<EntDepModel>{
 		} catch (Exception e) {
 			Log.d("strong",e.toString());
 		} finally{
+			if( mCursor != null ){
+				mCursor.close();
+			}
 			db.endTransaction();
 		}
 		// Looks up parentId in ORG_ID, so this returns the row whose own id equals the given
@@ -199,7 +205,7 @@ public class DeptDao extends BaseDao<EntDepModel>{
 			db.beginTransaction();
 			
 			// This is a suffix match: the pattern is "%" followed by orgCode.
-			mCuror = db.rawQuery(" select * from ORG where ORG_CODE like ? order by ORG_CODE ORG_ORG_CODE", new String[]{"%" + orgCode} );
+			mCuror = db.rawQuery(" select * from ORG where ORG_CODE like ? order by ORG_CODE", new String[]{"%" + orgCode} );
 			while(mCuror.moveToNext()){
 				EntDepModel mTemp = DbOperation.CursorToEntDepModel(mCuror);
 				if( mTemp != null ){
