@@ -346,7 +346,7 @@ public class DevDatabaseHelper extends DatabaseHelper {
             // to the full rebuild below and loses all local data.
             if(oldVersion == 21&&newVersion == 22){//删除并重建相关表
                 // These DROPs lack IF EXISTS: if any table is missing, the exception aborts the
-                // rest and is only logged, leaving the schema half rebuilt.
+                // rest and the catch below falls back to a full rebuild.
                 db.execSQL("DROP TABLE 'USER'");
                 db.execSQL("DROP TABLE 'SHARE_CONTACTS'");
                 db.execSQL("DROP TABLE 'SHARE_CONTACTS_ORG'");
@@ -374,6 +374,8 @@ public class DevDatabaseHelper extends DatabaseHelper {
         } catch (Exception e) {
             e.printStackTrace();
             MyLog.error(getClass(), "数据库更新异常", e);
+            dropAllTables(db, true);
+            onCreate(db);
         }
     }
 
