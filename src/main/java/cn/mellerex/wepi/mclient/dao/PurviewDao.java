@@ -69,7 +69,7 @@ public class PurviewDao extends BaseDao<PurviewModel> {
 		values.put("status", entity.getStatus());
 		values.put("userid", entity.getUserId());
 		values.put("version", entity.getVersion());
-		return update(getTableName(), values, "id=?",
+		return update(getTableName(), values, "appno=?",
 				new String[] { String.valueOf(entity.getAppNo()) });
 	}
 
