@@ -246,7 +246,7 @@ public class TaskDao extends BaseDao<TaskModel>
 		.append(" where ").append("to_user_id").append("=")
 		.append("'").append(escapeSql(userId)).append("'")
 		.append(" and ").append("status").append("=")
-		.append("'").append(STATUS_NEW).append("'");
+		.append("'").append(escapeSql(status)).append("'");
 		if(!StringUtils.isEmpty(companyId)){
 			sbSql.append(" and ").append("to_company_id").append(" ='").append(escapeSql(companyId)).append("' ");
 		}
