@@ -226,16 +226,15 @@ public class TogetherDao extends BaseDao<DoTogetherResultModel> {
 	    return list;
 	  }
 	/**
-	 * Counts the rows of an aggregate query filtered by COUNT(isRead) == 0, which yields either
-	 * zero rows or one, not a per-row unread total.
+	 * Counts the rows whose isRead is 0.
 	 */
 	public int getUnReadCount() {
 
-		String HAVING_NO_GROUPS = "COUNT(" + "isRead"
-				+ ") == 0";
+		String HAVING_NO_GROUPS = "isRead"
+				+ " == 0";
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-		Cursor cursor = db.query(getTableName(), null, null, null, null,
-				HAVING_NO_GROUPS, null);
+		Cursor cursor = db.query(getTableName(), null, HAVING_NO_GROUPS, null, null,
+				null, null);
 		int aaa = cursor.getCount();
 		this.dbManager.closeDatabase();
 		return aaa;
