@@ -224,7 +224,7 @@ public class UserDao extends BaseDao<UserModel> {
 					// filterLCSql opens a parenthesis and filterLCSqlEnd closes it, so the two
 					// must always be used as a pair. The parenthesis makes TYPE!='L' apply to the
 					// whole group of OR terms, not just the first one.
-					String Selection = filterLCSql(filterLc) + genLimitMailIfNeed(onlyMail189) + "REAL_NAME like ?  or FULL_PIN_YIN like ? or SHORT_PIN_YIN like ? or ACCOUNT  like ? " +filterLCSqlEnd(filterLc);
+					String Selection = filterLCSql(filterLc) + genLimitMailIfNeed(onlyMail189) + "(REAL_NAME like ?  or FULL_PIN_YIN like ? or SHORT_PIN_YIN like ? or ACCOUNT  like ? ) " +filterLCSqlEnd(filterLc);
 					mCursor = db.query("USER", new String[] { "USER.*" },
 							Selection, new String[] { KeyWord, KeyWord, KeyWord, KeyWord },
 							null, null, "TYPE , FULL_PIN_YIN", "100");
@@ -483,14 +483,14 @@ public class UserDao extends BaseDao<UserModel> {
 				else
 				{
 
-					// Here the OR terms have no parentheses unless filterLc is true. Without them,
-					// the join condition and the mail limit bind only to the REAL_NAME term.
+					// Here the OR terms are grouped in parentheses, so the join condition and the
+					// mail limit apply to all of them.
 					String sqlNote = " select USER.* from USER , POSITION where USER.USER_ID = POSITION.USER_ID and "+ 
 							filterLCSql(filterLc)
-							+genLimitMailIfNeed(onlyMail189)+"REAL_NAME like ? " +
+							+genLimitMailIfNeed(onlyMail189)+"( REAL_NAME like ? " +
 								" or FULL_PIN_YIN like ?" +
 								" or SHORT_PIN_YIN like ?" +
-								" or ACCOUNT like ? " +filterLCSqlEnd(filterLc) +
+								" or ACCOUNT like ? ) " +filterLCSqlEnd(filterLc) +
 								orgSQl + 
 								" ORDER BY TYPE , FULL_PIN_YIN LIMIT 100";
 
@@ -705,11 +705,9 @@ public class UserDao extends BaseDao<UserModel> {
 						"TYPE", "USER_ID" , "IS_HIDE_CONTACT_INFO" , "FIRST_CHAR", 
 						"IS_CONST_USER" , "USER_LOGO_URL" , "QQ" , "WEIXIN" , "IS_COMPANY_MANAGER"}, select,
 				selectionArgs, null, null, null, null);
-		// The database is closed before the cursor is read. The rows are read only afterwards, in
-		// cursorToModelList.
-		dbManager.closeDatabase();
-
+		// The rows are read in cursorToModelList before the database is closed.
 		mUserList = cursorToModelList(mCursor, "");
+		dbManager.closeDatabase();
 		return mUserList;
 	}
 	public List<UserModel> queryByUserEmail(String email) {
@@ -728,9 +726,8 @@ public class UserDao extends BaseDao<UserModel> {
 						"TYPE", "USER_ID" , "IS_HIDE_CONTACT_INFO" , "FIRST_CHAR", 
 						"IS_CONST_USER" , "USER_LOGO_URL" , "QQ" , "WEIXIN" , "IS_COMPANY_MANAGER"}, select,
 				selectionArgs, null, null, null, null);
-		dbManager.closeDatabase();
-
 		mUserList = cursorToModelList(mCursor, "");
+		dbManager.closeDatabase();
 		return mUserList;
 	}
 
