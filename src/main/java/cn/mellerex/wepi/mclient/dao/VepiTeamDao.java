@@ -56,9 +56,16 @@ public class VepiTeamDao extends BaseDao<WepiTeamModel> {
 	@Override
 	public int update(WepiTeamModel model) {
 		ContentValues values = new ContentValues();
-		values.put("HasRead", 1);
-		// A null where clause applies the update to all rows, for all users.
-		return update(getTableName(), values, null, null);
+		values.put("desc", model.getDesc());
+		values.put("HasRead", model.getHasRead() ? 1 : 0);
+		values.put("lastUpdateTime", model.getLastUpdateTime());
+		values.put("title", model.getTitle() == null ? "" : model.getTitle());
+		values.put("userId", model.getUserId());
+		if (!StringUtils.isEmpty(model.getCompanyId())) {
+			values.put("companyId", model.getCompanyId());
+		}
+		// Only the row with the model's id is updated.
+		return update(getTableName(), values, "_id=?", new String[] { String.valueOf(model.getId()) });
 	}
 
 	@Override

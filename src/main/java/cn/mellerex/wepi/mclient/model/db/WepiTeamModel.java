@@ -21,6 +21,10 @@ public class WepiTeamModel extends BaseModel {
 	/** 是否已读 */
 	private boolean hasRead;
 
+	public Long getId() {
+		return id;
+	}
+
 	public void setId(Long id) {
 		this.id = id;
 	}
