@@ -86,12 +86,12 @@ public class DaoMaster extends AbstractDaoMaster {
 			try {
 				// Only upgrades are handled. If oldVersion is 23 or higher, nothing happens.
 				if (oldVersion < SCHEMA_VERSION) {
-					// From 22 to 23, SI_APP is rebuilt empty. The code then falls through to the
-					// check at line 96, which is false for this pair, so every listed table is
-					// dropped as well.
+					// From 22 to 23, SI_APP is rebuilt empty. The return skips the full rebuild,
+					// so the other tables keep their data.
 					if (oldVersion == 22 && newVersion == 23) {
 						SiAppDao.dropTable(db, true);
 						SiAppDao.createTable(db, true);
+						return;
 					} else if (oldVersion == 21 && newVersion == 22) {
 						NewTaskDao.createTable(db, true);
 						NewTaskCategoryDao.createTable(db, true);
