@@ -185,11 +185,13 @@ public class Memo implements Serializable{
     
     @Override
     public String toString() {
-        // Calls getTime() on newTime, memoDate, startTime and endTime, so all four must be
-        // non-null before calling. remindTime goes through string concatenation and may be null,
+        // Calls getTime() on newTime, memoDate, startTime and endTime when set; an unset one
+        // prints as null. remindTime goes through string concatenation and may be null,
         // e.g. a Memo made with only a memoId.
-        return "\nMemo====" + "[memoId：" + memoId + ";newTime：" + newTime.getTime() + ";memoDate：" + memoDate.getTime()
-                + ";title：" + title + ";startTime：" + startTime.getTime() + ";endTime：" + endTime.getTime() + ";remindTime："
+        return "\nMemo====" + "[memoId：" + memoId + ";newTime：" + (newTime == null ? null : newTime.getTime())
+                + ";memoDate：" + (memoDate == null ? null : memoDate.getTime())
+                + ";title：" + title + ";startTime：" + (startTime == null ? null : startTime.getTime())
+                + ";endTime：" + (endTime == null ? null : endTime.getTime()) + ";remindTime："
                 + remindTime + ";address：" + address + ";remark：" + remark + ";userAccount：" + userAccount + ";isRemind："
                 + isRemind + ";comeon：" + comeon + ";appid：" + appid + ";siid：" + siid;
     }
