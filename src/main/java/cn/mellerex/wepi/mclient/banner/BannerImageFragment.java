@@ -195,6 +195,9 @@ public class BannerImageFragment implements AdapterView.OnItemClickListener,
      * 初始化viewPager
      */
     private void InitViewPager(List<BannerModel> bannerModels) {
+        if (getActivity() == null) {
+            return;
+        }
         List<View> listViews = new ArrayList<View>();
 
         // A null or empty list still yields one page holding the default image.
