@@ -151,6 +151,9 @@ public class DiscoveryBannerFragment extends BaseFragment implements
 	}
 
 	private void InitViewPager(List<BannerModel> bannerModels) {
+		if (getActivity() == null) {
+			return;
+		}
 		List<View> listViews = new ArrayList<View>();
 		// Page indicator dots are shown only with two or more banners.
 		if (bannerModels != null && bannerModels.size() > 1) {
