@@ -105,6 +105,32 @@ public class AttendanceJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void aPhotoTakenTurnedIsUploadedUpright() throws Exception {
+        fix("北京市东城区长安街1号");
+        AttendaceActivity screen = open("13800000001", "123456");
+        screen.findViewById(R.id.locate_btn).performClick();
+        TextView place = (TextView) screen.findViewById(R.id.loaction_text);
+        TestHost.waitFor(() -> place.getText().length() > 0);
+        screen.findViewById(R.id.low_fun_btn).performClick(); // add a photo
+        Intent camera = shadowOf(app).getNextStartedActivity();
+        String shot = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        FileOutputStream out = new FileOutputStream(new File(shot));
+        Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out); // the camera app
+        out.close();
+        android.media.ExifInterface exif = new android.media.ExifInterface(shot); // the phone held upright
+        exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, String.valueOf(android.media.ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        GridView photos = (GridView) screen.findViewById(R.id.photo_grid_view);
+        TestHost.waitFor(() -> photos.getAdapter().getCount() == 2 && ((AttenPhotoFile) photos.getAdapter().getItem(0)).getState() == 0);
+        android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(((AttenPhotoFile) photos.getAdapter().getItem(0)).getPath(), size);
+        assertEquals("200x300", size.outWidth + "x" + size.outHeight); // the uploaded file turned upright
+    }
+
+    @Test
     public void noFixLeavesCheckInOffAndNoCompanyIsRefused() throws Exception {
         AttendaceActivity screen = open("13800000004", "qwerty"); // in no company
         screen.findViewById(R.id.locate_btn).performClick();
