@@ -142,6 +142,12 @@ public class ContactJobsTest {
     }
 
     @Test
+    public void aDetailOpenedWithoutAPersonClosesQuietly() throws Exception {
+        Activity detail = Robolectric.buildActivity(ContactDetailActivity.class, new Intent(app, ContactDetailActivity.class)).setup().get();
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
     public void enterpriseDirectoryDownloadsAndOpens() throws Exception {
         FragmentTabsPager tabs = contactsTab("13800000001", "123456");
         TestHost.waitFor(() -> BaseSharedPreferences.getInstance(app).getBoolean("CONTACT_DOWNLOAD_ISSUCCEED", false));
