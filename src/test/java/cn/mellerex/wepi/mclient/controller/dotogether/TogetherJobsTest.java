@@ -264,6 +264,16 @@ public class TogetherJobsTest {
     }
 
     @Test
+    public void afterAPostTheEmptiedBoxCannotBeSent() throws Exception {
+        DotogetherDetailActivity d = openDetail(openList(login("13800000001", "123456")), 0);
+        EditTextControlView input = (EditTextControlView) d.findViewById(R.id.dotogether_reply_input);
+        input.setText("我六点到");
+        d.findViewById(R.id.dotogether_reply_submit).performClick();
+        TestHost.waitFor(() -> "".equals(input.getText()));
+        assertFalse(d.findViewById(R.id.dotogether_reply_submit).isEnabled());
+    }
+
+    @Test
     public void declineAsksForAReasonAndCountsAsNotJoining() throws Exception {
         DotogetherDetailActivity d = openToAnswer(login("13800000001", "123456"));
         answer(d, 1); // 不参加
