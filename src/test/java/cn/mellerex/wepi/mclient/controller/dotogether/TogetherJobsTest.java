@@ -318,6 +318,19 @@ public class TogetherJobsTest {
     }
 
     @Test
+    public void searchResultShowsTheWholeTitle() throws Exception {
+        TogetherListActivity list = openList(login("13800000001", "123456"));
+        list.findViewById(R.id.left_ab_btn).performClick(); // 搜索
+        TogetherSearchActivity search = Robolectric.buildActivity(TogetherSearchActivity.class,
+                nextStarted(TogetherSearchActivity.class)).setup().get();
+        TestHost.waitFor(() -> search.List != null);
+        ((TextView) search.findViewById(R.id.search_input)).setText("聚餐");
+        ListView found = (ListView) search.findViewById(R.id.list);
+        TestHost.waitFor(() -> found.getAdapter().getCount() == 1);
+        assertTrue(texts(found).contains("主题: 周五部门聚餐"));
+    }
+
+    @Test
     public void searchFindsStoredTogetherAndReplyListShowsAnswersToMine() throws Exception {
         TogetherListActivity list = openList(login("13800000001", "123456"));
         list.findViewById(R.id.left_ab_btn).performClick(); // 搜索
