@@ -164,6 +164,24 @@ public class FreeWifiJobsTest {
     }
 
     @Test
+    public void authenticateOnAZeroAccessPointWarnsAndKeepsTheButtonUsable() throws Exception {
+        hostConnects("WePi", "00:11:22:33:44:55");
+        WifiLaunchActivity screen = open("13800000003", "654321");
+        View offline = screen.findViewById(R.id.wifi_btn_offline);
+        TestHost.waitFor(() -> online("13800000003") != null && offline.getVisibility() == View.VISIBLE);
+        offline.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick(); // 确定
+        TestHost.waitFor(() -> "微WiFi下线成功！".equals(ShadowToast.getTextOfLatestToast()));
+        Button operation = (Button) screen.findViewById(R.id.tx_wifi_operation);
+        assertEquals("认证", operation.getText().toString());
+
+        shadowOf(wifi.getConnectionInfo()).setBSSID("00:00:00:00:00:00");
+        operation.performClick();
+        assertEquals("连接手机WiFi异常，请手动关闭WiFi后重新开启。", ShadowToast.getTextOfLatestToast());
+        assertTrue(operation.isEnabled()); // the user can try again
+    }
+
+    @Test
     public void expiredAccountGoesOnlineForAWhileToPay() throws Exception {
         hostConnects("WePi", "00:11:22:33:44:55");
         WifiLaunchActivity screen = open("13800000005", "zxcvbn");
