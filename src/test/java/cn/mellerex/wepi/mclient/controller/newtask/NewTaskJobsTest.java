@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -245,6 +246,19 @@ public class NewTaskJobsTest {
             }
         }
         return TaskHome.next(TaskDetailsActivity.class);
+    }
+
+    @Test
+    public void loadMoreAfterAShortFirstPageListsNoTaskTwice() throws Exception {
+        NewTaskListActivity inbox = tasksOf(0); // 收件箱: one page, shorter than a full one
+        TestHost.waitFor(() -> tasks(inbox).size() > 0);
+        ((View) inbox.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
+        TestHost.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        List<String> ids = new ArrayList<String>();
+        for (NewTaskListResponse t : tasks(inbox)) {
+            assertFalse(t.title, ids.contains(t.id));
+            ids.add(t.id);
+        }
     }
 
     private boolean readBy(String title, String userId) {
