@@ -2,6 +2,7 @@ package cn.mellerex.wepi.mclient.controller.mycompany;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -456,6 +457,27 @@ public class CompanyJobsTest {
 
         login("13800000004", "qwerty");
         assertEquals("", sp().getString("LOG_USER_COMPANY_ID", ""));
+    }
+
+    @Test
+    public void tappingARefusedApplicationDoesNotSendTheManagerToTheCompanySearch() throws Exception {
+        login("13800000004", "qwerty");
+        applyTo("星河");
+        toast("申请已提交，请等待管理员审核");
+
+        login("13800000001", "123456");
+        ListView list = managersNotices();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.action_llyt).performClick();
+        inDialog(R.id.positiveButton).performClick(); // 拒绝
+        toast("已拒绝该申请");
+
+        ListView refused = managersNotices();
+        View row = refused.getAdapter().getView(0, null, refused);
+        assertEquals("已拒绝", ((TextView) row.findViewById(R.id.action)).getText().toString());
+        while (shadowOf(app).getNextStartedActivity() != null) { // the screens opened so far
+        }
+        row.findViewById(R.id.action_llyt).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
