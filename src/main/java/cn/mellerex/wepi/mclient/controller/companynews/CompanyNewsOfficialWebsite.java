@@ -101,7 +101,9 @@ public class CompanyNewsOfficialWebsite extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (entWeb.canGoBack()) { // 判断webview是否可以返回
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		} else if (entWeb.canGoBack()) { // 判断webview是否可以返回
 			entWeb.goBack(); // webview返回
 	        return true;		
 		} else {
