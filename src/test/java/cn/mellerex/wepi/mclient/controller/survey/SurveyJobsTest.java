@@ -169,6 +169,30 @@ public class SurveyJobsTest {
     }
 
     @Test
+    public void otherOptionUncheckedAfterTypingIsNotSubmitted() throws Exception {
+        QuestionBoardActivity board = open(1);
+        option(board, "满意").performClick();
+        next(board, "2. ");
+        option(board, "午餐").performClick();
+        EditText other = textBox(board);
+        CompoundButton otherBox = (CompoundButton) ((ViewGroup) other.getParent()).getChildAt(0);
+        otherBox.performClick();
+        other.setText("夜宵");
+        otherBox.performClick(); // unchecked again
+        next(board, "3. ");
+        textBox(board).setText("多些蔬菜");
+        board.findViewById(R.id.right_ab_btn).performClick();
+        TestHost.waitFor(() -> board.isFinishing());
+
+        List<String> chosen = new ArrayList<String>();
+        for (JsonElement r : answers("s1").get(0).getAsJsonObject().getAsJsonArray("results")) {
+            chosen.add(r.getAsJsonObject().get("optionId").getAsString());
+        }
+        java.util.Collections.sort(chosen);
+        assertEquals("[o11, o22, o31]", chosen.toString());
+    }
+
+    @Test
     public void unansweredQuestionsAreRefusedAtSubmit() throws Exception {
         QuestionBoardActivity board = open(1);
         next(board, "2. ");
