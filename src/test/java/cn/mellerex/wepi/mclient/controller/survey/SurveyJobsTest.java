@@ -193,6 +193,24 @@ public class SurveyJobsTest {
     }
 
     @Test
+    public void refusedSubmitCanBeRetried() throws Exception {
+        QuestionBoardActivity board = open(1);
+        option(board, "满意").performClick();
+        next(board, "2. ");
+        option(board, "午餐").performClick();
+        next(board, "3. ");
+        textBox(board).setText("多些蔬菜");
+        JsonObject elsewhere = new JsonObject(); // 张伟 answered it on his other phone meanwhile
+        elsewhere.addProperty("userId", "100001");
+        elsewhere.add("results", new JsonArray());
+        answers("s1").add(elsewhere);
+        board.findViewById(R.id.right_ab_btn).performClick();
+        TestHost.waitFor(() -> "问卷调查提交失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(board.isFinishing());
+        assertTrue(board.findViewById(R.id.right_ab_btn).isEnabled());
+    }
+
+    @Test
     public void unansweredQuestionsAreRefusedAtSubmit() throws Exception {
         QuestionBoardActivity board = open(1);
         next(board, "2. ");
