@@ -1,6 +1,7 @@
 package cn.mellerex.wepi.mclient.controller.timetracking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -43,6 +46,7 @@ import cn.mellerex.wepi.mclient.controller.FragmentTabsPager;
 import cn.mellerex.wepi.mclient.controller.home.AppListConfig;
 import cn.mellerex.wepi.mclient.controller.task.TaskDetailsActivity;
 import cn.mellerex.wepi.mclient.controller.task.TaskHome;
+import cn.mellerex.wepi.mclient.controller.timetracking.reminder.AlarmMG;
 import cn.mellerex.wepi.mclient.controller.timetracking.reminder.AlarmReceiver;
 import cn.mellerex.wepi.mclient.controller.timetracking.reminder.AlarmScreen;
 import cn.mellerex.wepi.mclient.dao.greendao.DatabaseManager;
@@ -252,5 +256,20 @@ public class ScheduleJobsTest {
         assertNull(serverMemo("50"));
         assertNull(memo("50"));
         assertNotNull(serverMemo("1"));
+    }
+
+    @Test
+    public void reminderThatLitTheScreenLetsItGoOffOnceDismissed() throws Exception {
+        schedule();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((PowerManager) app.getSystemService(PowerManager.class)).setIsScreenOn(false);
+        ActivityController<AlarmScreen> rc = Robolectric.buildActivity(AlarmScreen.class,
+                new Intent(app, AlarmScreen.class).putExtra(AlarmMG.ALARM_ID, 1)).setup();
+        PowerManager.WakeLock lit = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lit.isHeld()); // the reminder lights the screen
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_alarm_ok).performClick();
+        TestHost.waitFor(() -> rc.get().isFinishing());
+        rc.pause().stop().destroy();
+        assertFalse(lit.isHeld());
     }
 }
