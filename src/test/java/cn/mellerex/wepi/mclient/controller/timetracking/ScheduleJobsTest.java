@@ -49,6 +49,7 @@ import cn.mellerex.wepi.mclient.controller.task.TaskHome;
 import cn.mellerex.wepi.mclient.controller.timetracking.reminder.AlarmMG;
 import cn.mellerex.wepi.mclient.controller.timetracking.reminder.AlarmReceiver;
 import cn.mellerex.wepi.mclient.controller.timetracking.reminder.AlarmScreen;
+import cn.mellerex.wepi.mclient.dao.greendao.DaoMaster;
 import cn.mellerex.wepi.mclient.dao.greendao.DatabaseManager;
 import cn.mellerex.wepi.mclient.dao.greendao.Memo;
 import cn.mellerex.wepi.mclient.dao.greendao.SiApp;
@@ -271,5 +272,17 @@ public class ScheduleJobsTest {
         TestHost.waitFor(() -> rc.get().isFinishing());
         rc.pause().stop().destroy();
         assertFalse(lit.isHeld());
+    }
+
+    @Test
+    public void memoStoredBeforeTheUpdateFromDatabaseVersion22IsKept() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Memo kept = new Memo("60");
+        kept.setTitle("周会");
+        DatabaseManager.getInstance().getDaoSession().getMemoDao().insertOrReplace(kept);
+        DatabaseManager.getInstance().getDB().setVersion(22); // as the earlier release left it
+        DatabaseManager.getInstance().init(app, "old_wepi_db"); // the updated app opens it
+        Memo found = new DaoMaster(DatabaseManager.getInstance().getDB()).newSession().getMemoDao().load("60");
+        assertEquals("周会", found == null ? null : found.getTitle());
     }
 }
