@@ -1,5 +1,7 @@
 package cn.mellerex.wepi.mclient.utils;
 
+import android.content.ContentResolver;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -10,6 +12,8 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.media.ThumbnailUtils;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Log;
 
 import java.io.File;
@@ -81,6 +85,26 @@ public class ImageUtils {
      */
     public static int calcHeaderBgColor(char lastDigit) {
         return HEADER_BG_COLOR[lastDigit <= 9 ? lastDigit : HEADER_DEFAULT_INDEX];
+    }
+
+    /**
+     * 相册选中图片的文件路径（媒体库DATA列的第一行），查不到时为null
+     */
+    public static String pickedImagePath(ContentResolver resolver, Uri image) {
+        String[] filePathColumns = { MediaStore.Images.Media.DATA };
+        Cursor c = resolver.query(image, filePathColumns, null, null, null);
+        String picturePath = null;
+        if (c != null) {
+            try {
+                int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                if (c.moveToFirst() && columnIndex >= 0) {
+                    picturePath = c.getString(columnIndex);
+                }
+            } finally {
+                c.close();
+            }
+        }
+        return picturePath;
     }
 
     /**

@@ -1,10 +1,8 @@
 package cn.mellerex.wepi.mclient.controller.my;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.view.Gravity;
@@ -48,6 +46,7 @@ import cn.mellerex.wepi.mclient.service.NetworkServiceHelper;
 import cn.mellerex.wepi.mclient.utils.AsyncTask.TaskCallback;
 import cn.mellerex.wepi.mclient.utils.FileUtils;
 import cn.mellerex.wepi.mclient.utils.ImageCacheUtil;
+import cn.mellerex.wepi.mclient.utils.ImageUtils;
 import cn.mellerex.wepi.mclient.utils.StringUtils;
 import cn.mellerex.wepi.zbarscan.EncodingHandler;
 
@@ -745,23 +744,9 @@ public class CompanyInfoActivity extends LoginBaseActivity implements OnClickLis
                     loadUserInfo();
                     break;
                 case SYS_ALBUM:
-                    Uri selectedImage = data.getData();
                     // The picked image's file path is read from the MediaStore DATA column, and
                     // the first row is taken as the picked image.
-                    String[] filePathColumns = {MediaStore.Images.Media.DATA};
-                    Cursor c = getContentResolver().query(selectedImage,
-                            filePathColumns, null, null, null);
-                    String picturePath = null;
-                    if (c != null) {
-                        try {
-                            int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                            if (c.moveToFirst() && columnIndex >= 0) {
-                                picturePath = c.getString(columnIndex);
-                            }
-                        } finally {
-                            c.close();
-                        }
-                    }
+                    String picturePath = ImageUtils.pickedImagePath(getContentResolver(), data.getData());
                     if (picturePath != null) {
                         cropImage(picturePath);
                     }

@@ -4,8 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.Gravity;
@@ -40,6 +38,7 @@ import cn.mellerex.wepi.mclient.model.vo.UserInformResult;
 import cn.mellerex.wepi.mclient.utils.AsyncTask;
 import cn.mellerex.wepi.mclient.utils.FileUtils;
 import cn.mellerex.wepi.mclient.utils.ImageCacheUtil;
+import cn.mellerex.wepi.mclient.utils.ImageUtils;
 import cn.mellerex.wepi.mclient.utils.StringUtils;
 
 import com.umeng.analytics.MobclickAgent;
@@ -634,22 +633,8 @@ public class MyInfoDetailActivity extends BaseActivity implements android.view.V
             case SYS_ALBUM:// 用系统相册
                 // The picked image URI is resolved to a file path through the media store's DATA
                 // column, because the crop screen is given a path rather than a URI.
-                Uri selectedImage = data.getData();
-                String[] filePathColumns = { MediaStore.Images.Media.DATA };
-                Cursor c =
-                        MyInfoDetailActivity.this.getContentResolver().query(selectedImage, filePathColumns, null,
-                                null, null);
                 // The first row is read as the single result for this URI.
-                picturePath = null;
-                if (c != null) {
-                    if (c.moveToFirst()) {
-                        int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                        if (columnIndex >= 0) {
-                            picturePath = c.getString(columnIndex);
-                        }
-                    }
-                    c.close();
-                }
+                picturePath = ImageUtils.pickedImagePath(getContentResolver(), data.getData());
                 if (picturePath != null) {
                     cropImage(picturePath);
                 }

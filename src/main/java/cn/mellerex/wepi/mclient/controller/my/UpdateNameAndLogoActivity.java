@@ -2,8 +2,6 @@ package cn.mellerex.wepi.mclient.controller.my;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Editable;
@@ -34,6 +32,7 @@ import cn.mellerex.wepi.mclient.model.vo.UserInformResult;
 import cn.mellerex.wepi.mclient.utils.AsyncTask;
 import cn.mellerex.wepi.mclient.utils.FileUtils;
 import cn.mellerex.wepi.mclient.utils.ImageCacheUtil;
+import cn.mellerex.wepi.mclient.utils.ImageUtils;
 import cn.mellerex.wepi.mclient.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -279,21 +278,7 @@ public class UpdateNameAndLogoActivity extends BaseActivity implements
 		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
 			case SYS_ALBUM:
-				Uri selectedImage = data.getData();
-				String[] filePathColumns = { MediaStore.Images.Media.DATA };
-				Cursor c = getContentResolver().query(selectedImage,
-						filePathColumns, null, null, null);
-				String picturePath = null;
-				if (c != null) {
-					try {
-						int columnIndex = c.getColumnIndex(filePathColumns[0]);
-						if (c.moveToFirst() && columnIndex >= 0) {
-							picturePath = c.getString(columnIndex);
-						}
-					} finally {
-						c.close();
-					}
-				}
+				String picturePath = ImageUtils.pickedImagePath(getContentResolver(), data.getData());
 				if (picturePath != null) {
 					cropImage(picturePath);
 				}
