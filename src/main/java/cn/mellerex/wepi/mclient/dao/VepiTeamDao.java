@@ -30,7 +30,10 @@ public class VepiTeamDao extends BaseDao<WepiTeamModel> {
 
 	@Override
 	public long save(WepiTeamModel model) {
+		return insert(getTableName(), null, toValues(model));
+	}
 
+	private ContentValues toValues(WepiTeamModel model) {
 		ContentValues values = new ContentValues();
 
 		values.put("desc", model.getDesc());
@@ -44,8 +47,7 @@ public class VepiTeamDao extends BaseDao<WepiTeamModel> {
         if (!StringUtils.isEmpty(model.getCompanyId())) {
             values.put("companyId",model.getCompanyId());
         }
-
-		return insert(getTableName(), null, values);
+		return values;
 	}
 
 	@Override
@@ -55,17 +57,8 @@ public class VepiTeamDao extends BaseDao<WepiTeamModel> {
 
 	@Override
 	public int update(WepiTeamModel model) {
-		ContentValues values = new ContentValues();
-		values.put("desc", model.getDesc());
-		values.put("HasRead", model.getHasRead() ? 1 : 0);
-		values.put("lastUpdateTime", model.getLastUpdateTime());
-		values.put("title", model.getTitle() == null ? "" : model.getTitle());
-		values.put("userId", model.getUserId());
-		if (!StringUtils.isEmpty(model.getCompanyId())) {
-			values.put("companyId", model.getCompanyId());
-		}
 		// Only the row with the model's id is updated.
-		return update(getTableName(), values, "_id=?", new String[] { String.valueOf(model.getId()) });
+		return update(getTableName(), toValues(model), "_id=?", new String[] { String.valueOf(model.getId()) });
 	}
 
 	@Override
