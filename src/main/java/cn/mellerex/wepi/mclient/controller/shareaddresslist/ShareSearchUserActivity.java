@@ -349,14 +349,7 @@ public class ShareSearchUserActivity extends AbSearchViewActivtiy {
 							swithUI(1);
 						}
 					} else {
-						// A failure while rows are already shown keeps the list and only shows a
-						// toast.
-						if (mUserList.size() > 0) {
-							swithUI(0);
-							WepiToastUtil.showShort(ShareSearchUserActivity.this, "数据加载失败...");
-						} else {
-							swithUI(2);
-						}
+						showLoadFailure();
 					}
 
 					scSearhContactLv.stopLoadMore();
@@ -369,12 +362,7 @@ public class ShareSearchUserActivity extends AbSearchViewActivtiy {
 					// onError stops the list footer and shows the list or the failure view.
 					loadMore = true;
 					isFinishTag = false;
-					if (mUserList.size() > 0) {
-						swithUI(0);
-						WepiToastUtil.showShort(ShareSearchUserActivity.this, "数据加载失败...");
-					} else {
-						swithUI(2);
-					}
+					showLoadFailure();
 					scSearhContactLv.stopLoadMore();
 				}
 
@@ -386,6 +374,18 @@ public class ShareSearchUserActivity extends AbSearchViewActivtiy {
 			});
 		}
 
+	}
+
+	/**
+	 * A failure while rows are already shown keeps the list and only shows a toast.
+	 */
+	private void showLoadFailure() {
+		if (mUserList.size() > 0) {
+			swithUI(0);
+			WepiToastUtil.showShort(ShareSearchUserActivity.this, "数据加载失败...");
+		} else {
+			swithUI(2);
+		}
 	}
 
 	/**
