@@ -78,6 +78,13 @@ public class NoticeUserListItem extends LinearLayout {
      * @param status
      * @param model
      */
+    /** Empties the text and hides the action, so a reused row shows nothing of an earlier notice. */
+    private void clearContent() {
+        contentTv.setText("");
+        actionLlyt.setVisibility(View.GONE);
+        action = null;
+    }
+
     private void processingContent(int status, EntNoticeModel model) {
         // Status values come from processingStatus: 0 pending, 1 pending but already handled, 2
         // accepted, 3 rejected, 4 exit, 5 timeout, 6 invalid, 7 dissolution; -1 (unknown status)
@@ -99,9 +106,7 @@ public class NoticeUserListItem extends LinearLayout {
                 actionLlyt.setVisibility(View.VISIBLE);
                 action = "processApplyEnterprise";
             } else {
-                contentTv.setText("");
-                actionLlyt.setVisibility(View.GONE);
-                action = null;
+                clearContent();
             }
         } else if (1 == status) {
             String currentStatus = model.getCurrentStaus();
@@ -130,9 +135,7 @@ public class NoticeUserListItem extends LinearLayout {
                 actionLlyt.setVisibility(View.VISIBLE);
                 action = "disabledJoinEnterprise";
             } else if ("INVALID".equals(currentStatus)) {
-                contentTv.setText("");
-                actionLlyt.setVisibility(View.GONE);
-                action = null;
+                clearContent();
             }
         } else if (2 == status) {//2:接受该业务状态
             // userId must not be null here and in status 3, since equals is called on it; a null
@@ -201,9 +204,7 @@ public class NoticeUserListItem extends LinearLayout {
             }
             action = "restJoinEnterprise";
         } else if (6 == status || -1 == status) {//6:企业为无效类型
-            contentTv.setText("");
-            actionLlyt.setVisibility(View.GONE);
-            action = null;
+            clearContent();
         } else if (7 == status) {//管理员:xxx已解散
             String msg = String.format(getResources().getString(R.string.notice_company_dissolution), model.getCompanyName());
             contentTv.setText(msg);
