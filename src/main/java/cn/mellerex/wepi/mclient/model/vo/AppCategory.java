@@ -233,10 +233,11 @@ public class AppCategory extends BaseModel {
         // Needs the usefullRank entry in categoryData, which the constructor creates; the map
         // keeps its own list object and only its contents are replaced.
         List<PromoteSiAppModel> allApps = categoryData.get(CATEGORY_USEFULL_RANK);
+        List<PromoteSiAppModel> newApps = new ArrayList<PromoteSiAppModel>(usefullRank);
         allApps.clear();
-        allApps.addAll(usefullRank);
+        allApps.addAll(newApps);
 
-        // After this the field and the map entry are different lists with equal contents.
+        // After this the field and the map entry have equal contents and may be different lists.
         this.usefullRank = usefullRank;
     }
 
