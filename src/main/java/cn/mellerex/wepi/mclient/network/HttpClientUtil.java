@@ -25,6 +25,10 @@ public class HttpClientUtil {
         org.apache.http.HttpResponse response = client.execute(new HttpGet(url));
         int status = response.getStatusLine().getStatusCode();
         if (status < 200 || status >= 300) {
+            HttpEntity errorEntity = response.getEntity();
+            if (errorEntity != null) {
+                errorEntity.consumeContent();
+            }
             throw new IOException("HTTP " + status + " for " + url);
         }
         return response.getEntity();
