@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
 /**
  * @ClassName: SocketSender
@@ -147,6 +148,9 @@ public class SocketSender extends Sender {
          * 接收 Server 的响应
          */
         InputStream in = urlConnection.getInputStream();
+        if ("gzip".equalsIgnoreCase(urlConnection.getContentEncoding())) {
+            in = new GZIPInputStream(in);
+        }
 
         BufferedReader bufferedReader = new BufferedReader(
                 new InputStreamReader(in));
