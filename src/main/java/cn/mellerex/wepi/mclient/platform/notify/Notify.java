@@ -181,8 +181,8 @@ public class Notify {
     }
 
     public static void postNotification(Context context, int msgCount, String modelName, String id) {
-        // The stored count is read and added to but never written back; only
-        // cancelNotification(Context) writes it, resetting it to 0.
+        // The stored count is read, added to and written back;
+        // cancelNotification(Context) resets it to 0.
         int newMsgCount = setNewMessageCount(context, msgCount);
         CharSequence text = context.getText(R.string.notification_title);
         // notification_title is used as a format string with the count inserted into it.
@@ -259,6 +259,7 @@ public class Notify {
         BaseSharedPreferences mSPManager = BaseSharedPreferences.getInstance(context);
         int newMsgCount = mSPManager.getInt("newMsgCount", 0);
         newMsgCount += modMsgCount;
+        mSPManager.setInt("newMsgCount", newMsgCount);
         return newMsgCount;
     }
 }
