@@ -43,6 +43,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.zip.GZIPInputStream;
 
 /**
  * 长连接心跳服务：轮询服务端推送内容，并在网络或连接参数变化时重建长连接
@@ -151,9 +152,11 @@ public class AndroidHeartBeatService extends Service implements SharedPreference
                     // A change counts as a network switch when the active type differs from
                     // lastApType, or when there is no active network at all.
                     isNetBiaged = !(lastApType==activeNetInfo.getType());
+                    lastApType = activeNetInfo.getType();
                     isWifi = isNetBiaged && NetworkUtilities.checkSpecWifiConnected(context);
                 } else {
                     isNetBiaged = true;
+                    lastApType = -1;
                 }
 
                 Log.d(TAG, "当前连接状态：" + connected);
@@ -274,8 +277,9 @@ public class AndroidHeartBeatService extends Service implements SharedPreference
                 connection.disconnect();
             }
             // After a success or any other response code, the next poll is queued at once with the
-            // sequence increased by one. The loop keeps running until isStoped is set.
-            if (isContinuedTrying) {
+            // sequence increased by one. The loop keeps running until isStoped is set or a newer
+            // polling thread has replaced this one.
+            if (isContinuedTrying && Looper.myLooper() == pollingHandler.getLooper()) {
                 if (needRelogin) {
                     Log.d(TAG, "激活重新登录请求");
                     activateReloginAction();
@@ -346,6 +350,9 @@ public class AndroidHeartBeatService extends Service implements SharedPreference
         // breaks in the body are lost.
         if (connection != null && connection.getContentLength() != 0) {
             InputStream inputStream = connection.getInputStream();
+            if ("gzip".equalsIgnoreCase(connection.getContentEncoding())) {
+                inputStream = new GZIPInputStream(inputStream);
+            }
             BufferedReader br = null;
             try {
                 InputStreamReader isr = new InputStreamReader(inputStream, "UTF-8");
