@@ -384,7 +384,9 @@ public class AppTask extends AsyncTask<Void, Integer, Boolean> {
 			newData.setDuiJson(json);
 			newData.setLastTime(System.currentTimeMillis() + "");
 			AppInfo appInfo = Parser.parserApp(newData.getDuiJson());
-			newData.setDescription(appInfo.getDesc());
+			if (appInfo != null) {
+				newData.setDescription(appInfo.getDesc());
+			}
 			db.deletSiApp(oldData.getUserId(), oldData.getAppNo());
 			db.deleteSubSiApp(oldData.getUserId(), oldData.getAppNo());
 			// The icon prefix is added only once, so repeated updates do not stack it.
