@@ -206,6 +206,9 @@ public class CallingService extends Service implements View.OnTouchListener{
 				
 				// The button's selected state tracks whether the contact is in the frequent list.
 				// The state is flipped only after the add or delete call returns.
+				if (userModel == null) {
+					return;
+				}
 				if(commonBtn.isSelected()){
 					deleteConstUser(userModel);
 				}else{
@@ -433,14 +436,15 @@ public class CallingService extends Service implements View.OnTouchListener{
 				}
 			} catch (Exception e) {
 				MyLog.debug(getClass(), "json to list error");
+				phonelocation = "未知区域";
 			} finally {
 				if (cursor != null) {
 					cursor.close();
 				}
 			}
 		}
-		// If the database file is missing, or the query throws, this shows whatever phonelocation
-		// held from an earlier lookup, which may be null.
+		// If the database file is missing, this shows whatever phonelocation held from an earlier
+		// lookup, which may be null.
 		tv_address.setText(phonelocation);
 	}
 
