@@ -203,6 +203,10 @@ public class Mail189Service extends IntentService {
                     jsonReader.skipValue();
                 }
             }
+            while (jsonReader.hasNext()) {
+                jsonReader.nextName();
+                jsonReader.skipValue();
+            }
             /**
              * 解析结尾
              */
