@@ -50,7 +50,6 @@ public class PushProcessDispatcher {
             public void onServiceDisconnected(ComponentName name) {
                 // Once the remote process dies, the bridge is cleared so later pushes fall back to
                 // the pending queue until a reconnect sets it again.
-                mRemoteSvcConn=null;
                 mRemoteBridge=null;
                 Log.d(TAG,"已断开连接StartServer");
             }
