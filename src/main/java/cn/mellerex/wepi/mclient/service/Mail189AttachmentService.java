@@ -114,8 +114,9 @@ public class Mail189AttachmentService {
                     return null;
                 }
                 if (is != null) {
+                    FileOutputStream fos = null;
                     try {
-                        FileOutputStream fos = new FileOutputStream(file);
+                        fos = new FileOutputStream(file);
                         int ch = 0;
                         byte[] buf = new byte[1024];
                         long downedLength = 0L;
@@ -140,6 +141,19 @@ public class Mail189AttachmentService {
                         }
                     } catch (Exception e) {
                         mail189AttachmentDownload.onDownloadFail();
+                    } finally {
+                        try {
+                            if (fos != null) {
+                                fos.close();
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
