@@ -242,7 +242,7 @@ public class Mail189NetwordHelper {
 	 * Unlike doPost, this does not check or refresh the token and makes no retry.
 	 */
 	public Response upload(String url, String signatureKey, String account, File file, Class<? extends BaseModel> respCLass) {
-		url = url + "?accountName=13800000000";
+		url = url + "?accountName=" + account;
 		HttpPost httpPost = new HttpPost(url);
 		setRequestHttpHead(httpPost, signatureKey);
 
