@@ -299,14 +299,13 @@ public class NetworkServiceHelper {
             if (!request.getExtend().isEmpty()){
                 Properties pro = request.getExtend();
 
-                Enumeration<? > values = pro.elements();
                 Enumeration<?> keys = pro.propertyNames();
 
                 JSONObject object = new JSONObject();
                 try {
-                    while (values.hasMoreElements() && keys.hasMoreElements()) {
+                    while (keys.hasMoreElements()) {
                         String key =(String) keys.nextElement();
-                        String value = (String) values.nextElement();
+                        String value = pro.getProperty(key);
                         object.put(key, value);
                     }
                 } catch (Exception e) {
@@ -348,7 +347,7 @@ public class NetworkServiceHelper {
                 myresponse = sender.sync(url, getRequestHeader(true), getRequestJson(bodyJson), Config.HTTP_TIMEOUT);
             }
             response = parseRespJson(myresponse.getBody(), modelClass, true);
-            if (!relogin(response)) {
+            if (relogin(response)) {
                 response = doSyncPost(request, modelClass);
             }
         } catch (NetworkException e) {
@@ -379,8 +378,8 @@ public class NetworkServiceHelper {
                 myresponse = sender.sync(Config.REQUEST_URL, getRequestHeader(true), getRequestJson(bodyJson), Config.HTTP_TIMEOUT);
             }
             response = parseRespJson(myresponse.getBody(), modelClass, true);
-            if (!relogin(response)) {
-                response = doSyncPost(request, modelClass);
+            if (relogin(response)) {
+                response = doMeituPost(request, modelClass);
             }
         } catch (NetworkException e) {
             MyLog.error(getClass(), "NetworkException. ", e);
@@ -426,7 +425,7 @@ public class NetworkServiceHelper {
 
             cn.mellerex.wepi.mclient.network.base.Response myresponse = sender.sync(url, getRequestHeader(true), getRequestJson(bodyJson), Config.HTTP_TIMEOUT);
             response = parseRespJson2(myresponse.getBody(), true);
-            if (!relogin(response)) {
+            if (relogin(response)) {
                 response = doSyncPost2(request);
             }
         } catch (NetworkException e) {
@@ -451,7 +450,7 @@ public class NetworkServiceHelper {
             String url = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(SPConfig.LOG_REQUEST_URL, "");
             cn.mellerex.wepi.mclient.network.base.Response myresponse = sender.sync(url, getRequestHeader(true), getRequestJson(param), Config.HTTP_TIMEOUT);
             response = parseRespJson(myresponse.getBody(), modelClass, true);
-            if (!relogin(response)) {
+            if (relogin(response)) {
                 response = doSISyncPost(param, modelClass);
             }
         } catch (NetworkException e) {
@@ -473,11 +472,11 @@ public class NetworkServiceHelper {
         Sender sender = new SocketSender();
         Response response = new Response();
         try {
-            String url = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(Config.REQUEST_URL, "");
+            String url = Config.REQUEST_URL;
             cn.mellerex.wepi.mclient.network.base.Response myresponse = sender.sync(url, getRequestHeader(true), getRequestJson(param), Config.HTTP_TIMEOUT);
             response = parseRespJson(myresponse.getBody(), modelClass, true);
-            if (!relogin(response)) {
-                response = doSISyncPost(param, modelClass);
+            if (relogin(response)) {
+                response = doMeituPost(param, modelClass);
             }
         } catch (NetworkException e) {
             MyLog.error(getClass(), "NetworkException. ", e);
@@ -500,7 +499,7 @@ public class NetworkServiceHelper {
             String url = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(SPConfig.LOG_REQUEST_URL, "");
             cn.mellerex.wepi.mclient.network.base.Response myresponse = sender.sync(url, getRequestHeader(true), getRequestJson(request.getParam().encode()), Config.HTTP_TIMEOUT);
             response = parseRespJson(myresponse.getBody(), null, true);
-            if (!relogin(response)) {
+            if (relogin(response)) {
                 response = doSISyncPost(request);
             }
         } catch (NetworkException e) {
@@ -735,14 +734,12 @@ public class NetworkServiceHelper {
     }
 
     private boolean relogin(Response response) {
-        boolean isSuccess = true;
-        if (CODE_200101 == response.getResultCode()) {
+        boolean isSuccess = false;
+        if (response != null && CODE_200101 == response.getResultCode()) {
             String userName = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(SPConfig.LOG_USER_NAME, "");
             String password = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString("USER_PASSWORD_KEY", "");
             Response respLogin = LoginUtile.loginSubmit(WepiApp.getApplication(), password, userName);
-            if (respLogin.getResultCode() != Config.WEPI_HTTP_STATUS) {
-                isSuccess = false;
-            }
+            isSuccess = respLogin.getResultCode() == Config.WEPI_HTTP_STATUS;
         }
         return isSuccess;
     }
