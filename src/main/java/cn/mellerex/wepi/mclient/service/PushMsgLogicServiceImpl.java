@@ -365,7 +365,9 @@ public class PushMsgLogicServiceImpl implements SpecialService {
                         responseAnnounce.setResultCode(0);
                         responseAnnounce.setResult(announcementLatest);
                         // 更新公告记录表
-                        updateAnnouncement(response, responseAnnounce);
+                        AnnouncementModel cmpAnnVo = new AnnouncementModel();
+                        cmpAnnVo.setAnnouncementId(companyId);
+                        updateAnnouncement(cmpAnnVo, responseAnnounce);
                         DatabaseOperationsSI.countNumberByAndAppNo(userId, AppNoType.announcement.getValue());
                         Response myresponse = new Response();
                         myresponse.setExtend("msg", request.getExtend("msg"));
