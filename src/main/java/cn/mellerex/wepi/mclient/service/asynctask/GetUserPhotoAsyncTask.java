@@ -30,9 +30,9 @@ import java.util.List;
 public class GetUserPhotoAsyncTask extends AsyncTask<Void, Integer, Bundle> {
     private static final String TAG = GetUserPhotoAsyncTask.class.getSimpleName();
     /**
-     * Static, so each new task overwrites the mobiles of any task still running.
+     * Per task, so a new task does not overwrite the mobiles of any task still running.
      */
-    private static String[] mobiles = null;
+    private String[] mobiles = null;
     private Context mContext = null;
     private String errorMsg = "";
     private boolean isBroadcast = true;//是否通过广播通知用户信息的异步请求结果
@@ -43,7 +43,7 @@ public class GetUserPhotoAsyncTask extends AsyncTask<Void, Integer, Bundle> {
 
     public GetUserPhotoAsyncTask(Context context, String[] mobiles, boolean isBroadcast) {
         this.mContext = context;
-        GetUserPhotoAsyncTask.mobiles = mobiles;
+        this.mobiles = mobiles;
         this.isBroadcast = isBroadcast;
     }
 
