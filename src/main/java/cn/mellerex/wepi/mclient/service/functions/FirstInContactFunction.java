@@ -75,7 +75,7 @@ public class FirstInContactFunction implements Function {
                 String company_id = sp.getString(SPConfig.LOG_USER_COMPANY_ID, "");
                 CompanyModel model = null;
                 // If no company matches the stored company id, model stays null and
-                // model.getOrgId() throws.
+                // the download is reported as failed.
                 for (int i = 0; i < mComList.size(); i++) {
                     if (company_id != null
                             && company_id
@@ -85,10 +85,14 @@ public class FirstInContactFunction implements Function {
                     }
                 }
 
-                Request mRequest = new Request();
-                mRequest.setExtend("orgId", model.getOrgId());
-                mRequest.setExtend("userId", userId);
-                downloadSucessOrNot = DownLoadAllEnt(mRequest);
+                if (model == null) {
+                    downloadSucessOrNot = false;
+                } else {
+                    Request mRequest = new Request();
+                    mRequest.setExtend("orgId", model.getOrgId());
+                    mRequest.setExtend("userId", userId);
+                    downloadSucessOrNot = DownLoadAllEnt(mRequest);
+                }
             } else {
                 DeptDao mDepDao = (DeptDao) DaoFactory.getInstance()
                         .getDao(DeptDao.class);
@@ -258,6 +262,11 @@ public class FirstInContactFunction implements Function {
             }
             return list;
         } else if (sameUserPerson != null && sameUserPerson.size() <= 8) {
+            for (int k = sameUserPerson.size() - 1; k >= 0; k--) {
+                if (userId != null && userId.equals(sameUserPerson.get(k).getUserId())) {
+                    sameUserPerson.remove(k);
+                }
+            }
             // The shared list itself is returned, so callers appending to it also change
             // sameUserPerson.
             return sameUserPerson;
