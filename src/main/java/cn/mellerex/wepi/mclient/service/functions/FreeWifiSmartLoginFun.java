@@ -108,8 +108,8 @@ public class FreeWifiSmartLoginFun implements Function {
 				// 4、解析并事件回调
 				if (parseLoginResult(finalLoginResponse != null ? finalLoginResponse.responseText : null)) {
 					response.setResultCode(0);
-					// The token comes from the static last token, which can still hold a value
-					// from an earlier login when this one parsed none.
+					// The token comes from the static last token, which holds only what this
+					// login parsed.
 					if (getLastToken() != null && getLastToken().token != null) {
 						response.setExtend("token", getLastToken().token);
 						sendToken(getLastToken().token);// TODO 此处应使用事件通知
@@ -269,6 +269,7 @@ public class FreeWifiSmartLoginFun implements Function {
 		 * 从登录成功后的返回的数据中解析token
 		 */
 		private boolean parseTokenData(String result) {
+			setLastToken(null);
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 
@@ -294,8 +295,7 @@ public class FreeWifiSmartLoginFun implements Function {
 				Log.w(TAG, "解析token出错！！！", ex);
 			}
 
-			// True whenever any token is stored, including one from an earlier call, since the
-			// static field is never cleared on a parse failure.
+			// True only when this call stored a token, since the static field is cleared first.
 			return getLastToken() != null;
 		}
 
