@@ -80,11 +80,11 @@ public class QueryUserPositionFun implements Function {
 	 * @param mDepModel
 	 */
 	private void getOrgNameAll(EntDepModel mDepModel) {
-		// Recursion stops at the org whose id equals companyId. dep is dereferenced without a null
-		// check, so a missing ancestor throws NullPointerException.
+		// Recursion stops at the org whose id equals companyId, or when
+		// an ancestor is missing.
 		EntDepModel dep = getUserId(mDepModel.getParentId());
 		// With an empty companyId, nothing is prepended and only the org's own name is shown.
-		if (!StringUtils.isEmpty(companyId) && !companyId.equals(dep.getOrgId())) {
+		if (dep != null && !StringUtils.isEmpty(companyId) && !companyId.equals(dep.getOrgId())) {
 			orgNameAlls = dep.getOrgName() + "-" + orgNameAlls;
 			getOrgNameAll(dep);
 		}
