@@ -77,6 +77,9 @@ public class SearchUserFun implements Function {
 				}
 				mResp.putList(userList);
 			} else {
+				if (mResp == null) {
+					mResp = new Response();
+				}
 				mResp.setResultCode(2);
 			}
 		} else {
