@@ -79,7 +79,10 @@ public class ShareEnterpriseFunction implements Function{
 					
 				}
 			}
-			// Any non-success or null response ends with code 1. A null resp would throw here.
+			// Any non-success or null response ends with code 1. A null resp is replaced by a new Response.
+			if(resp == null){
+				resp = new Response();
+			}
 			resp.setResultCode(resultCode);
 		}
 		return resp;
