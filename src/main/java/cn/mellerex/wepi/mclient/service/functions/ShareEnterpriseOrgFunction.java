@@ -66,8 +66,11 @@ public class ShareEnterpriseOrgFunction implements Function{
 			 }else{
 				//报错时不处理本地所保存的数据
 				 resultCode = 1;
+				 if(resp == null){
+					 resp = new Response();
+				 }
 			 }
-			 // If doSyncPost returned null, this call throws.
+			 // The response always exists here, so the result code can be set.
 			 resp.setResultCode(resultCode);
 		}
 		return resp;
