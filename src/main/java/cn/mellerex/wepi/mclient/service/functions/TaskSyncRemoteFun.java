@@ -43,8 +43,7 @@ public class TaskSyncRemoteFun implements Function {
 		//从服务器端获取任务列表
 		TaskPaginalResult taskData = loadRemoteTaskData(request);
 		Response resp = new Response();
-		// Only reachable if the parsed result itself is null; a failed request returns an empty
-		// TaskPaginalResult instead, so this path rarely marks failure.
+		// Reached when the request fails or the parsed result itself is null.
 		if (taskData == null) {
 			resp.setResultCode(-1);
 		}else {
@@ -82,10 +81,10 @@ public class TaskSyncRemoteFun implements Function {
 	 * 从服务器加载任务数据</br>
 	 * 加载参数从Request中获取
 	 * @param request
-	 * @return 返回<code>TaskPaginalResult</code>实例，请求失败时为空结果。
+	 * @return 返回<code>TaskPaginalResult</code>实例，请求失败时为null。
 	 */
 	private TaskPaginalResult loadRemoteTaskData(Request request){
-		TaskPaginalResult resultItems = new TaskPaginalResult();
+		TaskPaginalResult resultItems = null;
 		NetworkServiceHelper nsh = new NetworkServiceHelper("2008", "S2008", "6");
 		// Body size is "offset-max", e.g. offset 0 and max 20 give "0-20"; missing extends produce
 		// "null-null".
