@@ -25,7 +25,7 @@ public class SIApi {
 		Response resp = doPost(appId,reqJson);
 		if(resp.getResultCode()!=0){
 			resObj[0] = resp.getResultCode();
-			resObj[0] = null;
+			resObj[1] = null;
 		}else{
 			String respContent = resp.getExtend("content");
 			JSONObject jsContent = null;
