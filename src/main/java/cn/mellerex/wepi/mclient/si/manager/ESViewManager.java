@@ -227,9 +227,9 @@ public class ESViewManager
 		DEVICE_DENSITY = dm.density;
 		
 		// 设置屏幕宽比例
-		WIDTH_SCALE =  DEVICE_WIDTH/320;
+		WIDTH_SCALE =  DEVICE_WIDTH/320f;
 		// 设置屏幕高比例
-		HEIGHT_SCALE = DEVICE_HEIGHT/480;
+		HEIGHT_SCALE = DEVICE_HEIGHT/480f;
 
 		Log.i("ESViewManager", "width: " + DEVICE_WIDTH);
 		Log.i("ESViewManager", "height: " + DEVICE_HEIGHT);
