@@ -134,6 +134,7 @@ public class SIDao extends BaseDao {
         if(cursor!=null&&!cursor.isClosed()){
             while(cursor.moveToNext()){
                 detail =new SICardDetail();
+                detail.setId(cursor.getLong(cursor.getColumnIndex("_id")));
                 detail.setTitle(cursor.getString(cursor.getColumnIndex("TITLE")));
                 detail.setAction(cursor.getString(cursor.getColumnIndex("ACTION")));
                 detail.setCardId(cursor.getString(cursor.getColumnIndex("CARD_ID")));
