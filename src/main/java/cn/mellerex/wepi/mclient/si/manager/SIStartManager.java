@@ -42,6 +42,7 @@ import java.util.Set;
 public class SIStartManager {
 	private static final String TAG = "SIStartManager";
 	private Context context;
+	private String apkDownUrl;
 
 	public SIStartManager(Context context) {
 		this.context = context;
@@ -114,6 +115,7 @@ public class SIStartManager {
 	private void dealSiNativeAPP(String location, String downUrl, final String appId,final String appopenway) {
 		// A null map means the location has no parameters; then only the "url" open way does
 		// anything and the progress dialog is not dismissed here.
+		apkDownUrl = downUrl;
 		final Map<String, String> params = StringUtils.getParamaterFromProtocol(location);
 		if (params != null) {
 
@@ -266,10 +268,13 @@ public class SIStartManager {
 
 		intent.putExtras(bundle);
 
-		// If the package is not installed, nothing is launched and no message is shown; only the
-		// dialog is dismissed.
+		// If the package is not installed, the download URL is opened instead.
 		if(isAvilible(WepiApp.getApplication().getBaseContext(),packageName)){
 			context.startActivity(intent);
+		}else if(!StringUtils.isEmpty(apkDownUrl)){
+			Intent downIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(apkDownUrl));
+			downIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(downIntent);
 		}
 		SimpleProgressDialog.dismiss();
 	}
