@@ -148,14 +148,14 @@ public class SILogicService implements SpecialService {
         if (value != null && value.size() > 0) {
             String str0 = value.get(0);
             // Keeps only the text after the first ASCII or full-width colon, e.g. title "Meeting"
-            // and "Room: 3" give "Meeting: 3". With nothing after the colon, split returns one
-            // element and [1] throws.
+            // and "Room: 3" give "Meeting: 3". With nothing after the colon, the text after it is
+            // empty.
             if (str0 != null
                     && (str0.contains(":") || str0.contains("："))) {
                 if (str0.contains(":")) {
-                    sbf.append(siMessage.getTitle() + ":" + str0.split(":")[1]);
+                    sbf.append(siMessage.getTitle() + ":" + str0.split(":", -1)[1]);
                 } else if(str0.contains("：")){
-                    sbf.append(siMessage.getTitle() + ":" + str0.split("：")[1]);
+                    sbf.append(siMessage.getTitle() + ":" + str0.split("：", -1)[1]);
                 }
             } else {
                 sbf.append(siMessage.getTitle() + ":" + str0);
