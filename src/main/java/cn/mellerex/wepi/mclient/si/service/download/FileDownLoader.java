@@ -44,6 +44,10 @@ public class FileDownLoader {
     		HttpGet request = new HttpGet(url);  
     		//发送请求  
     		HttpResponse response = client.execute(request);
+    		int status = response.getStatusLine().getStatusCode();
+    		if (status < 200 || status >= 300) {
+    			throw new IOException("HTTP status " + status);
+    		}
             fileSize = response.getEntity().getContentLength();//根据响应获取文件大小  
             // Downloads unless the server length equals the local length. An unknown length (-1)
             // never matches, so it always downloads.
