@@ -94,12 +94,13 @@ public class CustomizedHttpClient
             return res;
 
         HttpClient client = getHttpClient(keepAliveTime);
-        // The response is kept in a static field shared by all callers, so getHttpResponse()
+        // The response is also kept in a static field shared by all callers, so getHttpResponse()
         // returns whichever request finished last on any thread.
-        response = client.execute(httpPost);
-        if (response != null)
+        HttpResponse httpResponse = client.execute(httpPost);
+        response = httpResponse;
+        if (httpResponse != null)
         {
-            HttpEntity entity = response.getEntity();
+            HttpEntity entity = httpResponse.getEntity();
             if (entity != null)
             {
                 res = EntityUtils.toString(entity, HTTP.UTF_8);
@@ -172,6 +173,9 @@ public class CustomizedHttpClient
 			int statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode != HttpStatus.SC_OK) {
 				MyLog.info(CustomizedHttpClient.class, "响应失败，返回码：" + statusCode);
+				HttpEntity errEntity = response.getEntity();
+				if (errEntity != null)
+					errEntity.consumeContent();
 				return null;
 			}
 			HttpEntity resEntity = response.getEntity();
