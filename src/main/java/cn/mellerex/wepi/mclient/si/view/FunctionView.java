@@ -32,6 +32,8 @@ import cn.mellerex.wepi.si.parser.info.ESExtendItem;
 import cn.mellerex.wepi.si.parser.info.FunctionInfo;
 import cn.mellerex.wepi.si.parser.info.SubmitInfo;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -394,7 +396,7 @@ public class FunctionView extends LinearLayout{
 					needQuotation = false;
 				}
 				
-				sb.append("\"").append(controlInfo.getName()).append("\":").append(needQuotation ? "\"" : "").append(value).append(needQuotation ? "\"" : "").append(",");
+				sb.append("\"").append(controlInfo.getName()).append("\":").append(needQuotation ? JSONObject.quote(value) : value).append(",");
 			}else if(view instanceof ESViewGroupLayout){
 				String jsonStr = ((ESViewGroupLayout)view).genJsonCommitData();
 				if("siValueIsEmpty".equals(jsonStr)){
