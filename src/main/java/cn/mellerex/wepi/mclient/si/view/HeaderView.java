@@ -369,7 +369,7 @@ public class HeaderView extends RelativeLayout implements View.OnClickListener {
             // A single option with no type hides the button; configured content wins over the
             // labels chosen from type below.
             if (StringUtils.isEmpty(type)) {
-                showCommitButton(false);
+                tvCommit.setVisibility(View.INVISIBLE);
             } else if (null != content && !"".equals(content.trim())) {
                 tvCommit.setText(content);
             } else {
