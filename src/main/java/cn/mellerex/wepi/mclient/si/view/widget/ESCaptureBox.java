@@ -562,6 +562,9 @@ public class ESCaptureBox extends RelativeLayout implements ESBaseInterface, ESP
 
 			@Override
 			public void onPostExecute(Object result) {
+				if (caller == null) {
+					return;
+				}
 				Response resp = (Response) result;
 
 				// The item may have been deleted while the upload ran; indexOf returns -1 then and
@@ -701,6 +704,9 @@ public class ESCaptureBox extends RelativeLayout implements ESBaseInterface, ESP
 
 			@Override
 			public void onPostExecute(Object result) {
+				if (caller == null) {
+					return;
+				}
 				Response resp = (Response) result;
 				if (resp != null && cn.mellerex.wepi.mclient.constant.Config.WEPI_HTTP_STATUS == resp.getResultCode()) {		
 					FileUploadFileRespModel upMode = (FileUploadFileRespModel) resp.getResult();
@@ -743,6 +749,9 @@ public class ESCaptureBox extends RelativeLayout implements ESBaseInterface, ESP
 
 		@Override
 		public void run() {
+			if (caller == null) {
+				return;
+			}
 			treatPic(path, imageType);
 		}
 	}
