@@ -221,10 +221,10 @@ public class ESDateBox extends LinearLayout implements ESBaseInterface {
             esTvValue.setHint(config.tips);
             esTvValue.setHintTextColor(getResources().getColor(cn.mellerex.wepi.mclient.R.color.deliver_list));
         } else {
-            // Accepts "now", "now(format)" or "now(format)+minutes": brackets become ':' and '+'
+            // Accepts "now", "now(format)" or "now(format)+minutes": brackets become '|' and '+'
             // is dropped, so "now(yyyy-MM-dd)+30" splits into ["now", "yyyy-MM-dd", "30"].
-            String[] valueSplit = val.replace("(", ":").replace(")", ":").replace("+", "")
-                    .split(":");
+            String[] valueSplit = val.replace("(", "|").replace(")", "|").replace("+", "")
+                    .split("\\|");
             String strTime = "";
 
             if (valueSplit.length <= 0 || valueSplit.length > 3) {
