@@ -201,9 +201,9 @@ public class ESDatePicker implements android.view.View.OnClickListener, OnWheelC
             // The month wheel runs from 1 to 12, but Date months are 0-based, so getMonth() is
             // already the wheel index.
             wvHours.setCurrentItem(defualDate.getMonth());//设置当前选中的数据
-            // getAYearDayNuber changes defualDate to the last day of its month. Line 167 then
-            // reads the day from that changed date.
-            wvMins.setAdapter(new NumericWheelAdapter(1, getAYearDayNuber(defualDate), "%02d"));
+            // getAYearDayNuber is given a copy, so the passed-in date is not changed. It resets
+            // defualDate from the displayed text, and the day is then read from defualDate.
+            wvMins.setAdapter(new NumericWheelAdapter(1, getAYearDayNuber(new Date(defualDate.getTime())), "%02d"));
             wvMins.setLabel("日");//设置选中天数后面显示得标签
             // Day 1 sits at index 0, so the index is the day minus 1.
             wvMins.setCurrentItem(defualDate.getDate() - 1);//设置当前选中的数据
@@ -325,7 +325,7 @@ public class ESDatePicker implements android.view.View.OnClickListener, OnWheelC
                     // The day wheel is rebuilt only when the month length changes. The selected
                     // day is pulled back to the new last day if it falls past the end of the
                     // month.
-                    if(oldDayNumber > newDayNumber && wvMins.getCurrentItem()>newDayNumber){
+                    if(oldDayNumber > newDayNumber && wvMins.getCurrentItem()>=newDayNumber){
                         //在原天数大于选中月份天数情况下，日要选择最后一天
                         wvMins.setCurrentItem(newDayNumber-1);
                         currTimeStr = currTimeStr.substring(0,8)+ newDayNumber;//更新显示时间
@@ -530,6 +530,7 @@ public class ESDatePicker implements android.view.View.OnClickListener, OnWheelC
         // Moving to the next month and then setting day 0 rolls back to the last day of the
         // original month. For example, February 2024 gives 29. This changes the Date that is
         // passed in.
+        date.setDate(1);
         date.setMonth(date.getMonth()+1);
         date.setDate(0);
         int day = date.getDate();
@@ -549,9 +550,9 @@ public class ESDatePicker implements android.view.View.OnClickListener, OnWheelC
     public void show(OnDatePickerListener listener, Date currTime, int dateScope,
                      String dateString, String showFormat, String title, int minInterval) {
         Calendar calendar = Calendar.getInstance();
-        this.show(calendar, listener, currTime, dateScope, dateString, showFormat, title);
-        // minuteInterval is stored only after show has already built the minute wheel.
+        // minuteInterval is stored before show builds the minute wheel.
         this.minuteInterval = minInterval;
+        this.show(calendar, listener, currTime, dateScope, dateString, showFormat, title);
     }
 
     public interface OnDatePickerListener {
