@@ -126,6 +126,8 @@ public class ESDropList extends RelativeLayout implements View.OnClickListener,
     public void setDataList(List<? extends NormalSpinerItemData> keyValueList) {
         this.keyValueList = keyValueList;
         spinerPopWindow.refreshData((List) keyValueList, 0);
+        currSelectedIndex = -1;
+        esTvText.setText("");
         // Reselects the first item in the new list. The listener fires only if its key differs
         // from the last notified key.
         onItemClick(0);
@@ -178,7 +180,7 @@ public class ESDropList extends RelativeLayout implements View.OnClickListener,
     public void onItemClick(int pos) {
         // Out-of-range or empty-list positions are ignored and leave the current selection
         // unchanged.
-        if (pos >= 0 && pos < keyValueList.size() && keyValueList.size() != 0) {
+        if (keyValueList != null && pos >= 0 && pos < keyValueList.size() && keyValueList.size() != 0) {
             currSelectedIndex = pos;
             NormalSpinerItemData value = keyValueList.get(pos);
             esTvText.setText(value.getText());
