@@ -243,9 +243,9 @@ public class ESEditText extends EditText {
                     if (editText.length() > maxLength) {
                             showTip(caller, String.format("%1$s不能超过%2$s个字符", config.title, maxLength));
                             int selectionEnd = editText.getSelectionEnd();
-                            // Removes everything from maxSize to the cursor. This assumes the
-                            // overflow was typed at the cursor position.
-                            s.delete(maxLength, selectionEnd);
+                            // Removes everything from maxSize to the cursor, or to the end when
+                            // the cursor is not past maxSize.
+                            s.delete(maxLength, selectionEnd > maxLength ? selectionEnd : s.length());
                     }
                 }
                   if (Integer.valueOf(Build.VERSION.RELEASE.charAt(0)) >= Integer.valueOf('4')) {
@@ -273,7 +273,7 @@ public class ESEditText extends EditText {
                                   // assume one character was typed at a time.
                                   value = value.substring(0, valueLen - 1);
                             }
-                        } else if (!(valueLen == 1 && value.charAt(0) == '-')) {
+                        } else if (!(valueLen == 1 && value.charAt(0) == '-') && !"-.".equals(value)) {
                             // 小数位校验未处理时继续做数值校验
                             boolean handled = false;
                             if (config.scale == -1 || config.scale > 0) {
