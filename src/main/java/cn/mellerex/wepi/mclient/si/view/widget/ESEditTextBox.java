@@ -259,42 +259,46 @@ public class ESEditTextBox extends LinearLayout implements ESBaseInterface, View
 			if (nameValue.length != 2)
 				continue;
 
-			// 只读
-			if ("readOnly".equals(nameValue[0].trim())) {
-				// Keys are trimmed but values are not, so " true" reads as false, and
-				// Integer.valueOf throws NumberFormatException on padded or non-numeric numbers.
-				config.readOnly = ("true".equalsIgnoreCase(nameValue[1]));
-			} else if ("maxSize".equals(nameValue[0].trim())) {
-				// 最大长度
-				config.maxSize = Integer.valueOf(nameValue[1]);
-			} else if ("minSize".equals(nameValue[0].trim())) {
-				// 最小长度
-				config.minSize = Integer.valueOf(nameValue[1]);
-			} else if ("showRow".equals(nameValue[0].trim())) {
-				// 显示行数
-				config.showRow = Integer.valueOf(nameValue[1]);
-			} else if ("inputMethod".equals(nameValue[0].trim())) {
-				// 输入法类型
-				config.inputMethod = Integer.valueOf(nameValue[1]);
-			} else if ("tips".equals(nameValue[0].trim())) {
-				// 提示文字
-				config.tips = nameValue[1];
-			} else if ("border".equals(nameValue[0].trim())) {
-				// 边框
-				config.border = ("true".equalsIgnoreCase(nameValue[1]));
-			}else if ("maxValue".equals(nameValue[0].trim())) {
-				// 最大值
-				config.maxValue = nameValue[1];
-			}else if ("minValue".equals(nameValue[0].trim())) {
-				// 最小值
-				config.minValue = nameValue[1];
-			}else if ("scale".equals(nameValue[0].trim())) {
-				// 小数后位数
-				config.scale = Integer.valueOf(nameValue[1]);
-			}
-			else if ("historicalValue".equals(nameValue[0].trim())) {
-				// 历史值
-				config.historicalValue = ("1".equalsIgnoreCase(nameValue[1]));
+			try {
+				// 只读
+				if ("readOnly".equals(nameValue[0].trim())) {
+					// Keys are trimmed but values are not, so " true" reads as false; numbers are
+					// trimmed, and a non-numeric number leaves the default in place.
+					config.readOnly = ("true".equalsIgnoreCase(nameValue[1]));
+				} else if ("maxSize".equals(nameValue[0].trim())) {
+					// 最大长度
+					config.maxSize = Integer.valueOf(nameValue[1].trim());
+				} else if ("minSize".equals(nameValue[0].trim())) {
+					// 最小长度
+					config.minSize = Integer.valueOf(nameValue[1].trim());
+				} else if ("showRow".equals(nameValue[0].trim())) {
+					// 显示行数
+					config.showRow = Integer.valueOf(nameValue[1].trim());
+				} else if ("inputMethod".equals(nameValue[0].trim())) {
+					// 输入法类型
+					config.inputMethod = Integer.valueOf(nameValue[1].trim());
+				} else if ("tips".equals(nameValue[0].trim())) {
+					// 提示文字
+					config.tips = nameValue[1];
+				} else if ("border".equals(nameValue[0].trim())) {
+					// 边框
+					config.border = ("true".equalsIgnoreCase(nameValue[1]));
+				}else if ("maxValue".equals(nameValue[0].trim())) {
+					// 最大值
+					config.maxValue = nameValue[1];
+				}else if ("minValue".equals(nameValue[0].trim())) {
+					// 最小值
+					config.minValue = nameValue[1];
+				}else if ("scale".equals(nameValue[0].trim())) {
+					// 小数后位数
+					config.scale = Integer.valueOf(nameValue[1].trim());
+				}
+				else if ("historicalValue".equals(nameValue[0].trim())) {
+					// 历史值
+					config.historicalValue = ("1".equalsIgnoreCase(nameValue[1]));
+				}
+			} catch (NumberFormatException e) {
+				// 数值无效时保留默认值
 			}
 		}
 		return config;
