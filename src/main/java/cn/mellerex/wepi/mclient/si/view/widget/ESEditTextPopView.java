@@ -39,7 +39,7 @@ public class ESEditTextPopView {
     private SiMainActivity caller;
 
     private ESEditTextPopView(Activity activity) {
-        // The cast throws ClassCastException unless the first caller is a SiMainActivity.
+        // The cast throws ClassCastException unless the caller is a SiMainActivity.
         caller = (SiMainActivity) activity;
     }
 
@@ -49,7 +49,7 @@ public class ESEditTextPopView {
      * @return ESEditTextPopView
      */
     public static synchronized ESEditTextPopView getInstance(Activity activity) {
-        if (editTextPopView == null) {
+        if (editTextPopView == null || editTextPopView.caller != activity) {
             editTextPopView = new ESEditTextPopView(activity);
         }
         return editTextPopView;
@@ -62,8 +62,8 @@ public class ESEditTextPopView {
      * @param data
      */
     public void show(View anchorView,EditText editText,String[] data){
-        // The popup and its list are built only once, for the first field and data given; later
-        // calls reuse that list and only change where it is anchored.
+        // The popup and its list are rebuilt for the field and data given, unless the popup is
+        // already showing for the same field.
         if(popView == null) {
             this.editText = editText;
             initPopView(editText,data);
@@ -73,6 +73,9 @@ public class ESEditTextPopView {
             if(this.editText.hashCode() == editText.hashCode() && popView.isShowing()){
                 return;
             }
+            popView.dismiss();
+            this.editText = editText;
+            initPopView(editText,data);
         }
         // The offset drops the popup by half the height difference between the anchor and the
         // field, e.g. a 100px row with a 60px field gives 20.
