@@ -174,7 +174,7 @@ public class ESMapView extends RelativeLayout implements ESBaseInterface, OnGetG
 					if ("autoRun".equals(nameValue[0].trim()))
 						config.autoRun = "true".equalsIgnoreCase(nameValue[1]);
 					else if ("returnType".equals(nameValue[0].trim()))
-						config.returnType = Integer.valueOf(nameValue[1]);
+						config.returnType = Integer.valueOf(nameValue[1].trim());
 					else if ("locType".equals(nameValue[0].trim()))
 						config.locType = nameValue[1];
 					else if ("readOnly".equals(nameValue[0].trim()))
@@ -456,7 +456,7 @@ public class ESMapView extends RelativeLayout implements ESBaseInterface, OnGetG
 	
 	private void refreshLocation(LatLng ptCenter,String addr){
 		// Without an address, neither the marker nor the camera moves.
-		if (StringUtils.isEmpty(addr)) {
+		if (StringUtils.isEmpty(addr) || mBaiduMap == null) {
 			return;
 		}		
 		
