@@ -85,6 +85,7 @@ public class ESMyCapture extends BaseActivity{
 		if (camera != null) {
 			switch (view.getId()) {
 				case R.id.mycapture_take:
+					btnTake.setEnabled(false);
 					camera.takePicture(null, null, new MyPictureCallback());
 					break;
 			}
@@ -155,6 +156,10 @@ public class ESMyCapture extends BaseActivity{
 					resultBitmap.recycle();
 				}
 				WepiToastUtil.showLong(ESMyCapture.this, "照片保存失败，请重新拍照");
+				if (camera != null) {
+					camera.startPreview();
+				}
+				btnTake.setEnabled(true);
 				//删除之前保存的图片
 				File file = new File(imageSavePath);
 				if (file.exists()) {
@@ -258,9 +263,14 @@ public class ESMyCapture extends BaseActivity{
 				if(bSave){
 					// The preview switches only after the file has been written successfully.
 					handler.sendEmptyMessage(1);
+				} else {
+					camera.startPreview();
+					btnTake.setEnabled(true);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				camera.startPreview();
+				btnTake.setEnabled(true);
 			}
 		}
 	}
@@ -273,6 +283,9 @@ public class ESMyCapture extends BaseActivity{
 		@Override
 		public void surfaceChanged(SurfaceHolder holder, int format, int width,
 				int height) {
+			if (camera == null) {
+				return;
+			}
 			parameters = camera.getParameters(); // 获取各项参数
 			parameters.setPictureFormat(PixelFormat.JPEG); // 设置图片格式
 			parameters.setPreviewSize(width, height); // 设置预览大小
@@ -282,6 +295,7 @@ public class ESMyCapture extends BaseActivity{
 
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
+			btnTake.setEnabled(true);
 			try {
 				// Any failure here is only logged and can leave camera null. The other handlers
 				// check for null before using it.
