@@ -101,7 +101,7 @@ public class ESPictureBox extends LinearLayout {
                     String type = info.getFileType();
                     // A type outside both lists, or with different case, falls to the image
                     // branch; a null file type throws here.
-                    if (type.equals("mp4") || type.equals("3pg") || type.equals("wmv") || type.equals("mov")) {
+                    if (type.equals("mp4") || type.equals("3gp") || type.equals("3pg") || type.equals("wmv") || type.equals("mov")) {
                         Intent intent = new Intent(context, ESPlayVideo.class);
                         intent.putExtra("videoUrl", info.getLargeImage());
                         context.startActivity(intent);
@@ -109,9 +109,14 @@ public class ESPictureBox extends LinearLayout {
                         // 点击的是图片显示图片
                         List<FImage> mIages = new ArrayList<FImage>();
                         // Only jpg, png and gif entries are collected, so if videos are mixed in,
-                        // the list is shorter than imgInfos while the passed position still counts
-                        // every item.
-                        for (ImgInfo imgInfo : imgInfos) {
+                        // the list is shorter than imgInfos; the tapped item's index within this
+                        // list is tracked separately.
+                        int imageIndex = 0;
+                        for (int k = 0; k < imgInfos.length; k++) {
+                            ImgInfo imgInfo = imgInfos[k];
+                            if (k == position) {
+                                imageIndex = mIages.size();
+                            }
                             String mediatype = imgInfo.getFileType();
                             // 说明是图片
                             if (mediatype.equals("jpg") || mediatype.equals("png") || mediatype.equals("gif")) {
@@ -123,9 +128,8 @@ public class ESPictureBox extends LinearLayout {
                         }
                         Intent i = new Intent(caller, ShowImageView.class);
                         i.putExtra("YELLOW_DE_P", (Serializable) mIages);
-                        // The preview receives the grid position, not an index into the filtered
-                        // image list.
-                        i.putExtra("YELLOW_DE_PI", position);
+                        // The preview receives the index into the filtered image list.
+                        i.putExtra("YELLOW_DE_PI", imageIndex);
                         caller.startActivity(i);
                     }
 
