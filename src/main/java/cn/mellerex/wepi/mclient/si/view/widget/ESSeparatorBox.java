@@ -252,8 +252,10 @@ public class ESSeparatorBox extends LinearLayout implements ESBaseInterface {
             public void onPostExecute(Object result) {
 
                 Object[] objs = (Object[]) result;
-                // A malformed result returns without dismissing the progress dialog.
+                // A malformed result dismisses the progress dialog and shows an error message.
                 if (objs == null || objs.length != 2) {
+                    SimpleProgressDialog.dismiss();
+                    WepiToastUtil.showLong(caller, "请求异常，请重新尝试");
                     return;
                 }
                 int status = 0;
