@@ -125,6 +125,9 @@ public class ESStartEndDateBox extends LinearLayout implements ESBaseInterface {
 
             @Override
             public void onClick(View v) {
+                if (config.readOnly) {
+                    return;
+                }
                 // 点击过快判断
                 if (isQuickClick()) {
                     if (cn.mellerex.wepi.mclient.constant.Config.DEBUG) {
@@ -261,6 +264,7 @@ public class ESStartEndDateBox extends LinearLayout implements ESBaseInterface {
             String[] dateFormatS = value.split(",");
             if (dateFormatS.length != 2) {
                 WepiToastUtil.showShort(caller, esTvTitle.getText().toString() + "value格式有误!");
+                return;
             }
             for (int i = 0; i < dateFormatS.length; i++) {
                 // A part that fails to resolve returns before dateResolve, so the text views are
@@ -289,8 +293,8 @@ public class ESStartEndDateBox extends LinearLayout implements ESBaseInterface {
     public void dateResolve() {
         // The numeric values are copied first, so getValue stays in step with what the views show.
         setValue();
-        String startDateStr = DateUtils.formatDate(startDate, config.dataFormat);
-        String endDateStr = DateUtils.formatDate(endDate, config.dataFormat);
+        String startDateStr = DateUtils.formatDate(startDate, roundedFormat);
+        String endDateStr = DateUtils.formatDate(endDate, roundedFormat);
         esEndDate.setText(endDateStr.substring(0, 10));
         esEndTime.setText(endDateStr.substring(11, 16));
         esStartDate.setText(startDateStr.substring(0, 10));
@@ -298,14 +302,13 @@ public class ESStartEndDateBox extends LinearLayout implements ESBaseInterface {
     }
 
     /**
-     * 解析形如 now(格式)+分钟数 的值，只有分钟数不为0时才返回true.
+     * 解析形如 now(格式)+分钟数 的值，只有分钟数可解析时才返回true.
      */
     public boolean dateFormatResolve(String dateFormat) {
         boolean isRet = false;
-        // For example, "now(yyyy-MM-dd)+30" becomes "now:yyyy-MM-dd:30" and splits into ["now",
-        // "yyyy-MM-dd", "30"]. A colon inside the format also splits, so the format part is only
-        // whole when it has no colon.
-        String[] valueSplit = dateFormat.replace("(", ":").replace(")", ":").replace("+", "").split(":");
+        // For example, "now(yyyy-MM-dd)+30" loses its '+' and splits at the brackets into ["now",
+        // "yyyy-MM-dd", "30"]. A colon inside the format stays part of the format.
+        String[] valueSplit = dateFormat.replace("+", "").split("[()]");
         int valueSplitLenNum = valueSplit.length;
         if (valueSplitLenNum > 0 && "now".equalsIgnoreCase(valueSplit[0])) {
             if (valueSplitLenNum > 0 && "now".equalsIgnoreCase(valueSplit[0])) {
@@ -324,9 +327,9 @@ public class ESStartEndDateBox extends LinearLayout implements ESBaseInterface {
                         e.printStackTrace();
                     }
                 }
-                // Because ifNumber gives 0 for text it cannot read, an offset of 0 and a bad
-                // offset both leave isRet false. The caller then treats the part as invalid.
-                if (valueSplitLenNum > 2 && ifNumber(valueSplit[2]) != 0) {
+                // An offset of 0 is accepted. Because ifNumber gives 0 for text it cannot read, a
+                // bad offset leaves isRet false. The caller then treats the part as invalid.
+                if (valueSplitLenNum > 2 && (ifNumber(valueSplit[2]) != 0 || "0".equals(valueSplit[2]))) {
                     long currTime = currDate.getTime();
                     // The 60L keeps the arithmetic in long. An offset of 30 adds 30 * 60 * 1000 =
                     // 1,800,000 ms.
