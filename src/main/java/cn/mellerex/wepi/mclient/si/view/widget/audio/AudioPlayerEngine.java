@@ -107,8 +107,9 @@ public class AudioPlayerEngine extends AudioPlayer {
 				if (audioPlayEngineListener != null) {
 					audioPlayEngineListener.error();
 				}
+				return;
 			}
-			// The player is started even after an error was reported.
+			// The player is started only after prepare succeeded.
 			if (mMediaPlayer != null) {
 				mMediaPlayer.start();
 				if (audioPlayEngineListener != null) {
