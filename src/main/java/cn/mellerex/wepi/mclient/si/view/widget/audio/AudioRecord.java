@@ -125,6 +125,10 @@ public class AudioRecord extends Thread {
 				return true;
 			}
 		} catch (Exception e) {
+			if (recorder != null) {
+				recorder.release();
+				recorder = null;
+			}
 		}
 		return false;
 	}
@@ -136,7 +140,11 @@ public class AudioRecord extends Thread {
 		// A recorder that never started is neither stopped nor released here, but the timer is
 		// always cancelled.
 		if (recorder != null && isRecording) {
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				new File(recordPath).delete();
+			}
 			recorder.reset();
 			recorder.release();
 			recorder = null;
@@ -150,7 +158,9 @@ public class AudioRecord extends Thread {
 	 */
 	public void startRecordAndTimer() {
 		record();
-		auTimer.start();
+		if (isRecording) {
+			auTimer.start();
+		}
 	}
 
 	/**
