@@ -119,6 +119,10 @@ public class AudioRecordView extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
+		if (audioRecord != null && audioRecord.isRecording()) {
+			audioRecord.stopRecord();
+		}
+		audioRecord = null;
 		super.onDestroy();
 		ad = null;
 	}
