@@ -214,8 +214,10 @@ public class ESCamera extends Activity implements SurfaceHolder.Callback, View.O
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // Once surface is ready, configure focus and start the preview
         try {
-            // Assumes surfaceCreated already opened the camera; a null prCamera throws
-            // NullPointerException here.
+            // Nothing is configured when surfaceCreated could not open the camera.
+            if (prCamera == null) {
+                return;
+            }
             Camera.Parameters parameters = prCamera.getParameters();
             // Auto focus is set only when the device lists it; setting an unsupported mode makes
             // setParameters throw.
@@ -233,11 +235,14 @@ public class ESCamera extends Activity implements SurfaceHolder.Callback, View.O
 
     public void surfaceCreated(SurfaceHolder holder) {
         try {
-            // One retry on failure; a second RuntimeException is not caught and propagates out of
-            // surfaceCreated.
+            // One retry on failure; a second RuntimeException leaves prCamera null.
             prCamera = Camera.open();
         } catch (RuntimeException e) {
-            prCamera = Camera.open();
+            try {
+                prCamera = Camera.open();
+            } catch (RuntimeException e2) {
+                prCamera = null;
+            }
         }
 
         if (prCamera == null) {
