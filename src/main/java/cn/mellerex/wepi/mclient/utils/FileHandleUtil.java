@@ -78,12 +78,17 @@ public class FileHandleUtil {
 
     private static void writeEntry(InputStream is, File target) throws IOException {
         OutputStream os = null;
+        boolean ok = false;
         try {
             os = new FileOutputStream(target);
             IOUtils.copy(is, os);
             os.flush();
+            ok = true;
         } finally {
             IOUtils.closeQuietly(os);
+            if (!ok) {
+                target.delete();
+            }
         }
     }
 }
