@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.preference.PreferenceManager;
 
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.mclient.model.vo.SkinPackageInfo;
@@ -43,6 +44,7 @@ public class SkinManager {
     private SkinManager(final Context context) {
         mContext = context;
         mListeners = new HashSet<OnSkinChangeListener>();
+        mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     /**
