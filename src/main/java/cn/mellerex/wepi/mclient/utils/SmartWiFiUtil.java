@@ -5,9 +5,11 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -123,7 +125,7 @@ public class SmartWiFiUtil {
 		 
 		try {
 			responseText = requestByGet(url);
-			response = new HttpResponse(responseText, 200);
+			response = responseText != null ? new HttpResponse(responseText, 200) : new HttpResponse(null, -1);
 		} catch (Exception e) {
 			e.printStackTrace();
 			response = new HttpResponse(null, -1);
@@ -164,7 +166,7 @@ public class SmartWiFiUtil {
 					Log.i(TAG, "Get方式请求失败");
 				}
 			} catch (IOException exp) {
-				Log.w(TAG, "GET URL result in error: " + path, exp);
+				Log.w(TAG, "GET URL result in error: " + String.valueOf(path).split("\\?")[0], exp);
 			} finally {
 				if (null != urlConn) {
 					urlConn.disconnect();
@@ -188,7 +190,7 @@ public class SmartWiFiUtil {
 				while(ite.hasNext())
 				{
 					Map.Entry<String, String> entry = ite.next();
-					sb.append(entry.getKey()).append(EQUAL_SIGN).append(entry.getValue());
+					sb.append(entry.getKey()).append(EQUAL_SIGN).append(encodeValue(entry.getValue()));
 					if(ite.hasNext()){
 						sb.append(PARAMETERS_SEPARATOR);
 					}
@@ -196,5 +198,16 @@ public class SmartWiFiUtil {
 				paras = sb.toString();
 			}
 			return paras;
+		}
+
+		private static String encodeValue(String value) {
+			if (value == null) {
+				return null;
+			}
+			try {
+				return URLEncoder.encode(value, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				return value;
+			}
 		}
 }
