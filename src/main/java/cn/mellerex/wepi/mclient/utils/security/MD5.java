@@ -24,7 +24,7 @@ public class MD5 {
 
     /**
      * One shared SHA-1 instance serves every caller; MessageDigest keeps internal state, so
-     * concurrent calls can mix inputs.
+     * calls are serialized on the class lock.
      */
     private static MessageDigest shaDigester = null;
 
@@ -41,19 +41,19 @@ public class MD5 {
         }
     }
 
-    public static String digestBySha(byte[] buf) 
+    public static synchronized String digestBySha(byte[] buf) 
     {
         // digest(buf) hashes and resets the instance, so each call starts fresh.
         byte[] tem = shaDigester.digest(buf);
         return HexUtils.toHexString(tem);
     }
 
-    public static String digestByMd5(byte[] buf) {
+    public static synchronized String digestByMd5(byte[] buf) {
         byte[] tem = md5Digester.digest(buf);
         return HexUtils.toHexString(tem);
     }
 
-    public static String digestByMd5(String data) 
+    public static synchronized String digestByMd5(String data) 
     {
         byte[] tem = null;
         try {
