@@ -207,8 +207,10 @@ public class Protocol {
 		// URL is not WePi or the actionId is unrecognised.
 		String json = null;
 
-		// If no protocol matches, b is null and the next line throws a NullPointerException.
+		// If no protocol matches, b is null and null is returned.
 		BaseRequestInfo b = parserUrl(action);
+		if (b == null)
+			return json;
 		
 		String requestStr = b.getJson("\"data\":" + request);
 		
