@@ -118,7 +118,7 @@ public class DetailItemInfo {
 
 			// Contact and Array share this branch; both come back as a List of strings rather than
 			// an array.
-			temp = Arrays.asList(array);
+			temp = Arrays.asList(array == null ? new String[] {} : array);
 			break;
 		case List:
 			gson = new Gson();
@@ -130,7 +130,7 @@ public class DetailItemInfo {
 				list = new ListValueInfo[] {};
 			}
 
-			temp = Arrays.asList(list);
+			temp = Arrays.asList(list == null ? new ListValueInfo[] {} : list);
 			break;
 		default:
 			// Unreachable while every constant has a case above; any new constant would return
