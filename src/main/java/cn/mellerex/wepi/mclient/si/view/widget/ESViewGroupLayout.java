@@ -13,6 +13,8 @@ import cn.mellerex.wepi.mclient.controller.common.view.toast.WepiToastUtil;
 import cn.mellerex.wepi.mclient.si.view.widget.audio.ESAudioBox;
 import cn.mellerex.wepi.si.parser.info.ControlInfo;
 
+import org.json.JSONObject;
+
 import java.util.List;
 
 /**
@@ -170,10 +172,10 @@ public class ESViewGroupLayout extends LinearLayout {
 				String[] names = name.split(",");
 				String[] values = value.split(",");
 				for(int j = 0; j < names.length; ++j) {
-					sbr.append("\"").append(names[j]).append("\":").append(bAddQuotation?"\"":"").append(values[j]).append(bAddQuotation?"\"":"").append(",");
+					sbr.append("\"").append(names[j]).append("\":").append(bAddQuotation?JSONObject.quote(values[j]):values[j]).append(",");
 				}
 			} else {
-				sbr.append("\"").append(name).append("\":").append(bAddQuotation?"\"":"").append(value).append(bAddQuotation?"\"":"").append(",");
+				sbr.append("\"").append(name).append("\":").append(bAddQuotation?JSONObject.quote(value):value).append(",");
 			}
 		}
 		
