@@ -42,7 +42,7 @@ public class ESPictureBoxGridViewAdapter extends BaseAdapter {
 	}
 
 	static boolean isVideo(String type) {
-		return "mp4".equals(type) || "3pg".equals(type) || "wmv".equals(type) || "mov".equals(type);
+		return "mp4".equals(type) || "3gp".equals(type) || "3pg".equals(type) || "wmv".equals(type) || "mov".equals(type);
 	}
 
 	@Override
