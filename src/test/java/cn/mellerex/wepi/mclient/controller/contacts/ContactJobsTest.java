@@ -238,6 +238,22 @@ public class ContactJobsTest {
     }
 
     @Test
+    public void aSearchAfterTheServerEndedTheSessionLogsInAgainAndIsAnswered() throws Exception {
+        FragmentTabsPager tabs = contactsTab("13800000001", "123456");
+        TestHost.waitFor(() -> BaseSharedPreferences.getInstance(app).getBoolean("CONTACT_DOWNLOAD_ISSUCCEED", false));
+        tabs.findViewById(R.id.shareaddresslist_search_bg_llyt).performClick();
+        Activity search = open(nextStarted("cn.mellerex.wepi.mclient.controller.shareaddresslist.ShareSearchUserActivity"));
+        String userId = BaseSharedPreferences.getInstance(app).getString("LOG_USER_ID", "");
+        server.renewSession(userId, null); // the server asks for a new login
+
+        View bar = ((AppCompatActivity) search).getSupportActionBar().getCustomView();
+        ((TextView) bar.findViewById(R.id.search_input)).setText("周");
+        bar.findViewById(R.id.search_Btn).performClick();
+        listWith(search, R.id.searh_contact_lst, "周洁"); // with the saved password, then the search again
+        assertTrue(server.sessionId(userId) != null);
+    }
+
+    @Test
     public void failedDownloadOpensTheRetryPageAndRetryOpensTheDirectory() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditTextControlView) login.findViewById(R.id.user_text_etcv)).setText("13800000001");
