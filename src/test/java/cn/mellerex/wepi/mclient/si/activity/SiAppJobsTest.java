@@ -181,6 +181,18 @@ public class SiAppJobsTest {
     }
 
     @Test
+    public void aReportWhoseTextHoldsQuotesIsStoredAsTyped() throws Exception {
+        SiMainActivity si = openFromHome();
+        tap(si, "写日报");
+        TestHost.waitFor(() -> fields(si).size() == 2);
+        fields(si).get(0).setText("拜访客户\"张总\"");
+        fields(si).get(1).setText("青松物流总部");
+        tap(si, "提交");
+        TestHost.waitFor(() -> server.section("siRecords").size() == 2);
+        assertEquals("拜访客户\"张总\"", server.section("siRecords").get(1).getAsJsonObject().getAsJsonObject("fields").get("reason").getAsString());
+    }
+
+    @Test
     public void aReportWithoutItsRequiredFieldIsNotSent() throws Exception {
         SiMainActivity si = openFromHome();
         tap(si, "写日报");
