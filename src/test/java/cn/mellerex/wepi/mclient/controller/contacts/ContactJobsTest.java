@@ -270,10 +270,7 @@ public class ContactJobsTest {
         Activity fail = open(nextStarted(ContactDownLoadFailActivity.class.getName()));
 
         server = StandInServer.start("stubs/server/data.json", port); // back, with the sessions lost
-        // the first retry meets 200101: the app logs in again but does not resend (NetworkServiceHelper.relogin)
-        fail.findViewById(R.id.downloadBtn).performClick();
-        TestHost.waitFor(() -> "企业通讯录下载失败！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("企业通讯录下载失败！", ShadowToast.getTextOfLatestToast());
+        // the retry meets 200101: the app logs in again and sends it again (NetworkServiceHelper.relogin)
         fail.findViewById(R.id.downloadBtn).performClick();
         nextStarted(ShowContactActivity.class.getName());
         assertTrue(BaseSharedPreferences.getInstance(app).getBoolean("CONTACT_DOWNLOAD_ISSUCCEED", false));
