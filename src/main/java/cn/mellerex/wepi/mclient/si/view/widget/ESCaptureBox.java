@@ -276,7 +276,7 @@ public class ESCaptureBox extends RelativeLayout implements ESBaseInterface, ESP
 					} else if ("maxSize".equals(nameValue[0].trim())) {
 						// A non-numeric maxSize throws NumberFormatException. The parsed value is
 						// not used for the limit, since MAX_PHOTO_SIZE is used instead.
-						config.maxSize = Integer.valueOf(nameValue[1]);
+						config.maxSize = Integer.valueOf(nameValue[1].trim());
 					} else if ("pickerType".equals(nameValue[0].trim())) {
 						config.pickerType = nameValue[1];
 					}

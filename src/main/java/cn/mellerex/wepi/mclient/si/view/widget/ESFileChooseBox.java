@@ -182,9 +182,9 @@ public class ESFileChooseBox extends LinearLayout implements ESBaseInterface, ES
                         if ("autoRun".equals(attribute[0].trim())) {
                             config.autoRun = "true".equalsIgnoreCase(attribute[1]) ? true : false;
                         } else if ("maxSize".equals(attribute[0].trim())) {
-                            config.maxSize = Integer.valueOf(attribute[1]);
+                            config.maxSize = Integer.valueOf(attribute[1].trim());
                         } else if ("maxCount".equals(attribute[0].trim())) {
-                            config.maxCount = Integer.valueOf(attribute[1]);
+                            config.maxCount = Integer.valueOf(attribute[1].trim());
                         } else if ("pickerType".equals(attribute[0].trim())) {
                             config.pickerType = attribute[1];
                         }

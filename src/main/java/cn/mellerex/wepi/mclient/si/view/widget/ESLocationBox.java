@@ -231,7 +231,7 @@ public class ESLocationBox extends LinearLayout implements ESBaseInterface, View
                 config.autoRun = "true".equalsIgnoreCase(nameValue[1]);
             } else if ("returnType".equals(nameValue[0].trim())) {
                 // A non-numeric returnType throws NumberFormatException out of parseConfig.
-                config.returnType = Integer.valueOf(nameValue[1]);
+                config.returnType = Integer.valueOf(nameValue[1].trim());
             } else if ("locType".equals(nameValue[0].trim())) {
                 config.locType = nameValue[1];
             }

@@ -198,19 +198,19 @@ public class ESPasswordBox extends LinearLayout implements ESBaseInterface, View
             String[] nameValue = att.split("\\:");
             if (nameValue.length == 2) {
                 if ("maxSize".equals(nameValue[0].trim())) {
-                    config.maxSize = Integer.valueOf(nameValue[1]);
+                    config.maxSize = Integer.valueOf(nameValue[1].trim());
                 }
                 else if ("tips".equals(nameValue[0].trim())) {
                     config.tips = nameValue[1];
                 }
                 else if ("encryptType".equals(nameValue[0].trim())) {
-                    config.encryptType = Integer.valueOf(nameValue[1]);
+                    config.encryptType = Integer.valueOf(nameValue[1].trim());
                 }
                 else if ("key".equals(nameValue[0].trim())) {
                     config.key = nameValue[1];
                 }
                 else if ("inputMethod".equals(nameValue[0].trim())) {
-                    config.inputMethod = Integer.valueOf(nameValue[1]);
+                    config.inputMethod = Integer.valueOf(nameValue[1].trim());
                 }
             }
         }

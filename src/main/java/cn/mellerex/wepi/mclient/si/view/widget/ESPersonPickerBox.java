@@ -283,7 +283,7 @@ public class ESPersonPickerBox extends LinearLayout implements ESBaseInterface {
                         config.selectionMaxNum = config.selectType.equals("1") ? 1 : Integer.MAX_VALUE;
                     }
                     else {
-                        config.selectionMaxNum = Integer.parseInt(nameValue[1]);
+                        config.selectionMaxNum = Integer.parseInt(nameValue[1].trim());
                     }
                 }
                 else if ("isAbleSeletMe".equals(nameValue[0].trim())) {

@@ -246,7 +246,7 @@ public class ESAudioBox extends LinearLayout implements ESBaseInterface, Adapter
 			}else if("maxSize".equals(nameValue[0].trim())){
 				// A non-numeric value throws NumberFormatException, and the constructor does not
 				// catch it.
-				config.maxSize = Integer.valueOf(nameValue[1]);
+				config.maxSize = Integer.valueOf(nameValue[1].trim());
 			}else if("pickerType".equals(nameValue[0].trim())){
 				config.pickerType = nameValue[1];
 			}
