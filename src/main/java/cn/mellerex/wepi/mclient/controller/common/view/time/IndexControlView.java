@@ -149,7 +149,7 @@ public class IndexControlView implements View.OnClickListener, OnWheelChangedLis
         } else {
             title = timeTitleInfo + mContext.getResources().getString(R.string.time_controls_time);
         }
-        // The caller's Date is kept and later mutated (setMinutes, getAYearDayNuber), so the
+        // The caller's Date is kept and later mutated (setMinutes), so the
         // passed object can change.
         defualDate = date;
         timeTitle.setText(title);
@@ -179,7 +179,7 @@ public class IndexControlView implements View.OnClickListener, OnWheelChangedLis
             // Month index 0-11 matches item positions of the 1..12 wheel.
             wvHours.setCurrentItem(defualDate.getMonth());
             // 日
-            wvMins.setAdapter(new NumericWheelAdapter(1, getAYearDayNuber(defualDate), "%02d"));
+            wvMins.setAdapter(new NumericWheelAdapter(1, getAYearDayNuber(new Date(defualDate.getTime())), "%02d"));
             wvMins.setLabel("日");
             wvMins.setCurrentItem(defualDate.getDate() - 1);
             // 年月日时分
