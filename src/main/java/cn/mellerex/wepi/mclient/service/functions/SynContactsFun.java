@@ -240,6 +240,11 @@ public class SynContactsFun implements Function {
 				j--;
 			}
 		} else if (sameUserPerson != null && sameUserPerson.size() <= 8) {
+			for (int k = sameUserPerson.size() - 1; k >= 0; k--) {
+				if (UserId != null && UserId.equals(sameUserPerson.get(k).getUserId())) {
+					sameUserPerson.remove(k);
+				}
+			}
 			// The field itself is returned, not a copy, so addAll on the result in getRecomandUser
 			// also grows sameUserPerson.
 			list = sameUserPerson;
