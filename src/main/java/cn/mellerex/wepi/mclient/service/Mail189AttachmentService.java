@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.framework.base.BaseModel;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Response;
+import cn.mellerex.wepi.mclient.utils.IOUtils;
 import cn.mellerex.wepi.mclient.utils.MyLog;
 import cn.mellerex.wepi.mclient.utils.StringUtils;
 
@@ -142,18 +143,8 @@ public class Mail189AttachmentService {
                     } catch (Exception e) {
                         mail189AttachmentDownload.onDownloadFail();
                     } finally {
-                        try {
-                            if (fos != null) {
-                                fos.close();
-                            }
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                        try {
-                            is.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        IOUtils.closeQuietly(fos);
+                        IOUtils.closeQuietly(is);
                     }
                 }
             }
