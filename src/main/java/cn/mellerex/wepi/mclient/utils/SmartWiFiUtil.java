@@ -190,7 +190,7 @@ public class SmartWiFiUtil {
 				while(ite.hasNext())
 				{
 					Map.Entry<String, String> entry = ite.next();
-					sb.append(entry.getKey()).append(EQUAL_SIGN).append(encodeValue(entry.getValue()));
+					sb.append(entry.getKey()).append(EQUAL_SIGN).append(encodeParam(entry.getValue()));
 					if(ite.hasNext()){
 						sb.append(PARAMETERS_SEPARATOR);
 					}
@@ -200,7 +200,8 @@ public class SmartWiFiUtil {
 			return paras;
 		}
 
-		private static String encodeValue(String value) {
+		// 对URL查询参数进行编码
+		public static String encodeParam(String value) {
 			if (value == null) {
 				return null;
 			}

@@ -10,8 +10,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.mclient.banner.BannerWebViewActivity;
@@ -30,6 +28,7 @@ import cn.mellerex.wepi.mclient.service.FreeWifiService;
 import cn.mellerex.wepi.mclient.utils.AsyncTask;
 import cn.mellerex.wepi.mclient.utils.DateUtils;
 import cn.mellerex.wepi.mclient.utils.NetworkUtilities;
+import cn.mellerex.wepi.mclient.utils.SmartWiFiUtil;
 import cn.mellerex.wepi.mclient.utils.StringUtils;
 import cn.mellerex.wepi.mclient.utils.logger.Log;
 
@@ -169,24 +168,12 @@ public class ChargedInfoFragment extends BaseFragment {
         }
         bssid = StringUtils.optValue(bssid, "").replaceAll(":", "").toUpperCase();
         String webUrl = String.format(NetConfig.WIFI_CHARGE_URL,
-                encodeParam(userId), encodeParam(ssid), encodeParam(bssid));
+                SmartWiFiUtil.encodeParam(userId), SmartWiFiUtil.encodeParam(ssid), SmartWiFiUtil.encodeParam(bssid));
         launchIntent.putExtra("webTitle", getString(R.string.wifi_entry_title));
         launchIntent.putExtra("enableShare", 0);
         launchIntent.putExtra("enableBack", 0);
         launchIntent.putExtra("webUrl", webUrl);
         startActivity(launchIntent);
-    }
-
-    // 对URL查询参数进行编码
-    private static String encodeParam(String value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException ex) {
-            return value;
-        }
     }
 
     void requestTmpWifiLogin(final Runnable finishAction) {
