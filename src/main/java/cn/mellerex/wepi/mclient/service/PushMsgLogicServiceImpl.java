@@ -154,11 +154,9 @@ public class PushMsgLogicServiceImpl implements SpecialService {
                             break;
                         }
                     } else if ("14".equals(action)) {
-                        AnnouncementModel fakeAnnVo = new AnnouncementModel();
-                        fakeAnnVo.setAnnouncementId(companyId);
                         Response myresponse = new Response();
                         myresponse.setExtend("msg", request.getExtend("msg"));
-                        updateAnnouncement(fakeAnnVo, myresponse);
+                        updateAnnouncement(companyId, myresponse);
 
                         MessageObservable.getInstance().notifyObservers(90014, myresponse);
                     } else if ("15".equals(action)) {
@@ -365,9 +363,7 @@ public class PushMsgLogicServiceImpl implements SpecialService {
                         responseAnnounce.setResultCode(0);
                         responseAnnounce.setResult(announcementLatest);
                         // 更新公告记录表
-                        AnnouncementModel cmpAnnVo = new AnnouncementModel();
-                        cmpAnnVo.setAnnouncementId(companyId);
-                        updateAnnouncement(cmpAnnVo, responseAnnounce);
+                        updateAnnouncement(companyId, responseAnnounce);
                         DatabaseOperationsSI.countNumberByAndAppNo(userId, AppNoType.announcement.getValue());
                         Response myresponse = new Response();
                         myresponse.setExtend("msg", request.getExtend("msg"));
@@ -628,7 +624,7 @@ public class PushMsgLogicServiceImpl implements SpecialService {
     /**
      * 企业公告
      */
-    private void updateAnnouncement(final AnnouncementModel model, final Response lastResp) {
+    private void updateAnnouncement(final String companyId, final Response lastResp) {
         // 添加企业通知
         final BaseSharedPreferences sp = BaseSharedPreferences.getInstance(WepiApp.getInstance());
         final String userId = sp.getString(SPConfig.LOG_USER_ID, "");
@@ -663,7 +659,7 @@ public class PushMsgLogicServiceImpl implements SpecialService {
             @Override
             public Object doInBackground(Object... params) {
                 AnnouncementRequestModel requestModel = new AnnouncementRequestModel();
-                requestModel.setCompanyId(model.getAnnouncementId());
+                requestModel.setCompanyId(companyId);
                 requestModel.setLastUpdateTime(String.valueOf(System.currentTimeMillis()));
                 requestModel.setUserId(userId);
 
