@@ -156,10 +156,7 @@ public class ESMyCapture extends BaseActivity{
 					resultBitmap.recycle();
 				}
 				WepiToastUtil.showLong(ESMyCapture.this, "照片保存失败，请重新拍照");
-				if (camera != null) {
-					camera.startPreview();
-				}
-				btnTake.setEnabled(true);
+				takeAgain();
 				//删除之前保存的图片
 				File file = new File(imageSavePath);
 				if (file.exists()) {
@@ -179,6 +176,16 @@ public class ESMyCapture extends BaseActivity{
 			cameraBitmap.recycle();
 		}
 		cameraBitmap = null;
+	}
+
+	/**
+	 * 拍照未成功时恢复预览，可再次拍摄
+	 */
+	private void takeAgain() {
+		if (camera != null) {
+			camera.startPreview();
+		}
+		btnTake.setEnabled(true);
 	}
 
 	/**
@@ -264,13 +271,11 @@ public class ESMyCapture extends BaseActivity{
 					// The preview switches only after the file has been written successfully.
 					handler.sendEmptyMessage(1);
 				} else {
-					camera.startPreview();
-					btnTake.setEnabled(true);
+					takeAgain();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				camera.startPreview();
-				btnTake.setEnabled(true);
+				takeAgain();
 			}
 		}
 	}
