@@ -351,11 +351,7 @@ public class ESAudioBox extends LinearLayout implements ESBaseInterface, Adapter
 
 			@Override
 			public void onError(Exception result) {
-				animUpView.setVisibility(View.GONE);
-				tryView.setVisibility(View.VISIBLE);
-				playIcon.setVisibility(View.GONE);
-				audioInfo.status = 0;
-				WepiToastUtil.showShort(caller, "音频上传失败");
+				onPostExecute(null); // shown as a failed upload
 			}
 
 			@Override
