@@ -42,7 +42,6 @@ import java.util.Set;
 public class SIStartManager {
 	private static final String TAG = "SIStartManager";
 	private Context context;
-	private String apkDownUrl;
 
 	public SIStartManager(Context context) {
 		this.context = context;
@@ -112,10 +111,9 @@ public class SIStartManager {
 	/**
 	 * 处理原生应用交互
 	 * */
-	private void dealSiNativeAPP(String location, String downUrl, final String appId,final String appopenway) {
+	private void dealSiNativeAPP(String location, final String downUrl, final String appId,final String appopenway) {
 		// A null map means the location has no parameters; then only the "url" open way does
 		// anything and the progress dialog is not dismissed here.
-		apkDownUrl = downUrl;
 		final Map<String, String> params = StringUtils.getParamaterFromProtocol(location);
 		if (params != null) {
 
@@ -127,7 +125,7 @@ public class SIStartManager {
 				if ("url".equals(appopenway)) {
 					openSIAPKByURL(location, appId);
 				}else{
-					openSIApk(params, null);
+					openSIApk(params, null, downUrl);
 				}
 			} else {
 				final Request request = new Request();
@@ -167,7 +165,7 @@ public class SIStartManager {
 										}
 										openSIAPKByURL(url.toString(), appId);
 									} else {
-										openSIApk(params, model.getKey());
+										openSIApk(params, model.getKey(), downUrl);
 									}
 								} else {
 									WepiToastUtil.showLong(context, "鉴权失败");
@@ -220,7 +218,7 @@ public class SIStartManager {
 	/**
 	 * 原生方式打开SI应用程序
 	 */
-	private void openSIApk(Map<String, String> params, String key) {
+	private void openSIApk(Map<String, String> params, String key, String apkDownUrl) {
 
 		String packageName = params.get("packageName");
 		String className = params.get("className");
