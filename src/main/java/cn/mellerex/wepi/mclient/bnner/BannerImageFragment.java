@@ -234,7 +234,7 @@ public class BannerImageFragment extends BaseFragment implements AdapterView.OnI
 	            }
 	            // Also reached when the response is null, non-zero or empty. In that case the
 	            // existing cache is returned and the view redraws.
-	            return BannerDao.getAllTogether("homePage");
+	            return BannerDao.getAllBanners("homePage");
 			}else{
 				return null;
 			}
@@ -272,11 +272,11 @@ public class BannerImageFragment extends BaseFragment implements AdapterView.OnI
             if (res != null) {
             	if (res.getResultCode() != 0) {
             		// On a server error, the cached banners are kept and returned.
-            		return BannerDao.getAllTogether("homePage");
+            		return BannerDao.getAllBanners("homePage");
             	}
             	List<BannerRequestVo> list = (List<BannerRequestVo>) res.getResultList();
             	if(list == null || list.size() <= 0){
-            		return BannerDao.getAllTogether("homePage");
+            		return BannerDao.getAllBanners("homePage");
             	}
             		if(list.size() >0){
             			int oldId = Integer.valueOf(BaseSharedPreferences.getInstance(WepiApp.getApplication()).
@@ -314,7 +314,7 @@ public class BannerImageFragment extends BaseFragment implements AdapterView.OnI
             			
             		}
             }
-			return BannerDao.getAllTogether("homePage");
+			return BannerDao.getAllBanners("homePage");
 		}
 		@Override
 		protected void onPostExecute(List<BannerModel> result) {
@@ -334,7 +334,7 @@ public class BannerImageFragment extends BaseFragment implements AdapterView.OnI
 	class getDataFromDB extends AsyncTask<Void, Void, List<BannerModel>>{
 		@Override
 		protected List<BannerModel> doInBackground(Void... params) {
-			return BannerDao.getAllTogether("homePage");
+			return BannerDao.getAllBanners("homePage");
 		}
 		
 		@Override

@@ -19,7 +19,7 @@ public class BannerDao {
 	 * 
 	 * @return
 	 */
-	public static int getTogetherCount() {
+	public static int getBannerCount() {
 		SQLiteDatabase db = null;
 		try {
 			DatabaseManager mDatabaseManager = DatabaseManager.getInstance();
@@ -135,7 +135,7 @@ public class BannerDao {
 		return _id;
 	}
 
-	public static ArrayList<BannerModel> getAllTogether(String selecttype) {
+	public static ArrayList<BannerModel> getAllBanners(String selecttype) {
 		SQLiteDatabase db = null;
 		ArrayList<BannerModel> mData = null;
 		try {
@@ -195,7 +195,7 @@ public class BannerDao {
 		return mData;
 	}
 
-	public static ArrayList<BannerModel> getAllTogether() {
+	public static ArrayList<BannerModel> getAllBanners() {
 		SQLiteDatabase db = null;
 		ArrayList<BannerModel> mData = null;
 		try {

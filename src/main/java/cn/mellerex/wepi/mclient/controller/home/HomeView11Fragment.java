@@ -107,7 +107,7 @@ public class HomeView11Fragment extends BaseFragment implements AdapterView.OnIt
 		@SuppressWarnings("unused")
 		List<BannerModel> bannerUrls = new ArrayList<BannerModel>();
 		// 加载本地首页banner
-		List<BannerModel> bannerModels = BannerDao.getAllTogether("homePage");
+		List<BannerModel> bannerModels = BannerDao.getAllBanners("homePage");
 		if (bannerModels != null && bannerModels.size() > 0) {
 			for (int i = 0; i < bannerModels.size(); i++) {
 				try {
@@ -267,7 +267,7 @@ public class HomeView11Fragment extends BaseFragment implements AdapterView.OnIt
 		final List<BannerModel> bannerUrls = new ArrayList<BannerModel>();
 
 		// 加载本地首页banner
-		List<BannerModel> bannerModels = BannerDao.getAllTogether("homePage");
+		List<BannerModel> bannerModels = BannerDao.getAllBanners("homePage");
 
 		// A null result skips restarting the pager, so the current pages stay on screen.
 		if (bannerModels != null) {

@@ -96,7 +96,7 @@ public class HomeView12Fragment extends BaseFragment implements AdapterView.OnIt
 		@SuppressWarnings("unused")
 		List<BannerModel> bannerUrls = new ArrayList<BannerModel>();
 		// 加载本地市场banner
-		List<BannerModel> bannerModels = BannerDao.getAllTogether("market");
+		List<BannerModel> bannerModels = BannerDao.getAllBanners("market");
 		if (bannerModels != null && bannerModels.size() > 0) {
 			for (int i = 0; i < bannerModels.size(); i++) {
 				try {
