@@ -69,7 +69,7 @@ public class BannerDao {
 	 */
 	public static long update(BannerModel modle) {
 		SQLiteDatabase db = null;
-		long _id = 0;
+		long count = 0;
 		try {
 			DatabaseManager mDatabaseManager = DatabaseManager.getInstance();
 			db = mDatabaseManager.openDatabase();
@@ -84,16 +84,16 @@ public class BannerDao {
 			cv.put("data", ss);
 			cv.put("version", modle.getVersion());
 			cv.put("image_url", modle.getImageurl());
-			_id = db.update("BANNER", cv, where,
+			count = db.update("BANNER", cv, where,
 					new String[] { modle.getName() });
-			return _id;
+			return count;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
 			if (db != null)
 				DatabaseManager.getInstance().closeDatabase();
 		}
-		return _id;
+		return count;
 	}
 
 	/**
