@@ -77,11 +77,11 @@ public class BannerDao {
 			ContentValues cv = new ContentValues();
 			// Null data is stored as an empty string rather than SQL NULL, so readers get an empty
 			// string back and decode it.
-			String ss = "";
+			String encodedData = "";
 			if (modle.getData() != null) {
-				ss = Base64.encodeString(modle.getData());
+				encodedData = Base64.encodeString(modle.getData());
 			}
-			cv.put("data", ss);
+			cv.put("data", encodedData);
 			cv.put("version", modle.getVersion());
 			cv.put("image_url", modle.getImageurl());
 			count = db.update("BANNER", cv, where,
@@ -112,14 +112,14 @@ public class BannerDao {
 			ContentValues cv = new ContentValues();
 			// Same encoding rule as update: null data becomes an empty string, non-null bytes are
 			// Base64 text.
-			String ss = "";
+			String encodedData = "";
 			if (modle.getData() != null) {
-				ss = Base64.encodeString(modle.getData());
+				encodedData = Base64.encodeString(modle.getData());
 			}
 
 			cv.put("image_url", modle.getImageurl());
 			cv.put("location", modle.getLocation());
-			cv.put("data", ss);
+			cv.put("data", encodedData);
 			cv.put("type", modle.getType());
 			cv.put("name", modle.getName());
 			cv.put("version", modle.getVersion());
@@ -163,13 +163,13 @@ public class BannerDao {
 					String url = cursor.getString(IMAGE_URL);
 					String location = cursor.getString(LOCATION);
 					String name = cursor.getString(NAME);
-					String data2 = cursor.getString(DATA);
+					String encodedData = cursor.getString(DATA);
 					String version = cursor.getString(VERSION);
 					byte[] data = null;
 					// Only SQL NULL skips decoding; an empty string stored by insert or update is
 					// still passed to decode.
-					if (data2 != null) {
-						data = Base64.decode(data2);
+					if (encodedData != null) {
+						data = Base64.decode(encodedData);
 					}
 
 					model.setType(type);
@@ -218,11 +218,11 @@ public class BannerDao {
 					String url = cursor.getString(IMAGE_URL);
 					String location = cursor.getString(LOCATION);
 					String name = cursor.getString(NAME);
-					String data2 = cursor.getString(DATA);
+					String encodedData = cursor.getString(DATA);
 					String version = cursor.getString(VERSION);
 					byte[] data = null;
-					if (data2 != null) {
-						data = Base64.decode(data2);
+					if (encodedData != null) {
+						data = Base64.decode(encodedData);
 					}
 
 					model.setType(type);
