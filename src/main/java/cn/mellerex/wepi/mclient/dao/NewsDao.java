@@ -29,26 +29,26 @@ public class NewsDao {
         try {
             DatabaseManager dbManger = DatabaseManager.getInstance();
             db = dbManger.openDatabase();
-            ContentValues localContentValues = new ContentValues();
+            ContentValues values = new ContentValues();
 
-            localContentValues.put("type", type);
-            localContentValues.put("pk", newsModle.getPk());
-            localContentValues.put("title", newsModle.getTitle());
-            localContentValues.put("date", newsModle.getDate());
-            localContentValues.put("category", newsModle.getCategory());
-            localContentValues.put("author_name", newsModle.getAuthor_name());
-            localContentValues.put("thumbnail_pic", newsModle.getThumbnail_pic());
-            localContentValues.put("thumbnail_pic_m", newsModle.getThumbnail_pic_m());
-            localContentValues.put("thumbnail_pic_s", newsModle.getThumbnail_pic_s());
-            localContentValues.put("thumbnail_pic_w", newsModle.getThumbnail_pic_w());
-            localContentValues.put("thumbnail_pic_h", newsModle.getThumbnail_pic_h());
-            localContentValues.put("imgdata", newsModle.getData());
-            localContentValues.put("url", newsModle.getUrl());
-            localContentValues.put("userId", userId);
+            values.put("type", type);
+            values.put("pk", newsModle.getPk());
+            values.put("title", newsModle.getTitle());
+            values.put("date", newsModle.getDate());
+            values.put("category", newsModle.getCategory());
+            values.put("author_name", newsModle.getAuthor_name());
+            values.put("thumbnail_pic", newsModle.getThumbnail_pic());
+            values.put("thumbnail_pic_m", newsModle.getThumbnail_pic_m());
+            values.put("thumbnail_pic_s", newsModle.getThumbnail_pic_s());
+            values.put("thumbnail_pic_w", newsModle.getThumbnail_pic_w());
+            values.put("thumbnail_pic_h", newsModle.getThumbnail_pic_h());
+            values.put("imgdata", newsModle.getData());
+            values.put("url", newsModle.getUrl());
+            values.put("userId", userId);
 
             // The row is scoped by both type and userId. The reads and deletes below filter on the
             // same pair, so a row stored with a different type or user is not seen by them.
-            groupId = db.insert("news", null, localContentValues);
+            groupId = db.insert("news", null, values);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -77,47 +77,47 @@ public class NewsDao {
             db = dbManger.openDatabase();
             String sql = "type=? AND userId=?";
             // Rows are ordered by _id ascending, so the list follows insertion order.
-            Cursor localCursor = db.query("news", null, sql, new String[]{type, userId}, null, null,
+            Cursor cursor = db.query("news", null, sql, new String[]{type, userId}, null, null,
                     "_id ASC ", null);
             // A null or empty cursor yields an empty list, never null. Failures are printed and
             // also return whatever was collected so far.
-            if (localCursor != null && localCursor.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
                 // Column indexes are looked up once before the loop, because every row has the
                 // same column layout.
-                int _ID = localCursor.getColumnIndex("_id");
-                int PK = localCursor.getColumnIndex("pk");
-                int TITLE = localCursor.getColumnIndex("title");
-                int TYPE = localCursor.getColumnIndex("type");
-                int DATE = localCursor.getColumnIndex("date");
-                int CATEGORY = localCursor.getColumnIndex("category");
-                int AUTHOR_NAME = localCursor.getColumnIndex("author_name");
-                int THUMBNAIL_PIC = localCursor.getColumnIndex("thumbnail_pic");
-                int THUMBNAIL_PIC_M = localCursor.getColumnIndex("thumbnail_pic_m");
-                int THUMBNAIL_PIC_S = localCursor.getColumnIndex("thumbnail_pic_s");
-                int THUMBNAIL_PIC_W = localCursor.getColumnIndex("thumbnail_pic_w");
-                int THUMBNAIL_PIC_H = localCursor.getColumnIndex("thumbnail_pic_h");
-                int IMGDATA = localCursor.getColumnIndex("imgdata");
-                int URL = localCursor.getColumnIndex("url");
+                int _ID = cursor.getColumnIndex("_id");
+                int PK = cursor.getColumnIndex("pk");
+                int TITLE = cursor.getColumnIndex("title");
+                int TYPE = cursor.getColumnIndex("type");
+                int DATE = cursor.getColumnIndex("date");
+                int CATEGORY = cursor.getColumnIndex("category");
+                int AUTHOR_NAME = cursor.getColumnIndex("author_name");
+                int THUMBNAIL_PIC = cursor.getColumnIndex("thumbnail_pic");
+                int THUMBNAIL_PIC_M = cursor.getColumnIndex("thumbnail_pic_m");
+                int THUMBNAIL_PIC_S = cursor.getColumnIndex("thumbnail_pic_s");
+                int THUMBNAIL_PIC_W = cursor.getColumnIndex("thumbnail_pic_w");
+                int THUMBNAIL_PIC_H = cursor.getColumnIndex("thumbnail_pic_h");
+                int IMGDATA = cursor.getColumnIndex("imgdata");
+                int URL = cursor.getColumnIndex("url");
                 do {
                     NewsModle model = new NewsModle();
                     // The local _id is read as a String and kept as locId. getNewsPhoto,
                     // insertPhotoById and deleteByType(id, ...) take it back as their id argument.
-                    String locId = localCursor.getString(_ID);
-                    String pk = localCursor.getString(PK);
-                    localCursor.getString(TYPE);
-                    String title = localCursor.getString(TITLE);
-                    String date = localCursor.getString(DATE);
-                    String category = localCursor.getString(CATEGORY);
-                    String author_name = localCursor.getString(AUTHOR_NAME);
-                    String thumbnail_pic = localCursor.getString(THUMBNAIL_PIC);
-                    String thumbnail_pic_m = localCursor.getString(THUMBNAIL_PIC_M);
-                    String thumbnail_pic_s = localCursor.getString(THUMBNAIL_PIC_S);
-                    String thumbnail_pic_w = localCursor.getString(THUMBNAIL_PIC_W);
-                    String thumbnail_pic_h = localCursor.getString(THUMBNAIL_PIC_H);
-                    String url = localCursor.getString(URL);
+                    String locId = cursor.getString(_ID);
+                    String pk = cursor.getString(PK);
+                    cursor.getString(TYPE);
+                    String title = cursor.getString(TITLE);
+                    String date = cursor.getString(DATE);
+                    String category = cursor.getString(CATEGORY);
+                    String author_name = cursor.getString(AUTHOR_NAME);
+                    String thumbnail_pic = cursor.getString(THUMBNAIL_PIC);
+                    String thumbnail_pic_m = cursor.getString(THUMBNAIL_PIC_M);
+                    String thumbnail_pic_s = cursor.getString(THUMBNAIL_PIC_S);
+                    String thumbnail_pic_w = cursor.getString(THUMBNAIL_PIC_W);
+                    String thumbnail_pic_h = cursor.getString(THUMBNAIL_PIC_H);
+                    String url = cursor.getString(URL);
                     // The image blob is loaded for every row, so this list carries full image
                     // bytes for each cached item.
-                    byte[] data = localCursor.getBlob(IMGDATA);
+                    byte[] data = cursor.getBlob(IMGDATA);
 
                     model.setPk(pk);
                     model.setTitle(title);
@@ -133,8 +133,8 @@ public class NewsDao {
                     model.setData(data);
                     model.setLocId(locId);
                     mData.add(model);
-                } while (localCursor.moveToNext());
-                localCursor.close();
+                } while (cursor.moveToNext());
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -163,16 +163,16 @@ public class NewsDao {
             db = dbManger.openDatabase();
             String sql = "_id=? AND type=? AND userId=?";
             // Only the imgdata column is fetched, so the other row data is not read.
-            Cursor localCursor = db.query("news", new String[]{"imgdata"}, sql, new String[]{id,
+            Cursor cursor = db.query("news", new String[]{"imgdata"}, sql, new String[]{id,
                     type, userId}, null, null, null, null);
-            if (localCursor != null && localCursor.moveToFirst()) {
-                int IMGDATA = localCursor.getColumnIndex("imgdata");
+            if (cursor != null && cursor.moveToFirst()) {
+                int IMGDATA = cursor.getColumnIndex("imgdata");
                 // If several rows match, only the last row's blob is kept. With _id in the filter,
                 // at most one row is expected.
                 do {
-                    data = localCursor.getBlob(IMGDATA);
-                } while (localCursor.moveToNext());
-                localCursor.close();
+                    data = cursor.getBlob(IMGDATA);
+                } while (cursor.moveToNext());
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -197,11 +197,11 @@ public class NewsDao {
         try {
             DatabaseManager dbManger = DatabaseManager.getInstance();
             db = dbManger.openDatabase();
-            ContentValues localContentValues = new ContentValues();
+            ContentValues values = new ContentValues();
             // A null data array stores NULL in imgdata.
-            localContentValues.put("imgdata", data);
+            values.put("imgdata", data);
             String whereClause = "_id=? AND type=? AND userId=?";
-            groupId = db.update("news", localContentValues, whereClause,
+            groupId = db.update("news", values, whereClause,
                     new String[]{id, type, userId});
         } catch (Exception e) {
             e.printStackTrace();
