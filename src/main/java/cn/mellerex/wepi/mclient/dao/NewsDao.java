@@ -25,7 +25,7 @@ public class NewsDao {
         // SQLiteDatabase.insert itself returns -1 on failure, so callers see either value when
         // nothing was stored.
         SQLiteDatabase db = null;
-        long groupId = 0;
+        long rowId = 0;
         try {
             DatabaseManager dbManger = DatabaseManager.getInstance();
             db = dbManger.openDatabase();
@@ -48,7 +48,7 @@ public class NewsDao {
 
             // The row is scoped by both type and userId. The reads and deletes below filter on the
             // same pair, so a row stored with a different type or user is not seen by them.
-            groupId = db.insert("news", null, values);
+            rowId = db.insert("news", null, values);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -59,7 +59,7 @@ public class NewsDao {
                 DatabaseManager.getInstance().closeDatabase();
             }
         }
-        return groupId;
+        return rowId;
     }
 
     /**
@@ -193,7 +193,7 @@ public class NewsDao {
      */
     public static long insertPhotoById(String id, String type, String userId, byte[] data) {
         SQLiteDatabase db = null;
-        long groupId = 0;
+        long count = 0;
         try {
             DatabaseManager dbManger = DatabaseManager.getInstance();
             db = dbManger.openDatabase();
@@ -201,7 +201,7 @@ public class NewsDao {
             // A null data array stores NULL in imgdata.
             values.put("imgdata", data);
             String whereClause = "_id=? AND type=? AND userId=?";
-            groupId = db.update("news", values, whereClause,
+            count = db.update("news", values, whereClause,
                     new String[]{id, type, userId});
         } catch (Exception e) {
             e.printStackTrace();
@@ -210,7 +210,7 @@ public class NewsDao {
                 DatabaseManager.getInstance().closeDatabase();
             }
         }
-        return groupId;
+        return count;
     }
 
     /**
