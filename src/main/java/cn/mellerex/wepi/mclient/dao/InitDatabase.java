@@ -13,13 +13,13 @@ public class InitDatabase {
      * Eagerly built single instance; being public and non-final, it can also be reached or
      * replaced directly.
      */
-    public static InitDatabase dbManager = new InitDatabase();
+    public static InitDatabase instance = new InitDatabase();
 
     private InitDatabase() {
     }
 
     public static InitDatabase getInstance() {
-        return dbManager;
+        return instance;
     }
 
     /**
