@@ -140,7 +140,7 @@ public class TogetherCommentDao {
 	 * is caught before it returns.
 	 */
 	public static long insert(TogetherCommentModel model,String user_id){
-		long aaa = 0;
+		long rowId = 0;
 		SQLiteDatabase db = null;
 
 		DatabaseManager dbManger = DatabaseManager.getInstance();
@@ -172,7 +172,7 @@ public class TogetherCommentDao {
 					"loginId",
 					 user_id);
 			
-				aaa = db.insert(
+				rowId = db.insert(
 						"VEPI_TOGETHER_COMMENT", null,
 						initialValues);
 			
@@ -183,7 +183,7 @@ public class TogetherCommentDao {
 				DatabaseManager.getInstance().closeDatabase();
 			}
 		}
-		return aaa;
+		return rowId;
 	}
 	/**
 	 * Rows are matched on server_id, userId and togetherId, where userId is the comment author's
@@ -191,7 +191,7 @@ public class TogetherCommentDao {
 	 * rewritten.
 	 */
 	public static  long update(TogetherCommentModel model,String user_id,String together_id){
-		long aaa = 0;
+		long count = 0;
 		SQLiteDatabase db = null;
 
 		DatabaseManager dbManger = DatabaseManager.getInstance();
@@ -219,7 +219,7 @@ public class TogetherCommentDao {
 
 			 // Returns the number of rows changed, 0 when nothing matched or an exception was
 			 // caught.
-			 aaa =  db.update("VEPI_TOGETHER_COMMENT",
+			 count =  db.update("VEPI_TOGETHER_COMMENT",
 					initialValues, whereClause, new String[] { model.getId() ,user_id, together_id});
 			
 		} catch (Exception e) {
@@ -229,7 +229,7 @@ public class TogetherCommentDao {
 				DatabaseManager.getInstance().closeDatabase();
 			}
 		}
-		return aaa;
+		return count;
 	}
 	
 	}
