@@ -127,9 +127,8 @@ public class TogetherDao extends BaseDao<DoTogetherResultModel> {
 		String whereCaluse = "server_id"
 				+ "=? AND " + "userId" +"=?";
 		// Returns the count of rows matched by server_id within the current user and company key.
-		int aaa = update(getTableName(), contentValues, whereCaluse,
+		return update(getTableName(), contentValues, whereCaluse,
 				new String[] { entity.getId(), userId+" "+companyId });
-		return aaa;
 	}
 
 	/**
