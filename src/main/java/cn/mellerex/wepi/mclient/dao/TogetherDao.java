@@ -234,16 +234,16 @@ public class TogetherDao extends BaseDao<DoTogetherResultModel> {
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		Cursor cursor = db.query(getTableName(), null, HAVING_NO_GROUPS, null, null,
 				null, null);
-		int aaa = cursor.getCount();
+		int count = cursor.getCount();
 		this.dbManager.closeDatabase();
-		return aaa;
+		return count;
 
 	}
 	/**
 	 * The user_id argument is ignored; the key is rebuilt from the stored preferences instead.
 	 */
 	public static long  updateAllReadstatus(String user_id) {
-		long aaa = 0;
+		long count = 0;
 		SQLiteDatabase db = null;
 
 		DatabaseManager dbManger = DatabaseManager.getInstance();
@@ -260,7 +260,7 @@ public class TogetherDao extends BaseDao<DoTogetherResultModel> {
 			String companyId = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(SPConfig.LOG_USER_COMPANY_ID, "");
 			ContentValues contentValues = new ContentValues();
 			contentValues.put("isRead", 1);
-			aaa = db.update("VEPI_TOGETHER", contentValues,
+			count = db.update("VEPI_TOGETHER", contentValues,
 					whereClause, new String[] {  userId+" "+companyId });
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -269,7 +269,7 @@ public class TogetherDao extends BaseDao<DoTogetherResultModel> {
 				DatabaseManager.getInstance().closeDatabase();
 			}
 		}
-		return aaa;
+		return count;
 	}
 
 	/**
@@ -277,7 +277,7 @@ public class TogetherDao extends BaseDao<DoTogetherResultModel> {
 	 * likewise unused.
 	 */
 	public static long  updateReadByServerid(String serverid,String user_id) {
-		long aaa = 0;
+		long count = 0;
 		SQLiteDatabase db = null;
 
 		DatabaseManager dbManger = DatabaseManager.getInstance();
@@ -295,7 +295,7 @@ public class TogetherDao extends BaseDao<DoTogetherResultModel> {
 		
 			ContentValues contentValues = new ContentValues();
 			contentValues.put("isRead", 1);
-			aaa = db.update("VEPI_TOGETHER", contentValues,
+			count = db.update("VEPI_TOGETHER", contentValues,
 					whereClause, new String[] { serverid,  userId+" "+companyId });
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -304,7 +304,7 @@ public class TogetherDao extends BaseDao<DoTogetherResultModel> {
 				DatabaseManager.getInstance().closeDatabase();
 			}
 		}
-		return aaa;
+		return count;
 	}
 
 	public static int deleteAll() {
