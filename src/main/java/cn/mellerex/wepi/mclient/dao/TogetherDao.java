@@ -229,10 +229,10 @@ public class TogetherDao extends BaseDao<DoTogetherResultModel> {
 	 */
 	public int getUnReadCount() {
 
-		String HAVING_NO_GROUPS = "isRead"
+		String selection = "isRead"
 				+ " == 0";
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-		Cursor cursor = db.query(getTableName(), null, HAVING_NO_GROUPS, null, null,
+		Cursor cursor = db.query(getTableName(), null, selection, null, null,
 				null, null);
 		int count = cursor.getCount();
 		this.dbManager.closeDatabase();
