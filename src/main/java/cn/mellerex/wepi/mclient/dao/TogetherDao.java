@@ -215,12 +215,11 @@ public class TogetherDao extends BaseDao<DoTogetherResultModel> {
 	}
 
 	/**
-	 * The type parameter is named String and hides java.lang.String, so this works for any element
-	 * type. Capacity is length times 1.1 plus 5, for example 10 elements give 16.
+	 * Capacity is length times 1.1 plus 5, for example 10 elements give 16.
 	 */
-	public <String> ArrayList<String> newArrayList(String... elements) {
+	public <E> ArrayList<E> newArrayList(E... elements) {
 	    int capacity = (elements.length * 110) / 100 + 5;
-	    ArrayList<String> list = new ArrayList<String>(capacity);
+	    ArrayList<E> list = new ArrayList<E>(capacity);
 	    Collections.addAll(list, elements);
 	    return list;
 	  }
