@@ -25,14 +25,14 @@ public class TogetherReplyDao {
 		// check for null.
 		ArrayList<TogetherReplyModel> mData = null;
 		Cursor cur = null;
-		SQLiteDatabase done = null;
+		SQLiteDatabase db = null;
 		TogetherReplyModel model = null;
 		try {
-			done = DatabaseManager.getInstance().openDatabase();
+			db = DatabaseManager.getInstance().openDatabase();
 			String openUserId = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(SPConfig.LOG_USER_COMPANY_ID, "");
 			// The key must be built exactly as doTogetherReply stores it, e.g. "1001" and "c9"
 			// give "1001 c9"; a different format matches no rows.
-			cur = done.query("VEPI_TOGETHER_REPLY", null, "userId=?", new String[] { userId + " " + openUserId }, null, null, null);
+			cur = db.query("VEPI_TOGETHER_REPLY", null, "userId=?", new String[] { userId + " " + openUserId }, null, null, null);
 			if (cur != null && cur.moveToFirst()) {
 				mData = new ArrayList<TogetherReplyModel>();
 				int SERVER_ID = cur.getColumnIndex("server_id");
@@ -65,7 +65,7 @@ public class TogetherReplyDao {
 			e.printStackTrace();
 		} finally {
 			// Close only if open succeeded, keeping DatabaseManager's open and close calls paired.
-			if (done != null) {
+			if (db != null) {
 				DatabaseManager.getInstance().closeDatabase();
 			}
 		}
@@ -75,14 +75,14 @@ public class TogetherReplyDao {
 	//获取回复的数量
 	public static int getTogetherCount(String userId) {
 		int count = 0;
-		SQLiteDatabase done = null;
+		SQLiteDatabase db = null;
 		Cursor cur = null;
 		try {
 			String openUserId = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(SPConfig.LOG_USER_COMPANY_ID, "");
-			done = DatabaseManager.getInstance().openDatabase();
+			db = DatabaseManager.getInstance().openDatabase();
 			// Same composite key as the stored rows; with no saved company id the key ends in a
 			// trailing space.
-			cur = done.query("VEPI_TOGETHER_REPLY", null, "userId=?", new String[] { userId + " " + openUserId }, null, null, null);
+			cur = db.query("VEPI_TOGETHER_REPLY", null, "userId=?", new String[] { userId + " " + openUserId }, null, null, null);
 			if (cur != null && cur.moveToFirst()) {
 				// The count includes every row the cursor returns; it is 0 on no match or on any
 				// exception.
@@ -92,7 +92,7 @@ public class TogetherReplyDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (done != null) {
+			if (db != null) {
 				DatabaseManager.getInstance().closeDatabase();
 			}
 		}
@@ -109,17 +109,17 @@ public class TogetherReplyDao {
 	//根据SERVER_ID删除会议邀请
 	public static int deleteTogetherBySERVER_ID(String server_id, String userId) {
 		int count = 0;
-		SQLiteDatabase done = null;
+		SQLiteDatabase db = null;
 		try {
 			String openUserId = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(SPConfig.LOG_USER_COMPANY_ID, "");
-			done = DatabaseManager.getInstance().openDatabase();
+			db = DatabaseManager.getInstance().openDatabase();
 			// Only rows matching both server_id and the composite user key are removed; returns
 			// the number deleted, or 0 on error.
-			count = done.delete("VEPI_TOGETHER_REPLY", "server_id=? AND userId=?", new String[]{server_id, userId + " " + openUserId});
+			count = db.delete("VEPI_TOGETHER_REPLY", "server_id=? AND userId=?", new String[]{server_id, userId + " " + openUserId});
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (done != null) {
+			if (db != null) {
 				DatabaseManager.getInstance().closeDatabase();
 			}
 		}
@@ -129,17 +129,17 @@ public class TogetherReplyDao {
 	//根据userId删除会议邀请
 	public static int deleteAllTogetherByUserId(String userId) {
 		int count = 0;
-		SQLiteDatabase done = null;
+		SQLiteDatabase db = null;
 		try {
 			String openUserId = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(SPConfig.LOG_USER_COMPANY_ID, "");
-			done = DatabaseManager.getInstance().openDatabase();
+			db = DatabaseManager.getInstance().openDatabase();
 			// Removes every reply row for this user under the current company only; rows stored
 			// under another company id remain.
-			count = done.delete("VEPI_TOGETHER_REPLY", "userId=?", new String[]{userId + " " + openUserId});
+			count = db.delete("VEPI_TOGETHER_REPLY", "userId=?", new String[]{userId + " " + openUserId});
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (done != null) {
+			if (db != null) {
 				DatabaseManager.getInstance().closeDatabase();
 			}
 		}
@@ -151,15 +151,15 @@ public class TogetherReplyDao {
 	 */
 	public static int deleteTogetherReplyByUserIdAndTogetherId(String userId, String server_id) {
 		int count = 0;
-		SQLiteDatabase done = null;
+		SQLiteDatabase db = null;
 		try {
 			String openUserId = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(SPConfig.LOG_USER_COMPANY_ID, "");
-			done = DatabaseManager.getInstance().openDatabase();
-			count = done.delete("VEPI_TOGETHER_REPLY", "userId=? AND server_id=?", new String[]{userId + " " + openUserId ,server_id});
+			db = DatabaseManager.getInstance().openDatabase();
+			count = db.delete("VEPI_TOGETHER_REPLY", "userId=? AND server_id=?", new String[]{userId + " " + openUserId ,server_id});
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (done != null) {
+			if (db != null) {
 				DatabaseManager.getInstance().closeDatabase();
 			}
 		}
@@ -170,7 +170,7 @@ public class TogetherReplyDao {
 	public static void doTogetherReply(String server_id, String name, String title, int status, String userId) {
 		try {
 			String openUserId = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(SPConfig.LOG_USER_COMPANY_ID, "");
-			SQLiteDatabase done = DatabaseManager.getInstance().openDatabase();
+			SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 			ContentValues cv = new ContentValues();
 			cv.put("server_id", server_id);
 			cv.put("name", name);
@@ -180,7 +180,7 @@ public class TogetherReplyDao {
 			// Writes the composite "userId companyId" key that every query and delete in this
 			// class relies on.
 			cv.put("userId", userId + " " + openUserId);
-			done.insert("VEPI_TOGETHER_REPLY", null, cv);
+			db.insert("VEPI_TOGETHER_REPLY", null, cv);
 			// Reached only if insert does not throw; on an exception the close call is skipped.
 			DatabaseManager.getInstance().closeDatabase();
 		} catch (Exception e) {

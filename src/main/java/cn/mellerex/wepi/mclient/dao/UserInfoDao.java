@@ -20,14 +20,14 @@ public class UserInfoDao {
 	 */
 	public static UserInformResult getUserInofByuserId(String user_id) {
 		Cursor cur = null;
-		SQLiteDatabase done = null;
+		SQLiteDatabase db = null;
 		UserInformResult model = null;
 		try {
 
 			DatabaseManager dbManger = DatabaseManager.getInstance();
-			done = dbManger.openDatabase();
+			db = dbManger.openDatabase();
 			// When several rows share the user id, the loop keeps only the last row read.
-			cur = done.query("UserInfo", null, "userId=?", new String[] { user_id }, null, null, null);
+			cur = db.query("UserInfo", null, "userId=?", new String[] { user_id }, null, null, null);
 			if (cur != null) {
 				try {
 					if (cur.moveToFirst()) {
@@ -63,7 +63,7 @@ public class UserInfoDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (done != null) {
+			if (db != null) {
 				DatabaseManager.getInstance().closeDatabase();
 			}
 		}
@@ -76,11 +76,11 @@ public class UserInfoDao {
 	 */
 	public static long insertOrupdate(LoginResultModel entity) {
 		long userId_main = 0;
-		SQLiteDatabase done = null;
+		SQLiteDatabase db = null;
 		try {
 			DatabaseManager dbManger = DatabaseManager.getInstance();
-			done = dbManger.openDatabase();
-			Cursor cursor = done.query("UserInfo", new String[] { "_id" }, "userId=?",
+			db = dbManger.openDatabase();
+			Cursor cursor = db.query("UserInfo", new String[] { "_id" }, "userId=?",
 					new String[] { entity.getUserId() }, null, null, null);
 			if (cursor != null) {
 				try {
@@ -109,14 +109,14 @@ public class UserInfoDao {
 			// already matches by it.
 			if (userId_main == 0) {
 				values.put("userId", entity.getUserId());
-				userId_main = done.insert("UserInfo", null, values);
+				userId_main = db.insert("UserInfo", null, values);
 			} else {
-				done.update("UserInfo", values, "userId=?", new String[] { entity.getUserId() });
+				db.update("UserInfo", values, "userId=?", new String[] { entity.getUserId() });
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (done != null) {
+			if (db != null) {
 				DatabaseManager.getInstance().closeDatabase();
 			}
 		}
@@ -125,15 +125,15 @@ public class UserInfoDao {
 
 	public static int deleteByUserId(String id) {
 		int count = 0;
-		SQLiteDatabase done = null;
+		SQLiteDatabase db = null;
 		try {
 			DatabaseManager dbManger = DatabaseManager.getInstance();
-			done = dbManger.openDatabase();
+			db = dbManger.openDatabase();
 			String selection = "userId=?";
-			count = done.delete("UserInfo", selection, new String[] { id });
+			count = db.delete("UserInfo", selection, new String[] { id });
 		} catch (Exception e) {
 		} finally {
-			if (done != null) {
+			if (db != null) {
 				DatabaseManager.getInstance().closeDatabase();
 			}
 		}
