@@ -29,10 +29,10 @@ public class TogetherReplyDao {
 		TogetherReplyModel model = null;
 		try {
 			db = DatabaseManager.getInstance().openDatabase();
-			String openUserId = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(SPConfig.LOG_USER_COMPANY_ID, "");
+			String companyId = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(SPConfig.LOG_USER_COMPANY_ID, "");
 			// The key must be built exactly as doTogetherReply stores it, e.g. "1001" and "c9"
 			// give "1001 c9"; a different format matches no rows.
-			cur = db.query("VEPI_TOGETHER_REPLY", null, "userId=?", new String[] { userId + " " + openUserId }, null, null, null);
+			cur = db.query("VEPI_TOGETHER_REPLY", null, "userId=?", new String[] { userId + " " + companyId }, null, null, null);
 			if (cur != null && cur.moveToFirst()) {
 				mData = new ArrayList<TogetherReplyModel>();
 				int SERVER_ID = cur.getColumnIndex("server_id");
@@ -78,11 +78,11 @@ public class TogetherReplyDao {
 		SQLiteDatabase db = null;
 		Cursor cur = null;
 		try {
-			String openUserId = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(SPConfig.LOG_USER_COMPANY_ID, "");
+			String companyId = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(SPConfig.LOG_USER_COMPANY_ID, "");
 			db = DatabaseManager.getInstance().openDatabase();
 			// Same composite key as the stored rows; with no saved company id the key ends in a
 			// trailing space.
-			cur = db.query("VEPI_TOGETHER_REPLY", null, "userId=?", new String[] { userId + " " + openUserId }, null, null, null);
+			cur = db.query("VEPI_TOGETHER_REPLY", null, "userId=?", new String[] { userId + " " + companyId }, null, null, null);
 			if (cur != null && cur.moveToFirst()) {
 				// The count includes every row the cursor returns; it is 0 on no match or on any
 				// exception.
@@ -111,11 +111,11 @@ public class TogetherReplyDao {
 		int count = 0;
 		SQLiteDatabase db = null;
 		try {
-			String openUserId = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(SPConfig.LOG_USER_COMPANY_ID, "");
+			String companyId = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(SPConfig.LOG_USER_COMPANY_ID, "");
 			db = DatabaseManager.getInstance().openDatabase();
 			// Only rows matching both server_id and the composite user key are removed; returns
 			// the number deleted, or 0 on error.
-			count = db.delete("VEPI_TOGETHER_REPLY", "server_id=? AND userId=?", new String[]{server_id, userId + " " + openUserId});
+			count = db.delete("VEPI_TOGETHER_REPLY", "server_id=? AND userId=?", new String[]{server_id, userId + " " + companyId});
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -131,11 +131,11 @@ public class TogetherReplyDao {
 		int count = 0;
 		SQLiteDatabase db = null;
 		try {
-			String openUserId = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(SPConfig.LOG_USER_COMPANY_ID, "");
+			String companyId = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(SPConfig.LOG_USER_COMPANY_ID, "");
 			db = DatabaseManager.getInstance().openDatabase();
 			// Removes every reply row for this user under the current company only; rows stored
 			// under another company id remain.
-			count = db.delete("VEPI_TOGETHER_REPLY", "userId=?", new String[]{userId + " " + openUserId});
+			count = db.delete("VEPI_TOGETHER_REPLY", "userId=?", new String[]{userId + " " + companyId});
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -153,9 +153,9 @@ public class TogetherReplyDao {
 		int count = 0;
 		SQLiteDatabase db = null;
 		try {
-			String openUserId = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(SPConfig.LOG_USER_COMPANY_ID, "");
+			String companyId = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(SPConfig.LOG_USER_COMPANY_ID, "");
 			db = DatabaseManager.getInstance().openDatabase();
-			count = db.delete("VEPI_TOGETHER_REPLY", "userId=? AND server_id=?", new String[]{userId + " " + openUserId ,server_id});
+			count = db.delete("VEPI_TOGETHER_REPLY", "userId=? AND server_id=?", new String[]{userId + " " + companyId ,server_id});
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -169,7 +169,7 @@ public class TogetherReplyDao {
 	//处理会议
 	public static void doTogetherReply(String server_id, String name, String title, int status, String userId) {
 		try {
-			String openUserId = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(SPConfig.LOG_USER_COMPANY_ID, "");
+			String companyId = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(SPConfig.LOG_USER_COMPANY_ID, "");
 			SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 			ContentValues cv = new ContentValues();
 			cv.put("server_id", server_id);
@@ -179,7 +179,7 @@ public class TogetherReplyDao {
 			cv.put("status", status);
 			// Writes the composite "userId companyId" key that every query and delete in this
 			// class relies on.
-			cv.put("userId", userId + " " + openUserId);
+			cv.put("userId", userId + " " + companyId);
 			db.insert("VEPI_TOGETHER_REPLY", null, cv);
 			// Reached only if insert does not throw; on an exception the close call is skipped.
 			DatabaseManager.getInstance().closeDatabase();
