@@ -75,7 +75,7 @@ public class UserInfoDao {
 	 * an exception was raised.
 	 */
 	public static long insertOrupdate(LoginResultModel entity) {
-		long userId_main = 0;
+		long rowId = 0;
 		SQLiteDatabase db = null;
 		try {
 			DatabaseManager dbManger = DatabaseManager.getInstance();
@@ -86,7 +86,7 @@ public class UserInfoDao {
 				try {
 					if (cursor.moveToFirst()) {
 						// Column 0 is "_id", the only column requested.
-						userId_main = cursor.getLong(0);
+						rowId = cursor.getLong(0);
 					}
 				} finally {
 					cursor.close();
@@ -107,9 +107,9 @@ public class UserInfoDao {
 			values.put("companyId", entity.getCompanyId());
 			// A 0 id means no row exists yet; userId is set only on insert since the update
 			// already matches by it.
-			if (userId_main == 0) {
+			if (rowId == 0) {
 				values.put("userId", entity.getUserId());
-				userId_main = db.insert("UserInfo", null, values);
+				rowId = db.insert("UserInfo", null, values);
 			} else {
 				db.update("UserInfo", values, "userId=?", new String[] { entity.getUserId() });
 			}
@@ -120,7 +120,7 @@ public class UserInfoDao {
 				DatabaseManager.getInstance().closeDatabase();
 			}
 		}
-		return userId_main;
+		return rowId;
 	}
 
 	public static int deleteByUserId(String id) {
