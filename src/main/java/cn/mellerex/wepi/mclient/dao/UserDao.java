@@ -611,27 +611,27 @@ public class UserDao extends BaseDao<UserModel> {
 		try{
 			if(model instanceof UserModel)
 			{
-				UserModel model0 = (UserModel)model;
+				UserModel user = (UserModel)model;
 				ContentValues values = new ContentValues();
-				values.put("ACCOUNT", model0.getAccount());
-				values.put("EMAIL", model0.getEmail());
-				values.put("ENABLE", model0.isEnabled());
-				values.put("FULL_PIN_YIN", model0.getFullPing());
-				values.put("NICK_NAME", model0.getNickname());
-				values.put("REAL_NAME", model0.getRealname());
-				values.put("SEX", model0.getSex());
-				values.put("SHORT_PIN_YIN", model0.getShortPing());
-				values.put("SORT_WEIGHT", model0.getSortWeight());
-				values.put("TYPE", model0.getType());
-				values.put("USER_ID", model0.getUserId());
-				values.put("PHONE", model0.getPhone());
-				values.put("FIRST_CHAR", model0.getFirstChat());
-				values.put("IS_CONST_USER", model0.getIsConstUser());
-				values.put("USER_LOGO_URL" , model0.getLogoUrl());
-				values.put("QQ", model0.getQQ());
-				values.put("WEIXIN", model0.getWeixin());
-				values.put("IS_HIDE_CONTACT_INFO" , model0.getIsHideContactInfo());
-				values.put("IS_COMPANY_MANAGER" , model0.getIsCompanyManager());
+				values.put("ACCOUNT", user.getAccount());
+				values.put("EMAIL", user.getEmail());
+				values.put("ENABLE", user.isEnabled());
+				values.put("FULL_PIN_YIN", user.getFullPing());
+				values.put("NICK_NAME", user.getNickname());
+				values.put("REAL_NAME", user.getRealname());
+				values.put("SEX", user.getSex());
+				values.put("SHORT_PIN_YIN", user.getShortPing());
+				values.put("SORT_WEIGHT", user.getSortWeight());
+				values.put("TYPE", user.getType());
+				values.put("USER_ID", user.getUserId());
+				values.put("PHONE", user.getPhone());
+				values.put("FIRST_CHAR", user.getFirstChat());
+				values.put("IS_CONST_USER", user.getIsConstUser());
+				values.put("USER_LOGO_URL" , user.getLogoUrl());
+				values.put("QQ", user.getQQ());
+				values.put("WEIXIN", user.getWeixin());
+				values.put("IS_HIDE_CONTACT_INFO" , user.getIsHideContactInfo());
+				values.put("IS_COMPANY_MANAGER" , user.getIsCompanyManager());
 
                 // CONFLICT_REPLACE overwrites an existing row whenever a unique constraint on USER
                 // matches. Because of this, inserting the same user twice updates that user
@@ -641,8 +641,8 @@ public class UserDao extends BaseDao<UserModel> {
 			else{
 				// Anything that is not a UserModel is cast to ContentValues. A different type
 				// throws ClassCastException, which the SQLException catch below does not handle.
-				ContentValues model0 = (ContentValues)model;
-                db.insertWithOnConflict("USER", null, model0, SQLiteDatabase.CONFLICT_REPLACE);
+				ContentValues values = (ContentValues)model;
+                db.insertWithOnConflict("USER", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 			}
 		}
 		catch(SQLException e){
