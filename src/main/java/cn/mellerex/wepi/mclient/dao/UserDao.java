@@ -525,11 +525,11 @@ public class UserDao extends BaseDao<UserModel> {
 		// it returns a single space.
 		return onlyMail189 ? String.format("  (length(%s) > 0   )  and ", "EMAIL" , "EMAIL") :" ";
 	}
-	private String filterLCSql(boolean sql){
-		return sql ? " TYPE!='L' and (" : " ";
+	private String filterLCSql(boolean filterLc){
+		return filterLc ? " TYPE!='L' and (" : " ";
 	}
-	private String filterLCSqlEnd(boolean sql){
-		return sql ? " ) " : " ";
+	private String filterLCSqlEnd(boolean filterLc){
+		return filterLc ? " ) " : " ";
 	}
 	public List<UserModel> getKeyWordSearch(String KeyWord, boolean justEnt) {
 		return getKeyWordSearch(KeyWord,justEnt , false,false);
