@@ -731,7 +731,7 @@ public class UserDao extends BaseDao<UserModel> {
 		return mUserList;
 	}
 
-	public List<UserModel> queryUserRandom(int i, String Type , String NotInStatement){
+	public List<UserModel> queryUserRandom(int count, String Type , String NotInStatement){
 		String selection = null;
 		String[] selectionArgs = null;
 		if (Type != null && !Type.equals("")) {
@@ -752,12 +752,12 @@ public class UserDao extends BaseDao<UserModel> {
 				String sql = " select * from USER where USER_ID not in ( " + NotInStatement + "  ) " + "and TYPE = ?";
 				mCursor = db.rawQuery(sql, new String[] { String.valueOf(Type) });
 			}
-			// When there are more rows than requested, i positions are picked by
+			// When there are more rows than requested, count positions are picked by
 			// ArrayUtils.genRdmSeq. Rows whose REAL_NAME was already taken are skipped, so the
-			// result can hold fewer than i users.
-			if(mCursor.getCount() > i ){
+			// result can hold fewer than count users.
+			if(mCursor.getCount() > count ){
 				Set<String> name = new HashSet<String>();
-				int [] allPos = ArrayUtils.genRdmSeq(mCursor.getCount() , i);
+				int [] allPos = ArrayUtils.genRdmSeq(mCursor.getCount() , count);
 				for(int idx= 0 ; idx < allPos.length; idx++){
 					mCursor.moveToPosition(allPos[idx]);
 					// moveToPosition leaves the cursor before the first row or after the last one
@@ -774,9 +774,9 @@ public class UserDao extends BaseDao<UserModel> {
 
 			}
 			else{
-				// When there are i rows or fewer, every row is returned in cursor order. No name
+				// When there are count rows or fewer, every row is returned in cursor order. No name
 				// de-duplication is done in this case.
-				if(mCursor.getCount() > 0 && mCursor.getCount() <=i )
+				if(mCursor.getCount() > 0 && mCursor.getCount() <=count )
 				{
 					while(mCursor.moveToNext()){
 						UserModel mModel = DbOperation.DBcontactToUserModel(mCursor);	
