@@ -22,9 +22,9 @@ public class DeptDao extends BaseDao<EntDepModel>{
 	 */
 	private DatabaseManager dbManager = null;
 	
-	public DeptDao(DatabaseManager sqliteDatabase) {
-		super(sqliteDatabase);
-		this.dbManager = sqliteDatabase ;
+	public DeptDao(DatabaseManager dbManager) {
+		super(dbManager);
+		this.dbManager = dbManager ;
 	}
 
 	public DatabaseManager getDBManger(){
