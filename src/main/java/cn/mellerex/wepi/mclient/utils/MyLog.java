@@ -146,17 +146,17 @@ public class MyLog {
 		}
 		
         // 取异常的直接原因
-        Throwable t2 = e;
+        Throwable cause = e;
         int index = 0;
 		while (e.getCause() != null && index < 20) {
         	index++;
-            t2 = e.getCause();
+            cause = e.getCause();
         }
         StringWriter sw = new StringWriter();
         PrintWriter pw = null;    
         try {
             pw = new PrintWriter(sw);
-            t2.printStackTrace(pw);
+            cause.printStackTrace(pw);
         } catch (Exception e1) {
         }finally{
         	if(pw != null){
