@@ -2,6 +2,8 @@ package cn.mellerex.wepi.mclient.utils;
 
 import android.util.Log;
 
+import cn.mellerex.wepi.mclient.constant.Config;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -55,8 +57,8 @@ public class SmartWiFiUtil {
 
 			HttpParams params = httpClient.getParams();
 			params.setParameter(ClientPNames.HANDLE_REDIRECTS, false);
-			HttpConnectionParams.setConnectionTimeout(params, 15000);
-			HttpConnectionParams.setSoTimeout(params, 30000);
+			HttpConnectionParams.setConnectionTimeout(params, Config.MAX_CONN_TIMEOUT);
+			HttpConnectionParams.setSoTimeout(params, Config.MAX_READ_TIMEOUT);
 
 			//构造一个新的GET请求
 			HttpGet httpget = new HttpGet();
