@@ -79,9 +79,9 @@ public class SmartWiFiUtil {
 			
 			responseCode = response.getStatusLine().getStatusCode();
 			HttpEntity httpEntity = response.getEntity();
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				responseText = EntityUtils.toString(httpEntity);
-			} else if (responseCode == 302) {
+			} else if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
 				uri = new URI(response.getFirstHeader("Location").getValue());
 				httpget.setURI(uri);
 				response = httpClient.execute(httpget);
