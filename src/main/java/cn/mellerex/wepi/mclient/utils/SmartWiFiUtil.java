@@ -149,7 +149,7 @@ public class SmartWiFiUtil {
 				urlConn.connect();
 				Log.i(TAG, "Get请求===" + urlConn.getResponseCode());
 
-				if (urlConn.getResponseCode() == 200)
+				if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK)
 				{
 					//获取返回的数据
 					BufferedReader input = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
