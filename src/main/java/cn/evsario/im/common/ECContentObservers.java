@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * 全局ContentObserver注册入口。
- * 聊天界面（会话、消息列表）未移植，目前没有需要监听的数据，这里只保存注册所用的上下文。
+ * 目前没有需要监听的数据，这里只保存注册所用的上下文。
  */
 public class ECContentObservers {
 

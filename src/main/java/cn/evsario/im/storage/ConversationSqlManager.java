@@ -2,7 +2,7 @@ package cn.evsario.im.storage;
 
 /**
  * 会话表管理器。
- * 读写会话的聊天界面未移植，这里只有切换用户时的重置（丢弃绑定旧用户数据库的实例）。
+ * 这里只有切换用户时的重置（丢弃绑定旧用户数据库的实例）。
  */
 public class ConversationSqlManager extends AbstractSQLManager {
 

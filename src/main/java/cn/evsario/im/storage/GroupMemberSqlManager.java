@@ -2,7 +2,7 @@ package cn.evsario.im.storage;
 
 /**
  * 群组成员表管理器。
- * 读写群组成员的聊天界面未移植，这里只有切换用户时的重置（丢弃绑定旧用户数据库的实例）。
+ * 这里只有切换用户时的重置（丢弃绑定旧用户数据库的实例）。
  */
 public class GroupMemberSqlManager extends AbstractSQLManager {
 
