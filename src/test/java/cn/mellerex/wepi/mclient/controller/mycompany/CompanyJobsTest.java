@@ -256,7 +256,7 @@ public class CompanyJobsTest {
 
     /** Waits until the notices that About fetches when it opens are stored, where the notices screen reads them. */
     private void noticesStored() throws Exception {
-        NoticeDao dao = (NoticeDao) DaoFactory.getInstance().getDao(NoticeDao.class);
+        NoticeDao dao = DaoFactory.getInstance().getDao(NoticeDao.class);
         TestHost.waitFor(() -> !NoticeUtile.reqNoticeProcess
                 && !dao.queryNoticeListByUserIdAscUpdateTime(sp().getString("LOG_USER_ID", "")).isEmpty());
     }

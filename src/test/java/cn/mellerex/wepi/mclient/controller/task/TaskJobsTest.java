@@ -137,7 +137,7 @@ public class TaskJobsTest {
         UserModel me = new UserModel(); // the assignee as the synced contacts hold him
         me.setUserId("100001");
         me.setRealname("张伟");
-        ((UserDao) DaoFactory.getInstance().getDao(UserDao.class)).addUser(me, "E");
+        DaoFactory.getInstance().getDao(UserDao.class).addUser(me, "E");
         int row = 1 + view.getHeaderViewsCount() - 1;
         view.performItemClick(null, row, row);
         Intent details = TaskHome.next(TaskDetailsActivity.class);
