@@ -133,7 +133,7 @@ public class HomeJobsTest {
         screen.findViewById(R.id.myapps_basic).performClick();
         AdapterView<?> list = (AdapterView<?>) screen.findViewById(R.id.myapps_list_basic);
         int position = names(list).indexOf(name);
-        View row = list.getAdapter().getView(position, null, (ViewGroup) list);
+        View row = list.getAdapter().getView(position, null, list);
         row.findViewById(R.id.myapps_item_basic_btn_ok).performClick();
     }
 

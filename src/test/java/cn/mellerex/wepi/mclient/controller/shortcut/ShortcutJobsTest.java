@@ -121,13 +121,13 @@ public class ShortcutJobsTest {
         assertEquals(Arrays.asList(shortcuts.getString(R.string.lable_title_memonew), "写日报"), names(added));
 
         at = names(added).indexOf("写日报");
-        added.getAdapter().getView(at, null, (android.view.ViewGroup) added).findViewById(R.id.iv_icon).performClick();
+        added.getAdapter().getView(at, null, added).findViewById(R.id.iv_icon).performClick();
         Intent si = next(SiMainActivity.class);
         assertTrue(si.getBooleanExtra("IS_SIMAIN_SHORTCUT_ENTRY", false));
         assertEquals("S3100", si.getStringExtra("SIMAIN_APPID"));
         assertEquals("wepi://:S3100001", si.getStringExtra("SIMAIN_ACTION"));
 
-        added.getAdapter().getView(0, null, (android.view.ViewGroup) added).findViewById(R.id.iv_icon).performClick();
+        added.getAdapter().getView(0, null, added).findViewById(R.id.iv_icon).performClick();
         next(MemoNewActivity.class);
     }
 }
