@@ -210,7 +210,7 @@ public class ScheduleJobsTest {
 
         // the host's alarm at the start time rings: the alarm screen shows the memo until dismissed
         Application app = RuntimeEnvironment.getApplication();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(start.getTime() / 60000, alarm.getTriggerAtMs() / 60000);
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
@@ -263,7 +263,7 @@ public class ScheduleJobsTest {
     public void reminderThatLitTheScreenLetsItGoOffOnceDismissed() throws Exception {
         schedule();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf((PowerManager) app.getSystemService(PowerManager.class)).setIsScreenOn(false);
+        shadowOf(app.getSystemService(PowerManager.class)).setIsScreenOn(false);
         ActivityController<AlarmScreen> rc = Robolectric.buildActivity(AlarmScreen.class,
                 new Intent(app, AlarmScreen.class).putExtra(AlarmMG.ALARM_ID, 1)).setup();
         PowerManager.WakeLock lit = ShadowPowerManager.getLatestWakeLock();
