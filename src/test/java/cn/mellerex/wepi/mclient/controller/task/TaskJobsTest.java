@@ -138,7 +138,7 @@ public class TaskJobsTest {
         me.setUserId("100001");
         me.setRealname("张伟");
         DaoFactory.getInstance().getDao(UserDao.class).addUser(me, "E");
-        int row = 1 + view.getHeaderViewsCount() - 1;
+        int row = view.getHeaderViewsCount();
         view.performItemClick(null, row, row);
         Intent details = TaskHome.next(TaskDetailsActivity.class);
         return Robolectric.buildActivity(TaskDetailsActivity.class, details).setup().get();
