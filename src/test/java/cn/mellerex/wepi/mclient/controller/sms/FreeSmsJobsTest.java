@@ -79,9 +79,8 @@ public class FreeSmsJobsTest {
             return tile[0] >= 0;
         });
         grid.performItemClick(null, tile[0], tile[0]);
-        ActivityController<ConversationList> c = Robolectric.buildActivity(ConversationList.class,
+        return Robolectric.buildActivity(ConversationList.class,
                 TaskHome.next(ConversationList.class)).setup();
-        return c;
     }
 
     /** From the history: new → the directory → 王强 → the compose screen with the text typed. */
