@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.TestHost;
+import cn.mellerex.wepi.mclient.constant.ServiceCodes;
 import cn.mellerex.wepi.mclient.controller.FragmentTabsPager;
 import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
 import cn.mellerex.wepi.mclient.controller.contacts.ContactActivity;
@@ -381,7 +382,7 @@ public class TogetherJobsTest {
         request.setExtend("msg", packet);
         request.setExtend("userId", sp.getString("LOG_USER_ID", ""));
         request.setExtend("companyId", sp.getString("ORG_ID", ""));
-        request.setServiceCode(100000);
+        request.setServiceCode(ServiceCodes.PUSHMESSAGE_MODULE);
         ServiceFacade.App.callService(request);
     }
 
