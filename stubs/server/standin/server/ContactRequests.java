@@ -406,7 +406,7 @@ public final class ContactRequests implements Requests {
             }
         }
         if (sent + numbers.size() > INVITE_QUOTA) {
-            return req.reply(201201, Wire.b64("本月您的单位免费短信已超额（每月" + INVITE_QUOTA + "条）"), null, false);
+            return req.reply(SmsMailRequests.CODE_QUOTA, Wire.b64("本月您的单位免费短信已超额（每月" + INVITE_QUOTA + "条）"), null, false);
         }
         for (JsonElement n : numbers) {
             JsonObject o = new JsonObject();
