@@ -1,5 +1,5 @@
 // Stand-in for the app's server (not the real one): the push packets that the long poll carries
-// when the data changes (server.md §1.7).
+// when the data changes.
 package standin.server;
 
 import com.google.gson.JsonArray;
