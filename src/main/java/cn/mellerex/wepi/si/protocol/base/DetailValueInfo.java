@@ -65,38 +65,38 @@ public class DetailValueInfo {
 
 		switch (getDetailType()) {
 		case Standard:
-			DetailItemInfo[] value2;
+			DetailItemInfo[] detailItems;
 
 			try {
-				value2 = gson.fromJson(gson.toJson(items),
+				detailItems = gson.fromJson(gson.toJson(items),
 						DetailItemInfo[].class);
 			} catch (Exception e) {
-				value2 = new DetailItemInfo[] {};
+				detailItems = new DetailItemInfo[] {};
 			}
 
-			temp = Arrays.asList(value2);
+			temp = Arrays.asList(detailItems);
 			break;
 		case Map:
-			MapInfo[] value4;
+			MapInfo[] maps;
 
 			try {
-				value4 = gson.fromJson(gson.toJson(items), MapInfo[].class);
+				maps = gson.fromJson(gson.toJson(items), MapInfo[].class);
 			} catch (Exception e) {
-				value4 = new MapInfo[] {};
+				maps = new MapInfo[] {};
 			}
 
-			temp = Arrays.asList(value4);
+			temp = Arrays.asList(maps);
 			break;
 		case Img:
-			ImgInfo[] value5;
+			ImgInfo[] images;
 
 			try {
-				value5 = gson.fromJson(gson.toJson(items), ImgInfo[].class);
+				images = gson.fromJson(gson.toJson(items), ImgInfo[].class);
 			} catch (Exception e) {
-				value5 = new ImgInfo[] {};
+				images = new ImgInfo[] {};
 			}
 
-			temp = Arrays.asList(value5);
+			temp = Arrays.asList(images);
 			break;
 		default:
 			// Unreachable while each DetailType has a case above; a new constant would return the
