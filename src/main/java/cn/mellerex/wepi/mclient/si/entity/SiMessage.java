@@ -18,7 +18,7 @@ public class SiMessage extends BaseModel {
 	private String title;
 	private List<String> value;
 	// 入库时生成的卡片ID
-	private Object tmp;
+	private Object cardId;
 
 	public String getAppId() {
 		return appId;
@@ -60,11 +60,11 @@ public class SiMessage extends BaseModel {
 		this.value = value;
 	}
 
-	public Object getTmp() {
-		return tmp;
+	public Object getCardId() {
+		return cardId;
 	}
 
-	public void setTmp(Object tmp) {
-		this.tmp = tmp;
+	public void setCardId(Object cardId) {
+		this.cardId = cardId;
 	}
 }

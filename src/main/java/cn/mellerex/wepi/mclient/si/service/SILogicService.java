@@ -97,7 +97,7 @@ public class SILogicService implements SpecialService {
                             : new Date(Long.valueOf(data.getRemind()));
                     setRemind(data, remindTime, siMessage,siMessageRoot.getAppId(),userId);
                 } else if ("NOTIFICATION".equals(data.getType())) {
-                    // Must run before dealPushMsgCard, which reads the card id set here as tmp.
+                    // Must run before dealPushMsgCard, which reads the card id set here.
                     saveMsgToDb(userId,siMessage);
                     dealPushMsgCard(siMessage);
                     Response response= new Response();
@@ -119,9 +119,9 @@ public class SILogicService implements SpecialService {
     private void saveMsgToDb(String userId,SiMessage siMessage) {
         SIDao siDao = (SIDao) DaoFactory.getInstance().getDao(SIDao.class);
         
-        String tmpCardId = UUID.randomUUID().toString();
-        siMessage.setTmp(tmpCardId);
-        siDao.insertMsgCardInfo(userId, siMessage,tmpCardId);
+        String cardId = UUID.randomUUID().toString();
+        siMessage.setCardId(cardId);
+        siDao.insertMsgCardInfo(userId, siMessage,cardId);
     }
 
     /**
@@ -137,7 +137,7 @@ public class SILogicService implements SpecialService {
             buffer.append(siMessage.getValue().get(i) + "\r\n");
         }
         detailModule.setContent(buffer.toString());
-        detailModule.setCardId((String) siMessage.getTmp());
+        detailModule.setCardId((String) siMessage.getCardId());
         detailList.add(detailModule);
 
         String userId = BaseSharedPreferences.getInstance(

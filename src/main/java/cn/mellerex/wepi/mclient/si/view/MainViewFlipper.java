@@ -282,7 +282,7 @@ public class MainViewFlipper extends ViewFlipper implements ESView.ESClickListen
 	}
 
 	/**
-	 * SI 推送到达时在卡片页顶部加入消息卡（消息已由推送服务入库，tmp 为卡片ID）
+	 * SI 推送到达时在卡片页顶部加入消息卡（消息已由推送服务入库，cardId 为卡片ID）
 	 */
 	public void dealPushMsgCard(final SiMessage message) {
 		if (cardList == null || appId == null || !appId.equals(message.getAppId())) {
@@ -291,8 +291,8 @@ public class MainViewFlipper extends ViewFlipper implements ESView.ESClickListen
 		post(new Runnable() {
 			@Override
 			public void run() {
-				SICardDetail detail = message.getTmp() == null ? null
-						: siDao.getCardDetailByCardId((String) message.getTmp());
+				SICardDetail detail = message.getCardId() == null ? null
+						: siDao.getCardDetailByCardId((String) message.getCardId());
 				if (detail == null) {
 					detail = new SICardDetail();
 					detail.setTitle(message.getTitle());
