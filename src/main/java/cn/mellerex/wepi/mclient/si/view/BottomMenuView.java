@@ -58,14 +58,14 @@ public class BottomMenuView extends LinearLayout {
 			for (MenuInfo menuInfo : menuList) {
 				// Always a fresh list, possibly empty, so the listener never sees null and entries
 				// without sub-functions fall through to a direct click.
-				List<MenuInfo> subMenuNameList = new ArrayList<MenuInfo>();
+				List<MenuInfo> subMenus = new ArrayList<MenuInfo>();
 				List<MenuInfo> subMenuList = menuInfo.getFunctions();
 				if (subMenuList != null && subMenuList.size() > 0 ) {
 					for (MenuInfo subMenuInfo : subMenuList) {
-						subMenuNameList.add(subMenuInfo);
+						subMenus.add(subMenuInfo);
 					}
 				}
-				addMenu(menuInfo, subMenuNameList, firstCount);
+				addMenu(menuInfo, subMenus, firstCount);
 			}
 		}
 	}
