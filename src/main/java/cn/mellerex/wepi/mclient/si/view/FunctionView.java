@@ -327,13 +327,13 @@ public class FunctionView extends LinearLayout{
 					continue;
 				}
 				
-				String name1 = controlInfo.getName();
+				String controlName = controlInfo.getName();
 				int visible = View.VISIBLE;
 				if (extendItemList != null) {
 					for (ESExtendItem extendItem : extendItemList) {
-						String name2 = extendItem.getName();
+						String extendItemName = extendItem.getName();
 						
-						if (!name1.equals(name2)) {
+						if (!controlName.equals(extendItemName)) {
 							continue;
 						}
 						
