@@ -26,12 +26,12 @@ public class ResultDetailItemArrayView extends LinearLayout implements android.v
     /**
      * Click gate: cleared on a click and set again by runnable 200 ms later.
      */
-    private boolean targt = true;
+    private boolean clickEnabled = true;
     Runnable runnable = new Runnable() {
 
         @Override
         public void run() {
-            targt = true;
+            clickEnabled = true;
         }
     };
 
@@ -155,14 +155,14 @@ public class ResultDetailItemArrayView extends LinearLayout implements android.v
     public void onClick(View v) {
         // Clicks arriving while the gate is down are dropped, so at most one event passes per 200
         // ms.
-        if (clickListener != null && targt) {
-            targt = false;
+        if (clickListener != null && clickEnabled) {
+            clickEnabled = false;
             clickListener.onEsClick(this, -1, null);
-            setTargt();
+            enableClickLater();
         }
     }
 
-    private void setTargt() {
+    private void enableClickLater() {
         // The Handler is bound to the calling thread's Looper, which is the UI thread for clicks.
         new Handler().postDelayed(runnable, 200);
     }
