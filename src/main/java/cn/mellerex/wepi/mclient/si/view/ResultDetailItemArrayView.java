@@ -100,25 +100,25 @@ public class ResultDetailItemArrayView extends LinearLayout implements android.v
         if (!needClickable) {
             addView(itemArrayLay, paramLy);
         } else {
-            RelativeLayout leftLayout = new RelativeLayout(context);
-            addView(leftLayout, paramLy);
+            RelativeLayout contentLayout = new RelativeLayout(context);
+            addView(contentLayout, paramLy);
 
             ImageView imageArrow = new ImageView(context);
             // A fixed id of 1 is enough because LEFT_OF is resolved only among the children of
-            // leftLayout.
+            // contentLayout.
             imageArrow.setId(1);
             imageArrow.setImageResource(R.drawable.arrow_my);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-            leftLayout.addView(imageArrow, params);
+            contentLayout.addView(imageArrow, params);
 
             RelativeLayout.LayoutParams paramsRel = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.WRAP_CONTENT);
             paramsRel.addRule(RelativeLayout.LEFT_OF, imageArrow.getId());
             paramsRel.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-            leftLayout.addView(itemArrayLay, paramsRel);
+            contentLayout.addView(itemArrayLay, paramsRel);
         }
     }
 
