@@ -63,7 +63,7 @@ public class AudioPlayerEngine extends AudioPlayer {
 		// 错误时候的回调
 		mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
-			public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+			public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 				if (audioPlayEngineListener != null) {
 					audioPlayEngineListener.error();
 				}
@@ -75,7 +75,7 @@ public class AudioPlayerEngine extends AudioPlayer {
 		// 缓冲事件的回调
 		mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
 			@Override
-			public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+			public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
 
 			}
 
