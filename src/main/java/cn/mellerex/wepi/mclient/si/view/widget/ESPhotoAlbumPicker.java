@@ -48,7 +48,7 @@ public class ESPhotoAlbumPicker extends BaseActivity implements PhotoAlbumViewLi
 	RelativeLayout rlyt;
 	LoadImagePathListener loadImageListe;
 	int width = 90;
-	FGridViewAdapter ga1;
+	FGridViewAdapter gridAdapter;
 	int menuLevel = 0;
 
 	private void initData() {
@@ -71,10 +71,10 @@ public class ESPhotoAlbumPicker extends BaseActivity implements PhotoAlbumViewLi
 		// With an empty list no adapter is set, so the grid stays blank, but the progress dialog
 		// is still dismissed.
 		if (allImagepaths.size() > 0) {
-			ga1 = new FGridViewAdapter(this, maxSize, currentSize, menuLevel, this);
-			ga1.setmDataSource(allImagepaths);
-			imagGridList.setAdapter(ga1);
-			imagGridList.setRecyclerListener(ga1);
+			gridAdapter = new FGridViewAdapter(this, maxSize, currentSize, menuLevel, this);
+			gridAdapter.setmDataSource(allImagepaths);
+			imagGridList.setAdapter(gridAdapter);
+			imagGridList.setRecyclerListener(gridAdapter);
 		}
 
 		// 消除进度条

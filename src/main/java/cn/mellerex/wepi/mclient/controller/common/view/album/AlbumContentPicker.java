@@ -40,7 +40,7 @@ public class AlbumContentPicker extends BaseActivity implements PhotoAlbumViewLi
     int pageSize = 36;
     int pageStart = 0;
     int width = 90;
-    FGridViewAdapter ga1;
+    FGridViewAdapter gridAdapter;
     int menuLevel = 0;
     int listNumber = 0;
     boolean topScroll = true;
@@ -73,12 +73,12 @@ public class AlbumContentPicker extends BaseActivity implements PhotoAlbumViewLi
         setActionBarTitle(intent.getStringExtra("title"));
         loadSelMulti();
         if (allImagepaths.size() > 0) {
-            ga1 = new FGridViewAdapter(this, maxSize, currentSize, menuLevel, this);
-            // The first page covers indices 0 to pageSize; ga1 exists only when the album is
+            gridAdapter = new FGridViewAdapter(this, maxSize, currentSize, menuLevel, this);
+            // The first page covers indices 0 to pageSize; gridAdapter exists only when the album is
             // non-empty, and the load-more callback below uses it unchecked.
-            ga1.setmDataSource(getImageData(0, pageSize));
-            imagGridList.setAdapter(ga1);
-            imagGridList.getGridView().setRecyclerListener(ga1);
+            gridAdapter.setmDataSource(getImageData(0, pageSize));
+            imagGridList.setAdapter(gridAdapter);
+            imagGridList.getGridView().setRecyclerListener(gridAdapter);
         } else {
             ifLoadMore = false;
         }
@@ -97,7 +97,7 @@ public class AlbumContentPicker extends BaseActivity implements PhotoAlbumViewLi
                 if (ifLoadMore) {
                     pageNumber++;
                     // Page n covers indices (n-1)*36 to n*36, e.g. page 2 is items 36 to 71.
-                    ga1.setmDataSource(getImageData((pageNumber - 1) * pageSize, pageNumber * pageSize));
+                    gridAdapter.setmDataSource(getImageData((pageNumber - 1) * pageSize, pageNumber * pageSize));
                     imagGridList.updateFooter(View.GONE);
                 } else {
                     imagGridList.onLoadMoreComplete(true);
