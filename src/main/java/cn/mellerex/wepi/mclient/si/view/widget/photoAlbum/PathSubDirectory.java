@@ -60,17 +60,17 @@ public class PathSubDirectory {
 	 * @return
 	 */
 	private static boolean matchKeyEdn(ImageBean bean) {
-		boolean isDestory = false;
+		boolean matched = false;
 		for (int j = 0; j < maps.size(); j++) {
 			String mapKey = getMapKey(maps.get(j));//得到map第一个key
 			if (mapKey.equals(getKeyPathOne(bean.getPath()))) {
 				getListObject(maps.get(j)).add(bean);
-				isDestory = true;
+				matched = true;
 				break;
 			}
 		}
 
-		return isDestory;
+		return matched;
 	}
 
 	/**
