@@ -91,12 +91,12 @@ public class AddMemo {
         request.setServiceCode(380001);
         AddMemoResultModel mome = new AddMemoResultModel();
 
-        JSONObject js1 = new JSONObject();
+        JSONObject ext = new JSONObject();
         try {
             // siID and appID travel together as a JSON string in the ext field. They are read back
             // by the same keys in updateMemo.
-            js1.put("siID", siid);
-            js1.put("appID", appid);
+            ext.put("siID", siid);
+            ext.put("appID", appid);
 
         } catch (JSONException e) {
 
@@ -113,7 +113,7 @@ public class AddMemo {
         mome.endTime = DateUtils.formatDate(endTime, DATE_FPRMATE_UPLOAD);
         mome.msg = remark;
         mome.sourceName = comeon;
-        mome.ext = js1.toString();
+        mome.ext = ext.toString();
 
         BaseSharedPreferences sp = BaseSharedPreferences.getInstance(WepiApp
                 .getInstance());
@@ -220,14 +220,14 @@ public class AddMemo {
                     DATE_FPRMATE_UPLOAD);
             mome.msg = memo.getRemark();
             mome.sourceName = memo.getComeon();
-            JSONObject js1 = new JSONObject();
+            JSONObject ext = new JSONObject();
             try {
-                js1.put("siID", memo.getSiid());
-                js1.put("appID", memo.getAppid());
+                ext.put("siID", memo.getSiid());
+                ext.put("appID", memo.getAppid());
             } catch (JSONException e) {
 
             }
-            mome.ext = js1.toString();
+            mome.ext = ext.toString();
 
             request.putParam(mome);
             asyncMessage(request, new AsyncTask.TaskCallback() {
