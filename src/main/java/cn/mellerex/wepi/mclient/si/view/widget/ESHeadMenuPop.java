@@ -48,7 +48,7 @@ public class ESHeadMenuPop extends PopupWindow
 		// Shifted right by 0.6 of the screen width; with the popup 0.38 wide its right edge lands
 		// at 0.98 of the width.
 		int x = (int) (ESViewManager.DEVICE_WIDTH * 0.6);
-		int y = (int) (0);
+		int y = 0;
 		showAsDropDown(parent, x, y);
 	}
 	

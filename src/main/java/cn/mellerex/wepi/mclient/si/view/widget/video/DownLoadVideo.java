@@ -39,7 +39,7 @@ public class DownLoadVideo extends BaseActivity {
 				int totalSize = msg.arg1;
 				// loadSize * 100 is int arithmetic, so it overflows once more than about 21 MB has
 				// been loaded; a totalSize of 0 throws ArithmeticException.
-				progressBar.setProgress((int) ((loadSize * 100) / totalSize));
+				progressBar.setProgress((loadSize * 100) / totalSize);
 				progressTv.setText(bytes2kb(loadSize) + "/" + bytes2kb(totalSize));
 				break;
 			case downFinish:

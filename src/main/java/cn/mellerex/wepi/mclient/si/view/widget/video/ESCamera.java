@@ -56,7 +56,7 @@ public class ESCamera extends Activity implements SurfaceHolder.Callback, View.O
 
     private TextView videoTipTv;
     private Button videoCancleBtn, videoOkBtn;
-    private int cMaxRecordDurationInMs = (int) (10 * 60000); // 10 minutes
+    private int cMaxRecordDurationInMs = 10 * 60000; // 10 minutes
     private int rotated_angle = 90;
     private long cMaxFileSizeInBytes = (long) 50 * 1024 * 1024;// 50M
     private long currFileSizeInBytes = 0;
