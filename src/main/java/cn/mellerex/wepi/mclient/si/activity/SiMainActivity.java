@@ -88,7 +88,7 @@ public class SiMainActivity extends LoginBaseActivity implements LogicController
 
 	private void dealParam(LinearLayout mainLayout) {
 		String appName = getIntent().getStringExtra("SIMAIN_APPNAME");
-		isFromShortCut = (Boolean) getIntent().getBooleanExtra("IS_SIMAIN_SHORTCUT_ENTRY", false);
+		isFromShortCut = getIntent().getBooleanExtra("IS_SIMAIN_SHORTCUT_ENTRY", false);
 		appId = getIntent().getStringExtra("SIMAIN_APPID");
 		cmpId = getIntent().getStringExtra("SIMAIN_CMPID");
 		getSp().setString(SPConfig.LOG_USER_COMPANY_ID, cmpId);
@@ -119,7 +119,7 @@ public class SiMainActivity extends LoginBaseActivity implements LogicController
 		}
 		if (isFromShortCut) {
 			String action = getIntent().getStringExtra("SIMAIN_ACTION");
-			boolean isRequestDetail = (Boolean) getIntent().getBooleanExtra("SIMAIN_ISREQUESTDETAIL", false);
+			boolean isRequestDetail = getIntent().getBooleanExtra("SIMAIN_ISREQUESTDETAIL", false);
 			viewMgr.handleAction(action, userId, appId, isRequestDetail);
 		}
 		getSp().setInt(userId + appId, 0);
