@@ -685,8 +685,8 @@ public class HeaderView extends RelativeLayout implements View.OnClickListener {
             if (!submitInfoListStack.isEmpty()) {
                 final List<SubmitInfoEx> submitInfoList = submitInfoListStack.peek();
 
-                for (SubmitInfo obj : submitInfoList) {
-                    ((SubmitInfoEx) obj).setSelected(false);
+                for (SubmitInfoEx obj : submitInfoList) {
+                    obj.setSelected(false);
                 }
 
                 SubmitInfoEx sie = submitInfoList.get(position);

@@ -331,7 +331,7 @@ public class ESMapView extends RelativeLayout implements ESBaseInterface, OnGetG
 	    		// Lifts the anchor 4 screen pixels so the info window sits above the marker.
 	    		p.y -= 4;
 	    		LatLng llInfo = mBaiduMap.getProjection().fromScreenLocation(p);
-	    		viewCache = ((SiMainActivity)caller).getLayoutInflater().inflate(R.layout.si_map_popview, null);
+	    		viewCache = caller.getLayoutInflater().inflate(R.layout.si_map_popview, null);
 	    		TextView tvBubleText = (TextView)viewCache.findViewById(R.id.map_bubbleText);
 	    		tvBubleText.setText(mCurrLocationMsg.address);
 	    		// 创建InfoWindow的点击事件监听者

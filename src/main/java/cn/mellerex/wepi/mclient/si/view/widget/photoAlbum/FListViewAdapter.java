@@ -82,7 +82,7 @@ public class  FListViewAdapter extends BaseAdapter {
 			// Only the last key survives; the maps built by PathSubDirectory hold exactly one
 			// entry.
 			while (imageBeanMapIterator.hasNext()) {
-				key = (String)imageBeanMapIterator.next();
+				key = imageBeanMapIterator.next();
 				imageList = imageBeanMap.get(key);
 			}
 			// An empty image list throws here and is swallowed, leaving the recycled row showing
