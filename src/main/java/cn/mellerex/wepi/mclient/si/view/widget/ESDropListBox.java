@@ -236,7 +236,7 @@ public class ESDropListBox extends LinearLayout implements ESBaseInterface, ESDr
                     // The result must be a two-element array of [status, payload]. Anything else
                     // is silently dropped and no toast is shown.
                     if (objs != null && objs.length == 2) {
-                        if ((Integer) objs[0] != null) {
+                        if (objs[0] != null) {
                             status = (Integer) objs[0];
                         }
                         if (status == cn.mellerex.wepi.mclient.constant.Config.WEPI_HTTP_STATUS) {
@@ -249,7 +249,7 @@ public class ESDropListBox extends LinearLayout implements ESBaseInterface, ESDr
                         } else {
                             // An error payload of "300201" gets its own message. Any other error
                             // shows the message for the numeric status.
-                            if ("300201".equals((String) objs[1])) {
+                            if ("300201".equals(objs[1])) {
                                 WepiToastUtil.showLong(caller, caller.getErrorMsg(caller, 300201));
                             } else {
                                 WepiToastUtil.showLong(caller, caller.getErrorMsg(caller, status));

@@ -263,7 +263,7 @@ public class ESSeparatorBox extends LinearLayout implements ESBaseInterface {
                 if (status != cn.mellerex.wepi.mclient.constant.Config.WEPI_HTTP_STATUS) {
                     // The server code 300201 arriving in the body overrides the HTTP status when
                     // choosing the error message.
-                    if("300201".equals((String) objs[1])){
+                    if("300201".equals(objs[1])){
                         WepiToastUtil.showLong(caller, caller.getErrorMsg(caller, 300201));
                     }else{
                         WepiToastUtil.showLong(caller, caller.getErrorMsg(caller, status));
