@@ -310,9 +310,7 @@ public class MapViewActivity extends BaseActivity implements OnGetGeoCoderResult
      */
     private Marker getMarker(double latitude,double longitude){
         mBaiduMap.clear();
-        double lat = latitude;
-        double lon = longitude;
-        LatLng latLng = new LatLng(lat, lon);
+        LatLng latLng = new LatLng(latitude, longitude);
         OverlayOptions ooA = new MarkerOptions().position(latLng).icon(bdA)
                 .zIndex(9);
         mMarkerA = (Marker) mBaiduMap.addOverlay(ooA);

@@ -32,7 +32,6 @@ public class FileDownLoader {
         // Length of any file already at the target, 0 if none; used to skip a download that
         // already matches.
         long size = myTempFile.length();
-        String url = strPath;
         long fileSize = 0;
         long downloadfilesize = 0;
         int result = -1;
@@ -41,7 +40,7 @@ public class FileDownLoader {
         try {  
         	HttpClient client = new DefaultHttpClient();  
              //建立一个GET请求  
-    		HttpGet request = new HttpGet(url);  
+    		HttpGet request = new HttpGet(strPath);  
     		//发送请求  
     		HttpResponse response = client.execute(request);
     		int status = response.getStatusLine().getStatusCode();

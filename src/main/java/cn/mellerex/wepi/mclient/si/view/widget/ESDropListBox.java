@@ -119,8 +119,6 @@ public class ESDropListBox extends LinearLayout implements ESBaseInterface, ESDr
           // list requests the data again through the listener below.
           getDataListAync(controlInfo);
 
-          final ControlInfo finalControlInfo = controlInfo;
-
         esDropList.setDropListNullClickListener(new ESDropList.OnDropListNullClickListener() {
 
             @Override
@@ -133,7 +131,7 @@ public class ESDropListBox extends LinearLayout implements ESBaseInterface, ESDr
                     }
                 } else {
                     lastClickTime = System.currentTimeMillis();
-                    getDataListAync(finalControlInfo);
+                    getDataListAync(controlInfo);
                 }
             }
         });
