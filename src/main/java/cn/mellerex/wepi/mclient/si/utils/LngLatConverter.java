@@ -32,10 +32,9 @@ public class LngLatConverter {
 				for(int i=0; i < jsonArray.length(); i++){
 					JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
 					LngLat ll = new LngLat();
-					String temp = jsonObject.getString("x");
 					// Each coordinate arrives Base64-encoded and is decoded before parsing as a
 					// number.
-					ll.longitude = Double.valueOf(Base64.decodeString(temp));
+					ll.longitude = Double.valueOf(Base64.decodeString(jsonObject.getString("x")));
 					ll.latitude = Double.valueOf(Base64.decodeString(jsonObject.getString("y")));
 					lngLatList.add(ll);
 				}

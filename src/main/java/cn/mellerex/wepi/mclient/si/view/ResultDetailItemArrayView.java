@@ -132,12 +132,7 @@ public class ResultDetailItemArrayView extends LinearLayout implements android.v
      * 生成控件
      */
     private View createControl(String title, String value, String isArray) {
-        Context context = getContext();
-        View view;
-
-        view = new ESTextViewBox(context, title, value, isArray);
-
-        return view;
+        return new ESTextViewBox(getContext(), title, value, isArray);
     }
 
     /**

@@ -224,9 +224,7 @@ public class ESMapView extends RelativeLayout implements ESBaseInterface, OnGetG
 	private Marker addMarker(LatLng point,String address) {
 		OverlayOptions ooA = new MarkerOptions().position(point).icon(dbMakerIcon)
 				.zIndex(9);
-		Marker mCurItem = (Marker) mBaiduMap.addOverlay(ooA);
-
-		return mCurItem;
+		return (Marker) mBaiduMap.addOverlay(ooA);
 
 	}
 	
