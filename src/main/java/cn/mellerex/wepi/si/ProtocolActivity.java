@@ -72,7 +72,6 @@ public class ProtocolActivity extends Activity {
 			return;
 		}
 
-		ListValueInfo listValueInfo = null; // 列表项内容
 		// The cast in each branch relies on the parser returning the subclass matching the action,
 		// otherwise a ClassCastException is thrown.
 		switch (ProtocolType.fromContent(baseInfo.getAction())) {
@@ -97,8 +96,7 @@ public class ProtocolActivity extends Activity {
 				// 循环列表项内容
 				int itemNumber = 1;
 				// getValue() must be non-null here; an empty list just logs the title and action.
-				for (ListValueInfo listValueInfo2 : listInfo.getValue()) {
-					listValueInfo = listValueInfo2;
+				for (ListValueInfo listValueInfo : listInfo.getValue()) {
 
 					Log.i("Protocol", "WePi List item(" + itemNumber + ") icon:" + listValueInfo.getIcon());
 					Log.i("Protocol", "WePi List item(" + itemNumber + ") action:" + listValueInfo.getAction());
