@@ -66,7 +66,7 @@ public class SiMainActivity extends LoginBaseActivity implements LogicController
 		WepiApp.getInstance().setNotShowNotifyMsgTypes(getMessageTypes());
 		hideTitleBar();
 		LinearLayout mainLayout = new LinearLayout(this);
-		ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+		ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		mainLayout.setLayoutParams(params);
 		setContentView(mainLayout);
 
