@@ -142,7 +142,7 @@ public class SiMainActivity extends LoginBaseActivity implements LogicController
 			if (contactSelectListener != null && models != null) {
 				contactSelectListener.onSelectedBack(models);
 			}
-		} else if (requestCode == 4131) {
+		} else if (requestCode == ESAudioBox.audioRequestCode) {
 			ESAudioBox.handleAudioResult(this, requestCode, resultCode, data);
 
 		} else {
