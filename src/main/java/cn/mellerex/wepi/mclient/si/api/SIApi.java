@@ -109,7 +109,7 @@ public class SIApi {
 	}
 	
 	public boolean needLoginAgain(Response response){
-		return response.getResultCode()==200101;
+		return response.getResultCode()==NetworkServiceHelper.CODE_200101;
 	}
 
 	private String getFromSP(String key){
