@@ -1,6 +1,7 @@
 package cn.mellerex.wepi.mclient.si.api;
 
 import cn.mellerex.wepi.mclient.WepiApp;
+import cn.mellerex.wepi.mclient.constant.SIConfig;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.controller.login.LoginUtile;
 import cn.mellerex.wepi.mclient.framework.base.BaseModel;
@@ -59,7 +60,7 @@ public class SIApi {
 		// 合成通信服务需要的http参数
 		NetworkServiceHelper helper = new NetworkServiceHelper();
 		helper.setHeadTo("A" + appid);
-		helper.setHeadType("3002");
+		helper.setHeadType(SIConfig.SI_TYPE);
 		helper.setBodyAction("1");
 		String userId = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(SPConfig.LOG_USER_ID,"");
 		helper.setHeadExt(appid,new DatabaseOperationsSI().getVersion(userId, appid));// 合成HEAD段里ext扩展数据
@@ -77,8 +78,8 @@ public class SIApi {
 	{
 		NetworkServiceHelper helper = new NetworkServiceHelper();
 		helper.setHeadTo("A" + appid);
-		helper.setHeadType("3001");
-		helper.setBodyAction("2");
+		helper.setHeadType(SIConfig.SI_IDENTIFICATION_TYPE);
+		helper.setBodyAction(SIConfig.SI_IDENTIFICATION);
 		BaseSharedPreferences sp = BaseSharedPreferences.getInstance(WepiApp.getApplication());
 		boolean isExpUser="Y".equals(sp.getString(SPConfig.IS_EXPERIENCE_ACCOUNT,"N"));
 		String userId = sp.getString(SPConfig.LOG_USER_ID, "");
