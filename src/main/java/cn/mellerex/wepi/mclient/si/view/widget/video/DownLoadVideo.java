@@ -32,7 +32,7 @@ public class DownLoadVideo extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case FileDownLoader.DOWNLOAD:
 				// arg1 is taken as the total size and arg2 as the bytes loaded so far; a message
 				// with these swapped would show progress above 100%.
 				int loadSize = msg.arg2;
@@ -97,9 +97,9 @@ public class DownLoadVideo extends BaseActivity {
 	
 				@Override
 				public void onPostExecute(Object result) {
-					// Only a result equal to 1 counts as success; null or any other value leaves
+					// Only a result equal to DOWNLOAD counts as success; null or any other value leaves
 					// the activity open with no message.
-					if (result != null && (Integer) result==1) {
+					if (result != null && (Integer) result==FileDownLoader.DOWNLOAD) {
 						handler.sendEmptyMessage(downFinish);
 					}
 				}
