@@ -227,7 +227,7 @@ public class ESDatePicker implements android.view.View.OnClickListener, OnWheelC
             timeTv.setText(transferDate);
             // Gives 9 days centred on the passed-in date, i.e. 4 days before it to 4 days after
             // it.
-            timeCom = getDayNumber(9, DateUtils.getDateToLong(currDate));
+            timeCom = getDayNumber(TIME_COM_LEN, DateUtils.getDateToLong(currDate));
             adapter = new CombinationTimeWheelAdapter(timeCom, currTime, TIME_TYPE_ONE + " E");
             hour = currDate.getHours();
             minute = currDate.getMinutes();
@@ -401,7 +401,7 @@ public class ESDatePicker implements android.view.View.OnClickListener, OnWheelC
             Long currTimeLon = DateUtils.parseDate(currTimeStr, TIME_TYPE_THREE).getTime();
             // Rebuilds the 9-day window around the newly picked day so the user can keep scrolling
             // past the old window edges.
-            timeCom = getDayNumber(9, currTimeLon);
+            timeCom = getDayNumber(TIME_COM_LEN, currTimeLon);
             adapter.setArry(timeCom, currTime, TIME_TYPE_ONE + " E");
         }
         // (9 - 1) / 2 = 4, which recentres the wheel on the selected value in the new window.
@@ -447,7 +447,7 @@ public class ESDatePicker implements android.view.View.OnClickListener, OnWheelC
                     + (DateUtils.getWeekStr(dateInt).substring(2, 3)));
         } else if (TIME_TYPE_TWO.equalsIgnoreCase(showFormat)) {
             // Rebuilds the day window around the default time instead of today.
-            timeCom = getDayNumber(9, getStaterEndTime().getTime());
+            timeCom = getDayNumber(TIME_COM_LEN, getStaterEndTime().getTime());
             adapter = new CombinationTimeWheelAdapter(timeCom, currTime, TIME_TYPE_ONE + " E");
             wvHours.setCurrentItem(hour);
             wvMins.setCurrentItem(minute);
@@ -496,9 +496,9 @@ public class ESDatePicker implements android.view.View.OnClickListener, OnWheelC
      * @return
      */
     public String[] getYearNumber(int year) {
-        String[] yearArry = new String[9];
+        String[] yearArry = new String[TIME_COM_LEN];
         int dayNumber = 4;
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < TIME_COM_LEN; i++) {
             int tempYear = year + (-dayNumber + i);
             if (i == 5 && tempYear == 1973) {
                 getYearNumber(new Date().getYear());
