@@ -120,14 +120,14 @@ public class ESLocationBox extends LinearLayout implements ESBaseInterface, View
         ivRightIcon.startAnimation(animation);
         RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        params3.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        params3.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         ivRightIcon.setOnClickListener(this);
         relLayout.addView(ivRightIcon, params3);
 
         esTvValue = new ESTextView(context);
         RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params4.addRule(RelativeLayout.LEFT_OF, ivRightIcon.getId());
-        params4.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        params4.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         relLayout.addView(esTvValue, params4);
 
         ivBigIcon = new TextView(context);

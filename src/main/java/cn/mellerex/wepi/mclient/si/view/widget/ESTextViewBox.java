@@ -115,21 +115,20 @@ public class ESTextViewBox extends LinearLayout {
 		addView(esTvTitle);
 		RelativeLayout layout = new RelativeLayout(context);
 		imageLocation = new ImageView(context);
-		// The icon needs an id so the content text can be laid out LEFT_OF it; in RelativeLayout
-		// rules -1 means true.
+		// The icon needs an id so the content text can be laid out LEFT_OF it.
 		imageLocation.setId(2014);
 		imageLocation.setBackgroundResource(R.drawable.btn_si_address_default);
 		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		params3.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		params3.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		layout.addView(imageLocation, params3);
 		RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		params4.addRule(RelativeLayout.LEFT_OF, imageLocation.getId());
-		params4.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		params4.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		layout.addView(esTvText, params4);
 		// params2 goes on the wrapper layout as well as on the content text.
 		addView(layout, params2);
