@@ -113,7 +113,7 @@ public class ESPhotoAlbumPicker extends BaseActivity implements PhotoAlbumViewLi
 						public void onResult() {
 							// API levels above 10 open the general settings screen; older levels
 							// open the wireless settings screen instead.
-							if (android.os.Build.VERSION.SDK_INT > 10) {
+							if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 								startActivity(new Intent(Settings.ACTION_SETTINGS));
 							} else {
 								startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));

@@ -534,7 +534,7 @@ public class ESCamera extends Activity implements SurfaceHolder.Callback, View.O
                             public void onResult() {
                                 // Devices above API 10 open the general settings screen; older
                                 // ones open the wireless settings.
-                                if (android.os.Build.VERSION.SDK_INT > 10) {
+                                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
                                     startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
                                 } else {
                                     startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
