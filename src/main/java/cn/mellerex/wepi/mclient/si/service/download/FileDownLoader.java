@@ -112,13 +112,13 @@ public class FileDownLoader {
         if(myTempFile.exists()){
         	long size = myTempFile.length();
         	try {
-            	HttpClient client_test = new DefaultHttpClient();  
+            	HttpClient client = new DefaultHttpClient();  
                 //建立一个GET请求  
-                HttpGet request_test = new HttpGet(strPath);  
+                HttpGet request = new HttpGet(strPath);  
                 //发送请求  
-                HttpResponse response_test = client_test.execute(request_test);
-                long fileSize_test = response_test.getEntity().getContentLength();//根据响应获取文件大小  
-                if (fileSize_test != 0 && fileSize_test == size) {
+                HttpResponse response = client.execute(request);
+                long serverLength = response.getEntity().getContentLength();//根据响应获取文件大小  
+                if (serverLength != 0 && serverLength == size) {
                 	isFinish = true;
 				}
 			} catch (Exception e) {
