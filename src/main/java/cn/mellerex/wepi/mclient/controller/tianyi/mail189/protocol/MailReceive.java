@@ -319,23 +319,23 @@ public class MailReceive {
     private void getContent(MimeMessage mimeMessage, StringBuffer content, StringBuffer abstractContent)
             throws MessagingException, IOException {
         try {
-            String temp;
+            String htmlContent;
             MimeMessageParser mimeMessageParser = new MimeMessageParser(mimeMessage);
             mimeMessageParser = mimeMessageParser.parse(false);
-            temp = mimeMessageParser.getHtmlContent();
+            htmlContent = mimeMessageParser.getHtmlContent();
 
-            String temp2 = mimeMessageParser.getPlainContent();
+            String plainContent = mimeMessageParser.getPlainContent();
 
-            if (StringUtils.isEmpty(temp)) {// HTML内容为空
-                content.append(temp2);
+            if (StringUtils.isEmpty(htmlContent)) {// HTML内容为空
+                content.append(plainContent);
             } else {
-                content.append(temp);
+                content.append(htmlContent);
             }
 
-            if (!StringUtils.isEmpty(temp2)) {
-                abstractContent.append(temp2);
+            if (!StringUtils.isEmpty(plainContent)) {
+                abstractContent.append(plainContent);
             } else {
-                abstractContent.append(temp);
+                abstractContent.append(htmlContent);
             }
 
             String tempMessageId = mimeMessageParser.getMimeMessage().getMessageID();
