@@ -350,41 +350,41 @@ public class MailReceive {
                     // Attachments go under Config.MAIL_189 + "attachment/<Message-ID without angle
                     // brackets>/".
                     File attachmentDir = new File(Config.MAIL_189 + "attachment/");
-                    File f = new File(Config.MAIL_189 + "attachment/"
+                    File messageDir = new File(Config.MAIL_189 + "attachment/"
                             + tempMessageId.replaceAll("<", "").replaceAll(">", ""));
                     // The Message-ID comes from the sender. A canonical-path check keeps a value
                     // with "../" from resolving outside the attachment directory.
-                    if (!isInsideDir(attachmentDir, f)) {
+                    if (!isInsideDir(attachmentDir, messageDir)) {
                         Log.e(TAG, "附件路径无效：" + tempMessageId);
                         continue;
                     }
 
-                    if (!f.exists()) {
-                        f.mkdirs();
-                        Log.d(TAG, "创建路径：" + f.getAbsolutePath());
+                    if (!messageDir.exists()) {
+                        messageDir.mkdirs();
+                        Log.d(TAG, "创建路径：" + messageDir.getAbsolutePath());
                     }
 
-                    File outFile0 = new File(Config.MAIL_189 + "attachment/"
+                    File attachmentFile = new File(Config.MAIL_189 + "attachment/"
                             + tempMessageId.replaceAll("<", "").replaceAll(">", "") + "/" + fileName);
                     // The attachment file name is sender-supplied too, so it gets the same
                     // containment check against the message directory.
-                    if (!isInsideDir(f, outFile0)) {
+                    if (!isInsideDir(messageDir, attachmentFile)) {
                         Log.e(TAG, "附件文件名无效：" + fileName);
                         continue;
                     }
                     // When no file with the plain name exists, only an empty "<name>_0" file is
                     // created; no attachment bytes are written here.
-                    if (!outFile0.exists()) {
-                        File outFile = new File(Config.MAIL_189 + "attachment/"
+                    if (!attachmentFile.exists()) {
+                        File placeholderFile = new File(Config.MAIL_189 + "attachment/"
                                 + tempMessageId.replaceAll("<", "").replaceAll(">", "") + "/" + fileName + "_0");
-                        if (!isInsideDir(f, outFile)) {
+                        if (!isInsideDir(messageDir, placeholderFile)) {
                             Log.e(TAG, "附件文件名无效：" + fileName);
                             continue;
                         }
-                        if (!outFile.exists()) {
-                            outFile.createNewFile();
+                        if (!placeholderFile.exists()) {
+                            placeholderFile.createNewFile();
                         }
-                        Log.d(TAG, "创建文件：" + outFile.getAbsolutePath());
+                        Log.d(TAG, "创建文件：" + placeholderFile.getAbsolutePath());
                     }
                 }
             }
