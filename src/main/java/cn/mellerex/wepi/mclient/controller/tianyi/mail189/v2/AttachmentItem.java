@@ -252,22 +252,22 @@ public class AttachmentItem extends RelativeLayout implements View.OnClickListen
                                 // The model name without its suffix must equal the decoded part
                                 // name, and every part that matches is written.
                                 if (fileName.substring(0, fileName.length() - 2).equals(dsFileName)) {
-                                    File outputFile = new File(mailPath + fileName);
-                                    File outputFile2 = new File(mailPath + fileName.substring(0, fileName.length() - 2) + "_1");
+                                    File placeholderFile = new File(mailPath + fileName);
+                                    File partFile = new File(mailPath + fileName.substring(0, fileName.length() - 2) + "_1");
                                     File attachmentDir = new File(Config.MAIL_189 + "attachment/");
                                     // The download is refused unless the "_0", "_1" and final
                                     // paths all resolve under the attachment folder.
-                                    if (!isInsideFolder(attachmentDir, outputFile)
-                                            || !isInsideFolder(attachmentDir, outputFile2)
+                                    if (!isInsideFolder(attachmentDir, placeholderFile)
+                                            || !isInsideFolder(attachmentDir, partFile)
                                             || !isInsideFolder(attachmentDir, new File(mailPath + fileName.substring(0, fileName.length() - 2)))) {
                                         throw new IOException("附件路径不在附件目录内：" + fileName);
                                     }
                                     // While bytes are written the file carries the "_1" name. A
                                     // file with that name is therefore incomplete.
-                                    outputFile.renameTo(outputFile2);
-                                    Log.d(TAG, "下载文件：" + outputFile.getAbsolutePath());
+                                    placeholderFile.renameTo(partFile);
+                                    Log.d(TAG, "下载文件：" + placeholderFile.getAbsolutePath());
                                     InputStream is = dataSource.getInputStream();
-                                    OutputStream os = new FileOutputStream(outputFile2);
+                                    OutputStream os = new FileOutputStream(partFile);
                                     byte[] bytes = new byte[1024];
                                     int len = 0;
                                     long countSize = 0;
@@ -284,10 +284,10 @@ public class AttachmentItem extends RelativeLayout implements View.OnClickListen
                                     if (is != null)
                                         is.close();
 
-                                    File outputFile3 = new File(mailPath + fileName.substring(0, fileName.length() - 2));
+                                    File finalFile = new File(mailPath + fileName.substring(0, fileName.length() - 2));
                                     // The final rename drops the suffix, matching the path that
                                     // the open action builds.
-                                    outputFile2.renameTo(outputFile3);
+                                    partFile.renameTo(finalFile);
                                 }
                             }
                         } else {
