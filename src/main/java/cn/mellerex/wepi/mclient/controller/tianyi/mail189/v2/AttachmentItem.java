@@ -232,9 +232,9 @@ public class AttachmentItem extends RelativeLayout implements View.OnClickListen
         Folder folder;
 
         @Override
-        protected Void doInBackground(String... arg0) {
+        protected Void doInBackground(String... fileNames) {
             mailSetting = MailConfig.getSettingByType(MailType.Mail189);
-            String fileName = arg0[0];
+            String fileName = fileNames[0];
 
             try {
                 connectToServer();
