@@ -206,7 +206,7 @@ public class MailDetailActivity extends BaseActivity {
                 if (task != null) {
                     try {
                         task.cancel(true);
-                    } catch (Exception localException) {
+                    } catch (Exception ignored) {
                     }
                 }
             }
