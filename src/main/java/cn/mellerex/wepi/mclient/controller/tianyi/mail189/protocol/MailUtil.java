@@ -23,14 +23,14 @@ public class MailUtil
 		if(str.indexOf("=?")>=0)
 		{
 			try {
-				String str1 = MimeUtility.decodeText(str);
-				if(StringUtils.isEmpty(str1))
+				String decoded = MimeUtility.decodeText(str);
+				if(StringUtils.isEmpty(decoded))
 				{
 					sb.append(str);
 				}
 				else
 				{
-					sb.append(str1);
+					sb.append(decoded);
 				}
 			} catch (Exception e) {
 				// On a decode error the text gathered so far is returned at once, without further
@@ -72,10 +72,10 @@ public class MailUtil
 
 		// 仅在本轮解码有进展时继续递归
 		if (sb.toString().contains("=?") && !sb.toString().equals(str)) {
-			String str1 = sb.toString();
-			str1 = decodePart(str1);
+			String decoded = sb.toString();
+			decoded = decodePart(decoded);
 			sb = new StringBuffer();
-			sb.append(str1);
+			sb.append(decoded);
 		}
         return sb.toString();
     }
