@@ -116,7 +116,7 @@ public class CompanyNewsEditorActivity extends BaseActivity implements
 					@Override
 					public void deleImageNotice(String delStr, int position) {
 						hideSoftkeyboard();
-						boolean boo = false;
+						boolean hasAddButton = false;
 						// Only kind 1 items pass a non-empty URL; local pictures were never part
 						// of the entry, so nothing is queued for deletion.
 						if (!"".equals(delStr)) {
@@ -127,10 +127,10 @@ public class CompanyNewsEditorActivity extends BaseActivity implements
 						// six pictures gets the button back after one delete.
 						for (int i = 0; i < imageDataList.size(); i++) {
 							if (imageDataList.get(i).getmImageKind() == 3) {
-								boo = true;
+								hasAddButton = true;
 							}
 						}
-						if (!boo) {
+						if (!hasAddButton) {
 							FImage mImage = new FImage();
 							mImage.mImageKind = 3;
 							imageDataList.add(mImage);
