@@ -105,11 +105,11 @@ public class TopicPosterListAdapter extends AppRowAdpter {
 	 */
 	private void fixItemRect(final ImageView bannerView,final TextView hintView) {
 		//计算宽高--需要根据父级控件
-		int dimensionPixelSize = mContext.getResources().getDimensionPixelSize(R.dimen.dip_spacing_5);//最外层左右间隔
-		int dimensionPixelSize2 = mContext.getResources().getDimensionPixelSize(R.dimen.dip_spacing_4);//内层左右间隔
+		int outerSpacing = mContext.getResources().getDimensionPixelSize(R.dimen.dip_spacing_5);//最外层左右间隔
+		int innerSpacing = mContext.getResources().getDimensionPixelSize(R.dimen.dip_spacing_4);//内层左右间隔
 		// Two items share the screen width after one outer gap and two inner gaps, e.g. (1080 - 20
 		// - 2*16) / 2 = 514 px.
-		int fixWidth = (DensityUtil.DEVICE_WIDTH - dimensionPixelSize-dimensionPixelSize2*2)/2;
+		int fixWidth = (DensityUtil.DEVICE_WIDTH - outerSpacing-innerSpacing*2)/2;
 		// The height keeps a fixed aspect ratio, e.g. 514 * 0.5696 gives 292 px after truncation.
 		int fixHeight = (int) (fixWidth*0.5696);
 		
