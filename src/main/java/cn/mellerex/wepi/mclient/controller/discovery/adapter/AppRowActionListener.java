@@ -21,9 +21,9 @@ public interface AppRowActionListener {
 	/**
 	 * 应用更多点击事件
 	 * @param view
-	 * @param appNo
-	 * @param appName
+	 * @param title
+	 * @param category
 	 */
-	public void onDetailsClick(View view, String appNo, String appName);
+	public void onDetailsClick(View view, String title, String category);
 
 }
