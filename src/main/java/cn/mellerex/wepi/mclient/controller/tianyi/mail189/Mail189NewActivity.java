@@ -855,12 +855,12 @@ public class Mail189NewActivity extends BaseActivity implements
 	}
 
 	public void setAccCloseView() { 
-		String accName = "";
+		String attachmentNames = "";
 		// Builds "a、b、" for the collapsed attachment summary, with a separator after every name.
 		for (int i = 0; i < accList.size(); i++) {
-			accName += accList.get(i).getFileName() + "、";
+			attachmentNames += accList.get(i).getFileName() + "、";
 		}
-		accCloseNameTv.setText(accName);
+		accCloseNameTv.setText(attachmentNames);
 		accCloseTotleTv.setText(accList.size() + "个附件");
 	}
 	

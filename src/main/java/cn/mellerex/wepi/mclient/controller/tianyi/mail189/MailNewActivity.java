@@ -627,13 +627,13 @@ public class MailNewActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void setAccCloseView() {
-        String accName = "";
+        String attachmentNames = "";
         for (int i = 0; i < files.size(); i++) {
             // Every name is followed by "、", so the summary ends with one. With two files "a.jpg"
             // and "b.txt" it reads "a.jpg、b.txt、".
-            accName += files.get(i).getName() + "、";
+            attachmentNames += files.get(i).getName() + "、";
         }
-        accCloseNameTv.setText(accName);
+        accCloseNameTv.setText(attachmentNames);
         accCloseTotleTv.setText(files.size() + "个附件");
     }
 
