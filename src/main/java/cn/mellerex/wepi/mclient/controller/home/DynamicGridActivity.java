@@ -228,7 +228,7 @@ public class DynamicGridActivity extends BaseActivity {
                 // Sorting after the installed flags are set keeps display order independent of
                 // install state.
                 Collections.sort(mData, DynamicGridActivity.comparator); // 排序
-                return (List<?>) mData;
+                return mData;
             }
 
             protected void onPostExecute(List<?> result) {

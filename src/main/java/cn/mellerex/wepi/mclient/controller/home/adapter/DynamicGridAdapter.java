@@ -88,7 +88,7 @@ public class DynamicGridAdapter extends BaseMapAdapter implements
 		// removed first, so the insert index refers to the shortened list. For example, moving
 		// index 0 to 2 in [a, b, c] gives [b, c, a].
 		if (newPosition < getCount()) {
-			Object obj = (Object) getDataSource().remove(originalPosition);
+			Object obj = getDataSource().remove(originalPosition);
 			List list = getDataSource();
 			list.add(newPosition, obj);
 			notifyDataSetChanged();
