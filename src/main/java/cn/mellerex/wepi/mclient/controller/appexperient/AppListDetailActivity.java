@@ -641,7 +641,7 @@ public class AppListDetailActivity extends LoginBaseActivity implements View.OnC
 
         String s = null;
         if (isAPK) {
-            String packageName = (String) StringUtils.getParamaterFromProtocol(appInfo.getLocation()).get("packageName");
+            String packageName = StringUtils.getParamaterFromProtocol(appInfo.getLocation()).get("packageName");
             s = calcApkIdentification(packageName);
         }
         return s;

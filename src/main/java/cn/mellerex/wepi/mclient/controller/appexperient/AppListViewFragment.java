@@ -637,7 +637,7 @@ public class AppListViewFragment extends BaseFragment implements AdapterView.OnI
             if (appInfo == null) {
                 continue;
             }
-            String packageName = (String) StringUtils.getParamaterFromProtocol(appInfo.getLocation()).get("packageName");
+            String packageName = StringUtils.getParamaterFromProtocol(appInfo.getLocation()).get("packageName");
             // The adapter gets "apk:<package>:<true|false>" keyed by app number, for example
             // "apk:com.x:true" when com.x is installed. Entries are overwritten but never removed,
             // so an app dropped from the list keeps its last entry.

@@ -214,7 +214,7 @@ public class DynamicGridActivity extends BaseActivity {
                         AppInfo appInfo = Parser.parserApp(app.getDuiJson());
                         // If the app data does not parse, the installed flag is left unchanged.
                         if (appInfo != null) {
-                            String packageName = (String) StringUtils
+                            String packageName = StringUtils
                                     .getParamaterFromProtocol(appInfo.getLocation()).get("packageName");
                             if (checkPkgInstallStatus(packageName)) {
                                 app.setInstalled(true);

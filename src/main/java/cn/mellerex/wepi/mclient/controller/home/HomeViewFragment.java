@@ -272,7 +272,7 @@ public class HomeViewFragment extends BaseFragment implements
 						if(type == AppListConfig.apk.getAppType()) {
 							AppInfo appInfo = Parser.parserApp(app.getDuiJson());
 							if(appInfo != null) {
-								String packageName = (String) StringUtils.getParamaterFromProtocol(appInfo.getLocation()).get("packageName");
+								String packageName = StringUtils.getParamaterFromProtocol(appInfo.getLocation()).get("packageName");
 								boolean isInstalled = checkPkgInstallStatus(packageName);
 								if(isInstalled) {
 									app.setInstalled(true);
