@@ -42,7 +42,7 @@ public class DynamicGridListItem extends FrameLayout implements View.OnClickList
 
     public final void bind(Context context, final SiApp siApp, int position,AppPhotoLoader mLoader) {
         app = siApp;
-        int type = Integer.valueOf(app.getAppType());
+        int type = app.getAppType();
         AppListConfig appConfig = AppListConfig.getAppByAppType(type);
         if (appConfig != null) {
             // Si, apk and html apps use their own icon URL, except an si app with no duiJson,
