@@ -253,8 +253,7 @@ public class Mail189NewActivity extends BaseActivity implements
 
 	// 将空格分隔的地址转为逗号分隔
 	public String persoToString(String persons) {
-		String na = persons.replaceAll(" ", ",");
-		return na;
+		return persons.replaceAll(" ", ",");
 	}
 
 	/**
