@@ -521,12 +521,11 @@ public class HomeViewFragment extends BaseFragment implements
 		
 		String contactPhone = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(SPConfig.LOG_USER_NAME, "");
 		String cmpId = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(SPConfig.LOG_USER_COMPANY_ID, "");
-		String companyId = cmpId;
 		String companyName = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(SPConfig.LOG_USER_COMPANY_NAME, "");
 		String userName = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString("LOG_USER_REALNAME", "");
 		String url = "http://shop.example:6685/weipai/company.action?contactPhone=%s&contactName=%s&cmpId=%s&cmpName=%s&appID=%s";
 		
-		WebViewUtils.openHTML5InWebView(getActivity(), String.format(url,contactPhone,userName,companyId,companyName,app.getAppNo()), "微店", app.getAppNo(), false, false, app.getAppNo());
+		WebViewUtils.openHTML5InWebView(getActivity(), String.format(url,contactPhone,userName,cmpId,companyName,app.getAppNo()), "微店", app.getAppNo(), false, false, app.getAppNo());
 	
 	}
 	
@@ -535,12 +534,11 @@ public class HomeViewFragment extends BaseFragment implements
 		String userid = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(SPConfig.LOG_USER_ID, "");
 		String contactPhone = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(SPConfig.LOG_USER_NAME, "");
 		String cmpId = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(SPConfig.LOG_USER_COMPANY_ID, "");
-		String companyId = cmpId;
 		String companyName = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(SPConfig.LOG_USER_COMPANY_NAME, "");
 		String userName = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString("LOG_USER_REALNAME", "");
 		String url = "http://bbs.example:7090/bbs/index.do?appID=%s&userId=%s&contactPhone=%s&cmpId=%s&companyId=%s&userName=%s&companyName=%s&logoUrl=";
 		
-		WebViewUtils.openHTML5InWebView(getActivity(), String.format(url,app.getAppNo(),userid,contactPhone,cmpId,companyId,userName,companyName), "微论坛", app.getAppNo(), false, false, app.getAppNo());
+		WebViewUtils.openHTML5InWebView(getActivity(), String.format(url,app.getAppNo(),userid,contactPhone,cmpId,cmpId,userName,companyName), "微论坛", app.getAppNo(), false, false, app.getAppNo());
 		
 	}
 
@@ -563,9 +561,8 @@ public class HomeViewFragment extends BaseFragment implements
 		try {
 			String contactPhone = getSp().getString(SPConfig.LOG_USER_NAME, "");
 			String cmpId = getSp().getString(SPConfig.LOG_USER_COMPANY_ID, "");
-			String companyId = cmpId;
 			
-			String parm = String.format("mobile=%s&companyId=%s&uuid=%s", contactPhone,companyId,imei);
+			String parm = String.format("mobile=%s&companyId=%s&uuid=%s", contactPhone,cmpId,imei);
 
 			String crypto = DESede.encryptAndBase64(Config.DES_KEY, parm.getBytes("UTF-8"));
 
