@@ -658,9 +658,9 @@ public class AppListViewFragment extends BaseFragment implements AdapterView.OnI
     private boolean checkPkgInstallStatus(String packageName) {
         boolean isInstalled = false;
         try {
-            // Flag 256 is PackageManager.GET_SIGNATURES. Only the absence of the package matters
-            // here, reported by NameNotFoundException.
-            pm.getPackageInfo(packageName, 256);
+            // The GET_GIDS flag does not matter here: only the absence of the package counts,
+            // reported by NameNotFoundException.
+            pm.getPackageInfo(packageName, PackageManager.GET_GIDS);
             isInstalled = true;
         } catch (PackageManager.NameNotFoundException e) {
             // 找不到指定应用时视为未安装

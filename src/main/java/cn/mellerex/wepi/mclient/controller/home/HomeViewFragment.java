@@ -2,6 +2,7 @@ package cn.mellerex.wepi.mclient.controller.home;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -315,7 +316,7 @@ public class HomeViewFragment extends BaseFragment implements
 	private boolean checkPkgInstallStatus(String packageName) {
 		boolean isInstalled = false;
 		try {
-			getActivity().getPackageManager().getPackageInfo(packageName, 256);
+			getActivity().getPackageManager().getPackageInfo(packageName, PackageManager.GET_GIDS);
 			isInstalled = true;
 		} catch (Exception e) {
 			
