@@ -133,7 +133,7 @@ public class FreeWifiLauncherActivity extends BaseActivity implements SharedPref
             } else {
                 int wifiState = wifiMgr.getWifiState();
                 // wifi信号强度检测
-                if (!NetworkUtilities.isWifiConnected() || wifiState != 3) {
+                if (!NetworkUtilities.isWifiConnected() || wifiState != WifiManager.WIFI_STATE_ENABLED) {
                     if (handler != null) {
                         handler.postDelayed(refreshSignalLevelAction, SIGNAL_REFRESH_INTERVAL_MS);
                     }
