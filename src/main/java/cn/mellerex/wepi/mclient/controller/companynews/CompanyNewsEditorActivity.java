@@ -1,6 +1,7 @@
 package cn.mellerex.wepi.mclient.controller.companynews;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -91,7 +92,7 @@ public class CompanyNewsEditorActivity extends BaseActivity implements
 		telEt = (EditTextControlView) findViewById(R.id.tel_value);
 		vChanEt = (EditTextControlView) findViewById(R.id.channel_value);
 		picGv = (GridView) findViewById(R.id.pic_gv);
-		picGv.setSelector(new ColorDrawable(0));
+		picGv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	private void initData() {
