@@ -290,14 +290,14 @@ public class WifiLaunchController2 {
             Log.d(TAG, "match wifi mac : " + mac);
             WifiCommonSsidResult wifiCommonSsidResult = SSIDConfiguratorImpl.getInstance().matchCommonwifiByMacOrSsid(mac, specCfg.SSID);
             // When the saved network matches a common WiFi by MAC or SSID, its stored password is
-            // updated and a state event with wifiType 2 is posted before connecting.
+            // updated and a state event with wifiType WIFI_TYPE_COMMON is posted before connecting.
             if (wifiCommonSsidResult != null) {
                 Log.d(TAG, "match connected common wifi ssid : " + specCfg.SSID + " , mac : " + mac);
 
                 NetworkUtilities.updateWifiConfiguration(specCfg, wifiCommonSsidResult.getPassword());
 
                 WifiStateChangedEvent event = new WifiStateChangedEvent(true, true);
-                event.wifiType = 2;
+                event.wifiType = WifiStateChangedEvent.WIFI_TYPE_COMMON;
                 EventBus.getDefault().post(event);
             }
         }
