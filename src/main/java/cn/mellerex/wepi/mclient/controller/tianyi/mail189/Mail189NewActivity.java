@@ -839,8 +839,8 @@ public class Mail189NewActivity extends BaseActivity implements
 			closeUPIv.setVisibility(View.VISIBLE);
 			accHintTv.setVisibility(View.GONE);
 
-			// Once 5 attachments are listed, the add button is hidden.
-			if (accList.size() == 5) { 
+			// Once PIC_SIZE (5) attachments are listed, the add button is hidden.
+			if (accList.size() == PIC_SIZE) { 
 				fileAddLlyt.setVisibility(View.GONE);
 			} else {
 				fileAddLlyt.setVisibility(View.VISIBLE);

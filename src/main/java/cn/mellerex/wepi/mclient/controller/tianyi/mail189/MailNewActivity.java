@@ -384,9 +384,9 @@ public class MailNewActivity extends BaseActivity implements View.OnClickListene
                     closeUPIv.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_up_selector));
                     accHintTv.setVisibility(View.GONE);
                     closeAccRlyt.setVisibility(View.GONE);
-                    // The add row is shown only below 5 files, the same limit as PIC_SIZE and
+                    // The add row is shown only below PIC_SIZE files, the same limit as
                     // fileViewSwitch.
-                    if (files.size() < 5) {
+                    if (files.size() < PIC_SIZE) {
                         fileAddLlyt.setVisibility(View.VISIBLE);
                     } else {
                         fileAddLlyt.setVisibility(View.GONE);
@@ -611,8 +611,8 @@ public class MailNewActivity extends BaseActivity implements View.OnClickListene
             accLv.setVisibility(View.VISIBLE);
             closeUPIv.setVisibility(View.VISIBLE);
             accHintTv.setVisibility(View.GONE);
-            // At 5 attachments, the maximum, the add row is hidden.
-            if (files.size() == 5) {
+            // At PIC_SIZE (5) attachments, the maximum, the add row is hidden.
+            if (files.size() == PIC_SIZE) {
                 fileAddLlyt.setVisibility(View.GONE);
             } else {
                 fileAddLlyt.setVisibility(View.VISIBLE);
