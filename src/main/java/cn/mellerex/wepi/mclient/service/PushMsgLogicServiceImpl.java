@@ -187,8 +187,8 @@ public class PushMsgLogicServiceImpl implements SpecialService {
                             dao.save(mVepiTeam);
 
                             // 有新的WEPI消息加1
-                            int userIds = shareds.getInt("wepiteamNum" + userId, 0) + 1;
-                            shareds.edit().putInt("wepiteamNum" + userId, userIds).commit();
+                            int wepiTeamMsgCount = shareds.getInt("wepiteamNum" + userId, 0) + 1;
+                            shareds.edit().putInt("wepiteamNum" + userId, wepiTeamMsgCount).commit();
 
                             // VEPI消息数量显示
                             MessageObservable.getInstance().notifyObservers(90015, null);
