@@ -820,7 +820,7 @@ public class PushMsgLogicServiceImpl implements SpecialService {
                                     TaskDao.taskMemoProcess(t, "TASK_MODEL_NAME", AppListConfig.task.getAppName());
 
                                 } else {
-                                    if (toUserId.equals(t.toUserId.toString()) && isfirstLoadTask && addMemo(pref)) {
+                                    if (toUserId.equals(t.toUserId.toString()) && isfirstLoadTask && hasNoTaskMemo(pref)) {
 
                                         iunstartTasks.add(t);
 
@@ -888,7 +888,7 @@ public class PushMsgLogicServiceImpl implements SpecialService {
     /**
      * 当前用户尚无任务提醒记录时返回true
      */
-    private boolean addMemo(BaseSharedPreferences pref){
+    private boolean hasNoTaskMemo(BaseSharedPreferences pref){
     	
     	DatabaseManager databaseManager = DatabaseManager.getInstance();
     	DaoSession session = databaseManager.getDaoSession();
