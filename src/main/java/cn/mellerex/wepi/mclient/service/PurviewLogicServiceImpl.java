@@ -19,15 +19,15 @@ public class PurviewLogicServiceImpl implements SpecialService {
 		Response res = new Response();
 		switch (request.getFunctionNumber()) {
 		case 1:
-			NetworkServiceHelper netNewAnnounce;
+			NetworkServiceHelper net;
 			// Any exception during the purview request turns into result code -1 instead of
 			// propagating.
 			try {
-				netNewAnnounce = new NetworkServiceHelper();
-			    netNewAnnounce.setHeadTo("S2001");
-			    netNewAnnounce.setHeadType("2001");
-			    netNewAnnounce.setBodyAction("13");
-			    Response res1= netNewAnnounce.doGetPurview(request,
+				net = new NetworkServiceHelper();
+			    net.setHeadTo("S2001");
+			    net.setHeadType("2001");
+			    net.setBodyAction("13");
+			    Response res1= net.doGetPurview(request,
 						PurviewModel.class);
 			    res.setResultCode(res1.getResultCode());
 				@SuppressWarnings("unchecked")
