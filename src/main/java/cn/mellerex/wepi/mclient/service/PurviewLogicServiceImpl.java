@@ -27,11 +27,11 @@ public class PurviewLogicServiceImpl implements SpecialService {
 			    net.setHeadTo("S2001");
 			    net.setHeadType("2001");
 			    net.setBodyAction("13");
-			    Response res1= net.doGetPurview(request,
+			    Response purviewResp= net.doGetPurview(request,
 						PurviewModel.class);
-			    res.setResultCode(res1.getResultCode());
+			    res.setResultCode(purviewResp.getResultCode());
 				@SuppressWarnings("unchecked")
-				List<PurviewModel> data = (List<PurviewModel>) res1
+				List<PurviewModel> data = (List<PurviewModel>) purviewResp
 						.getResultList();
 				// The returned list is copied into the response only when it is non-null; the
 				// result code is copied either way.
