@@ -44,7 +44,7 @@ public class AnnouncementLogicServiceImpl implements SpecialService
     @Override
     public Response execute(Request request)
     {
-        Response res1 = null;
+        Response response = null;
         switch (request.getFunctionNumber())
         {
         // 公告信息列表拉取
@@ -54,7 +54,7 @@ public class AnnouncementLogicServiceImpl implements SpecialService
             netNewAnnounce.setHeadType("2011");
             netNewAnnounce.setBodyAction("8");
             Response res1_1 = netNewAnnounce.doSyncPost(request, AnnouncementLatestModel.class);
-            res1 = res1_1;
+            response = res1_1;
             break;
         // 公告信息列表拉取(带翻页)
         case 2:
@@ -66,7 +66,7 @@ public class AnnouncementLogicServiceImpl implements SpecialService
             net.setBodySize(request.getExtend("PAGING"));
             request.removeExtend("PAGING");
             Response res2_1 = net.doSyncPost(request, AnnouncementModel.class);
-            res1 = res2_1;
+            response = res2_1;
             break;
         // 公告信息拉取
         case 5:
@@ -75,10 +75,10 @@ public class AnnouncementLogicServiceImpl implements SpecialService
             netPulAnnounce.setHeadType("2011");
             netPulAnnounce.setBodyAction("7");
             Response res5_1 = netPulAnnounce.doSyncPost(request, null);
-            res1 = res5_1;
+            response = res5_1;
             break;
         }
         
-        return res1;
+        return response;
     }
 }
