@@ -53,8 +53,7 @@ public class AnnouncementLogicServiceImpl implements SpecialService
             netNewAnnounce.setHeadTo("S2011");
             netNewAnnounce.setHeadType("2011");
             netNewAnnounce.setBodyAction("8");
-            Response res1_1 = netNewAnnounce.doSyncPost(request, AnnouncementLatestModel.class);
-            response = res1_1;
+            response = netNewAnnounce.doSyncPost(request, AnnouncementLatestModel.class);
             break;
         // 公告信息列表拉取(带翻页)
         case 2:
@@ -65,8 +64,7 @@ public class AnnouncementLogicServiceImpl implements SpecialService
             // PAGING扩展参数写入body后从请求中移除
             net.setBodySize(request.getExtend("PAGING"));
             request.removeExtend("PAGING");
-            Response res2_1 = net.doSyncPost(request, AnnouncementModel.class);
-            response = res2_1;
+            response = net.doSyncPost(request, AnnouncementModel.class);
             break;
         // 公告信息拉取
         case 5:
@@ -74,8 +72,7 @@ public class AnnouncementLogicServiceImpl implements SpecialService
             netPulAnnounce.setHeadTo("S2011");
             netPulAnnounce.setHeadType("2011");
             netPulAnnounce.setBodyAction("7");
-            Response res5_1 = netPulAnnounce.doSyncPost(request, null);
-            response = res5_1;
+            response = netPulAnnounce.doSyncPost(request, null);
             break;
         }
         
