@@ -55,7 +55,7 @@ public class AppLogicServiceImpl implements SpecialService
     @Override
     public Response execute(Request request)
     {
-        Response res1 = null;
+        Response response = null;
         switch (request.getFunctionNumber())
         {
         case 1:
@@ -64,7 +64,7 @@ public class AppLogicServiceImpl implements SpecialService
             net2.setHeadType("2013");
             net2.setBodyAction("2");
             Response res1_2 = net2.doSyncPost(request, SiApp.class);
-            res1 = res1_2;
+            response = res1_2;
             break;
         case 2:
             NetworkServiceHelper net = new NetworkServiceHelper();
@@ -72,7 +72,7 @@ public class AppLogicServiceImpl implements SpecialService
             net.setHeadType("2001");
             net.setBodyAction("15");
             Response res2_2 = net.doLoginPost(request, LoginResultModel.class);
-            res1 = res2_2;
+            response = res2_2;
             break;
         case 3:
             NetworkServiceHelper net1 = new NetworkServiceHelper();
@@ -80,10 +80,10 @@ public class AppLogicServiceImpl implements SpecialService
             net1.setHeadType("2001");
             net1.setBodyAction("6");
             Response res3_1 = net1.doLoginPost(request, null);
-            res1 = res3_1;
+            response = res3_1;
             break;
         case 4:
-            Response res5 = new Response();
+            response = new Response();
             AppDownDUIModel model = (AppDownDUIModel) request.getParam();
             SiApp app = model.getApp();
             // 依次尝试两个地址获取DUI配置
@@ -95,9 +95,8 @@ public class AppLogicServiceImpl implements SpecialService
                 app.setDuiJson(duiJson);
                 app.setLastTime("" + System.currentTimeMillis());
                 insertSiApp(app);
-                res5.setExtend("downUrl", duiJson);
+                response.setExtend("downUrl", duiJson);
             }
-            res1 = res5;
             break;
         case 5:
             NetworkServiceHelper net3 = new NetworkServiceHelper();
@@ -105,7 +104,7 @@ public class AppLogicServiceImpl implements SpecialService
             net3.setHeadType("2013");
             net3.setBodyAction("3");
             Response res3 = net3.doSyncPost(request, SiApp.class);
-            res1 = res3;
+            response = res3;
             break;
         case 6:
             NetworkServiceHelper net4 = new NetworkServiceHelper();
@@ -113,7 +112,7 @@ public class AppLogicServiceImpl implements SpecialService
             net4.setHeadType("2001");
             net4.setBodyAction("16");
             Response res4 = net4.doLoginPost(request, null);
-            res1 = res4;
+            response = res4;
             break;
         case 7:
             NetworkServiceHelper nsh = new NetworkServiceHelper();
@@ -121,7 +120,7 @@ public class AppLogicServiceImpl implements SpecialService
             nsh.setHeadType("2013");
             nsh.setBodyAction("2");
             Response res7 = nsh.doSyncPost(request, PromoteSiAppModel.class);
-            res1 = res7;
+            response = res7;
             break;
         case 8:
             nsh = new NetworkServiceHelper();
@@ -129,7 +128,7 @@ public class AppLogicServiceImpl implements SpecialService
             nsh.setHeadType("2013");
             nsh.setBodyAction("4");
             Response res8 = nsh.doSyncPost2(request);
-            res1 = res8;
+            response = res8;
             break;
         case 9:
             nsh = new NetworkServiceHelper();
@@ -137,7 +136,7 @@ public class AppLogicServiceImpl implements SpecialService
             nsh.setHeadType("2017");
             nsh.setBodyAction("1");
             Response res9 = nsh.doAsyncPost(request, null);
-            res1 = res9;
+            response = res9;
             break;
         case 10:
             nsh = new NetworkServiceHelper();
@@ -145,7 +144,7 @@ public class AppLogicServiceImpl implements SpecialService
             nsh.setHeadType("2013");
             nsh.setBodyAction("5");
             Response res10 = nsh.doSyncPost(request, PromoteSiAppModel.class);
-            res1 = res10;
+            response = res10;
             break;
         case 11:
             nsh = new NetworkServiceHelper();
@@ -153,7 +152,7 @@ public class AppLogicServiceImpl implements SpecialService
             nsh.setHeadType("2013");
             nsh.setBodyAction("7");
             Response res11 = nsh.doSyncPost(request, AppCategory.class);
-            res1 = res11;
+            response = res11;
             break;
         case 12:
             nsh = new NetworkServiceHelper();
@@ -161,11 +160,11 @@ public class AppLogicServiceImpl implements SpecialService
             nsh.setHeadType("2013");
             nsh.setBodyAction("6");
             Response res12 = nsh.doSyncPost(request, PromoteSiAppModel.class);
-            res1 = res12;
+            response = res12;
             break;
         }
         
-        return res1;
+        return response;
     }
     
     /**
