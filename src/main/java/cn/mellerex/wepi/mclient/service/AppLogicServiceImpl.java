@@ -63,24 +63,21 @@ public class AppLogicServiceImpl implements SpecialService
             net2.setHeadTo("S2013");
             net2.setHeadType("2013");
             net2.setBodyAction("2");
-            Response res1_2 = net2.doSyncPost(request, SiApp.class);
-            response = res1_2;
+            response = net2.doSyncPost(request, SiApp.class);
             break;
         case 2:
             NetworkServiceHelper net = new NetworkServiceHelper();
             net.setHeadTo("S2001");
             net.setHeadType("2001");
             net.setBodyAction("15");
-            Response res2_2 = net.doLoginPost(request, LoginResultModel.class);
-            response = res2_2;
+            response = net.doLoginPost(request, LoginResultModel.class);
             break;
         case 3:
             NetworkServiceHelper net1 = new NetworkServiceHelper();
             net1.setHeadTo("S2001");
             net1.setHeadType("2001");
             net1.setBodyAction("6");
-            Response res3_1 = net1.doLoginPost(request, null);
-            response = res3_1;
+            response = net1.doLoginPost(request, null);
             break;
         case 4:
             response = new Response();
@@ -103,64 +100,56 @@ public class AppLogicServiceImpl implements SpecialService
             net3.setHeadTo("S2013");
             net3.setHeadType("2013");
             net3.setBodyAction("3");
-            Response res3 = net3.doSyncPost(request, SiApp.class);
-            response = res3;
+            response = net3.doSyncPost(request, SiApp.class);
             break;
         case 6:
             NetworkServiceHelper net4 = new NetworkServiceHelper();
             net4.setHeadTo("S2001");
             net4.setHeadType("2001");
             net4.setBodyAction("16");
-            Response res4 = net4.doLoginPost(request, null);
-            response = res4;
+            response = net4.doLoginPost(request, null);
             break;
         case 7:
             NetworkServiceHelper nsh = new NetworkServiceHelper();
             nsh.setHeadTo("S2013");
             nsh.setHeadType("2013");
             nsh.setBodyAction("2");
-            Response res7 = nsh.doSyncPost(request, PromoteSiAppModel.class);
-            response = res7;
+            response = nsh.doSyncPost(request, PromoteSiAppModel.class);
             break;
         case 8:
             nsh = new NetworkServiceHelper();
             nsh.setHeadTo("S2013");
             nsh.setHeadType("2013");
             nsh.setBodyAction("4");
-            Response res8 = nsh.doSyncPost2(request);
-            response = res8;
+            response = nsh.doSyncPost2(request);
             break;
         case 9:
             nsh = new NetworkServiceHelper();
             nsh.setHeadTo("S2017");
             nsh.setHeadType("2017");
             nsh.setBodyAction("1");
-            Response res9 = nsh.doAsyncPost(request, null);
-            response = res9;
+            response = nsh.doAsyncPost(request, null);
             break;
         case 10:
             nsh = new NetworkServiceHelper();
             nsh.setHeadTo("S2013");
             nsh.setHeadType("2013");
             nsh.setBodyAction("5");
-            Response res10 = nsh.doSyncPost(request, PromoteSiAppModel.class);
-            response = res10;
+            response = nsh.doSyncPost(request, PromoteSiAppModel.class);
             break;
         case 11:
             nsh = new NetworkServiceHelper();
             nsh.setHeadTo("S2013");
             nsh.setHeadType("2013");
             nsh.setBodyAction("7");
-            Response res11 = nsh.doSyncPost(request, AppCategory.class);
-            response = res11;
+            response = nsh.doSyncPost(request, AppCategory.class);
             break;
         case 12:
             nsh = new NetworkServiceHelper();
             nsh.setHeadTo("S2013");
             nsh.setHeadType("2013");
             nsh.setBodyAction("6");
-            Response res12 = nsh.doSyncPost(request, PromoteSiAppModel.class);
-            response = res12;
+            response = nsh.doSyncPost(request, PromoteSiAppModel.class);
             break;
         }
         
