@@ -184,17 +184,17 @@ public class NoticeLogicServiceImpl implements SpecialService {
      * list gives 0.
      */
     private int getUnReadNotice(NoticeDao dao, String useId) {
-        int i = 99;
+        int unreadCount = 99;
         // 通过已读未读来审查未读信息列表
         List<EntNoticeModel> loadNumber = dao.queryUnReadNoticeList("false",
                 useId);
         if (loadNumber != null && loadNumber.size() > 0) {
-            if (loadNumber.size() <= i)
-                i = loadNumber.size();
+            if (loadNumber.size() <= unreadCount)
+                unreadCount = loadNumber.size();
         } else {
-            i = 0;
+            unreadCount = 0;
         }
-        return i;
+        return unreadCount;
     }
 
     /**
