@@ -37,7 +37,7 @@ public class CheckUserComFun implements Function{
 	 */
 	@Override
 	public Response execute(Request request) {
-		CompanyDao mPositionDao = (CompanyDao) DaoFactory.getInstance()
+		CompanyDao mCompanyDao = (CompanyDao) DaoFactory.getInstance()
 				.getDao(CompanyDao.class);
 		DeptDao mDepDao = (DeptDao) DaoFactory.getInstance().getDao(DeptDao.class);
 		CompanyModel mCom = null;
@@ -46,8 +46,8 @@ public class CheckUserComFun implements Function{
 		try {
 			// queryCompany is called twice; a failure in either is logged and leaves the list
 			// empty.
-			if(mPositionDao.queryCompany()!=null){
-					mCompanyList.addAll(mPositionDao.queryCompany());
+			if(mCompanyDao.queryCompany()!=null){
+					mCompanyList.addAll(mCompanyDao.queryCompany());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
