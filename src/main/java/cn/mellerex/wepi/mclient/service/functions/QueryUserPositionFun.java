@@ -44,7 +44,7 @@ public class QueryUserPositionFun implements Function {
 		List<QueryUserPosModel> mQueryUserModel = new ArrayList<QueryUserPosModel>();
 		if (mPosList != null && mPosList.size() > 0) {
 			for (int i = 0; i < mPosList.size(); i++) {
-				EntDepModel mDepModel = getUserId(mPosList.get(i).getOrgId());
+				EntDepModel mDepModel = getOrgById(mPosList.get(i).getOrgId());
 				// Must be reset before each position, because getOrgNameAll prepends to it.
 				orgNameAlls = "";
 				if (mDepModel != null) {
@@ -82,7 +82,7 @@ public class QueryUserPositionFun implements Function {
 	private void getOrgNameAll(EntDepModel mDepModel) {
 		// Recursion stops at the org whose id equals companyId, or when
 		// an ancestor is missing.
-		EntDepModel dep = getUserId(mDepModel.getParentId());
+		EntDepModel dep = getOrgById(mDepModel.getParentId());
 		// With an empty companyId, nothing is prepended and only the org's own name is shown.
 		if (dep != null && !StringUtils.isEmpty(companyId) && !companyId.equals(dep.getOrgId())) {
 			orgNameAlls = dep.getOrgName() + "-" + orgNameAlls;
@@ -92,11 +92,11 @@ public class QueryUserPositionFun implements Function {
 
 	/**
 	 * 根据机构id 获取机构信息
-	 * @MethodName:getUserId
+	 * @MethodName:getOrgById
 	 * @param orgId
 	 * @return
 	 */
-	private EntDepModel getUserId(String orgId) {
+	private EntDepModel getOrgById(String orgId) {
 		DeptDao mDeptDao = (DeptDao) DaoFactory.getInstance().getDao(DeptDao.class);
 		EntDepModel mDepModel = mDeptDao.queryOrgById(orgId);
 		return mDepModel;
