@@ -117,7 +117,7 @@ public class EntryContactFun implements Function {
 			if (isEnought(orgId, mCount)) {
 				mSelectDep.add(orgId);
 				OrgQueryFatherFun mFun = new OrgQueryFatherFun();
-				EntDepModel mDep = mFun.queryFatherDep(mDeptDao, orgId);
+				EntDepModel mDep = mFun.queryDep(mDeptDao, orgId);
 				mFun.handlePreOrg(mDeptDao, mDep, true, mSelectDep);
 			}
 		}

@@ -83,7 +83,7 @@ public class OrgQueryFatherFun implements Function {
 		/**
 		 * 获取本级部门信息
 		 */
-		EntDepModel mModel = queryFatherDep(mDeptDao, mRepModel.getCurrentOrgId());
+		EntDepModel mModel = queryDep(mDeptDao, mRepModel.getCurrentOrgId());
 		showNodes = mRepModel.getShowNodes();
 		isOnlyMail189 = Boolean.parseBoolean(request.getExtend("isOnlyMail189"));
 		isHideContactInfo = Boolean.parseBoolean(request.getExtend("FILTER_HIDE_CONTACT_INFO"));
@@ -115,12 +115,12 @@ public class OrgQueryFatherFun implements Function {
 	
 	/**
 	 * 查询本机构信息
-	 *@MethodName:queryFatherDep
+	 *@MethodName:queryDep
 	 *@param mDeptDao
 	 *@param orgId
 	 *@return
 	 */
-	public EntDepModel queryFatherDep(DeptDao mDeptDao, String orgId) {
+	public EntDepModel queryDep(DeptDao mDeptDao, String orgId) {
 		EntDepModel mModel = mDeptDao.queryOrgById(orgId);
 		return mModel;
 	}
