@@ -302,9 +302,9 @@ public class OrgQueryFatherFun implements Function {
 				
 				if (list != null && list.size()>0) {
 					userList = DbOperation.shareUserModelToUserModel(list);
-					Set<String> mTemp2 = getUserSet(userList); // 为将要显示的用户进行
-					if (mTemp2 != null) {
-						mUserSet.addAll(mTemp2);
+					Set<String> userIds = getUserSet(userList); // 为将要显示的用户进行
+					if (userIds != null) {
+						mUserSet.addAll(userIds);
 					}
 					mUserList.addAll(userList);
 				}
@@ -327,9 +327,9 @@ public class OrgQueryFatherFun implements Function {
 			for (int i = 0; i < mEntDepModelList.size(); i++) {
 				List<UserModel> mTemp = getUserByOrg(mEntDepModelList.get(i), mUserDao, isOnlyMail189, isHideContactInfo);
 				if (mTemp != null && mTemp.size() > 0) {
-					Set<String> mTemp2 = getUserSet(mTemp);
-					if (mTemp2 != null) {
-						mUserSet.addAll(mTemp2);
+					Set<String> userIds = getUserSet(mTemp);
+					if (userIds != null) {
+						mUserSet.addAll(userIds);
 					}
 					mUserList.addAll(mTemp);
 				}
