@@ -29,7 +29,7 @@ public class ShareEnterpriseUserFunction implements Function{
 	
     private List<ShareUserModel>  sortWeightTemp ;
 	//首字符排序顺序
-	private String[] b2 = {"-2","A","B","C","D","E","F","G","H","I","J","K","L","M","N","O","P","Q","R","S","T","U","V","W","X","Y","Z","#"};
+	private String[] sectionKeys = {"-2","A","B","C","D","E","F","G","H","I","J","K","L","M","N","O","P","Q","R","S","T","U","V","W","X","Y","Z","#"};
 		
 	// 存储数据的 容器 遍历之后 按照 顺序 取出
 	private List<ShareUserModel> processList = null;
@@ -148,7 +148,7 @@ public class ShareEnterpriseUserFunction implements Function{
 			//按首字符分组 存放首字符相同的联系人
 			for(ShareUserModel model: processList){
             	if(model != null){
-            		// An uppercased letter that is not in b2 falls into "#".
+            		// An uppercased letter that is not in sectionKeys falls into "#".
             		String userFirstChat = model.getFirstChat().toUpperCase();
             		if(!StringUtils.isEmpty(userFirstChat)&& model.getSortWeight()<=0){
             			if(map.containsKey(userFirstChat)){
@@ -162,11 +162,11 @@ public class ShareEnterpriseUserFunction implements Function{
             	}
 			}
          List<ShareUserModel> ascList = new ArrayList<ShareUserModel>();
-         // Weighted users go into the "-2" bucket, which is first in b2. They are added on every
+         // Weighted users go into the "-2" bucket, which is first in sectionKeys. They are added on every
          // call, so repeated pages repeat them.
-         map.get(b2[0]).addAll(sortWeightTemp);
-         for(int i=0 ;i<b2.length;i++){
-        	 List<ShareUserModel> temp = map.get(b2[i]);
+         map.get(sectionKeys[0]).addAll(sortWeightTemp);
+         for(int i=0 ;i<sectionKeys.length;i++){
+        	 List<ShareUserModel> temp = map.get(sectionKeys[i]);
         	 if(temp != null && temp.size()>0){
         		ascList.addAll(temp);
         	 }
@@ -178,9 +178,9 @@ public class ShareEnterpriseUserFunction implements Function{
 		
 		if(map == null){
 			map  = new HashMap<String, List<ShareUserModel>>();
-			for(int i=0;i<b2.length;i++){
+			for(int i=0;i<sectionKeys.length;i++){
 				List<ShareUserModel> list = new ArrayList<ShareUserModel>();
-				map.put(b2[i], list);
+				map.put(sectionKeys[i], list);
 			}
 		}
 		return map;

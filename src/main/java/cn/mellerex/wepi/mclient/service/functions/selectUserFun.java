@@ -46,7 +46,7 @@ public class selectUserFun implements Function {
      * Bucket order for the pinyin index: "-2" for weighted contacts first, then A to Z, then "#"
      * for anything else.
      */
-    private String[] b2 = {"-2", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R",
+    private String[] sectionKeys = {"-2", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R",
             "S", "T", "U", "V", "W", "X", "Y", "Z", "#",};
 
     @Override
@@ -222,10 +222,10 @@ public class selectUserFun implements Function {
 
         // Weighted contacts from this call are appended to the "-2" bucket, which the static map
         // keeps across pages.
-        map.get(b2[0]).addAll(sortWeightTemp);
+        map.get(sectionKeys[0]).addAll(sortWeightTemp);
 
-        for (int i = 0; i < b2.length; i++) {
-            List<ShareUserModel> temp = map.get(b2[i]);
+        for (int i = 0; i < sectionKeys.length; i++) {
+            List<ShareUserModel> temp = map.get(sectionKeys[i]);
             if (temp != null && temp.size() > 0) {
                 ascList.addAll(temp); //拼音排好序的数据集合
             }
@@ -241,9 +241,9 @@ public class selectUserFun implements Function {
         // Built once and then kept in the static field; execute clears it by setting it to null.
         if(map == null){
             map = new HashMap<>();
-            for (int i = 0; i < b2.length; i++) {
+            for (int i = 0; i < sectionKeys.length; i++) {
                 List<ShareUserModel> list = new ArrayList<>();
-                map.put(b2[i], list);
+                map.put(sectionKeys[i], list);
             }
         }
         return map;
