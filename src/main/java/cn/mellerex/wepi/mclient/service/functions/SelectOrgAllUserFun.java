@@ -45,11 +45,11 @@ public class SelectOrgAllUserFun implements Function{
 		 
 		 // Index positions are only valid for the list in its returned order, so the list must not
 		 // be re-sorted after this call.
-		 Map<String,Integer> mSet = getIndexInform(mUserList);
+		 Map<String,Integer> indexMap = getIndexInform(mUserList);
 		 
 		 ContractIndexModel mIndexModel = new ContractIndexModel();
 		 
-		 mIndexModel.setmIndexMap(mSet);
+		 mIndexModel.setmIndexMap(indexMap);
 		 mIndexModel.setmUserList(mUserList);
 		
 		 Response mRespon = new Response();

@@ -86,11 +86,11 @@ public class ShareEnterpriseUserFunction implements Function{
 					 processList.add(model);
 				}
 				
-				Map<String,Integer> mSet = getNetWorkIndex();
+				Map<String,Integer> indexMap = getNetWorkIndex();
 			 
 				ContractIndexModel mIndexModel = new ContractIndexModel();
 				
-			 mIndexModel.setmIndexMap(mSet);
+			 mIndexModel.setmIndexMap(indexMap);
 			 mIndexModel.setmShareUserList(processList);
 			 
 			 resp.setResult(mIndexModel);

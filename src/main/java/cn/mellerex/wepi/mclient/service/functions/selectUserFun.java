@@ -107,9 +107,9 @@ public class selectUserFun implements Function {
                 processList.add(bean);
             }
 
-            Map<String,Integer> mSet = getNetWorkIndex();
+            Map<String,Integer> indexMap = getNetWorkIndex();
             ContractIndexModel mIndexModel = new ContractIndexModel();
-            mIndexModel.setmIndexMap(mSet);
+            mIndexModel.setmIndexMap(indexMap);
             mIndexModel.setmUserList(DbOperation.shareUserModelToUserModel(processList));
             mResponse.setResult(mIndexModel);
         }
@@ -123,9 +123,9 @@ public class selectUserFun implements Function {
             UserDao mUserDao = (UserDao) DaoFactory.getInstance().getDao(UserDao.class);
             List<UserModel> mUserList = getUserByOrg(mEntDep, mUserDao, isOnlyOwnMail);
             int noHideContactUserCount = getNoHideContactUserCount(mEntDep, mUserDao);
-            Map<String,Integer> mSet = getIndexInform(mUserList);
+            Map<String,Integer> indexMap = getIndexInform(mUserList);
             ContractIndexModel mIndexModel = new ContractIndexModel();
-            mIndexModel.setmIndexMap(mSet);
+            mIndexModel.setmIndexMap(indexMap);
             mIndexModel.setmUserList(mUserList);
             mResponse = new Response();
             mResponse.setResultCode(0);
