@@ -361,8 +361,8 @@ public class AdditionUpdateContactFun implements Function {
                                         }
                                     }
                                     baseModel.setType("E");
-                                    boolean mTest = mConstContactDao.isConstContact(baseModel);
-                                    if (mTest) {
+                                    boolean isConst = mConstContactDao.isConstContact(baseModel);
+                                    if (isConst) {
                                         // Users found in the frequent contacts table are flagged
                                         // with 3 so that mark survives the delete and insert.
                                         baseModel.setIsConstUser(3);
