@@ -401,15 +401,15 @@ public class AdditionUpdateContactFun implements Function {
         } else {
 
             // This branch also runs when baseModel is null, and would then throw on getUserId.
-            OrgInformModel mM = new OrgInformModel();
-            mM.setOrgId(orgId);
-            mM.setPosition("");
-            mM.setUserId(baseModel.getUserId());
-            mM.setEnable(baseModel.isEnabled());
+            OrgInformModel emptyPosition = new OrgInformModel();
+            emptyPosition.setOrgId(orgId);
+            emptyPosition.setPosition("");
+            emptyPosition.setUserId(baseModel.getUserId());
+            emptyPosition.setEnable(baseModel.isEnabled());
             if (mUpdatePosList == null) {
                 mUpdatePosList = new ArrayList<OrgInformModel>();
             }
-            mUpdatePosList.add(mM);
+            mUpdatePosList.add(emptyPosition);
         }
 
     }

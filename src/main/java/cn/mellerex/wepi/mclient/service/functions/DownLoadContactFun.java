@@ -210,11 +210,11 @@ public class DownLoadContactFun implements Function {
 			mModel.setUserId(baseModel.getUserId());
 			mAllOrgInformModel.add(mModel);
 		} else {
-			OrgInformModel mM = new OrgInformModel();
-			mM.setOrgId(uorgId);
-			mM.setPosition("");
-			mM.setUserId(baseModel.getUserId());
-			mAllOrgInformModel.add(mM);
+			OrgInformModel emptyPosition = new OrgInformModel();
+			emptyPosition.setOrgId(uorgId);
+			emptyPosition.setPosition("");
+			emptyPosition.setUserId(baseModel.getUserId());
+			mAllOrgInformModel.add(emptyPosition);
 		}
 	}
 }

@@ -493,11 +493,11 @@ public class SynContactsFun implements Function {
 			mModel.setUserId(baseModel.getUserId());
 			mAllOrgInformModel.add(mModel);
 		} else {
-			OrgInformModel mM = new OrgInformModel();
-			mM.setOrgId(orgId);
-			mM.setPosition("");
-			mM.setUserId(baseModel.getUserId());
-			mAllOrgInformModel.add(mM);
+			OrgInformModel emptyPosition = new OrgInformModel();
+			emptyPosition.setOrgId(orgId);
+			emptyPosition.setPosition("");
+			emptyPosition.setUserId(baseModel.getUserId());
+			mAllOrgInformModel.add(emptyPosition);
 		}
 
 	}
