@@ -248,14 +248,14 @@ public class FirstInContactFunction implements Function {
             int i = 0;
             int j = sameUserPerson.size();
             while (i < 8) {
-                UserModel mT = sameUserPerson.get(mRandom.nextInt(j));
-                if (list.contains(mT)) {
+                UserModel picked = sameUserPerson.get(mRandom.nextInt(j));
+                if (list.contains(picked)) {
                     continue;
                 }
 
-                if (mT.getUserId() != null && !mT.getUserId().equals(userId)) {
-                    list.add(mT);
-                    sameUserPerson.remove(mT);
+                if (picked.getUserId() != null && !picked.getUserId().equals(userId)) {
+                    list.add(picked);
+                    sameUserPerson.remove(picked);
                     i++;
                     j--;
                 }

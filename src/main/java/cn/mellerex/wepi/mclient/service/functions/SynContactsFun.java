@@ -230,12 +230,12 @@ public class SynContactsFun implements Function {
 			Random mRandom = new Random();
 			list = new ArrayList<UserModel>();
 			for (int i = 0, j = sameUserPerson.size(); i < 8;) {
-				UserModel mT = sameUserPerson.get(mRandom.nextInt(j));
-				if (list.contains(mT) || mT.getUserId() == null || mT.getUserId().equals(UserId)) {
+				UserModel picked = sameUserPerson.get(mRandom.nextInt(j));
+				if (list.contains(picked) || picked.getUserId() == null || picked.getUserId().equals(UserId)) {
 					continue;
 				}
-				list.add(mT);
-				sameUserPerson.remove(mT);
+				list.add(picked);
+				sameUserPerson.remove(picked);
 				i++;
 				j--;
 			}
