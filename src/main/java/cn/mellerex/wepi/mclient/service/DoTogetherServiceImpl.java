@@ -87,8 +87,8 @@ public class DoTogetherServiceImpl implements SpecialService {
     		net.setHeadType("2023");
     		net.setBodyAction("2");
     		
-    		String s4 = sp.getString("TOGETHER-ID"+userId,"");
-    		net.setBodySize(s4+"-20");
+    		String lastTogetherId = sp.getString("TOGETHER-ID"+userId,"");
+    		net.setBodySize(lastTogetherId+"-20");
     		
     		resp = net.doSyncPost(request, DoTogetherResultModel.class);
 
