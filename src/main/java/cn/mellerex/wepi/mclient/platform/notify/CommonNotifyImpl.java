@@ -36,10 +36,10 @@ public class CommonNotifyImpl implements INotifyController {
         boolean showNotity = true;
         // Commands listed in this array are suppressed entirely; a null array means nothing is
         // suppressed.
-        int isShowNotityMsgs[] = WepiApp.getInstance().getNotShowNotifyMsgTypes();
-        if (isShowNotityMsgs != null) {
-            for (int isShowNotityMsg : isShowNotityMsgs) {
-                if (cmd == isShowNotityMsg) {
+        int notShowNotifyMsgTypes[] = WepiApp.getInstance().getNotShowNotifyMsgTypes();
+        if (notShowNotifyMsgTypes != null) {
+            for (int notShowNotifyMsgType : notShowNotifyMsgTypes) {
+                if (cmd == notShowNotifyMsgType) {
                     showNotity = false;
                     break;
                 }
