@@ -299,7 +299,7 @@ public class AndroidHeartBeatService extends Service implements SharedPreference
      */
     private long calcWattingTime(int retriveTimes) {
         long waitting;
-        if (retriveTimes == FLAG_LOGIN_OK) {
+        if (retriveTimes == 0) {
             waitting = INIT_RETRY_DELAY_MS;
         }else{// 等待时间按2的幂次增长，超过请求超时时间则重置为初始值
             int limitedTimes = retriveTimes%8;
