@@ -315,7 +315,7 @@ public class AndroidHeartBeatService extends Service implements SharedPreference
         Log.d(TAG, "激活重新登录");
         // 激活重新登录操作
         int[] args = splitLongToInts(INIT_RETRY_DELAY_MS);
-        Log.d(TAG, "登录失败后等待：" + Integer.toHexString(args[FLAG_LOGIN_OK]) + Integer.toHexString(args[MAX_RETRY_WIFI_ONLINE - 2]));
+        Log.d(TAG, "登录失败后等待：" + Integer.toHexString(args[0]) + Integer.toHexString(args[1]));
         Message msg = Message.obtain(pollingHandler, PollingHandler.MSG_RELOGIN, args[0], args[1]);
         msg.sendToTarget();
     }
