@@ -15,7 +15,7 @@ public class GetBitMap {
 	/**
 	 * Returns the bytes at url, or null when the url is empty or the download fails.
 	 */
-	public static byte[] doInBackground1(String url) {
+	public static byte[] downloadBytes(String url) {
 		if (url == null || url.trim().length() == 0) {
 			return null;
 		}

@@ -215,7 +215,7 @@ public class BannerImageFragment extends BaseFragment implements AdapterView.OnI
 	            		BannerDao.deleteAllBanner();
 	            		for (int i = 0; i < list.size(); i++) {
 	            			BannerModel mo = new BannerModel();
-		    				byte[] data = GetBitMap.doInBackground1(list.get(i).getUrl());
+		    				byte[] data = GetBitMap.downloadBytes(list.get(i).getUrl());
 		    				if(data == null){
 		    					return null;
 		    				}
@@ -290,7 +290,7 @@ public class BannerImageFragment extends BaseFragment implements AdapterView.OnI
     	    				BannerDao.deleteAllBanner();
     		        		for (int i = 0; i < list.size(); i++) {
     		        			BannerModel mo = new BannerModel();
-    		        			byte[] data = GetBitMap.doInBackground1(list.get(i).getUrl());
+    		        			byte[] data = GetBitMap.downloadBytes(list.get(i).getUrl());
     		        			if(data == null){
     		        				return null;
     		        			}

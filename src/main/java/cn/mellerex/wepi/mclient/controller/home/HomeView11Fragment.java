@@ -223,7 +223,7 @@ public class HomeView11Fragment extends BaseFragment implements AdapterView.OnIt
 				for (int i = 0; i < list.size(); i++) {
 					BannerModel mo = new BannerModel(); // 将BannerRequestVo中
 														// 的对象数据封装到BannerModle
-					byte[] data = GetBitMap.doInBackground1((list.get(i)).getUrl());
+					byte[] data = GetBitMap.downloadBytes((list.get(i)).getUrl());
 					mo.setData(data);
 					mo.setImageurl((list.get(i)).getUrl());
 					// The whole batch is written before the handler message is sent, so a failed

@@ -116,15 +116,15 @@ public class LoginUtile {
 		// sessionId
 		bsp.setString(SPConfig.LOG_SESSION_ID, result.getSessionId());
 		Log.d(TAG, String.format("accessSeverIp: %s", result.getAccessSeverIp()));
-		byte[] deimageByCompany = GetBitMap.doInBackground1((result.getCompanyCustomImageUrl()));
+		byte[] deimageByCompany = GetBitMap.downloadBytes((result.getCompanyCustomImageUrl()));
 		if (null != result.getCompanyLogoUrl() && !result.getCompanyLogoUrl().equals("")) {
 			String extensionName = result.getCompanyLogoUrl().substring(result.getCompanyLogoUrl().lastIndexOf("."));
 			String fileName = result.getCompanyLogoUrl()
 					.substring(0, (result.getCompanyLogoUrl().lastIndexOf(".")));
-			byte[] deimageByCompanyBg = GetBitMap.doInBackground1(fileName+"_s"+extensionName);
+			byte[] deimageByCompanyBg = GetBitMap.downloadBytes(fileName+"_s"+extensionName);
 			result.setBackData(deimageByCompanyBg);
 		}
-		byte[] deimageByCompanyLogo = GetBitMap.doInBackground1((result.getCompanyLogoUrl()));
+		byte[] deimageByCompanyLogo = GetBitMap.downloadBytes((result.getCompanyLogoUrl()));
 		result.setCustomData(deimageByCompany);
 		result.setLogoData(deimageByCompanyLogo);
 		UserInfoDao.insertOrupdate(result);
