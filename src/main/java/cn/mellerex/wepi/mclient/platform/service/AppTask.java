@@ -235,9 +235,9 @@ public class AppTask extends AsyncTask<Void, Integer, Boolean> {
 				SiApp siApp = mData.get(i);
 				map.put(siApp.getAppNo(), siApp);
 			}
-			StringBuffer buffer = new StringBuffer();
-			StringBuffer buffer2 = new StringBuffer();
-			StringBuffer buffer3 = new StringBuffer();
+			StringBuffer addedNames = new StringBuffer();
+			StringBuffer updatedNames = new StringBuffer();
+			StringBuffer unsubscribedNames = new StringBuffer();
 			// The loop walks backwards so that removing index i does not shift entries not yet
 			// visited. What is left in mNewData is apps new to this user, and what is left in
 			// mData is apps that are no longer granted.
@@ -267,11 +267,11 @@ public class AppTask extends AsyncTask<Void, Integer, Boolean> {
 					// An app is refreshed when its version went up, when the sync came from an app
 					// list (mNeed false), or when the stored descriptor is empty.
 					if (newVS > oldVS) {
-						buffer2.append(newData.getAppName()).append(",");
+						updatedNames.append(newData.getAppName()).append(",");
 						updateDataSource(db, oldData, newData, mNeed);
 					} else {
 						if (mNeed == false) {
-							buffer2.append(newData.getAppName()).append(",");
+							updatedNames.append(newData.getAppName()).append(",");
 							updateDataSource(db, oldData, newData, mNeed);
 						} else {
 							if (oldData.getDuiJson() == null || oldData.getDuiJson().equals("")) {
@@ -287,7 +287,7 @@ public class AppTask extends AsyncTask<Void, Integer, Boolean> {
 			for (SiApp app : deleteSiApps) {
 				db.deleteSiApp(userCompanyId, app.getAppNo());
 				String appName = app.getAppName();
-				buffer3.append(appName + ",");
+				unsubscribedNames.append(appName + ",");
 			}
 			// New apps are inserted only for permission-list syncs; for app-list syncs unmatched
 			// new entries are dropped.
@@ -320,18 +320,18 @@ public class AppTask extends AsyncTask<Void, Integer, Boolean> {
 						app.setNumber(0);
 					}
 					String msg = app.getAppName() + ",";
-					buffer.append(msg);
+					addedNames.append(msg);
 					insertSiApp(db, app, true);
 				}
 			}
-			if (buffer.length() > 0) {
-				this.buffer.append(String.format("您的%s应用已添加", subString(buffer))).append("\n");
+			if (addedNames.length() > 0) {
+				this.buffer.append(String.format("您的%s应用已添加", subString(addedNames))).append("\n");
 			}
-			if (buffer2.length() > 0) {
-				this.buffer.append(String.format("您的%s应用已更新", subString(buffer2))).append("\n");
+			if (updatedNames.length() > 0) {
+				this.buffer.append(String.format("您的%s应用已更新", subString(updatedNames))).append("\n");
 			}
-			if (buffer3.length() > 0) {
-				this.buffer.append(String.format("您的%s应用已退订", subString(buffer3)));
+			if (unsubscribedNames.length() > 0) {
+				this.buffer.append(String.format("您的%s应用已退订", subString(unsubscribedNames)));
 			}
 			// With no prior local apps, as on a first sync, the summary is cleared so that
 			// everything is not reported as newly added.
