@@ -114,7 +114,7 @@ public class BannerImageFragment extends BaseFragment implements AdapterView.OnI
 				try{
 					final BannerModel modle;
 					ImageView imageView;
-					modle = (BannerModel) dataList.get(i);
+					modle = dataList.get(i);
 					imageView = new ImageView(getActivity());
 					// A banner with null data throws here. The catch skips only that banner, so
 					// the others still show.

@@ -365,7 +365,7 @@ public class Mail189NetwordHelper {
 	private Object getFromJson(JSONObject jsonObject, String key) {
 		Object obj = "";
 		try {
-			obj = (Object) jsonObject.get(key);
+			obj = jsonObject.get(key);
 		} catch (Exception e) {
 			MyLog.error(getClass(), "json don't contains key '".concat(key).concat("'"));
 		}

@@ -61,7 +61,7 @@ public class OrgFun implements Function {
             if (orgModel == null || StringUtils.isEmpty(orgModel.getOrgId())) {
                 CompanyFun mCompanyFun = new CompanyFun();
                 String companyId = sp.getString(SPConfig.LOG_USER_COMPANY_ID, "");
-                CompanyModel mCompanyModel = (CompanyModel) mCompanyFun.queryCompany(companyId).get(0);
+                CompanyModel mCompanyModel = mCompanyFun.queryCompany(companyId).get(0);
                 mEntDepList = mDeptDao.queryDepartByOrg(mCompanyModel.getOrgId());
             } else {
                 mEntDepList = mDeptDao.queryDepartByOrg(orgModel.getOrgId());

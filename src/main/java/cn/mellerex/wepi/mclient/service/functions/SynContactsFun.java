@@ -70,7 +70,7 @@ public class SynContactsFun implements Function {
 				mRequest.putParam(mComList.get(0));
 				// UserId is kept so the current user can be left out of the recommendations built
 				// later in this call.
-				UserId = ((CompanyModel) mComList.get(0)).getUserId();
+				UserId = mComList.get(0).getUserId();
 				DownLoadAllEnt(mRequest);
 			} else {
 				// 如果没拿到公司信息，那么清空企业通讯录
