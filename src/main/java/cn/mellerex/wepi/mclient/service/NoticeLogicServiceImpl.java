@@ -280,8 +280,7 @@ public class NoticeLogicServiceImpl implements SpecialService {
                                     continue;
                                 }
                             }
-                            String tempUserId = model.getUserId();
-                            model.setRelevantUserId(tempUserId);
+                            model.setRelevantUserId(model.getUserId());
                             model.setUserId(userId);
                         }
                         savaList.add(model);

@@ -221,8 +221,7 @@ public class BaseSharedPreferences implements GenericSharedPreferences {
      */
     @Override
     public int getInt(String key, int defaultvalue) {
-        int temp = settings.getInt(key, defaultvalue);
-        return temp;
+        return settings.getInt(key, defaultvalue);
     }
 
     /**

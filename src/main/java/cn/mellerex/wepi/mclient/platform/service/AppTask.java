@@ -307,8 +307,7 @@ public class AppTask extends AsyncTask<Void, Integer, Boolean> {
 					}
 					String iconUrl = getIconSiPath(app.getAppNo()) + app.getIconUrl();
 					app.setIconUrl(iconUrl);
-					String dui = json;
-					app.setDuiJson(dui);
+					app.setDuiJson(json);
 					app.setLastTime(System.currentTimeMillis() + "");
 					// The return value is discarded here; insertSiApp parses the descriptor again
 					// to pick the type.

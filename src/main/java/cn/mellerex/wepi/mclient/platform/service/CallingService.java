@@ -422,11 +422,10 @@ public class CallingService extends Service implements View.OnTouchListener{
 			// db is kept in a field so that onDestroy can close it. Each call opens a new handle
 			// into the same field.
 			db = SQLiteDatabase.openOrCreateDatabase(file, null);
-			String editStr = number;
 			try {
 				// 默认查询指定的号码
 				cursor = db.query("tbl_telephone", null, "telphone=?",
-						new String[] { editStr.substring(0, 7)}, null, null, null);
+						new String[] { number.substring(0, 7)}, null, null, null);
 				if (cursor != null && cursor.moveToFirst()) {
 					// 如果号码和数据库中匹配则将数据给SHOW出来
 					phonelocation = cursor.getString(1);
