@@ -55,9 +55,8 @@ public class ConstContactFun implements Function {
 				"FUN_IS_CONST_CONTACT")) {
 			UserModel Model = (UserModel) request.getParam();
 			ContractIndexModel mModel = checkIsConstContact(Model);
-			Response mRespo = new Response();
-			mRespo.setResult(mModel);
-			mRespon = mRespo;
+			mRespon = new Response();
+			mRespon.setResult(mModel);
 		} else if (request.getExtend("FUN_RETURN").equals(
 				"FUN_READ_CONST_AND_INDEX_CONTACT")) {
 			mRespon = new Response();
