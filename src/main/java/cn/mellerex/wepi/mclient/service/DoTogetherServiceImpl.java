@@ -1,5 +1,6 @@
 package cn.mellerex.wepi.mclient.service;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.mellerex.wepi.mclient.WepiApp;
@@ -32,7 +33,7 @@ public class DoTogetherServiceImpl implements SpecialService {
     	Response resp = null;
     	DoTogetherResultModel resultModel;
     	SharedPreferences sp = WepiApp.getInstance().getSharedPreferences(
-				WepiApp.getInstance().getPackageName(), 0);
+				WepiApp.getInstance().getPackageName(), Context.MODE_PRIVATE);
 		String userId = sp.getString(SPConfig.LOG_USER_ID, "");
 		String tname = sp.getString("LOG_USER_REALNAME", "");
 
