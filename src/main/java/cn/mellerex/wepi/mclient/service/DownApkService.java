@@ -205,7 +205,7 @@ public class DownApkService extends IntentService {
 				break;
 			}
 			nm.mNotificationManager.notify(
-					1,
+					NotifiManager.VERSION_NOTIFICATION_ID,
 					nm.mNotification);
 		}
 	};
@@ -225,7 +225,7 @@ public class DownApkService extends IntentService {
 					return;
 				}
 				// 取消进度提示
-				nm.mNotificationManager.cancel(1);
+				nm.mNotificationManager.cancel(NotifiManager.VERSION_NOTIFICATION_ID);
 				startActivity(getinstallIntent(Uri.fromFile(file)));
 			}
 		});
