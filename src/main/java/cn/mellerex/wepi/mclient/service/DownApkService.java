@@ -162,13 +162,13 @@ public class DownApkService extends IntentService {
 			switch (msg.what) {
 			case UPDATE_PROGRESS:
 				int progerssCount = msg.getData().getInt("progressValue");
-				if (progerssCount <= 100) {
+				if (progerssCount <= PROGRESS_MAX) {
 					nm.mNotification.contentView.setTextViewText(R.id.progress_tv,
 							progerssCount + "%");
 					nm.mNotification.contentView.setProgressBar(R.id.update_progressbar,
 							PROGRESS_MAX, progerssCount, false);
 				} 
-				if(progerssCount == 100){
+				if(progerssCount == PROGRESS_MAX){
 					// 修改下载tip，提示消息
 					nm.mNotification.contentView.setTextViewText(R.id.download_tip,
 							getString(R.string.newversion_installnotic_tip));
