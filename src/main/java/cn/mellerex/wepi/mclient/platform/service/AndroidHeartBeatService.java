@@ -17,6 +17,7 @@ import android.os.Message;
 
 import cn.mellerex.wepi.mclient.WepiApp;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
+import cn.mellerex.wepi.mclient.constant.ServiceCodes;
 import cn.mellerex.wepi.mclient.controller.login.LoginUtile;
 import cn.mellerex.wepi.mclient.framework.service.ServiceFacade;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Request;
@@ -652,9 +653,9 @@ public class AndroidHeartBeatService extends Service implements SharedPreference
         request.setExtend("msg", strMsg);
         request.setExtend("userId", userId);
         request.setExtend("companyId", companyId);
-        // Pushed content is passed on under service code 100000 along with the current user and
-        // organisation.
-        request.setServiceCode(100000);
+        // Pushed content is passed on under the push-message service code along with the current
+        // user and organisation.
+        request.setServiceCode(ServiceCodes.PUSHMESSAGE_MODULE);
         Log.d(TAG, "开始处理推送内容：\r\n\t" + strMsg);
         ServiceFacade.App.callService(request);
         Log.d(TAG, "结束处理推送内容");
