@@ -3,6 +3,8 @@ package cn.mellerex.wepi.mclient.utils;
 import android.content.Context;
 import android.media.AudioManager;
 
+import cn.mellerex.wepi.mclient.constant.SPConfig;
+
 public class SysAudioUtil {
 	/**
 	 * 根据铃声模式和振动设置获取提醒方式
@@ -14,19 +16,19 @@ public class SysAudioUtil {
 				.getSystemService(Context.AUDIO_SERVICE);
 		switch (volMgr.getRingerMode()) {
 		case AudioManager.RINGER_MODE_SILENT:
-			return 0;
+			return SPConfig.ANDROID_SYS_SILENT;
 		case AudioManager.RINGER_MODE_VIBRATE:
-			return 1;
+			return SPConfig.ANDROID_SYS_VIBRATE;
 		case AudioManager.RINGER_MODE_NORMAL:
 			int vibrate = volMgr.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER);
 			if(vibrate == AudioManager.VIBRATE_SETTING_OFF){
-				return 3;
+				return SPConfig.ANDROID_SYS_NORMAL_SING;
 			}
 			else{
-				return 4;
+				return SPConfig.ANDROID_SYS_NORMAL_VIBRATE_SING;
 			}
 		default:
-			return 4;
+			return SPConfig.ANDROID_SYS_NORMAL_VIBRATE_SING;
 		}
 	}
 }

@@ -89,19 +89,19 @@ public class Notify {
             boolean newMsgSound = BaseSharedPreferences.getInstance(context).getBoolean("allowNewMsgSound" + userName, true);
             boolean newMsgVibrate = BaseSharedPreferences.getInstance(context).getBoolean("allowNewMsgShock" + userName, true);
             switch (params) {
-                case 1:
+                case SPConfig.ANDROID_SYS_VIBRATE:
                     // 振动
                     if (newMsgVibrate) {
                         notification.defaults |= Notification.DEFAULT_VIBRATE;
                     }
                     break;
-                case 3:
+                case SPConfig.ANDROID_SYS_NORMAL_SING:
                     // 响铃
                     if (newMsgSound) {
                         notification.defaults |= Notification.DEFAULT_SOUND;
                     }
                     break;
-                case 4:
+                case SPConfig.ANDROID_SYS_NORMAL_VIBRATE_SING:
                     // 响铃且振动
                     if (newMsgSound && newMsgVibrate) {
                         notification.defaults |= Notification.DEFAULT_ALL;
