@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -103,9 +104,7 @@ public class CallingService extends Service implements View.OnTouchListener{
 					params = new WindowManager.LayoutParams();
 					// 类型
 					params.type = WindowManager.LayoutParams.TYPE_PHONE;
-					// A raw pixel format value is set here instead of a named PixelFormat
-					// constant.
-					params.format = 1;
+					params.format = PixelFormat.RGBA_8888;
 					// 这个属性一定要设置，否则是不能外部获取焦点的，不能点击和输入
 					params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 							| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
