@@ -18,6 +18,7 @@ import android.telephony.TelephonyManager;
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.constant.Module;
+import cn.mellerex.wepi.mclient.constant.MsgTypes;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.controller.freewifi.util.SSIDConfigurator;
 import cn.mellerex.wepi.mclient.controller.freewifi.util.SSIDConfiguratorImpl;
@@ -445,14 +446,14 @@ public class WepiApp extends MultiDexApplication {
 		public void onReceive(Context context, Intent intent) {
 			if ("wepi_action_unread".equals(intent.getAction())) {
 				// A missing extra is treated as 0 unread. The count is stored per user id and then
-				// pushed to observers under event 90080.
+				// pushed to observers under event IM_UNREAD_CHANGED.
 				int unReadCount = intent.getIntExtra("IM_UNREAD_COUNT", 0);
 				BaseSharedPreferences sp = BaseSharedPreferences.getInstance(context);
 				String userId = sp.getString(SPConfig.LOG_USER_ID, "");
 				sp.setIntByUserId(userId, "IM_UNREAD_COUNT", unReadCount);
 				Response response = new Response();
 				response.setExtend("unread", unReadCount + "");
-				MessageObservable.getInstance().notifyObservers(90080, response);
+				MessageObservable.getInstance().notifyObservers(MsgTypes.IM_UNREAD_CHANGED, response);
 			} else if ("wepi_action_get_photo".equals(intent.getAction())) {
             }else if ("wepi_action_get_user_info".equals(intent.getAction())){
 				String[] mobiles =intent.getStringArrayExtra("IM_MOBILE_ARRAY");
