@@ -326,69 +326,69 @@ public class WepiApp extends MultiDexApplication {
 	 * in main and SI processes only.
 	 */
 	private void initBaseService() {
-		ServiceFacade.App.init(200, "cn.mellerex.wepi.mclient.service.LoginLogicServiceImpl");
-		ServiceFacade.App.init(420, "cn.mellerex.wepi.mclient.service.LoginOutService");
-		ServiceFacade.App.init(540, "cn.mellerex.wepi.mclient.service.FreeWifiService");
+		ServiceFacade.App.init(Module.LOGIN_MODULE, "cn.mellerex.wepi.mclient.service.LoginLogicServiceImpl");
+		ServiceFacade.App.init(Module.OUT_LOGIN, "cn.mellerex.wepi.mclient.service.LoginOutService");
+		ServiceFacade.App.init(Module.FREE_WIFI_MODULE, "cn.mellerex.wepi.mclient.service.FreeWifiService");
 	}
 
 	/**
 	 * Each call maps a numeric module id to the implementing class name, given as a string.
 	 */
 	private void initSpecialService() {
-		ServiceFacade.App.init(100, "cn.mellerex.wepi.mclient.service.PushMsgLogicServiceImpl");
-		ServiceFacade.App.init(280, "cn.mellerex.wepi.mclient.service.AnnouncementLogicServiceImpl");
-		ServiceFacade.App.init(330, "cn.mellerex.wepi.mclient.service.AppLogicServiceImpl");
-		ServiceFacade.App.init(260, "cn.mellerex.wepi.mclient.service.ContactLogicServiceImpl");
-		ServiceFacade.App.init(270, "cn.mellerex.wepi.mclient.service.PopContactLogicServiceImpl");
-		ServiceFacade.App.init(230, "cn.mellerex.wepi.mclient.service.ForgotPwdServiceImpl");
-		ServiceFacade.App.init(220, "cn.mellerex.wepi.mclient.service.AutoCodeServiceImpl");
-		ServiceFacade.App.init(210, "cn.mellerex.wepi.mclient.service.RegistrationServiceImpl");
-		ServiceFacade.App.init(340, "cn.mellerex.wepi.mclient.service.CompanyNewsLogicServiceImpl");
+		ServiceFacade.App.init(Module.PUSHMESSAGE_MODULE, "cn.mellerex.wepi.mclient.service.PushMsgLogicServiceImpl");
+		ServiceFacade.App.init(Module.ANNOUNCEMENT_MODULE, "cn.mellerex.wepi.mclient.service.AnnouncementLogicServiceImpl");
+		ServiceFacade.App.init(Module.APP_LIST_MODULE, "cn.mellerex.wepi.mclient.service.AppLogicServiceImpl");
+		ServiceFacade.App.init(Module.CONTACT_MODULE, "cn.mellerex.wepi.mclient.service.ContactLogicServiceImpl");
+		ServiceFacade.App.init(Module.POP_CONTACT_MODULE, "cn.mellerex.wepi.mclient.service.PopContactLogicServiceImpl");
+		ServiceFacade.App.init(Module.FORGOT_PWD_MODULE, "cn.mellerex.wepi.mclient.service.ForgotPwdServiceImpl");
+		ServiceFacade.App.init(Module.VERITY_CODE_MODULE, "cn.mellerex.wepi.mclient.service.AutoCodeServiceImpl");
+		ServiceFacade.App.init(Module.REGISTER_MODULE, "cn.mellerex.wepi.mclient.service.RegistrationServiceImpl");
+		ServiceFacade.App.init(Module.COMPANY_NEWS_MODULE, "cn.mellerex.wepi.mclient.service.CompanyNewsLogicServiceImpl");
 		ServiceFacade.App.init(350, "cn.mellerex.wepi.mclient.service.MyInfoDetailCodeServiceImpl");
-		ServiceFacade.App.init(360, "cn.mellerex.wepi.mclient.service.ChangeNicknameService");
-		ServiceFacade.App.init(370, "cn.mellerex.wepi.mclient.service.ChangePassWordService");
-    	ServiceFacade.App.init(240, "cn.mellerex.wepi.mclient.service.PurviewLogicServiceImpl");
-		ServiceFacade.App.init(380, "cn.mellerex.wepi.mclient.service.AddMemoService");
-		ServiceFacade.App.init(390, "cn.mellerex.wepi.mclient.service.UpdateMemoService");
-		ServiceFacade.App.init(440, "cn.mellerex.wepi.mclient.service.ShortcutLogicServiceImpl");
-        ServiceFacade.App.init(290, "cn.mellerex.wepi.mclient.service.NoticeLogicServiceImpl");
-		ServiceFacade.App.init(410, "cn.mellerex.wepi.mclient.service.UploadLoginServiceImpl");
-		ServiceFacade.App.init(430, "cn.mellerex.wepi.mclient.si.service.SILogicService");
-		ServiceFacade.App.init(400, "cn.mellerex.wepi.mclient.service.DeleteMemoService");
-		ServiceFacade.App.init(450, "cn.mellerex.wepi.mclient.service.LoadMemoService");
-		ServiceFacade.App.init(310, "cn.mellerex.wepi.mclient.service.FeedBackServiceImpl");
-		ServiceFacade.App.init(460, "cn.mellerex.wepi.mclient.service.TaskOperationServiceImpl");
-		ServiceFacade.App.init(470, "cn.mellerex.wepi.mclient.service.DoTogetherServiceImpl");
+		ServiceFacade.App.init(Module.USER_UPDATE_CHANGNICKNAME, "cn.mellerex.wepi.mclient.service.ChangeNicknameService");
+		ServiceFacade.App.init(Module.USER_UPDATE_PASSWORD, "cn.mellerex.wepi.mclient.service.ChangePassWordService");
+    	ServiceFacade.App.init(Module.PRIVILEGE_MODULE, "cn.mellerex.wepi.mclient.service.PurviewLogicServiceImpl");
+		ServiceFacade.App.init(Module.ADD_MEMO, "cn.mellerex.wepi.mclient.service.AddMemoService");
+		ServiceFacade.App.init(Module.UPDATE_MEMO, "cn.mellerex.wepi.mclient.service.UpdateMemoService");
+		ServiceFacade.App.init(Module.MODULE_SHORTCUT, "cn.mellerex.wepi.mclient.service.ShortcutLogicServiceImpl");
+        ServiceFacade.App.init(Module.NOTICE_MODULE, "cn.mellerex.wepi.mclient.service.NoticeLogicServiceImpl");
+		ServiceFacade.App.init(Module.MODULE_FILE_UPLOAD, "cn.mellerex.wepi.mclient.service.UploadLoginServiceImpl");
+		ServiceFacade.App.init(Module.MODULE_SI, "cn.mellerex.wepi.mclient.si.service.SILogicService");
+		ServiceFacade.App.init(Module.DELETE_MEMO, "cn.mellerex.wepi.mclient.service.DeleteMemoService");
+		ServiceFacade.App.init(Module.LOAD_MEMO, "cn.mellerex.wepi.mclient.service.LoadMemoService");
+		ServiceFacade.App.init(Module.FEEDBACK_MODULE, "cn.mellerex.wepi.mclient.service.FeedBackServiceImpl");
+		ServiceFacade.App.init(Module.TASK_OPERATION, "cn.mellerex.wepi.mclient.service.TaskOperationServiceImpl");
+		ServiceFacade.App.init(Module.DOTOGETHER_MODULE, "cn.mellerex.wepi.mclient.service.DoTogetherServiceImpl");
 		
-		ServiceFacade.App.init(480, "cn.mellerex.wepi.mclient.service.TianyiServiceImpl");
+		ServiceFacade.App.init(Module.TIANYI_MODULE, "cn.mellerex.wepi.mclient.service.TianyiServiceImpl");
 		
-		ServiceFacade.App.init(490, "cn.mellerex.wepi.mclient.service.HomepageLogicServiceImpl");
-		ServiceFacade.App.init(500, "cn.mellerex.wepi.mclient.service.Mail189ServiceImpl");
+		ServiceFacade.App.init(Module.HOMEPAGE_OPERATION_MODULE, "cn.mellerex.wepi.mclient.service.HomepageLogicServiceImpl");
+		ServiceFacade.App.init(Module.MAIL189_MODULE, "cn.mellerex.wepi.mclient.service.Mail189ServiceImpl");
 		
 		ServiceFacade.App.init(Module.BANNER_MODULE, "cn.mellerex.wepi.mclient.service.BannerServiceImpl");
 		
-		ServiceFacade.App.init(520, "cn.mellerex.wepi.mclient.service.SurveyService");
+		ServiceFacade.App.init(Module.SURVEY_MODULE, "cn.mellerex.wepi.mclient.service.SurveyService");
 
-		ServiceFacade.App.init(530, "cn.mellerex.wepi.mclient.service.SMSServiceImpl");
+		ServiceFacade.App.init(Module.SMS_MODULE, "cn.mellerex.wepi.mclient.service.SMSServiceImpl");
 		
-		ServiceFacade.App.init(550, "cn.mellerex.wepi.mclient.service.ChangeQQServiceImpl");
+		ServiceFacade.App.init(Module.QQ_MODDULE, "cn.mellerex.wepi.mclient.service.ChangeQQServiceImpl");
 		
-		ServiceFacade.App.init(550, "cn.mellerex.wepi.mclient.service.ChangeWeixinServiceImpl");
-		ServiceFacade.App.init(570, "cn.mellerex.wepi.mclient.service.ChangeEmailServiceImpl");
+		ServiceFacade.App.init(Module.WEIXIN_MODDULE, "cn.mellerex.wepi.mclient.service.ChangeWeixinServiceImpl");
+		ServiceFacade.App.init(Module.EMAIL_MODDULE, "cn.mellerex.wepi.mclient.service.ChangeEmailServiceImpl");
 		
-		ServiceFacade.App.init(580, "cn.mellerex.wepi.mclient.service.ChangeSexServiceImpl");
+		ServiceFacade.App.init(Module.SEX_MODDULE, "cn.mellerex.wepi.mclient.service.ChangeSexServiceImpl");
 		
-		ServiceFacade.App.init(590, "cn.mellerex.wepi.mclient.service.WeatherServiceImpl");
+		ServiceFacade.App.init(Module.WEATHER_MODULE, "cn.mellerex.wepi.mclient.service.WeatherServiceImpl");
 		
-		ServiceFacade.App.init(600, "cn.mellerex.wepi.mclient.service.NewsServiceImpl");
+		ServiceFacade.App.init(Module.NEWS_MODULE, "cn.mellerex.wepi.mclient.service.NewsServiceImpl");
 		
-		ServiceFacade.App.init(610, "cn.mellerex.wepi.mclient.service.ShareAddresslistServiceImpl");
+		ServiceFacade.App.init(Module.SHARE_ADDRESSLIST_MODULE, "cn.mellerex.wepi.mclient.service.ShareAddresslistServiceImpl");
 		
-		ServiceFacade.App.init(620, "cn.mellerex.wepi.mclient.service.EntNewsServiceImpl");
+		ServiceFacade.App.init(Module.ENTNEWS_MODULE, "cn.mellerex.wepi.mclient.service.EntNewsServiceImpl");
 
-        ServiceFacade.App.init(630, "cn.mellerex.wepi.mclient.service.WepiServiceImpl");
+        ServiceFacade.App.init(Module.WEPIS, "cn.mellerex.wepi.mclient.service.WepiServiceImpl");
 
-        ServiceFacade.App.init(640, "cn.mellerex.wepi.mclient.service.CompanyServiceImpl");
+        ServiceFacade.App.init(Module.COMPANY_MODULE, "cn.mellerex.wepi.mclient.service.CompanyServiceImpl");
 
 	}
 
