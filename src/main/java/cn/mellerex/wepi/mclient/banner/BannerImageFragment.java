@@ -337,7 +337,7 @@ public class BannerImageFragment implements AdapterView.OnItemClickListener,
         protected List<BannerModel> doInBackground(Void... arg0) {
 
             Request request = new Request();
-            request.setServiceCode(ServiceCodes.BANNER_SERVICE_CODE + 1);
+            request.setServiceCode(ServiceCodes.BANNER_SERVICE_CODE + ServiceCodes.BANNER_GET);
             BannerRespone b = new BannerRespone();
 
             b.setUserId(userId);
@@ -413,7 +413,7 @@ public class BannerImageFragment implements AdapterView.OnItemClickListener,
         protected List<BannerModel> doInBackground(Void... arg0) {
 
             Request request = new Request();
-            request.setServiceCode(ServiceCodes.BANNER_SERVICE_CODE + 1);
+            request.setServiceCode(ServiceCodes.BANNER_SERVICE_CODE + ServiceCodes.BANNER_GET);
             BannerRespone b = new BannerRespone();
 
             b.setUserId(userId);

@@ -195,7 +195,7 @@ public class BannerImageFragment extends BaseFragment implements AdapterView.OnI
 			// scheduling and running.
 			if(newId > oldId){
 				Request request = new Request();
-	            request.setServiceCode(ServiceCodes.BANNER_SERVICE_CODE + 1);
+	            request.setServiceCode(ServiceCodes.BANNER_SERVICE_CODE + ServiceCodes.BANNER_GET);
 	            BannerRespone b = new BannerRespone();
 	            b.setUserId(BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(SPConfig.LOG_USER_ID, ""));
 	            b.setCompanyId(BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(SPConfig.LOG_USER_COMPANY_ID, ""));
@@ -261,7 +261,7 @@ public class BannerImageFragment extends BaseFragment implements AdapterView.OnI
 		@Override
 		protected List<BannerModel> doInBackground(Void... params) {
 			Request request = new Request();
-            request.setServiceCode(ServiceCodes.BANNER_SERVICE_CODE + 1);
+            request.setServiceCode(ServiceCodes.BANNER_SERVICE_CODE + ServiceCodes.BANNER_GET);
             BannerRespone b = new BannerRespone();
             b.setUserId(BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(SPConfig.LOG_USER_ID, ""));
             b.setCompanyId(BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(SPConfig.LOG_USER_COMPANY_ID, ""));

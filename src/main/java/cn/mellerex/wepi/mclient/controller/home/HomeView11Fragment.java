@@ -168,7 +168,7 @@ public class HomeView11Fragment extends BaseFragment implements AdapterView.OnIt
 	private void dowloadImage() {
 		Request request = new Request();
 		// The service code is the banner base code plus 1.
-		request.setServiceCode(ServiceCodes.BANNER_SERVICE_CODE + 1);
+		request.setServiceCode(ServiceCodes.BANNER_SERVICE_CODE + ServiceCodes.BANNER_GET);
 		BannerRespone b = new BannerRespone();
 		b.setCatalog("cfg");
 		b.setName("banner");
