@@ -73,7 +73,7 @@ public class DownApkService extends IntentService {
 	 */
 	private Intent getinstallIntent(Uri newVerUri) {
 		Intent installIntent = null;
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// API LEVEL 14
 			installIntent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
 			installIntent.putExtra(Intent.ACTION_INSTALL_PACKAGE, true);

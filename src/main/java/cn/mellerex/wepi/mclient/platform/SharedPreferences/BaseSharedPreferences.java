@@ -29,7 +29,7 @@ public class BaseSharedPreferences implements GenericSharedPreferences {
         // The file name is the package name, so every caller shares one preferences file.
         final String packageName = context.getPackageName();
         // SDK_INT above 10 selects multi-process mode so other processes of the app see writes.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             // version >= 3.0，使用多进程模式
             settings = context.getSharedPreferences(packageName,
                     Context.MODE_MULTI_PROCESS);
