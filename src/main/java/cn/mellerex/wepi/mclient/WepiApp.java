@@ -344,7 +344,7 @@ public class WepiApp extends MultiDexApplication {
 		ServiceFacade.App.init(Module.VERITY_CODE_MODULE, "cn.mellerex.wepi.mclient.service.AutoCodeServiceImpl");
 		ServiceFacade.App.init(Module.REGISTER_MODULE, "cn.mellerex.wepi.mclient.service.RegistrationServiceImpl");
 		ServiceFacade.App.init(Module.COMPANY_NEWS_MODULE, "cn.mellerex.wepi.mclient.service.CompanyNewsLogicServiceImpl");
-		ServiceFacade.App.init(350, "cn.mellerex.wepi.mclient.service.MyInfoDetailCodeServiceImpl");
+		ServiceFacade.App.init(Module.USER_INFO, "cn.mellerex.wepi.mclient.service.MyInfoDetailCodeServiceImpl");
 		ServiceFacade.App.init(Module.USER_UPDATE_CHANGNICKNAME, "cn.mellerex.wepi.mclient.service.ChangeNicknameService");
 		ServiceFacade.App.init(Module.USER_UPDATE_PASSWORD, "cn.mellerex.wepi.mclient.service.ChangePassWordService");
     	ServiceFacade.App.init(Module.PRIVILEGE_MODULE, "cn.mellerex.wepi.mclient.service.PurviewLogicServiceImpl");
