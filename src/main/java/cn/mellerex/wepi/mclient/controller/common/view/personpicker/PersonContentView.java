@@ -586,15 +586,15 @@ public class PersonContentView extends LinearLayout implements View.OnClickListe
 		private ImageView itemDelIv;
 	}
 
-	private void setFormattingBlock(String mail, String c,
+	private void setFormattingBlock(String nickName, String mail,
 			SpannableStringBuilder ssb, int x) {
 		// The chip is drawn by laying out a TextView off screen and turning it into a bitmap that
 		// serves as an ImageSpan.
 		TextView mTv = (TextView) ((LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.activity_personpicker189, null);
-		mTv.setText(mail);
-		PersonContentUtile.setFlags(mTv, PersonContentUtile.getMailPrefix(c));
+		mTv.setText(nickName);
+		PersonContentUtile.setFlags(mTv, PersonContentUtile.getMailPrefix(mail));
 		
 		// UNSPECIFIED lets the TextView measure to the natural size of its text, and the bitmap is
 		// sized from that.
@@ -618,7 +618,7 @@ public class PersonContentView extends LinearLayout implements View.OnClickListe
 
 		// The span covers the length of the second argument starting at x. setSeleChips passes the
 		// mail address there, so the span covers exactly that address in ssb.
-		ssb.setSpan(new ImageSpan(resultDrawable), x, c.length() + x,
+		ssb.setSpan(new ImageSpan(resultDrawable), x, mail.length() + x,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	}
 
