@@ -451,22 +451,22 @@ public class PersonContentView extends LinearLayout implements View.OnClickListe
         for(int i=0;i<mailList.size();i++){
         	MailBean bean = mailList.get(i);
         	
-        	String c = bean.getNickName();
+        	String nickName = bean.getNickName();
         	// The nickname is looked up in this order: the bean's own nickname, then the local or
         	// company contact's nickname, then the part before "@" via getMailPrefix.
-        	if(StringUtils.isEmpty(c)){
+        	if(StringUtils.isEmpty(nickName)){
                 
             	// 如果没传昵称，先从本地联系人和当前企业找昵称
-            	MailBean bean1 = PersonContentUtile.mailNameByMailorWepiContact(bean.getMail());
-            	if (bean1 != null  && !StringUtils.isEmpty(bean1.getNickName().toString())) {
-					c = bean1.getNickName();
+            	MailBean contact = PersonContentUtile.mailNameByMailorWepiContact(bean.getMail());
+            	if (contact != null  && !StringUtils.isEmpty(contact.getNickName().toString())) {
+					nickName = contact.getNickName();
 				}else {
-					c = PersonContentUtile.getMailPrefix(bean.getMail());
+					nickName = PersonContentUtile.getMailPrefix(bean.getMail());
 				}
         	}
         	
         	
-        	setFormattingBlock(c, bean.getMail() , ssb, x);
+        	setFormattingBlock(nickName, bean.getMail() , ssb, x);
         	x = x + bean.getMail().length() + 1;
         }
         mcTv.setText(ssb);
@@ -604,9 +604,9 @@ public class PersonContentView extends LinearLayout implements View.OnClickListe
         mTv.layout(0, 0, mTv.getMeasuredWidth(), mTv.getMeasuredHeight());
         Bitmap b = Bitmap.createBitmap(mTv.getMeasuredWidth(),
                 mTv.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-        Canvas c1 = new Canvas(b);
-        c1.translate(-mTv.getScaleX(), -mTv.getScrollY());
-        mTv.draw(c1);
+        Canvas canvas = new Canvas(b);
+        canvas.translate(-mTv.getScaleX(), -mTv.getScrollY());
+        mTv.draw(canvas);
         mTv.setDrawingCacheEnabled(true);
         Bitmap cacheBmp = mTv.getDrawingCache();
         Bitmap viewBmp = cacheBmp.copy(Bitmap.Config.ARGB_8888, true);
