@@ -88,12 +88,12 @@ public class ExitPopupWindow extends PopupWindow {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				int height = mMenuView.findViewById(R.id.pop_layout).getTop();
+				int popTop = mMenuView.findViewById(R.id.pop_layout).getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					// A tap released above the top of pop_layout falls outside the sheet and
 					// closes the window. Every touch is consumed.
-					if (y < height) {
+					if (y < popTop) {
 						dismiss();
 					}
 				}
