@@ -37,7 +37,7 @@ public class EditTextPersonControlView extends LinearLayout implements TextWatch
 	String hint;
 	private Context mContext;
 	private EditText mEdiText;
-	private ImageView mdelImage;
+	private ImageView mAddImage;
 	
 	private ImageView mleftImage;
 	
@@ -153,16 +153,16 @@ public class EditTextPersonControlView extends LinearLayout implements TextWatch
 		layout = (RelativeLayout) view.findViewById(R.id.common_rlyt);
 		showByteLLyt = (LinearLayout) view.findViewById(R.id.show_byte_number_llyt);
 		mEdiText = (EditText) view.findViewById(R.id.common_edittext);
-		mdelImage = (ImageView) view.findViewById(R.id.ic_delete);
+		mAddImage = (ImageView) view.findViewById(R.id.ic_delete);
 		mleftImage = (ImageView) view.findViewById(R.id.left_icon);
 		overByteTv = (TextView) view.findViewById(R.id.over_byte);
 		totleByteTv = (TextView) view.findViewById(R.id.totle_byte);
 		titleTv = (TextView) view.findViewById(R.id.title);
 		
-		mdelImage.setVisibility(View.VISIBLE);
+		mAddImage.setVisibility(View.VISIBLE);
 		mEdiText.addTextChangedListener(this);
 		mEdiText.setOnFocusChangeListener(this);
-		mdelImage.setOnClickListener(new OnClickListener() {
+		mAddImage.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
