@@ -235,7 +235,7 @@ public class EditTextPersonControlView extends LinearLayout implements TextWatch
 	/**
 	 * True when sels is blank or matches one of sel after trimming both sides.
 	 */
-	public boolean is(String[] sel,String sels){
+	public boolean isBlankOrListed(String[] sel,String sels){
 		boolean flag=false;
 		if (!"".equals(sels.trim())) {
 			for (int j = 0; j < sel.length; j++) {
