@@ -109,16 +109,16 @@ public class VoiceControlView extends Activity implements View.OnClickListener {
 	 */
 	private String countTime(long millisUntilFinished) {
 		String str = new String();
-		long time = (millisUntilFinished / 60000);
-		long deta = (millisUntilFinished % 60000) / 1000;
+		long minutes = (millisUntilFinished / 60000);
+		long seconds = (millisUntilFinished % 60000) / 1000;
 		String suffix = "";
 
-		if (deta < 10) {
-			suffix = "0" + deta;
+		if (seconds < 10) {
+			suffix = "0" + seconds;
 		} else {
-			suffix = "" + deta;
+			suffix = "" + seconds;
 		}
-		return str = time + ":" + suffix;
+		return str = minutes + ":" + suffix;
 	}
 
 	@Override
