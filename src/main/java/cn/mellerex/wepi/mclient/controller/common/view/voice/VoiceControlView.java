@@ -108,7 +108,6 @@ public class VoiceControlView extends Activity implements View.OnClickListener {
 	 * gives "1:05" and 9 000 gives "0:09".
 	 */
 	private String countTime(long millisUntilFinished) {
-		String str = new String();
 		long minutes = (millisUntilFinished / 60000);
 		long seconds = (millisUntilFinished % 60000) / 1000;
 		String suffix = "";
@@ -118,7 +117,7 @@ public class VoiceControlView extends Activity implements View.OnClickListener {
 		} else {
 			suffix = "" + seconds;
 		}
-		return str = minutes + ":" + suffix;
+		return minutes + ":" + suffix;
 	}
 
 	@Override
