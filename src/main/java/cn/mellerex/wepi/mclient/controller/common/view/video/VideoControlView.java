@@ -393,13 +393,13 @@ public class VideoControlView extends Activity implements SurfaceHolder.Callback
 	 */
 	private File createFile(String sourcePath)
 	{
-		String tempImagePath = sourcePath + System.currentTimeMillis() + ".mp4";
+		String videoPath = sourcePath + System.currentTimeMillis() + ".mp4";
 		File filedir = new File(sourcePath);
 		if (!filedir.exists())
 		{
 			filedir.mkdirs();
 		}
-		File file = new File(tempImagePath);
+		File file = new File(videoPath);
 		if (!file.exists())
 		{
 			try
