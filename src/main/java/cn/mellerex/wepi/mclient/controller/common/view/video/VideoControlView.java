@@ -427,9 +427,9 @@ public class VideoControlView extends Activity implements SurfaceHolder.Callback
 		String title = prRecordedFile.getName();
 		values.put(MediaStore.MediaColumns.TITLE, title);
 		values.put(MediaStore.MediaColumns.DISPLAY_NAME, prRecordedFile.getName());
-		values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, (long) (d.getTime()));
-		values.put(MediaStore.MediaColumns.DATE_ADDED, (long) (d.getTime()));
-		values.put(MediaStore.MediaColumns.DATE_MODIFIED, (long) (d.getTime()));
+		values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, d.getTime());
+		values.put(MediaStore.MediaColumns.DATE_ADDED, d.getTime());
+		values.put(MediaStore.MediaColumns.DATE_MODIFIED, d.getTime());
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
 		// The bucket id column holds the lower-cased parent path string rather than a numeric
 		// hash.
