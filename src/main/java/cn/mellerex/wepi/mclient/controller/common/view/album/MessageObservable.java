@@ -30,8 +30,8 @@ public class MessageObservable {
      * ConcurrentModificationException.
      */
     public void notifyObservers(String path) {
-        for (itemCallbac logicController : mObservers) {
-            logicController.handmsg(path);
+        for (itemCallbac observer : mObservers) {
+            observer.handmsg(path);
         }
     }
 }
