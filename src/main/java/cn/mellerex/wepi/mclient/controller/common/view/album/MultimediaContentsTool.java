@@ -19,14 +19,14 @@ public class MultimediaContentsTool {
      * base name share one file. The temp folder is created as a side effect.
      */
     public static String subFileName(String filePath) {
-        String path = filePath.split("/")[filePath.split("/").length - 1]
+        String baseName = filePath.split("/")[filePath.split("/").length - 1]
                 .split("\\.")[0];
         File dst = new File(folderPath);
         if (!dst.exists()) {
             dst.mkdirs();
         }
         // temp路径
-        return folderPath + path + ".png";
+        return folderPath + baseName + ".png";
     }
 
     public static Bitmap getVideoBit(String path) {
