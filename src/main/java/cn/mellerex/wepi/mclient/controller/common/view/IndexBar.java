@@ -27,13 +27,13 @@ public class IndexBar extends View {
 	private Bitmap mLeader_nor; //重点联系人图标
 	private Bitmap mLeader_sel; //重点联系人被选择的图标
 	/**
-	 * b1 begins with the two icon markers and ends with "}", which drawText shows as "#"; b2 is
-	 * plain letters ending with "#".
+	 * iconIndex begins with the two icon markers and ends with "}", which drawText shows as "#";
+	 * letterIndex is plain letters ending with "#".
 	 */
-	String[] b1 = { "-1", "-2", "A", "B", "C", "D", "E", "F", "G", "H", "I",
+	String[] iconIndex = { "-1", "-2", "A", "B", "C", "D", "E", "F", "G", "H", "I",
 			"J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V",
 			"W", "X", "Y", "Z", "}" };
-	String[] b2 = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L",
+	String[] letterIndex = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L",
 			"M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y",
 			"Z", "#" };
 	private int choose = -1;
@@ -47,10 +47,10 @@ public class IndexBar extends View {
 	private Map<String, Integer> data;
 
 	/**
-	 * Any setType value other than "L" selects b1. setType does not relayout, so eachHigh keeps
-	 * the previous list's length until the next onLayout.
+	 * Any setType value other than "L" selects iconIndex. setType does not relayout, so eachHigh
+	 * keeps the previous list's length until the next onLayout.
 	 */
-	private String[] chooseList = b2;
+	private String[] chooseList = letterIndex;
 
 	public IndexBar(Context context) {
 		super(context);
@@ -78,9 +78,9 @@ public class IndexBar extends View {
 	public void setType(String type) {
 		// A null type throws a NullPointerException here.
 		if (type.equals("L")) {
-			chooseList = b2;
+			chooseList = letterIndex;
 		} else {
-			chooseList = b1;
+			chooseList = iconIndex;
 		}
 	}
 
