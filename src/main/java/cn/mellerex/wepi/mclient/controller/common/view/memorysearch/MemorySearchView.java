@@ -34,7 +34,7 @@ public class MemorySearchView extends RelativeLayout implements View.OnClickList
     private ImageView delBtn;
     private ImageView leftIcon;
 
-    private ContentPopupWindow autoCompdapter;
+    private ContentPopupWindow historyPopup;
     private GetHistorySearchValueInf hsv;
     private BaseSharedPreferences sp;
     private List<String> dataSource;
@@ -140,7 +140,7 @@ public class MemorySearchView extends RelativeLayout implements View.OnClickList
 
         // Passes a null item listener and a width read before layout, most likely 0;
         // onWindowFocusChanged builds the popup again.
-        autoCompdapter = new ContentPopupWindow(mContext, dataSource, mShowNumber, editTextRlyt.
+        historyPopup = new ContentPopupWindow(mContext, dataSource, mShowNumber, editTextRlyt.
                 getWidth(),  null);
     }
 
@@ -151,12 +151,12 @@ public class MemorySearchView extends RelativeLayout implements View.OnClickList
             // Rebuilt each time window focus returns, once the edit box has a width; picking an
             // item sets itemOnClick, which stops further history lookups until setSearchActvValue
             // clears it.
-            autoCompdapter = new ContentPopupWindow(mContext, dataSource, mShowNumber,
+            historyPopup = new ContentPopupWindow(mContext, dataSource, mShowNumber,
                     editTextRlyt.getWidth(), new ContentPopupWindow.PopupWindowItemListener() {
                 @Override
                 public void onItemListener(String value, int positioin) {
                     itemOnClick = true;
-                    autoCompdapter.dismiss();
+                    historyPopup.dismiss();
                     hsv.getHistorySearchValue(value);
                 }
             });
@@ -217,8 +217,8 @@ public class MemorySearchView extends RelativeLayout implements View.OnClickList
                 }
             }
             if(match != null){
-                autoCompdapter.setPopupData(match);
-                autoCompdapter.showAsDropDown(findViewById(R.id.search_context), 0, 0);
+                historyPopup.setPopupData(match);
+                historyPopup.showAsDropDown(findViewById(R.id.search_context), 0, 0);
             }
         }
     }
@@ -227,7 +227,7 @@ public class MemorySearchView extends RelativeLayout implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.search_btn:
-            autoCompdapter.dismiss();
+            historyPopup.dismiss();
             saveUsrHistorySearch(searchEt.getText().toString());
             hsv.onClickSearch(searchEt.getText().toString());
             break;
@@ -244,14 +244,14 @@ public class MemorySearchView extends RelativeLayout implements View.OnClickList
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String key;
         // Reads from the popup's full list, not its capped rows.
-        key = autoCompdapter.getList().get(position);
+        key = historyPopup.getList().get(position);
         searchEt.setText(key);
         searchEt.setSelection(searchEt.getText().toString().length());
         if (hsv != null) {
             hsv.getHistorySearchValue(key);
         }
 
-        autoCompdapter.dismiss();
+        historyPopup.dismiss();
     }
 
     private void setShowLeftRightIcon(){
