@@ -205,14 +205,13 @@ public class MemorySearchView extends RelativeLayout implements View.OnClickList
      * Only history with more than one entry is searched; prefix matching is case-sensitive.
      */
     private void readHistorySearch(String key) {
-        String saveStr = key;
         String usrHistorySearch = sp.getString(mDateMak, "");
 
         if (usrHistorySearch.contains(",")) {
             List<String> match = new ArrayList<String>();
             String[] data = usrHistorySearch.split(",");
             for(int i = 0; i < data.length; i++){
-                if(data[i].startsWith(saveStr)){
+                if(data[i].startsWith(key)){
                     match.add(data[i]);
                 }
             }
