@@ -201,9 +201,9 @@ public class ESDatePicker implements android.view.View.OnClickListener, OnWheelC
             // The month wheel runs from 1 to 12, but Date months are 0-based, so getMonth() is
             // already the wheel index.
             wvHours.setCurrentItem(defualDate.getMonth());//设置当前选中的数据
-            // getAYearDayNuber is given a copy, so the passed-in date is not changed. It resets
+            // getMonthDayCount is given a copy, so the passed-in date is not changed. It resets
             // defualDate from the displayed text, and the day is then read from defualDate.
-            wvMins.setAdapter(new NumericWheelAdapter(1, getAYearDayNuber(new Date(defualDate.getTime())), "%02d"));
+            wvMins.setAdapter(new NumericWheelAdapter(1, getMonthDayCount(new Date(defualDate.getTime())), "%02d"));
             wvMins.setLabel("日");//设置选中天数后面显示得标签
             // Day 1 sits at index 0, so the index is the day minus 1.
             wvMins.setCurrentItem(defualDate.getDate() - 1);//设置当前选中的数据
@@ -318,8 +318,8 @@ public class ESDatePicker implements android.view.View.OnClickListener, OnWheelC
                 // Uses day 01 so the parse succeeds even when the old day does not exist in the
                 // new month. For example, a selected day of 31 is still parsed correctly when the
                 // month changes to April.
-                int newDayNumber = getAYearDayNuber(DateUtils.formatDate(currTimeStr.substring(0, 8)+"01", TIME_TYPE_THREE));
-                int oldDayNumber = getAYearDayNuber(DateUtils.formatDate(lastTimeStr.substring(0,10), TIME_TYPE_THREE));
+                int newDayNumber = getMonthDayCount(DateUtils.formatDate(currTimeStr.substring(0, 8)+"01", TIME_TYPE_THREE));
+                int oldDayNumber = getMonthDayCount(DateUtils.formatDate(lastTimeStr.substring(0,10), TIME_TYPE_THREE));
                 if(newDayNumber != oldDayNumber){
                     wvMins.setAdapter(new NumericWheelAdapter(1, newDayNumber));
                     // The day wheel is rebuilt only when the month length changes. The selected
@@ -368,8 +368,8 @@ public class ESDatePicker implements android.view.View.OnClickListener, OnWheelC
                 // so the day wheel is only checked in that month.
                 if(lastTimeStr.substring(5, 7).equals("02")){
                     //当前为2月
-                    int newDayNumber = getAYearDayNuber(DateUtils.formatDate(currTimeStr.substring(0, 8)+"01", TIME_TYPE_THREE));
-                    int oldDayNumber = getAYearDayNuber(DateUtils.formatDate(lastTimeStr.substring(0,10), TIME_TYPE_THREE));
+                    int newDayNumber = getMonthDayCount(DateUtils.formatDate(currTimeStr.substring(0, 8)+"01", TIME_TYPE_THREE));
+                    int oldDayNumber = getMonthDayCount(DateUtils.formatDate(lastTimeStr.substring(0,10), TIME_TYPE_THREE));
                     if(newDayNumber != oldDayNumber){//新年份的2月的天数与原年份的2月的天数不等
                         wvMins.setAdapter(new NumericWheelAdapter(1, newDayNumber));
                         //新年份的2月天数更少且原先选中29日，那么将日设为新年份2月的最后一天
@@ -526,7 +526,7 @@ public class ESDatePicker implements android.view.View.OnClickListener, OnWheelC
      * @param date
      * @return
      */
-    private int getAYearDayNuber(Date date) {
+    private int getMonthDayCount(Date date) {
         // Moving to the next month and then setting day 0 rolls back to the last day of the
         // original month. For example, February 2024 gives 29. This changes the Date that is
         // passed in.

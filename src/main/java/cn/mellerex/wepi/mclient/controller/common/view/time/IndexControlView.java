@@ -179,7 +179,7 @@ public class IndexControlView implements View.OnClickListener, OnWheelChangedLis
             // Month index 0-11 matches item positions of the 1..12 wheel.
             wvHours.setCurrentItem(defualDate.getMonth());
             // 日
-            wvMins.setAdapter(new NumericWheelAdapter(1, getAYearDayNuber(new Date(defualDate.getTime())), "%02d"));
+            wvMins.setAdapter(new NumericWheelAdapter(1, getMonthDayCount(new Date(defualDate.getTime())), "%02d"));
             wvMins.setLabel("日");
             wvMins.setCurrentItem(defualDate.getDate() - 1);
             // 年月日时分
@@ -298,9 +298,9 @@ public class IndexControlView implements View.OnClickListener, OnWheelChangedLis
             String currTimeStr = timeTvValue.substring(0, 5) + String.format("%02d", (newValue + 1))
                     + timeTvValue.substring(7, 10);
             try {
-                int newDayNumber = getAYearDayNuber(DateUtils
+                int newDayNumber = getMonthDayCount(DateUtils
                         .formatDate(currTimeStr.substring(0, 8) + "01", TIME_TYPE_THREE));
-                int oldDayNumber = getAYearDayNuber(DateUtils
+                int oldDayNumber = getMonthDayCount(DateUtils
                         .formatDate(timeTvValue.substring(0, 10), TIME_TYPE_THREE));
                 if (newDayNumber != oldDayNumber) {
                     wvMins.setAdapter(new NumericWheelAdapter(1, newDayNumber));
@@ -342,9 +342,9 @@ public class IndexControlView implements View.OnClickListener, OnWheelChangedLis
                 // Only February changes length between years, e.g. Feb 29 in a leap year becomes
                 // Feb 28.
                 if (timeTvValue.substring(5, 7).equals("02")) {
-                    int newDayNumber = getAYearDayNuber(DateUtils
+                    int newDayNumber = getMonthDayCount(DateUtils
                             .formatDate(currTimeStr.substring(0, 8) + "01", TIME_TYPE_THREE));
-                    int oldDayNumber = getAYearDayNuber(DateUtils
+                    int oldDayNumber = getMonthDayCount(DateUtils
                             .formatDate(timeTvValue.substring(0, 10), TIME_TYPE_THREE));
                     if (newDayNumber != oldDayNumber) {
                         wvMins.setAdapter(new NumericWheelAdapter(1, newDayNumber));
@@ -500,7 +500,7 @@ public class IndexControlView implements View.OnClickListener, OnWheelChangedLis
      * @param dateParam
      * @return
      */
-    private int getAYearDayNuber(final Date dateParam) {
+    private int getMonthDayCount(final Date dateParam) {
         Date param = dateParam;
         int number;
         param.setDate(1);
