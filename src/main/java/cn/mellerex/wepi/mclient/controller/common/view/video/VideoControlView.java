@@ -519,14 +519,12 @@ public class VideoControlView extends Activity implements SurfaceHolder.Callback
 	 */
 	private String countTime(long miliseconds)
 	{
-		String timeStr = new String();
 		long minerate, second;
 		minerate = miliseconds / 60000;
 		second = miliseconds % 60000 / 1000;
 		// Seconds are padded to two digits. Example: 125000 ms gives 2 minutes and 5 seconds,
 		// shown as "2:05".
-		timeStr = minerate + ":" + (second < 10 ? "0" + second : second);
-		return timeStr;
+		return minerate + ":" + (second < 10 ? "0" + second : second);
 	}
 
 	/**
