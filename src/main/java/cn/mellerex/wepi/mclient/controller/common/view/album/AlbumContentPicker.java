@@ -130,8 +130,7 @@ public class AlbumContentPicker extends BaseActivity implements PhotoAlbumViewLi
     private static float bytes2mb(float totalSize) {
         BigDecimal filesize = new BigDecimal(totalSize);
         BigDecimal megabyte = new BigDecimal(1024 * 1024);
-        float returnValue = filesize.divide(megabyte, 2, 0).floatValue();
-        return returnValue;
+        return filesize.divide(megabyte, 2, 0).floatValue();
     }
 
     private void setTitle() {

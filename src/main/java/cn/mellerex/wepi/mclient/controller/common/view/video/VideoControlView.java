@@ -563,8 +563,7 @@ public class VideoControlView extends Activity implements SurfaceHolder.Callback
 	{
 		BigDecimal filesize = new BigDecimal(bytes);
 		BigDecimal megabyte = new BigDecimal(1024 * 1024);
-		float returnValueFloat = (filesize.divide(megabyte, 2, BigDecimal.ROUND_UP)).floatValue();
-		return returnValueFloat;
+		return (filesize.divide(megabyte, 2, BigDecimal.ROUND_UP)).floatValue();
 	}
 
 	@Override
