@@ -144,7 +144,7 @@ public class AudioPlayerView extends LinearLayout{
 				playStateChanged.onPlayStateChanged(mediaId, STATE_NETWORK_ERROR);
 			}
 			if(audioURL == null || "".equalsIgnoreCase(audioURL)){
-			    Toast.makeText(getContext(), "参数有误，请重试", 0).show();
+			    Toast.makeText(getContext(), "参数有误，请重试", Toast.LENGTH_SHORT).show();
 			}else{
 				// Null or empty id and name are normalized to an empty string.
 				mediaId = mediaId == null || "".equalsIgnoreCase(mediaId) ? "" : mediaId;
