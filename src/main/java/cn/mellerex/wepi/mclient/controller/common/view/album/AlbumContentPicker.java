@@ -124,13 +124,13 @@ public class AlbumContentPicker extends BaseActivity implements PhotoAlbumViewLi
     }
 
     /**
-     * Divides by 1048576 and keeps two decimals with rounding mode 0 (ROUND_UP), e.g. 1572864
+     * Divides by 1048576 and keeps two decimals with BigDecimal.ROUND_UP, e.g. 1572864
      * bytes gives 1.5.
      */
     private static float bytes2mb(float totalSize) {
         BigDecimal filesize = new BigDecimal(totalSize);
         BigDecimal megabyte = new BigDecimal(1024 * 1024);
-        return filesize.divide(megabyte, 2, 0).floatValue();
+        return filesize.divide(megabyte, 2, BigDecimal.ROUND_UP).floatValue();
     }
 
     private void setTitle() {
