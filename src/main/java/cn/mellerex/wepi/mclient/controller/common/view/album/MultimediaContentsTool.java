@@ -3,6 +3,7 @@ package cn.mellerex.wepi.mclient.controller.common.view.album;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +31,7 @@ public class MultimediaContentsTool {
     }
 
     public static Bitmap getVideoBit(String path) {
-        return ThumbnailUtils.createVideoThumbnail(path, 3);
+        return ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND);
     }
 
     /**
