@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -117,8 +118,7 @@ public class NotifyLabelView extends RelativeLayout  implements View.OnClickList
 		// getDimension returns pixels, while setTextSize treats its value as sp, so a dimension
 		// given in the XML is converted back to sp here.
 		mTextSize = array.hasValue(4) ? array.getDimension(4, 14) / getResources().getDisplayMetrics().scaledDensity : 14;
-		// The default of -1 is all bits set, which is opaque white.
-		mTextColor = array.getColor(6, -1);
+		mTextColor = array.getColor(6, Color.WHITE);
 		Log.d(TAG, "mTextColor:   " + mTextColor);
 	}
 	
