@@ -122,11 +122,9 @@ public class StartEndTimeView extends LinearLayout implements View.OnClickListen
 	private void initAttrs(AttributeSet attrs)
 	{
 		TypedArray array = mContext.obtainStyledAttributes(attrs, R.styleable.CommonStartEndTimeView);
-		// Attribute indexes follow the order of the CommonStartEndTimeView styleable: 0 start
-		// date, 1 spacing, 2 status, 3 rounding.
-		spacingHour = array.getInteger(1, spacingHour);
+		spacingHour = array.getInteger(R.styleable.CommonStartEndTimeView_timeSpacingHour, spacingHour);
 
-		String startDate = array.getString(0);
+		String startDate = array.getString(R.styleable.CommonStartEndTimeView_timeStartDate);
 		// An empty value or "now" means the current time; any other value must match yyyy-MM-dd
 		// HH:mm.
 		if(StringUtils.isEmpty(startDate) || "now".equalsIgnoreCase(startDate))
@@ -149,12 +147,12 @@ public class StartEndTimeView extends LinearLayout implements View.OnClickListen
 				return;
 			}
 		}
-		ifRounding = array.getBoolean(3, ifRounding);// 对齐选项（无）
+		ifRounding = array.getBoolean(R.styleable.CommonStartEndTimeView_timeIfRounding, ifRounding);// 对齐选项（无）
 		if(ifRounding)
 		{
 			defaultDate = DateUtils.dateRounding(defaultDate);
 		}
-		String tempStatus = array.getString(2);
+		String tempStatus = array.getString(R.styleable.CommonStartEndTimeView_timeStatus);
 		// Any status other than empty or "write" (case ignored) is treated as read.
 		if(StringUtils.isEmpty(tempStatus) || "write".equalsIgnoreCase(tempStatus))
 		{
