@@ -135,44 +135,42 @@ public class PersonContentView extends LinearLayout implements View.OnClickListe
 		TypedArray tArray = mContext.obtainStyledAttributes(attrs,
 				R.styleable.CommonPersonView);
 
-		// These indices are positions in R.styleable.CommonPersonView. Reordering the attributes
-		// in the styleable declaration silently shifts every value read here.
-		maxNumber = tArray.getInt(0, maxNumber);// 最大可选择数量
-		ifLocal = tArray.getBoolean(2, ifLocal);// 是否有选择本地联系人，默认false
-		ifRadio = tArray.getBoolean(1, ifRadio);
-		ifDefaultHimself = tArray.getBoolean(3, ifDefaultHimself);// 是否要默认自己
-		ifSelectHimself = tArray.getBoolean(4, ifSelectHimself);// 是否可以选择自己
+		maxNumber = tArray.getInt(R.styleable.CommonPersonView_personMaxNumber, maxNumber);// 最大可选择数量
+		ifLocal = tArray.getBoolean(R.styleable.CommonPersonView_personIfLocal, ifLocal);// 是否有选择本地联系人，默认false
+		ifRadio = tArray.getBoolean(R.styleable.CommonPersonView_personIfRadio, ifRadio);
+		ifDefaultHimself = tArray.getBoolean(R.styleable.CommonPersonView_personIfDefaultHimself, ifDefaultHimself);// 是否要默认自己
+		ifSelectHimself = tArray.getBoolean(R.styleable.CommonPersonView_personIfSelectHimself, ifSelectHimself);// 是否可以选择自己
 		// The hint strings are normalised to "" when absent, so later setText and setHint calls
 		// never receive null.
-		notSelectHimselfHint = tArray.getString(5);
-		notSelectHint = tArray.getString(6);
+		notSelectHimselfHint = tArray.getString(R.styleable.CommonPersonView_personNotSelectHimselfHint);
+		notSelectHint = tArray.getString(R.styleable.CommonPersonView_personNotSelectHint);
 		notSelectHimselfHint = StringUtils.isEmpty(notSelectHimselfHint) ? ""
 				: notSelectHimselfHint;
-		String sp = tArray.getString(8);
+		String sp = tArray.getString(R.styleable.CommonPersonView_personSelectingPermissions);
 		// An empty or missing XML value keeps the current selectingPermissions.
 		sp = StringUtils.isEmpty(sp) ? selectingPermissions : sp;
 		selectingPermissions = sp;
-		moduleName = tArray.getString(9);
+		moduleName = tArray.getString(R.styleable.CommonPersonView_personModuleName);
 		notSelectHint = StringUtils.isEmpty(notSelectHint) ? ""
 				: notSelectHint;
-		type = tArray.getString(7);
+		type = tArray.getString(R.styleable.CommonPersonView_personType);
 		// A missing, empty or unknown type falls back to "base". After this line, type is always
 		// one of the two constants.
 		type = (type == null || type.equals("")) ? PCV_TYPE_BASE : (type
 				.equals(PCV_TYPE_BASE) || type.equals(PCV_TYPE_MAIL) ? type
 				: PCV_TYPE_BASE);
-		show189Contacts = tArray.getBoolean(10, true);// 默认显示本地联系人
-		drawableLeftIcon = tArray.getDrawable(11);
-		drawableRightIcon = tArray.getDrawable(12);
+		show189Contacts = tArray.getBoolean(R.styleable.CommonPersonView_personShow189Contacts, true);// 默认显示本地联系人
+		drawableLeftIcon = tArray.getDrawable(R.styleable.CommonPersonView_personDrawableLeftIcon);
+		drawableRightIcon = tArray.getDrawable(R.styleable.CommonPersonView_personDrawableRightIcon);
 		// getDimension at 154 returns pixels. That is why ifShowHint applies hintSize with
 		// COMPLEX_UNIT_PX.
-		hintColor = tArray.getColor(13, getResources().getColor(
+		hintColor = tArray.getColor(R.styleable.CommonPersonView_personHintColor, getResources().getColor(
 				cn.mellerex.wepi.mclient.R.color.second_gray));
-		hintSize = tArray.getDimension(14, getResources().getDimension(
+		hintSize = tArray.getDimension(R.styleable.CommonPersonView_personHintSize, getResources().getDimension(
 				R.dimen.sp_size_1));
-		drawableBackground = tArray.getDrawable(15);
-		isPhoneNameGray = tArray.getBoolean(16, false);
-		phoneNameColor = tArray.getColor(17, getResources().getColor(
+		drawableBackground = tArray.getDrawable(R.styleable.CommonPersonView_personDrawableBackground);
+		isPhoneNameGray = tArray.getBoolean(R.styleable.CommonPersonView_personIsPhoneNameGray, false);
+		phoneNameColor = tArray.getColor(R.styleable.CommonPersonView_personPhoneNameColor, getResources().getColor(
 				cn.mellerex.wepi.mclient.R.color.pure_white));
 	}
 
