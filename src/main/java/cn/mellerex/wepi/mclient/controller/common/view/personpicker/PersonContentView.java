@@ -162,7 +162,7 @@ public class PersonContentView extends LinearLayout implements View.OnClickListe
 		show189Contacts = tArray.getBoolean(R.styleable.CommonPersonView_personShow189Contacts, true);// 默认显示本地联系人
 		drawableLeftIcon = tArray.getDrawable(R.styleable.CommonPersonView_personDrawableLeftIcon);
 		drawableRightIcon = tArray.getDrawable(R.styleable.CommonPersonView_personDrawableRightIcon);
-		// getDimension at 154 returns pixels. That is why ifShowHint applies hintSize with
+		// getDimension returns pixels. That is why ifShowHint applies hintSize with
 		// COMPLEX_UNIT_PX.
 		hintColor = tArray.getColor(R.styleable.CommonPersonView_personHintColor, getResources().getColor(
 				cn.mellerex.wepi.mclient.R.color.second_gray));
