@@ -95,7 +95,7 @@ public class EditTextPersonControlView extends LinearLayout implements TextWatch
 		bgBackgrounddefault = context.getResources().getDrawable(R.drawable.edittext_default);
 		bgBackgroundfocus = context.getResources().getDrawable(R.drawable.edittext_focused);
 		
-		hint = array.getString(0);
+		hint = array.getString(R.styleable.CommonEditTextPersonView_personEditHint);
 		if (hint != null) {
 			titleTv.setText("" + hint);
 			titleTv.setVisibility(View.VISIBLE);
