@@ -52,10 +52,8 @@ public class NoDataView extends LinearLayout{
 		super(context,attrs);
 		final TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.NoDataView);  
-		// Attributes are read by index, so the order of the NoDataView styleable entries must stay
-		// as it is: first the button flag, then the tip.
-		mBoolShowBtn = a.getBoolean(0, true);
-		vTip = a.getString(1);
+		mBoolShowBtn = a.getBoolean(R.styleable.NoDataView_noDataShowBtn, true);
+		vTip = a.getString(R.styleable.NoDataView_noDataTip);
 		// init must run after the attributes are read, because it uses mBoolShowBtn and vTip; the
 		// one-argument constructor keeps the defaults.
 		init(context);
