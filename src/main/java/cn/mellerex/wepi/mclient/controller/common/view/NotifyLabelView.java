@@ -104,21 +104,19 @@ public class NotifyLabelView extends RelativeLayout  implements View.OnClickList
 	 * @param array
 	 */
 	private void readAttrs(TypedArray array){
-		// Styleable indexes are hardcoded: 0 drawable, 1 closeable, 2 auto-hide, 3 text, 4 size, 5
-		// gravity, 6 color, 7 background. They must match the attribute order.
-		mAutoHideSec = array.getInt(2, -1);
-		mBgColor = array.getColorStateList(7);
-		mCloseable = array.getBoolean(1, true);
-		mCloseDrawable = array.getDrawable(0);
+		mAutoHideSec = array.getInt(R.styleable.NotifyLabelView_notifyAutoHideSec, -1);
+		mBgColor = array.getColorStateList(R.styleable.NotifyLabelView_notifyBackground);
+		mCloseable = array.getBoolean(R.styleable.NotifyLabelView_notifyCloseable, true);
+		mCloseDrawable = array.getDrawable(R.styleable.NotifyLabelView_notifyCloseDrawable);
 		if(mCloseDrawable == null){
 			mCloseDrawable = getResources().getDrawable(DEFALT_CLOSE_RESID);
 		}
-		mShownText = array.getString(3);
-		mTextAlign = array.getInt(5, Gravity.CENTER);
+		mShownText = array.getString(R.styleable.NotifyLabelView_notifyText);
+		mTextAlign = array.getInt(R.styleable.NotifyLabelView_notifyTextAlign, Gravity.CENTER);
 		// getDimension returns pixels, while setTextSize treats its value as sp, so a dimension
 		// given in the XML is converted back to sp here.
-		mTextSize = array.hasValue(4) ? array.getDimension(4, 14) / getResources().getDisplayMetrics().scaledDensity : 14;
-		mTextColor = array.getColor(6, Color.WHITE);
+		mTextSize = array.hasValue(R.styleable.NotifyLabelView_notifyTextSize) ? array.getDimension(R.styleable.NotifyLabelView_notifyTextSize, 14) / getResources().getDisplayMetrics().scaledDensity : 14;
+		mTextColor = array.getColor(R.styleable.NotifyLabelView_notifyTextColor, Color.WHITE);
 		Log.d(TAG, "mTextColor:   " + mTextColor);
 	}
 	
