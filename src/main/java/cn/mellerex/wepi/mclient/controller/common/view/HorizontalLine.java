@@ -56,12 +56,11 @@ public class HorizontalLine extends View {
 	private void setLineAttrs(Context context, AttributeSet attrs){
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CommonHorizontalLineView);
 		Resources resources = context.getResources();
-		// 属性下标依次为：x偏移、y偏移、线宽、颜色
-		mOffsetX = a.getDimensionPixelOffset(0, 0);
-		mOffsetY = a.getDimensionPixelOffset(1, 0);
+		mOffsetX = a.getDimensionPixelOffset(R.styleable.CommonHorizontalLineView_hLineOffsetX, 0);
+		mOffsetY = a.getDimensionPixelOffset(R.styleable.CommonHorizontalLineView_hLineOffsetY, 0);
 		// The default width is 2 px and the default colour is opaque black.
-		mLineSize = a.getDimensionPixelOffset(2, 2);
-		mBgColor = a.getColor(3, 0xFF000000);
+		mLineSize = a.getDimensionPixelOffset(R.styleable.CommonHorizontalLineView_hLineSize, 2);
+		mBgColor = a.getColor(R.styleable.CommonHorizontalLineView_hLineColor, 0xFF000000);
 		// The TypedArray must be recycled after the values are read.
 		a.recycle();
 	}
