@@ -146,12 +146,10 @@ public class CurtainPanel extends FrameLayout{
 	public CurtainPanel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CurtainPanel);
-		// Attributes are read by index 0-3, so the order in the CurtainPanel styleable must match
-		// handle, layer, cursor, body.
-		handle_id = ta.getResourceId(0, 0);
-		layer_id = ta.getResourceId(1, 0);
-		cursor_id = ta.getResourceId(2, 0);
-		body_id = ta.getResourceId(3, 0);
+		handle_id = ta.getResourceId(R.styleable.CurtainPanel_handle, 0);
+		layer_id = ta.getResourceId(R.styleable.CurtainPanel_layer, 0);
+		cursor_id = ta.getResourceId(R.styleable.CurtainPanel_cursor, 0);
+		body_id = ta.getResourceId(R.styleable.CurtainPanel_body, 0);
 		ta.recycle();
 		
 		open_scroller = new Scroller(getContext(), AnimationUtils.loadInterpolator(getContext(), android.R.anim.accelerate_interpolator));
