@@ -107,31 +107,29 @@ public class AppRow extends LinearLayout {
     private void parseCfgAttrs(Context context, AttributeSet attrs, int defStyle) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.AppRow);
 
-        // The indexes follow the order of the AppRow styleable attributes; reordering the
-        // attributes in resources breaks these reads.
-        titleTextSize = array.getDimensionPixelSize(1, DEF_EMPTY_ATTR);
+        titleTextSize = array.getDimensionPixelSize(R.styleable.AppRow_appRowTitleTextSize, DEF_EMPTY_ATTR);
         // Title height falls back to the title text size, and header height falls back to title
         // height, so one text size can size the whole header.
-        titleHeight = array.getDimensionPixelSize(4, titleTextSize);
+        titleHeight = array.getDimensionPixelSize(R.styleable.AppRow_appRowTitleHeight, titleTextSize);
         // 未设置时沿用标题的大小
-        detailsTextSize = array.getDimensionPixelSize(3, titleTextSize);
-        detailsHeight = array.getDimensionPixelSize(5, detailsTextSize);
+        detailsTextSize = array.getDimensionPixelSize(R.styleable.AppRow_appRowDetailsTextSize, titleTextSize);
+        detailsHeight = array.getDimensionPixelSize(R.styleable.AppRow_appRowDetailsHeight, detailsTextSize);
         // Colours with alpha at 0x80 or above are negative ints and so are never applied by the
         // greater-than -1 check.
-        dividerColor = array.getColor(6, DEF_EMPTY_ATTR);
-        dividerSize = array.getDimensionPixelSize(7, DEF_EMPTY_ATTR);
-        itemDividerSize = array.getDimensionPixelSize(13, DEF_EMPTY_ATTR);
-        hlvHeight = array.getDimensionPixelSize(8, DEF_EMPTY_ATTR);
-        headerHeight = array.getDimensionPixelSize(9, titleHeight);
-        titleText = array.getString(0);
-        detailsText = array.getString(2);
-        mCategory = array.getString(10);
+        dividerColor = array.getColor(R.styleable.AppRow_appRowDividerColor, DEF_EMPTY_ATTR);
+        dividerSize = array.getDimensionPixelSize(R.styleable.AppRow_appRowDividerSize, DEF_EMPTY_ATTR);
+        itemDividerSize = array.getDimensionPixelSize(R.styleable.AppRow_appRowItemDividerSize, DEF_EMPTY_ATTR);
+        hlvHeight = array.getDimensionPixelSize(R.styleable.AppRow_appRowHlvHeight, DEF_EMPTY_ATTR);
+        headerHeight = array.getDimensionPixelSize(R.styleable.AppRow_appRowHeaderHeight, titleHeight);
+        titleText = array.getString(R.styleable.AppRow_appRowTitle);
+        detailsText = array.getString(R.styleable.AppRow_appRowDetails);
+        mCategory = array.getString(R.styleable.AppRow_appRowCategory);
 
-        mIsShownHeader = array.getBoolean(11, true);
-        mIsShownDetails = array.getBoolean(12, true);
+        mIsShownHeader = array.getBoolean(R.styleable.AppRow_appRowShowHeader, true);
+        mIsShownDetails = array.getBoolean(R.styleable.AppRow_appRowShowDetails, true);
 
-        hlvMarginLeft = array.getDimensionPixelSize(14, DEF_EMPTY_ATTR);
-        hlvMarginRight = array.getDimensionPixelSize(15, DEF_EMPTY_ATTR);
+        hlvMarginLeft = array.getDimensionPixelSize(R.styleable.AppRow_appRowHlvMarginLeft, DEF_EMPTY_ATTR);
+        hlvMarginRight = array.getDimensionPixelSize(R.styleable.AppRow_appRowHlvMarginRight, DEF_EMPTY_ATTR);
         array.recycle();
     }
 
