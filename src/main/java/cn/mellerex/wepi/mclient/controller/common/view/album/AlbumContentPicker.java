@@ -157,7 +157,7 @@ public class AlbumContentPicker extends BaseActivity implements PhotoAlbumViewLi
                             @Override
                             public void onResult() {
                                 // 进入无线网络配置界面
-                                if (Build.VERSION.SDK_INT > 10) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                                     startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
                                 } else {
                                     startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));

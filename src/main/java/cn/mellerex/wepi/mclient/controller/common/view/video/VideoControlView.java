@@ -586,8 +586,9 @@ public class VideoControlView extends Activity implements SurfaceHolder.Callback
 					@Override
 					public void onResult()
 					{
-						// SDK 10 is the last 2.x release, so values above it mean 3.0 or later.
-						if (Build.VERSION.SDK_INT > 10)
+						// GINGERBREAD_MR1 (API 10) is the last 2.x release, so values above it mean 3.0 or
+						// later.
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 						{ // 3.0以上打开设置界面，也可以直接用ACTION_WIRELESS_SETTINGS打开到wifi界面
 							startActivity(new Intent(Settings.ACTION_SETTINGS));
 						}
