@@ -40,27 +40,27 @@ public class ContactUpdateUtils {
 	/**
 	 * Lock that guards both runing and deleteOrNot.
 	 */
-	private static Object mbject = new Object();
+	private static Object lock = new Object();
 	
 	public static boolean isRuning(){
-		synchronized(mbject){
+		synchronized(lock){
 			return runing;
 		}
 	}
 	public static void setRuning(boolean runing2){
-		synchronized(mbject){
+		synchronized(lock){
 			runing = runing2;
 		}
 	}
 	
 	public static boolean isDeleteOrNot(){
-		synchronized(mbject){
+		synchronized(lock){
 			return deleteOrNot;
 		}
 	}
 	public static void setDeleteOrNot(boolean deleteOrNot2){
 
-		synchronized(mbject){
+		synchronized(lock){
 			deleteOrNot = deleteOrNot2;
 		}
 	}
