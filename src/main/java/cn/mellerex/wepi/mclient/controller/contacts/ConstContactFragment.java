@@ -588,21 +588,21 @@ public class ConstContactFragment extends BaseFragment implements OnClickListene
      * to a different user. It returns false only when the stored marker equals the current userId.
      */
     private boolean mIsFirstEnter() {
-        boolean tempboo = true;
+        boolean isFirstEnter = true;
         if (!StringUtils.isEmpty(userId)) {
             if (!StringUtils.isEmpty(preUserId)) {
                 if (preUserId.equals(userId))
-                    tempboo = false;
+                    isFirstEnter = false;
                 else {
-                    tempboo = true;
+                    isFirstEnter = true;
                 }
             }
         }
 
         Log.i("devlog_contacts", String.format(ContactConst.LOG_METHOD_TAG, "mIsFirstEnter"));
         Log.i("devlog_contacts", "判断该用户是否第一次加载企业通讯录\t\t\t" + "true第一次加载，需向后台请求通讯录；"
-                + "false非第一次加载通讯录..." + tempboo);
-        return tempboo;
+                + "false非第一次加载通讯录..." + isFirstEnter);
+        return isFirstEnter;
     }
 
     @Override
