@@ -108,7 +108,7 @@ public class EnpContactFragment extends BaseFragment implements
 
 	/** 页面是否已销毁 */
 	private volatile boolean mIsDestroy = false;
-	private EntDepModel mCurrentY = null;
+	private EntDepModel mCurrentDep = null;
 	private int needUserCount = 0;
 	/** 前面的部门节点 */
 	private List<EntDepModel> mPreDepList = new ArrayList<EntDepModel>();
@@ -439,11 +439,11 @@ public class EnpContactFragment extends BaseFragment implements
 
 	private void selectPeopleProcess(int position) {
 		if (mIsSelectModel) {
-			if (mCurrentY != null) {
+			if (mCurrentDep != null) {
 				if (needUserCount <= 1) {
-					handlerSelectPerson(mCurrentY, mEntApdater.getItem(position));
+					handlerSelectPerson(mCurrentDep, mEntApdater.getItem(position));
 				} else {
-					handlerSelectPerson(mCurrentY, mEntApdater.getItem(position));
+					handlerSelectPerson(mCurrentDep, mEntApdater.getItem(position));
 					mEntApdater.notifyDataSetChanged();
 					mDepAdapter.notifyDataSetChanged();
 				}
@@ -463,10 +463,10 @@ public class EnpContactFragment extends BaseFragment implements
 	/**
 	 * 处理个人选择
 	 * 
-	 * @param mCurrentY
+	 * @param currentDep
 	 * @param mUserModel
 	 */
-	public void handlerSelectPerson(EntDepModel mCurrentY, UserModel mUserModel) {
+	public void handlerSelectPerson(EntDepModel currentDep, UserModel mUserModel) {
 		if (mIselect == null) {
 			return;
 		}
@@ -495,7 +495,7 @@ public class EnpContactFragment extends BaseFragment implements
 				// In the paged list, once all pages are loaded, the "select all" target becomes
 				// the department's user count minus its hidden users; getUserCount must hold a
 				// decimal integer or parseInt throws.
-				noHideContactUserCount = Integer.parseInt(mCurrentY
+				noHideContactUserCount = Integer.parseInt(currentDep
 						.getUserCount()) - orgHideUserCount;
 			}
 
@@ -507,17 +507,17 @@ public class EnpContactFragment extends BaseFragment implements
 			// with hidden contacts filtered out, when the number picked reaches the count of
 			// selectable users.
 			if (mEntApdater.getThisDepPersonSet().size() >= Integer
-					.parseInt(mCurrentY.getUserCount())
+					.parseInt(currentDep.getUserCount())
 					|| (filterHideContactInfo && mEntApdater
 							.getThisDepPersonSet().size() >= noHideContactUserCount)) {
-				this.OrgSelect(true, mCurrentY.getOrgId(), true);
+				this.OrgSelect(true, currentDep.getOrgId(), true);
 			}
 		} else {
 			if (mIselect != null)
 				mIselect.onData(mUserModel, 2);
 			mIselect.getSelectSet().remove(mUserModel.getUserId());
 			mEntApdater.getThisDepPersonSet().remove(mUserModel.getUserId());
-			this.OrgSelect(false, mCurrentY.getOrgId(), true);
+			this.OrgSelect(false, currentDep.getOrgId(), true);
 		}
 		mIselect.RefreshSelectedPerson();
 	}
@@ -762,20 +762,20 @@ public class EnpContactFragment extends BaseFragment implements
 		} else {
 			getDepData(mDepModel);
 		}
-		mCurrentY = null;
+		mCurrentDep = null;
 		switchPanelContentView(false);
 		prepareHeadView();
 	}
 
 	public void refreshContactData() {
-		if (mCurrentY != null) {
+		if (mCurrentDep != null) {
 			page = 1;
 			dataSource.clear();
 			// Setting the adapter to null makes the next getEmployee build a fresh one instead of
 			// appending to the old data.
 			if (mEntApdater != null)
 				mEntApdater = null;
-			getEmployee(mCurrentY);
+			getEmployee(mCurrentDep);
 		}
 	}
 
@@ -794,7 +794,7 @@ public class EnpContactFragment extends BaseFragment implements
 	private void goNextDepOrPre(boolean goToNext, EntDepModel mDepModel,
 			int position) {
 		if (goToNext) {
-			mCurrentY = null;
+			mCurrentDep = null;
 			int count = Integer.parseInt(mDepModel.getChildOrgCount());
 			if (count > 0) {
 				if (null == mPreDepList) {
@@ -821,7 +821,7 @@ public class EnpContactFragment extends BaseFragment implements
 					mEnt = mDepAdapter.getDataSource().get(position - 2);
 				}
 				mDepAdapter.notifyDataSetChanged();
-				mCurrentY = mEnt;
+				mCurrentDep = mEnt;
 				loadMoreDepUser = mEnt;
 				loadMore = true;
 				page = 1;
@@ -833,7 +833,7 @@ public class EnpContactFragment extends BaseFragment implements
 			}
 		} else {
 			onBacks();
-			mCurrentY = null;
+			mCurrentDep = null;
 			switchPanelContentView(false);
 			prepareHeadView();
 		}
