@@ -99,14 +99,14 @@ public class ShareEnterpriseListActivity extends BaseActivity implements Adapter
 		SimpleProgressDialog.show(this);
 		// The id of the user who last loaded this list successfully; the same user reads from the
 		// local database, anyone else (including first use with "") from the network.
-		String isFristAddressList = getSp().getString("loadShareEnterpriseUser", "");// 上次加载企业圈子列表的用户
+		String lastLoadUserId = getSp().getString("loadShareEnterpriseUser", "");// 上次加载企业圈子列表的用户
 		userId = getSp().getString(SPConfig.LOG_USER_ID, "");
 		//根据上次加载列表的用户是否为当前用户来判断是从数据库加载还是从网络加载的
-		String s = userId.equals(isFristAddressList) ? "db" : "network";
+		String loadDataMethod = userId.equals(lastLoadUserId) ? "db" : "network";
 		final Request req = new Request();
 		req.setServiceCode(610001);
 		req.setExtend(SPConfig.LOG_USER_ID, userId);
-		req.setExtend("SE_LOAD_DATA_METHOD", s);
+		req.setExtend("SE_LOAD_DATA_METHOD", loadDataMethod);
 		req.setExtend("companyId", compnayId);
 		asyncMessage(req, new AsyncTask.TaskCallback() {
 			// The progress dialog is closed in onPreExecute, before the request runs; during the

@@ -53,15 +53,15 @@ public class ShareUserFragment extends BaseActivity implements AdapterView.OnIte
 
     private void initData() {
         SimpleProgressDialog.show(this);
-        String isFristAddressList = getSp().getString("loadShareEnterpriseUser", "");
+        String lastLoadUserId = getSp().getString("loadShareEnterpriseUser", "");
         userId = getSp().getString(SPConfig.LOG_USER_ID, "");
         // The list is loaded from the local database only when the last successful load was for
         // the same logged-in user; otherwise it is fetched from the network.
-        String s = userId.equals(isFristAddressList) ? "db" : "network";
+        String loadDataMethod = userId.equals(lastLoadUserId) ? "db" : "network";
         Request req = new Request();
         req.setServiceCode(610001);
         req.setExtend(SPConfig.LOG_USER_ID, userId);
-        req.setExtend("SE_LOAD_DATA_METHOD", s);
+        req.setExtend("SE_LOAD_DATA_METHOD", loadDataMethod);
         asyncMessage(req, new AsyncTask.TaskCallback() {
             @Override
             public void onPreExecute() {
