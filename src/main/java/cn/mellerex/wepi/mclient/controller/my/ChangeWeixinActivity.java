@@ -44,14 +44,14 @@ public class ChangeWeixinActivity extends BaseActivity implements View.OnClickLi
             public void onClick(View v) {
                 // Validation runs before the keyboard is hidden, so an empty entry shows its toast
                 // while the keyboard is still up.
-                checkQQ();
+                checkWeixin();
                 hideSoftkeyboard();
             }
         });
         setRightBtnEnabled(true);
     }
 
-    private void checkQQ() {
+    private void checkWeixin() {
         // Whitespace-only input counts as empty and never reaches the server.
         if (weixin.getText().toString().trim().equals("")) {
             WepiToastUtil.showLong(this, "请输入您的微信号码");
