@@ -86,9 +86,9 @@ public class ZxingDetailActivity extends BaseActivity {
      * set the clor of background
      */
     private void setUserColor() {
-        String c = getSp().getString("USER_NAME_KEY","");
-        if (c != null && c.length() > 0) {
-            vNameText.setBackgroundDrawable(DbOperation.getClor(c.charAt(c.length() - 1)));
+        String account = getSp().getString("USER_NAME_KEY","");
+        if (account != null && account.length() > 0) {
+            vNameText.setBackgroundDrawable(DbOperation.getClor(account.charAt(account.length() - 1)));
         }else{
             vNameText.setBackgroundDrawable(DbOperation.getClor('a'));
         }
