@@ -362,8 +362,8 @@ public class MyInfoDetailActivity extends BaseActivity implements android.view.V
         // number. Otherwise the default picture is shown.
         if (!mobile.equalsIgnoreCase(realName) && !StringUtils.isEmpty(realName)) {
             // 头像显示判断
-            boolean isLogo = StringUtils.isEmpty(inform.logo);
-            if (isLogo) {
+            boolean noLogo = StringUtils.isEmpty(inform.logo);
+            if (noLogo) {
                 // 得到昵称
                 String phone = getSp().getString("USER_NAME_KEY", "");
                 if (null != phone && phone.length() > 0) {
