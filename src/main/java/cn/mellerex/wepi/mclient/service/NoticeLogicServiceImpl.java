@@ -186,11 +186,11 @@ public class NoticeLogicServiceImpl implements SpecialService {
     private int getUnReadNotice(NoticeDao dao, String useId) {
         int unreadCount = 99;
         // 通过已读未读来审查未读信息列表
-        List<EntNoticeModel> loadNumber = dao.queryUnReadNoticeList("false",
+        List<EntNoticeModel> unreadNotices = dao.queryUnReadNoticeList("false",
                 useId);
-        if (loadNumber != null && loadNumber.size() > 0) {
-            if (loadNumber.size() <= unreadCount)
-                unreadCount = loadNumber.size();
+        if (unreadNotices != null && unreadNotices.size() > 0) {
+            if (unreadNotices.size() <= unreadCount)
+                unreadCount = unreadNotices.size();
         } else {
             unreadCount = 0;
         }

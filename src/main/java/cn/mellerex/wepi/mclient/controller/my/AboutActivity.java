@@ -199,10 +199,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		int unReadNoticeNum = 99;
 		// The key is user id and company id joined by an underscore; a missing value gives 0.
 		long earlyNoticeTime = getSp().getLongByUserId(useId + "_" + companyId, "ABOUT_WEPI_EARLY_NOTICE_TIME", 0);
-		List<EntNoticeModel> loadNumber = noticDao.queryUnReadNoticeList("false", useId, earlyNoticeTime);
-		if (loadNumber != null && loadNumber.size() > 0) {
-			if (loadNumber.size() <= 99) {
-				unReadNoticeNum = loadNumber.size();
+		List<EntNoticeModel> unreadNotices = noticDao.queryUnReadNoticeList("false", useId, earlyNoticeTime);
+		if (unreadNotices != null && unreadNotices.size() > 0) {
+			if (unreadNotices.size() <= 99) {
+				unReadNoticeNum = unreadNotices.size();
 			}
 		} else {
 			unReadNoticeNum = 0;

@@ -111,9 +111,9 @@ public class NoticeActivity extends LoginBaseActivity {
         }
 
         //将未读通知标记为已读
-        List<EntNoticeModel> loadNumber = noticDao.queryUnReadNoticeList("false", userId);
-        if(loadNumber !=null && loadNumber.size()>0){
-            for (EntNoticeModel n :loadNumber) {
+        List<EntNoticeModel> unreadNotices = noticDao.queryUnReadNoticeList("false", userId);
+        if(unreadNotices !=null && unreadNotices.size()>0){
+            for (EntNoticeModel n :unreadNotices) {
                 n.setHasSee("true");
                 noticDao.updateNoticeRead(n);
             }
