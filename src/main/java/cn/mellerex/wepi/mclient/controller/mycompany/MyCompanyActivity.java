@@ -153,9 +153,9 @@ public class MyCompanyActivity extends LoginBaseActivity{
             public void onClick(View view) {
 
                 // The join button opens the join search only when no real-name update page was
-                // started in its place. isUserRealName returns true when it has already launched
-                // UpdateNameAndLogoActivity.
-                if (!isUserRealName("joinCompany")) {
+                // started in its place. openRealNamePageIfMissing returns true when it has already
+                // launched UpdateNameAndLogoActivity.
+                if (!openRealNamePageIfMissing("joinCompany")) {
                     Intent searchEnt = new Intent(MyCompanyActivity.this, SearchEntActivity.class);
                     startActivity(searchEnt);
                     popWindow.dismiss();
@@ -168,7 +168,7 @@ public class MyCompanyActivity extends LoginBaseActivity{
             @Override
             public void onClick(View view) {
 
-                if (!isUserRealName("createCompany")) {
+                if (!openRealNamePageIfMissing("createCompany")) {
                     Intent intent = new Intent(MyCompanyActivity.this, CreateCompanyActivity.class);
                     // Request code 888 ties into onActivityResult. Any result from company
                     // creation closes this screen.
@@ -183,7 +183,7 @@ public class MyCompanyActivity extends LoginBaseActivity{
                 getResources().getDimensionPixelSize(R.dimen.dip_spacing_4), getSupportActionBar().getHeight() + SystemUtils.getActivityDisplayHeight(this));
     }
 
-    private boolean isUserRealName(String mark) {
+    private boolean openRealNamePageIfMissing(String mark) {
         boolean flag = false;
         String user = getSp().getString(SPConfig.LOG_USER_NAME, "");
         String userRealName = getSp().getString("LOG_USER_REALNAME", "");

@@ -58,7 +58,7 @@ public class NoCompanyActivity extends BaseActivity {
             case R.id.bt_create_ok:
                 // Creating or joining a company is only allowed once the user has a real name;
                 // otherwise the name-and-logo page opens instead.
-                if (!isUserRealName("createCompany")) {
+                if (!openRealNamePageIfMissing("createCompany")) {
                     Intent intent1 = new Intent(this,
                             CreateCompanyActivity.class);
                     // Request code 888 lets onActivityResult close this page after returning from
@@ -67,7 +67,7 @@ public class NoCompanyActivity extends BaseActivity {
                 }
                 break;
             case R.id.bt_search_company:
-                if (!isUserRealName("joinCompany")) {
+                if (!openRealNamePageIfMissing("joinCompany")) {
                     Intent intent = new Intent(this, SearchEntActivity.class);
                     startActivity(intent);
 
@@ -79,20 +79,20 @@ public class NoCompanyActivity extends BaseActivity {
     }
 
     //判断个人用户信息是否完善
-    private boolean isUserRealName(String mark) {
+    private boolean openRealNamePageIfMissing(String mark) {
         String user = getSp().getString(SPConfig.LOG_USER_NAME, "");
         String userRealName = getSp()
                 .getString("LOG_USER_REALNAME", "");
-        boolean isUserRealName;
+        boolean opened;
         if (StringUtils.isEmpty(userRealName) || user.equals(userRealName)) {
             Intent inten = new Intent(this, UpdateNameAndLogoActivity.class);
             inten.putExtra("modelMark", mark);
             startActivity(inten);
-            isUserRealName=true;
+            opened=true;
         }else{
-            isUserRealName=false;
+            opened=false;
         }
-        return isUserRealName;
+        return opened;
     }
     
     @Override
