@@ -328,10 +328,10 @@ public class MyCompanyActivity extends LoginBaseActivity{
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     List<CompanyModel> modelList = willAdapter.getNewDataSource();
                     // 点击跳转到等待加入的公司
-                    CompanyModel userInformResult = new CompanyModel();
-                    userInformResult.setCompanyId(modelList.get(position).companyId);
-                    userInformResult.setCompanyName(modelList.get(position).companyName);
-                    userInformResult.setCompanyLogoUrl(modelList.get(position).companyLogoUrl);
+                    CompanyModel pendingCompany = new CompanyModel();
+                    pendingCompany.setCompanyId(modelList.get(position).companyId);
+                    pendingCompany.setCompanyName(modelList.get(position).companyName);
+                    pendingCompany.setCompanyLogoUrl(modelList.get(position).companyLogoUrl);
                     String requestId = modelList.get(position).requestId;
 
                     // A company invitation opens the info page with the request id so it can be
@@ -339,13 +339,13 @@ public class MyCompanyActivity extends LoginBaseActivity{
                     // apply type does nothing.
                     if (CompanyStatus.APPLY_TYPE_COMPANY_ASK_0 == modelList.get(position).applyType) {
                         Intent indetail = new Intent(MyCompanyActivity.this, CompanyInfoActivity.class);
-                        indetail.putExtra( "result" , userInformResult);
+                        indetail.putExtra( "result" , pendingCompany);
                         indetail.putExtra("SHOW_TYPE", "company_ask");
                         indetail.putExtra("requestId", requestId);
                         startActivity(indetail);
                     } else if (CompanyStatus.APPLY_TYPE_SUBMIT_1 == modelList.get(position).applyType) {
                         Intent it = new Intent(MyCompanyActivity.this, ApplyingEntActivity.class);
-                        it.putExtra("apply", userInformResult.getCompanyName());
+                        it.putExtra("apply", pendingCompany.getCompanyName());
                         startActivity(it);
                     }
 
@@ -582,27 +582,27 @@ public class MyCompanyActivity extends LoginBaseActivity{
             case R.id.iv_company_logo:
                 // 点击跳转到已经加入的企业
                 Intent indetail = new Intent(MyCompanyActivity.this, CompanyInfoActivity.class);
-                CompanyModel userInformResult = null;
+                CompanyModel currentCompany = null;
                 // 在已加入的单位中查找当前单位
                 if (alreadyListData != null) {
                     for (int i = 0; i < alreadyListData.size(); i++) {
                         if (companyId.equalsIgnoreCase(alreadyListData.get(i).companyId)) {
-                            userInformResult = alreadyListData.get(i);
+                            currentCompany = alreadyListData.get(i);
                             break;
                         }
                     }
                 }
                 // 未找到
-                if (userInformResult == null) {
-                    userInformResult = new CompanyModel();
+                if (currentCompany == null) {
+                    currentCompany = new CompanyModel();
                     companyId = getSp().getString(SPConfig.LOG_USER_COMPANY_ID, "");
-                    userInformResult.companyId = companyId;
-                    userInformResult.companyName = getSp().getString(SPConfig.LOG_USER_COMPANY_NAME, "单位");
-                    userInformResult.companyLogoUrl = getSp().getString(SPConfig.LOG_USER_COMPANY_LOGO_URL, "");
-                    userInformResult.companyStatus = getSp().getString("COMPANY_STATUS", "");
+                    currentCompany.companyId = companyId;
+                    currentCompany.companyName = getSp().getString(SPConfig.LOG_USER_COMPANY_NAME, "单位");
+                    currentCompany.companyLogoUrl = getSp().getString(SPConfig.LOG_USER_COMPANY_LOGO_URL, "");
+                    currentCompany.companyStatus = getSp().getString("COMPANY_STATUS", "");
                     
                 }
-				indetail.putExtra( "result" , userInformResult);
+				indetail.putExtra( "result" , currentCompany);
 
                 startActivity(indetail);
                 break;
