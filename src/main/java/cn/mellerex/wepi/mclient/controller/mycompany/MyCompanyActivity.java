@@ -534,8 +534,8 @@ public class MyCompanyActivity extends LoginBaseActivity{
                     // 保存选中的单位
                     CompanyDao companyDao = (CompanyDao) DaoFactory.getInstance().getDao(CompanyDao.class);
 
-                    cn.mellerex.wepi.mclient.model.db.CompanyModel companyModel0 = new cn.mellerex.wepi.mclient.model.db.CompanyModel();
-                    companyModel0.setOrgId(id);
+                    cn.mellerex.wepi.mclient.model.db.CompanyModel dbCompany = new cn.mellerex.wepi.mclient.model.db.CompanyModel();
+                    dbCompany.setOrgId(id);
                     // If the chosen id is not in the list, the company is saved with an empty
                     // name.
                     String companyName = "";
@@ -546,8 +546,8 @@ public class MyCompanyActivity extends LoginBaseActivity{
                         }
 
                     }
-                    companyModel0.setOrgName(companyName);
-                    companyDao.addEnterpriseInform(companyModel0, true);
+                    dbCompany.setOrgName(companyName);
+                    companyDao.addEnterpriseInform(dbCompany, true);
                     loginToChangeCompany(id);
 
                 }
