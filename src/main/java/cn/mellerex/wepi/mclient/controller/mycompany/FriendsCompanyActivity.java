@@ -144,8 +144,8 @@ public class FriendsCompanyActivity extends BaseActivity implements FriendsCompa
         String pwd = getSp().getString("USER_PASSWORD_KEY", "");
         pwd = MD5.digestByMd5(pwd.toString().getBytes()).toLowerCase();
         List<String> mobileList = new ArrayList<>();
-        UserDao companyDao = (UserDao) DaoFactory.getInstance().getDao(UserDao.class);
-        List<UserModel> mReadList = companyDao.QueryAllData("L","FIRST_CHAR","ACCOUNT",null,false);
+        UserDao userDao = (UserDao) DaoFactory.getInstance().getDao(UserDao.class);
+        List<UserModel> mReadList = userDao.QueryAllData("L","FIRST_CHAR","ACCOUNT",null,false);
         if (mReadList != null) {
             for (int i=0; i<mReadList.size();i++){
                 mobileList.add(mReadList.get(i).getAccount());
