@@ -35,15 +35,15 @@ public class LoginUtile {
 	public static Response loginSubmit(Context context, String pas, String user, boolean savePas,
 			boolean cryptoEnabled) {
 		saveIsSameLastTime = savePas;
-		return loginSubmit2(context, pas, user, cryptoEnabled);
+		return submitLogin(context, pas, user, cryptoEnabled);
 	}
 
 	public static Response loginSubmit(Context context, String pas, String user) {
 		// 登录
-		return loginSubmit2(context, pas, user, true);
+		return submitLogin(context, pas, user, true);
 	}
 
-	public static Response loginSubmit2(Context context, String pas, String user, boolean cryptoEnabled) {
+	public static Response submitLogin(Context context, String pas, String user, boolean cryptoEnabled) {
 		Request req = new Request();
 		req.setServiceCode(200001);
 
