@@ -434,12 +434,12 @@ public class LoginBaseActivity extends BaseActivity {
 	/**
 	 * 以企业进行登录
 	 * 
-	 * @param items
+	 * @param companyId
 	 * @param account
 	 */
-	public void login(String items, String account) {
-		getSp().setString(SPConfig.LOG_USER_COMPANY_ID, items);
-		getSp().setStringByUserId(account, SPConfig.SUCCESS_GET_COMPANY_ID, items);
+	public void login(String companyId, String account) {
+		getSp().setString(SPConfig.LOG_USER_COMPANY_ID, companyId);
+		getSp().setStringByUserId(account, SPConfig.SUCCESS_GET_COMPANY_ID, companyId);
 		LoginBaseActivity.this.loginSubmit(pas, user, true, 0);
 	}
 
@@ -505,10 +505,10 @@ public class LoginBaseActivity extends BaseActivity {
 						// 显示企业选择dialog
 						SelectCompanyDialog.getInstance().showSelectCompanyDialog(LoginBaseActivity.this, false, companyList, new SelectCompanyDialog.WepiDialogClickListener() {
 							@Override
-							public void onClick(View view, int position, String items) {
-								getSp().setStringByUserId(userId, SPConfig.SUCCESS_GET_COMPANY_ID, items);
-								CompanyChangeUtil.clearCompanySharedPreferences(items);
-								loginToChangeCompany(items, 1);
+							public void onClick(View view, int position, String companyId) {
+								getSp().setStringByUserId(userId, SPConfig.SUCCESS_GET_COMPANY_ID, companyId);
+								CompanyChangeUtil.clearCompanySharedPreferences(companyId);
+								loginToChangeCompany(companyId, 1);
 							}
 						});
 					}
