@@ -59,7 +59,7 @@ public class AuthCodeFragment extends BaseFragment implements View.OnClickListen
     }
 	
 	//验证码校验结果
-	private boolean checkPhoneSucess = false;
+	private boolean checkCodeSucess = false;
 	
 	//倒计时刷新消息
 	private static final int TIME_ONLOAD = 100;
@@ -167,19 +167,19 @@ public class AuthCodeFragment extends BaseFragment implements View.OnClickListen
 				// A null response counts as failure but shows no toast.
 				if(resp != null && resp.getResultCode() == SERVER_SUCESS) {
 					((ForgotPwdActivity) context).forgotPwdAuthCode();
-					checkPhoneSucess = true;
+					checkCodeSucess = true;
 				}else{
 					if(resp != null){
 						WepiToastUtil.showShort((ForgotPwdActivity) context,((ForgotPwdActivity) context).getErrorMsg(context, resp.getResultCode()));
 					}
-					checkPhoneSucess = false;
+					checkCodeSucess = false;
 				}
 			}
 			
 			@Override
 			public void onError(Exception result) {
 				SimpleProgressDialog.dismiss();
-				checkPhoneSucess = false;
+				checkCodeSucess = false;
 			}
 			
 			@Override
@@ -190,7 +190,7 @@ public class AuthCodeFragment extends BaseFragment implements View.OnClickListen
 		
 		// Returns before the request finishes, so the value is the result of the previous check,
 		// false on the first call.
-		return checkPhoneSucess;
+		return checkCodeSucess;
 	}
 	
 	/**
