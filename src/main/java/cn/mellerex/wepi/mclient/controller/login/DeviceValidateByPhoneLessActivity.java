@@ -67,13 +67,13 @@ public class DeviceValidateByPhoneLessActivity extends LoginBaseActivity {
     // hard-code "three" in their text.
     private int counter = 0, limit = 3;
 
-    private static final int SERVER_SUCESS = 0;
-    // Only SERVER_SUCESS is handled; it starts the staff request.
+    private static final int MSG_REQUEST_STAFF = 0;
+    // Only MSG_REQUEST_STAFF is handled; it starts the staff request.
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case SERVER_SUCESS:
+                case MSG_REQUEST_STAFF:
                     requestStaff();
                     break;
             }
@@ -91,7 +91,7 @@ public class DeviceValidateByPhoneLessActivity extends LoginBaseActivity {
         // Posting a message instead of calling requestStaff() directly makes the request run after
         // initView() returns, on the next pass of the main looper.
         Message msg = new Message();
-        msg.what = SERVER_SUCESS;
+        msg.what = MSG_REQUEST_STAFF;
         handler.sendMessage(msg);
     }
 
