@@ -1055,9 +1055,9 @@ public class EnpContactFragment extends BaseFragment implements
 								mEntApdater = new EntContactAdapter(dataSource,
 										getActivity(),
 										mIndexModel.getmIndexMap(),
-										((ISelectContact) mIselect)
+										mIselect
 												.getSelectModel(),
-										((ISelectContact) mIselect)
+										mIselect
 												.getSelectSet(), needUserCount,
 										filterHideContactInfo, mBitmapUtils,
 										mDisplayConfig);
