@@ -171,10 +171,10 @@ public class ShareOrgUserFragment extends BaseFragment implements GestureDetecto
             // tapped row maps to data index position - 1; otherwise two header rows sit above the
             // data and the offset is 2.
             if (souDepAdapter.getDataSource().get(0) == null) {
-                model = (ShareContactsOrgModel) souDepAdapter.getDataSource().get(position - 1);
+                model = souDepAdapter.getDataSource().get(position - 1);
                 goNextOrg = true;
             } else {
-                model = (ShareContactsOrgModel) souDepAdapter.getDataSource().get(position - 2);
+                model = souDepAdapter.getDataSource().get(position - 2);
                 // Data index 0 in the two-header layout is the back row: tapping it sets goNextOrg
                 // false, which routes to onBack instead of drilling down.
                 if ((position - 2) > 0) {
@@ -214,10 +214,10 @@ public class ShareOrgUserFragment extends BaseFragment implements GestureDetecto
                     // Same header offset as in getOrgChildOrgOrUser; the selected row and the
                     // model shown must use the same index.
                     souDepAdapter.setSelectOrg(position - 1);
-                    showUserEnpModel = (ShareContactsOrgModel) souDepAdapter.getDataSource().get(position - 1);
+                    showUserEnpModel = souDepAdapter.getDataSource().get(position - 1);
                 } else {
                     souDepAdapter.setSelectOrg(position - 2);
-                    showUserEnpModel = (ShareContactsOrgModel) souDepAdapter.getDataSource().get(position - 2);
+                    showUserEnpModel = souDepAdapter.getDataSource().get(position - 2);
                 }
 
                 loadMore = true;
