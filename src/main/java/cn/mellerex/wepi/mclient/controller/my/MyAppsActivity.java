@@ -141,7 +141,7 @@ public class MyAppsActivity extends BaseActivity {
                         @Override
                         public Object doInBackground(Object... params) {
                         	findAllInstalledApks();
-                            return (Response) requestMessage(request);
+                            return requestMessage(request);
                         }
 
                         @Override
@@ -809,7 +809,7 @@ public class MyAppsActivity extends BaseActivity {
 
                     @Override
                     public Object doInBackground(Object... params) {
-                        return (Response) ServiceFacade.App.callService(request);
+                        return ServiceFacade.App.callService(request);
                     }
                 }, request);
             }
