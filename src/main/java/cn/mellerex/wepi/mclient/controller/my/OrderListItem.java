@@ -108,7 +108,7 @@ public class OrderListItem extends RelativeLayout implements View.OnClickListene
 		 if(app.getAppType()==AppListConfig.apk.getAppType()){
 			 AppInfo appInfo = Parser.parserApp(app.getDuiJson());
 		     if(appInfo != null){
-		       String packageName = (String)StringUtils.getParamaterFromProtocol(appInfo.getLocation()).get("packageName");
+		       String packageName = StringUtils.getParamaterFromProtocol(appInfo.getLocation()).get("packageName");
 		       // An APK row counts as installed unless its package name, taken from the
 		       // "packageName" parameter of the app's location, is missing from the adapter's set.
 		       app.setInstalled(true);
