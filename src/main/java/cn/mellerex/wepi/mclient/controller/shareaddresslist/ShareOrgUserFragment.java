@@ -320,8 +320,7 @@ public class ShareOrgUserFragment extends BaseFragment implements GestureDetecto
 
                 @Override
                 public Object doInBackground(Object... params) {
-                    Object obj = requestMessage(req);
-                    return obj;
+                    return requestMessage(req);
                 }
             });
         }
@@ -371,8 +370,7 @@ public class ShareOrgUserFragment extends BaseFragment implements GestureDetecto
 
             @Override
             public Object doInBackground(Object... params) {
-                Object obj = requestMessage(req);
-                return obj;
+                return requestMessage(req);
             }
         });
     }

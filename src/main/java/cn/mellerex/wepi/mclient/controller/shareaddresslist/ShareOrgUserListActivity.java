@@ -135,8 +135,7 @@ public class ShareOrgUserListActivity extends BaseActivity {
 
             @Override
             public Object doInBackground(Object... params) {
-                Object obj = requestMessage(req);
-                return obj;
+                return requestMessage(req);
             }
         });
     }
