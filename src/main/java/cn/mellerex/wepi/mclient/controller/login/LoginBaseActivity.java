@@ -528,8 +528,7 @@ public class LoginBaseActivity extends BaseActivity {
 
 			@Override
 			public Object doInBackground(Object... params) {
-				final Request req = new Request();
-				Request mRequest = req;
+				Request mRequest = new Request();
 				mRequest.setServiceCode(200028);
 				mRequest.putParam(companyModel);
 				return ServiceFacade.App.callService(mRequest);
