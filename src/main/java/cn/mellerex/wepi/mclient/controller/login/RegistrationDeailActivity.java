@@ -165,9 +165,8 @@ public class RegistrationDeailActivity extends LoginBaseActivity {
     public static Boolean checkName(String str) {
         Boolean matched = false;
         String reg = "^[\\u4E00-\\u9FA5\\uf900-\\ufa2d\\w]{2,16}$";
-        String con = str;
 
-        if (Pattern.matches(reg, con)) {
+        if (Pattern.matches(reg, str)) {
             System.out.println("合法");
             matched = true;
         } else {
