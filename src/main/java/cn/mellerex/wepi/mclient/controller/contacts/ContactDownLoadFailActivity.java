@@ -17,7 +17,6 @@ import cn.mellerex.wepi.mclient.framework.service.transfer.Response;
 import cn.mellerex.wepi.mclient.model.db.ContactRequest;
 import cn.mellerex.wepi.mclient.model.vo.UserInfoDeatilModel;
 import cn.mellerex.wepi.mclient.model.vo.UserInformResult;
-import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
 import cn.mellerex.wepi.mclient.utils.AsyncTask;
 import cn.mellerex.wepi.mclient.utils.StringUtils;
 
@@ -167,10 +166,9 @@ public class ContactDownLoadFailActivity extends BaseActivity implements
 					userContactPermission = StringUtils.stringIntercept(userContactPermission);
 					getSp().setStringByUserId(userId, "USER_CONTACT_PERMISSION_BY_USERID",
 							userContactPermission);
-					BaseSharedPreferences sbp = getSp();
 					// Stores the user id rather than a flag, so the first-enter check is tied to
 					// this particular user.
-					sbp.setString("SP_IS_FIRST_ENTER_CONST", userId);
+					getSp().setString("SP_IS_FIRST_ENTER_CONST", userId);
 					WepiToastUtil.showShort(ContactDownLoadFailActivity.this,
 							"企业通讯录下载成功！");
 					if (1 == goPageMake) {
