@@ -31,8 +31,7 @@ public class WalletListItem extends RelativeLayout implements View.OnClickListen
 	}
 	private WalletEntity model;
 	public final boolean bind(Context context, List<?> dataSrouce, int position, int count) {
-		WalletEntity item = (WalletEntity) dataSrouce.get(position);
-		model = item ;
+		model = (WalletEntity) dataSrouce.get(position);
 		iv_img.setBackgroundResource(model.getImgId());
 		tv_title.setText(model.getTitle());
 		return true;
