@@ -687,12 +687,11 @@ public class MyAppsActivity extends BaseActivity {
                 final String userid = getSp().getString(SPConfig.LOG_USER_ID, "");
                 final String contactPhone = getSp().getString(SPConfig.LOG_USER_NAME, "");
                 final String cmpId = getSp().getString(SPConfig.LOG_USER_COMPANY_ID, "");
-                String companyId = cmpId;
 
                 // 得到手机设备id
                 TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 String imei = telephonyManager.getDeviceId();
-                String parm = String.format("mobile=%s&companyId=%s&uuid=%s", contactPhone, companyId, imei);
+                String parm = String.format("mobile=%s&companyId=%s&uuid=%s", contactPhone, cmpId, imei);
 
                 String crypto = DESede.encryptAndBase64(Config.DES_KEY, parm.getBytes("UTF-8"));
 
@@ -713,7 +712,6 @@ public class MyAppsActivity extends BaseActivity {
                     SPConfig.LOG_USER_NAME, "");
             final String cmpId = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(
                     SPConfig.LOG_USER_COMPANY_ID, "");
-            String companyId = cmpId;
             final String companyName = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(
                     SPConfig.LOG_USER_COMPANY_NAME, "");
             final String userName = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(
@@ -721,7 +719,7 @@ public class MyAppsActivity extends BaseActivity {
 
             String url = "http://shop.example:6685/weipai/company.action?contactPhone=%s&contactName=%s&cmpId=%s&cmpName=%s&appID=%s";
             WebViewUtils.openHTML5InWebView(MyAppsActivity.this,
-                    String.format(url, contactPhone, userName, companyId, companyName, app.getAppNo()), "微店",
+                    String.format(url, contactPhone, userName, cmpId, companyName, app.getAppNo()), "微店",
                     app.getAppNo(), false, false, app.getAppNo());
         }
 
@@ -729,7 +727,6 @@ public class MyAppsActivity extends BaseActivity {
             final String userid = getSp().getString(SPConfig.LOG_USER_ID, "");
             final String contactPhone = getSp().getString(SPConfig.LOG_USER_NAME, "");
             final String cmpId = getSp().getString(SPConfig.LOG_USER_COMPANY_ID, "");
-            String companyId = cmpId;
 
             final String companyName = getSp().getString(SPConfig.LOG_USER_COMPANY_NAME, "");
 
@@ -747,7 +744,6 @@ public class MyAppsActivity extends BaseActivity {
                     SPConfig.LOG_USER_NAME, "");
             final String cmpId = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(
                     SPConfig.LOG_USER_COMPANY_ID, "");
-            String companyId = cmpId;
             final String companyName = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(
                     SPConfig.LOG_USER_COMPANY_NAME, "");
             final String userName = BaseSharedPreferences.getInstance(WepiApp.getApplication()).getString(
@@ -755,7 +751,7 @@ public class MyAppsActivity extends BaseActivity {
 
             String url = "http://forum.example:7090/bbs/index.do?appID=%s&userId=%s&contactPhone=%s&cmpId=%s&companyId=%s&userName=%s&companyName=%s&logoUrl=";
             WebViewUtils.openHTML5InWebView(MyAppsActivity.this,
-                    String.format(url, app.getAppNo(), userid, contactPhone, cmpId, companyId, userName, companyName),
+                    String.format(url, app.getAppNo(), userid, contactPhone, cmpId, cmpId, userName, companyName),
                     "微论坛", app.getAppNo(), false, false, app.getAppNo());
         }
 
