@@ -458,8 +458,7 @@ public class StartActivity extends LoginBaseActivity implements View.OnClickList
 			// in IfaddShortCut compare against upper-case names.
 			getMannufactirt = Runtime.getRuntime().exec("getprop apps.customerservice.device");
 			BufferedReader br = new BufferedReader(new InputStreamReader(getMannufactirt.getInputStream()));
-			String tempStr = br.readLine();
-			mannufactirt = tempStr;
+			mannufactirt = br.readLine();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
