@@ -505,8 +505,7 @@ public class StartActivity extends LoginBaseActivity implements View.OnClickList
 	public static final String getMobileModel() {
 
 		// Build.MODEL手机的型号
-		String MODEL = android.os.Build.MODEL;
-		return MODEL;
+		return android.os.Build.MODEL;
 	}
 	public int getSystemVersion(){
 		return android.os.Build.VERSION.SDK_INT ;
