@@ -180,7 +180,7 @@ public class CreateCompanyActivity extends LoginBaseActivity {
                 SimpleProgressDialog.dismiss();
                 if (result != null) {
                     int resultCode = result.getResultCode();
-                    if (resultCode == 200118 || resultCode == 200122 || resultCode == 0) {
+                    if (resultCode == DEVICE_INVALIDATE || resultCode == DEVICE_INVALIDATE_NO_COMP || resultCode == Config.WEPI_HTTP_STATUS) {
                         SingleBtDialogView.getInstance().showDialog(CreateCompanyActivity.this, false, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
