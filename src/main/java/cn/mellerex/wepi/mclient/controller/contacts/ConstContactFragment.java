@@ -277,7 +277,7 @@ public class ConstContactFragment extends BaseFragment implements OnClickListene
         // A click within 500 ms of the last accepted one counts as a double click and does not
         // update lastClickTime. A zero or negative gap, such as a clock set back, is treated as a
         // normal click.
-        if (0 < timeD && timeD < 500) {
+        if (0 < timeD && timeD < Config.TIME_QUICK_CLICK) {
             return true;
         }
         lastClickTime = time;
