@@ -485,7 +485,7 @@ public class EnpContactFragment extends BaseFragment implements
 				return;
 			}
 			if (mIselect != null) {
-				mIselect.onData(mUserModel, 1);
+				mIselect.onData(mUserModel, ISelectContact.OPER_ADD);
 			}
 			mEntApdater.getThisDepPersonSet().add(mUserModel.getUserId());
 			mIselect.getSelectSet().add(mUserModel.getUserId());
@@ -514,7 +514,7 @@ public class EnpContactFragment extends BaseFragment implements
 			}
 		} else {
 			if (mIselect != null)
-				mIselect.onData(mUserModel, 2);
+				mIselect.onData(mUserModel, ISelectContact.OPER_DEL);
 			mIselect.getSelectSet().remove(mUserModel.getUserId());
 			mEntApdater.getThisDepPersonSet().remove(mUserModel.getUserId());
 			this.OrgSelect(false, currentDep.getOrgId(), true);
@@ -648,11 +648,11 @@ public class EnpContactFragment extends BaseFragment implements
 											.size() > 0) {
 								if (mIselect != null) {
 									if (mSelectOrgModel.ismIsAdd()) {
-										int type = 1;
+										int type = ISelectContact.OPER_ADD;
 										mIselect.onDataList(
 												mSelectOrgModel
 														.getSelectUserList(),
-												type);// 1添加
+												type);// 添加
 										if (mEntApdater != null) {
 											mEntApdater
 													.getThisDepPersonSet()
@@ -664,11 +664,11 @@ public class EnpContactFragment extends BaseFragment implements
 													.addAll(mSelectOrgModel
 															.getSelectUserSet());
 									} else {
-										int type = 2;
+										int type = ISelectContact.OPER_DEL;
 										mIselect.onDataList(
 												mSelectOrgModel
 														.getSelectUserList(),
-												type);// 2删除
+												type);// 删除
 										if (mEntApdater != null) {
 											mEntApdater
 													.getThisDepPersonSet()

@@ -175,11 +175,11 @@ public class LocalContactFragment extends BaseFragment {
 	public void HandleSelection(int position, UserModel mModel, LocalContactAdapter mAdapter) {
 		if (mIselect != null && mIselect.getSelectSet() != null) {
 			if (mIselect.getSelectSet().contains(mModel.getUserId())) {
-				mIselect.onData(mModel, 2);
+				mIselect.onData(mModel, ISelectContact.OPER_DEL);
 				mIselect.getSelectSet().remove(mModel.getUserId());
 				mAdapter.notifyDataSetChanged();
 			} else {
-				mIselect.onData(mModel, 1);
+				mIselect.onData(mModel, ISelectContact.OPER_ADD);
 				mIselect.getSelectSet().add(mModel.getUserId());
 				mAdapter.notifyDataSetChanged();
 			}

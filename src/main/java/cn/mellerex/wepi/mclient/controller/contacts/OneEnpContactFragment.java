@@ -223,11 +223,11 @@ public class OneEnpContactFragment extends BaseFragment {
             }
             UserModel mModel = mEntApdater.getItem(position);
             if (mIselect.getSelectSet().contains(mModel.getUserId())) {
-                mIselect.onData(mModel, 2);
+                mIselect.onData(mModel, ISelectContact.OPER_DEL);
                 mIselect.getSelectSet().remove(mModel.getUserId());
                 mEntApdater.notifyDataSetChanged();
             } else {
-                mIselect.onData(mModel, 1);
+                mIselect.onData(mModel, ISelectContact.OPER_ADD);
                 mIselect.getSelectSet().add(mModel.getUserId());
                 mEntApdater.notifyDataSetChanged();
             }
