@@ -39,7 +39,7 @@ public class OrderListItem extends RelativeLayout implements View.OnClickListene
 	OrderAdapter mAdapter;
 	
 	/**
-	 * These codes match the case labels 1, 2 and 3 in the handler below.
+	 * Message codes that notifyUI sends to the handler below.
 	 */
 	private static final int H_INSTALL_OK = 1;
 	private static final int H_INSTALL_FAIL =2;
@@ -70,20 +70,20 @@ public class OrderListItem extends RelativeLayout implements View.OnClickListene
 				// The payload is {appName, button, download view}, as built in notifyUI.
 				Object[] objs = (Object[])msg.obj;
 				switch (msg.what) {
-				case 1:
+				case H_INSTALL_OK:
 					((TextView)objs[1]).setText(getContext().getResources().getString(R.string.lable_app_open));
 					((TextView)objs[1]).setVisibility(View.VISIBLE);
 					((DownloadView)objs[2]).setVisibility(View.GONE);
 					//安装完，更新下已安装的集合
 					mAdapter.initPackageInfo(getContext());
 					break;
-				case 2:
+				case H_INSTALL_FAIL:
 					WepiToastUtil.showShort(getContext(), "["+(String)objs[0]+"] 安装失败");
 					((TextView)objs[1]).setText(getContext().getResources().getString(R.string.common_download));
 					((TextView)objs[1]).setVisibility(View.VISIBLE);
 					((DownloadView)objs[2]).setVisibility(View.GONE);
 					break;
-				case 3:
+				case H_DOWNLOAD_FAIL:
 					WepiToastUtil.showShort(getContext(), "["+(String)objs[0]+"] 下载失败");
 					((TextView)objs[1]).setText(getContext().getResources().getString(R.string.common_download));
 					((TextView)objs[1]).setVisibility(View.VISIBLE);
