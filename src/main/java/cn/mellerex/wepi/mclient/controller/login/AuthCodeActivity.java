@@ -178,7 +178,7 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
 				R.string.registrationauthcode_newcode_text),
 				countDownTimeValue));
 		countDownTimeValue--;
-		mHandler.postDelayed(runnable, 1000);
+		mHandler.postDelayed(runnable, RUNNABLE_TIME_O);
 	}
 
 	/**
@@ -268,7 +268,7 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
 							R.string.registrationauthcode_newcode_text),
 							countDownTimeValue));
 					countDownTimeValue--;
-					mHandler.postDelayed(runnable, 1000);
+					mHandler.postDelayed(runnable, RUNNABLE_TIME_O);
 				} else {
 					// On failure the user is sent back to the phone entry screen and this one is
 					// closed.
