@@ -246,7 +246,7 @@ public class MyAppsActivity extends BaseActivity {
 		boolean isInstalled = false;
 		pm = getPackageManager();
 		try {
-			pm.getPackageInfo(packageName, 256);
+			pm.getPackageInfo(packageName, PackageManager.GET_GIDS);
 			isInstalled = true;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
