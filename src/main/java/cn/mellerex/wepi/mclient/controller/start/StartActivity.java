@@ -393,15 +393,15 @@ public class StartActivity extends LoginBaseActivity implements View.OnClickList
 		ContentResolver cr = context.getContentResolver();
 		int sdkInt = getSystemVersion();
 		String model = getMobileModel();
-		if ("HUAWEI P6-C00".equalsIgnoreCase(model)||("HUAWEI C8815".equalsIgnoreCase(model)&&sdkInt==16)){
+		if ("HUAWEI P6-C00".equalsIgnoreCase(model)||("HUAWEI C8815".equalsIgnoreCase(model)&&sdkInt==Build.VERSION_CODES.JELLY_BEAN)){
 			isInstallShortcut = true;
 		}else {
 			String AUTHORITY = "";
-			if (sdkInt < 8) { // Android 2.1
+			if (sdkInt < Build.VERSION_CODES.FROYO) { // Android 2.1
 				AUTHORITY = "content://com.android.launcher.settings/favorites?notify=true";
-			} else if (sdkInt == 14) { // Android 4.0
+			} else if (sdkInt == Build.VERSION_CODES.ICE_CREAM_SANDWICH) { // Android 4.0
 				AUTHORITY = "content://com.android.launcher2.settings/favorites?notify=true";
-			} else if (sdkInt == 15 || sdkInt == 16) { // Android 4.0.3 / 4.1
+			} else if (sdkInt == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 || sdkInt == Build.VERSION_CODES.JELLY_BEAN) { // Android 4.0.3 / 4.1
 				if (man.contains("SAMSUNG")) {
 					AUTHORITY = "content://com.sec.android.app.launcher.settings/favorites?notify=true";
 
