@@ -526,7 +526,7 @@ public class StartActivity extends LoginBaseActivity implements View.OnClickList
 
 				// Above API 10 the general settings screen opens; older releases open the wireless
 				// settings.
-				if(android.os.Build.VERSION.SDK_INT>10){
+				if(android.os.Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1){
 
 					startActivity(new Intent("android.settings.SETTINGS")); //3.0以上打开设置界面
 
