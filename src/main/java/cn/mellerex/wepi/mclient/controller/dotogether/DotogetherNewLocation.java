@@ -61,9 +61,9 @@ public class DotogetherNewLocation extends BaseActivity implements EditTextContr
 	}
 	
 	private void initData() {
-		String remark = getIntent().getStringExtra("dotogetherNewLocation");
+		String location = getIntent().getStringExtra("dotogetherNewLocation");
 		// May be null when opened from the add icon, which leaves the field empty.
-		locationEt.setText(remark);
+		locationEt.setText(location);
 		// Puts the cursor after any prefilled text.
 		locationEt.getEditText().setSelection(locationEt.getText().length());
 	}
