@@ -176,18 +176,18 @@ public class WeekAdapter extends BaseAdapter{
 				currentFlag = i;
 			}
 			
-			// startDate is the day's end and endDate its start, so the query finds memos that
-			// begin before the day ends and end at or after it begins, i.e. overlap that day.
-			Date startDate = formatDate(weekDay[i] + " 23:59",
+			// The query finds memos that begin before dayEnd and end at or after dayStart, i.e.
+			// overlap that day.
+			Date dayEnd = formatDate(weekDay[i] + " 23:59",
 					"yyyy-MM-dd hh:mm");
-			Date endDate = formatDate(weekDay[i] + " 00:00",
+			Date dayStart = formatDate(weekDay[i] + " 00:00",
 					"yyyy-MM-dd hh:mm");
 			
 			if (memoDao.queryBuilder()
 					.where(MemoDao.Properties.UserAccount
 							.eq(BaseSharedPreferences.getInstance(context).getString(SPConfig.LOG_USER_ID,"")),
-							MemoDao.Properties.StartTime.lt(startDate),
-							MemoDao.Properties.EndTime.ge(endDate)).count() > 0) {
+							MemoDao.Properties.StartTime.lt(dayEnd),
+							MemoDao.Properties.EndTime.ge(dayStart)).count() > 0) {
 				flag++;
 				if(i == 0){
 					schDateTagFlag[flag] = -1; 
