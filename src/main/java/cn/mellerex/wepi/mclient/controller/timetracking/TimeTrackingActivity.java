@@ -117,8 +117,8 @@ public class TimeTrackingActivity extends BaseActivity implements
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d");
     private final String YMD = "yyyy-MM-dd HH:mm";
     boolean isRun = false;
-    private String data1;
-    private String data2;
+    private String dayEnd;
+    private String dayStart;
     private String toDay;
     private String[] dates;
     private int dayNum;// 这是当前日是星期几
@@ -239,16 +239,16 @@ public class TimeTrackingActivity extends BaseActivity implements
 
     private void setTitle(String sysDate) {
         setActionBarTitle(sysDate);
-        // This is the format data1 must match before "+" opens a new memo, for example "2024-3-7
+        // This is the format dayEnd must match before "+" opens a new memo, for example "2024-3-7
         // 23:59". If it does not match, the tap does nothing.
         final Pattern vailDatePattern = Pattern.compile("\\d{4}-\\d{1,2}-\\d{1,2}\\s+\\d{1,2}:\\d{1,2}");
         // 设置头部“+”按钮的监听
         setRightBtnImg(R.drawable.icon_add, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!StringUtils.isEmpty(data1) && vailDatePattern.matcher(data1).matches()) {
+                if (!StringUtils.isEmpty(dayEnd) && vailDatePattern.matcher(dayEnd).matches()) {
                     Intent setIntent = new Intent(TimeTrackingActivity.this, MemoNewActivity.class);
-                    setIntent.putExtra("date", data1.split(" ")[0]);
+                    setIntent.putExtra("date", dayEnd.split(" ")[0]);
                     startActivity(setIntent);
                 }
             }
@@ -312,7 +312,7 @@ public class TimeTrackingActivity extends BaseActivity implements
                             intent.setClass(TimeTrackingActivity.this,
                                     TimeTrackingDeailActivity.class);
                             intent.putExtra("result", memo.getMemoId());
-                            intent.putExtra("date", data1);
+                            intent.putExtra("date", dayEnd);
                             startActivity(intent);
                         } else {
                             // 检查当前memo是否有“不可见”的权限
@@ -355,19 +355,19 @@ public class TimeTrackingActivity extends BaseActivity implements
         setTitle(sysDate);
         // A day is the window from 00:00 to 23:59. A memo matches when it starts before 23:59 and
         // ends at or after 00:00, so a memo spanning several days appears on each day it overlaps.
-        data1 = sysDate + " 23:59";// 第一次加载默认的时间
-        data2 = sysDate + " 00:00";
+        dayEnd = sysDate + " 23:59";// 第一次加载默认的时间
+        dayStart = sysDate + " 00:00";
 
         setTitle(sysDate);
 
-        // Every list refresh in this class uses this same query: the current user, the [data2,
-        // data1) day window, and ascending start time. Changing the window here without changing
+        // Every list refresh in this class uses this same query: the current user, the [dayStart,
+        // dayEnd) day window, and ascending start time. Changing the window here without changing
         // it in the other copies makes the views disagree.
         List<Memo> dateTagList = memoDao
                 .queryBuilder()
                 .where(MemoDao.Properties.UserAccount.eq(getSp().getString(SPConfig.LOG_USER_ID, "")), MemoDao.Properties.StartTime
-                        .lt(formatDate(data1, "yyyy-MM-dd HH:mm")), MemoDao.Properties.EndTime
-                        .ge(formatDate(data2, "yyyy-MM-dd HH:mm"))).orderAsc(MemoDao.Properties.StartTime).list();
+                        .lt(formatDate(dayEnd, "yyyy-MM-dd HH:mm")), MemoDao.Properties.EndTime
+                        .ge(formatDate(dayStart, "yyyy-MM-dd HH:mm"))).orderAsc(MemoDao.Properties.StartTime).list();
 
 
         if (dateTagList == null || dateTagList.size() == 0) {
@@ -378,7 +378,7 @@ public class TimeTrackingActivity extends BaseActivity implements
             vTimeTracking_lv.setVisibility(View.VISIBLE);
             barTimetrackingLayout.setVisibility(View.VISIBLE);
             vNotdata_tv.setVisibility(View.GONE);
-            timeTrackingListAdapter.setCurrentDate(sdf.format(formatDate(data1,
+            timeTrackingListAdapter.setCurrentDate(sdf.format(formatDate(dayEnd,
                     "yyyy-M-d")));
 
             timeTrackingListAdapter.setList(dateTagList);
@@ -432,8 +432,8 @@ public class TimeTrackingActivity extends BaseActivity implements
 
                     List<Memo> dateTagList = memoDao
                             .queryBuilder()
-                            .where(MemoDao.Properties.UserAccount.eq(getSp().getString(SPConfig.LOG_USER_ID, "")), MemoDao.Properties.StartTime.lt(formatDate(data1, "yyyy-MM-dd HH:mm")),
-                                    MemoDao.Properties.EndTime.ge(formatDate(data2, "yyyy-MM-dd HH:mm")))
+                            .where(MemoDao.Properties.UserAccount.eq(getSp().getString(SPConfig.LOG_USER_ID, "")), MemoDao.Properties.StartTime.lt(formatDate(dayEnd, "yyyy-MM-dd HH:mm")),
+                                    MemoDao.Properties.EndTime.ge(formatDate(dayStart, "yyyy-MM-dd HH:mm")))
                             .orderAsc(MemoDao.Properties.StartTime).list();
 
                     Log.d(TAG, dateTagList.size() + "");
@@ -448,13 +448,13 @@ public class TimeTrackingActivity extends BaseActivity implements
                         vTimeTracking_lv.setVisibility(View.VISIBLE);
                         barTimetrackingLayout.setVisibility(View.VISIBLE);
                         vNotdata_tv.setVisibility(View.GONE);
-                        timeTrackingListAdapter.setCurrentDate(data1);
+                        timeTrackingListAdapter.setCurrentDate(dayEnd);
                         timeTrackingListAdapter.setList(dateTagList);
 
                         timeTrackingListAdapter.notifyDataSetChanged();
 
                     }
-                    setActionBarTitle(data1.split(" ")[0]);
+                    setActionBarTitle(dayEnd.split(" ")[0]);
                     // dates is non-null only after a swipe or a tap has chosen another week. index
                     // 1 of dates is used as the anchor day for the next or previous week.
                     if (dates != null) {// 不为null说明滑动过日程，
@@ -540,8 +540,8 @@ public class TimeTrackingActivity extends BaseActivity implements
                     String scheduleYear = calV.getShowYear();
                     String scheduleMonth = calV.getShowMonth();
                     data = scheduleYear + "-" + scheduleMonth + "-" + scheduleDay;
-                    data1 = data + " 23:59";
-                    data2 = data + " 00:00";
+                    dayEnd = data + " 23:59";
+                    dayStart = data + " 00:00";
                     dates = DateUtils.getWeekDays(DateUtils.getWeekByNum(formatDate(data, "yyyy-M-d"), 2));
 
                 } else {
@@ -549,8 +549,8 @@ public class TimeTrackingActivity extends BaseActivity implements
                     String scheduleYear = calV.getShowYear();
                     String scheduleMonth = calV.getShowMonth();
                     data = scheduleYear + "-" + scheduleMonth + "-" + scheduleDay;
-                    data1 = data + " 23:59";
-                    data2 = data + " 00:00";
+                    dayEnd = data + " 23:59";
+                    dayStart = data + " 00:00";
                     dates = DateUtils.getWeekDays(formatDate(data, "yyyy-M-d"));
 
 
@@ -641,8 +641,8 @@ public class TimeTrackingActivity extends BaseActivity implements
                         dates[dayNum].split("-")[1],
                         dates[dayNum].split("-")[2], true);
 
-                data1 = dates[dayNum] + " 23:59";
-                data2 = dates[dayNum] + " 00:00";
+                dayEnd = dates[dayNum] + " 23:59";
+                dayStart = dates[dayNum] + " 00:00";
 
                 DaoSession daoSession = DatabaseManager.getInstance()
                         .getDaoSession();
@@ -652,8 +652,8 @@ public class TimeTrackingActivity extends BaseActivity implements
                 List<Memo> dateTagList = memoDao
                         .queryBuilder()
                         .where(MemoDao.Properties.UserAccount.eq(getSp().getString(SPConfig.LOG_USER_ID, "")), MemoDao.Properties.StartTime
-                                .lt(formatDate(data1, "yyyy-MM-dd HH:mm")), MemoDao.Properties.EndTime
-                                .ge(formatDate(data2, "yyyy-MM-dd HH:mm"))).orderAsc(MemoDao.Properties.StartTime).list();
+                                .lt(formatDate(dayEnd, "yyyy-MM-dd HH:mm")), MemoDao.Properties.EndTime
+                                .ge(formatDate(dayStart, "yyyy-MM-dd HH:mm"))).orderAsc(MemoDao.Properties.StartTime).list();
 
 
                 if (dateTagList != null && dateTagList.size() > 0) {
@@ -698,8 +698,8 @@ public class TimeTrackingActivity extends BaseActivity implements
                     String scheduleYear = calV.getShowYear();
                     String scheduleMonth = calV.getShowMonth();
                     data = scheduleYear + "-" + scheduleMonth + "-" + scheduleDay;
-                    data1 = data + " 23:59";
-                    data2 = data + " 00:00";
+                    dayEnd = data + " 23:59";
+                    dayStart = data + " 00:00";
                     dates = DateUtils.getWeekDays(DateUtils.getWeekByNum(formatDate(data, "yyyy-M-d"), 2));
 
                 } else {
@@ -707,8 +707,8 @@ public class TimeTrackingActivity extends BaseActivity implements
                     String scheduleYear = calV.getShowYear();
                     String scheduleMonth = calV.getShowMonth();
                     data = scheduleYear + "-" + scheduleMonth + "-" + scheduleDay;
-                    data1 = data + " 23:59";
-                    data2 = data + " 00:00";
+                    dayEnd = data + " 23:59";
+                    dayStart = data + " 00:00";
                     dates = DateUtils.getWeekDays(formatDate(data, "yyyy-M-d"));
 
 
@@ -793,8 +793,8 @@ public class TimeTrackingActivity extends BaseActivity implements
                         dates[dayNum].split("-")[1],
                         dates[dayNum].split("-")[2], true);
 
-                data1 = dates[dayNum] + " 23:59";
-                data2 = dates[dayNum] + " 00:00";
+                dayEnd = dates[dayNum] + " 23:59";
+                dayStart = dates[dayNum] + " 00:00";
 
                 DaoSession daoSession = DatabaseManager.getInstance()
                         .getDaoSession();
@@ -805,9 +805,9 @@ public class TimeTrackingActivity extends BaseActivity implements
                         .queryBuilder()
                         .where(MemoDao.Properties.UserAccount.eq(getSp().getString(SPConfig.LOG_USER_ID, "")),
                                 MemoDao.Properties.StartTime
-                                        .lt(formatDate(data1, "yyyy-MM-dd HH:mm")),
+                                        .lt(formatDate(dayEnd, "yyyy-MM-dd HH:mm")),
                                 MemoDao.Properties.EndTime
-                                        .ge(formatDate(data2,
+                                        .ge(formatDate(dayStart,
                                                 "yyyy-MM-dd HH:mm")))
                         .orderAsc(MemoDao.Properties.StartTime).list();
 
@@ -1045,9 +1045,9 @@ public class TimeTrackingActivity extends BaseActivity implements
 
                 Long selectDateTime = null;
                 try {
-                    // data2 is the selected day at 00:00, and its epoch millis are passed to the
+                    // dayStart is the selected day at 00:00, and its epoch millis are passed to the
                     // new task or meeting. If parsing fails, null is passed.
-                    Date selectDate = DateUtils.formatDate(TimeTrackingActivity.this.data2);
+                    Date selectDate = DateUtils.formatDate(TimeTrackingActivity.this.dayStart);
                     selectDateTime = selectDate.getTime();
                 } catch (ParseException e) {
                 }
@@ -1078,7 +1078,7 @@ public class TimeTrackingActivity extends BaseActivity implements
                     case R.string.memo_new:
                         // 跳转到新建备忘录界面。
                         Intent setIntent = new Intent(TimeTrackingActivity.this, MemoNewActivity.class);
-                        setIntent.putExtra("date", data1.split(" ")[0]);
+                        setIntent.putExtra("date", dayEnd.split(" ")[0]);
                         startActivity(setIntent);
                         break;
 
@@ -1131,9 +1131,9 @@ public class TimeTrackingActivity extends BaseActivity implements
                 .queryBuilder()
                 .where(MemoDao.Properties.UserAccount.eq(getSp().getString(SPConfig.LOG_USER_ID, "")),
                         MemoDao.Properties.StartTime
-                                .lt(formatDate(data1, "yyyy-MM-dd HH:mm")),
+                                .lt(formatDate(dayEnd, "yyyy-MM-dd HH:mm")),
                         MemoDao.Properties.EndTime
-                                .ge(formatDate(data2, "yyyy-MM-dd HH:mm")))
+                                .ge(formatDate(dayStart, "yyyy-MM-dd HH:mm")))
                 .orderAsc(MemoDao.Properties.StartTime).list();
         cn.mellerex.wepi.mclient.utils.logger.Log.i(getClass().getSimpleName(), "读取日程：" + dateTagList.size());
         if (dateTagList.size() == 0) {
@@ -1147,13 +1147,13 @@ public class TimeTrackingActivity extends BaseActivity implements
             vTimeTracking_lv.setVisibility(View.VISIBLE);
             barTimetrackingLayout.setVisibility(View.VISIBLE);
             vNotdata_tv.setVisibility(View.GONE);
-            timeTrackingListAdapter.setCurrentDate(data1.split(" ")[0]);
+            timeTrackingListAdapter.setCurrentDate(dayEnd.split(" ")[0]);
             timeTrackingListAdapter.setList(dateTagList);
 
             timeTrackingListAdapter.notifyDataSetChanged();
 
         }
-        setActionBarTitle(data1.split(" ")[0]);
+        setActionBarTitle(dayEnd.split(" ")[0]);
         if (dates != null) {// 不为null说明滑动过日程，
             toDay = dates[1];// 得到日程后面的4，3，2，1，
             weekDay = dates;
@@ -1166,7 +1166,7 @@ public class TimeTrackingActivity extends BaseActivity implements
         gridView.setAdapter(weekAdapter);
 
         calV = new CalendarView(this, getResources(),
-                data1.split(" ")[0].split("-")[0], data1.split(" ")[0].split("-")[1], data1.split(" ")[0].split("-")[2], true);
+                dayEnd.split(" ")[0].split("-")[0], dayEnd.split(" ")[0].split("-")[1], dayEnd.split(" ")[0].split("-")[2], true);
         addGridView();
         gridView.setAdapter(calV);
     }
@@ -1349,16 +1349,16 @@ public class TimeTrackingActivity extends BaseActivity implements
             flipper.setOutAnimation(null);
 
             String time = weekAdapter.getDateByClickItem(position);
-            data1 = time + " 23:59";
-            data2 = time + " 00:00";
+            dayEnd = time + " 23:59";
+            dayStart = time + " 00:00";
             // Column 0 of the week grid uses the getWeekByNum branch, in the same way as column 0
             // in the month view.
             if (position == 0) {
-                dates = DateUtils.getWeekDays(DateUtils.getWeekByNum(formatDate(data1, "yyyy-M-d"), 2));
+                dates = DateUtils.getWeekDays(DateUtils.getWeekByNum(formatDate(dayEnd, "yyyy-M-d"), 2));
             } else {
-                dates = DateUtils.getWeekDays(formatDate(data1, "yyyy-M-d"));
+                dates = DateUtils.getWeekDays(formatDate(dayEnd, "yyyy-M-d"));
             }
-            dayNum = DateUtils.getWeek(formatDate(data1, "yyyy-MM-dd HH:mm"));
+            dayNum = DateUtils.getWeek(formatDate(dayEnd, "yyyy-MM-dd HH:mm"));
             DaoSession daoSession = DatabaseManager.getInstance()
                     .getDaoSession();
 
@@ -1367,8 +1367,8 @@ public class TimeTrackingActivity extends BaseActivity implements
             List<Memo> dateTagList = memoDao
                     .queryBuilder()
                     .where(MemoDao.Properties.UserAccount.eq(getSp().getString(SPConfig.LOG_USER_ID, "")), MemoDao.Properties.StartTime
-                            .lt(formatDate(data1, "yyyy-MM-dd HH:mm")), MemoDao.Properties.EndTime
-                            .ge(formatDate(data2, "yyyy-MM-dd HH:mm"))).orderAsc(MemoDao.Properties.StartTime).list();
+                            .lt(formatDate(dayEnd, "yyyy-MM-dd HH:mm")), MemoDao.Properties.EndTime
+                            .ge(formatDate(dayStart, "yyyy-MM-dd HH:mm"))).orderAsc(MemoDao.Properties.StartTime).list();
 
 
             if (dateTagList != null && dateTagList.size() > 0) {
@@ -1443,26 +1443,26 @@ public class TimeTrackingActivity extends BaseActivity implements
                         .getInstance().getDaoSession();
 
                 MemoDao memoDao = daoSession.getMemoDao();
-                data1 = scheduleYear + "-" + scheduleMonth + "-" + scheduleDay
+                dayEnd = scheduleYear + "-" + scheduleMonth + "-" + scheduleDay
                         + " 23:59";
-                data2 = scheduleYear + "-" + scheduleMonth + "-" + scheduleDay
+                dayStart = scheduleYear + "-" + scheduleMonth + "-" + scheduleDay
                         + " 00:00";
                 if (position % 7 == 0) {
-                    dates = DateUtils.getWeekDays(DateUtils.getWeekByNum(formatDate(data1, "yyyy-M-d"), 2));
+                    dates = DateUtils.getWeekDays(DateUtils.getWeekByNum(formatDate(dayEnd, "yyyy-M-d"), 2));
                 } else {
-                    dates = DateUtils.getWeekDays(formatDate(data1, "yyyy-M-d"));
+                    dates = DateUtils.getWeekDays(formatDate(dayEnd, "yyyy-M-d"));
                 }
 
                 List<Memo> dateTagList = memoDao
                         .queryBuilder()
                         .where(MemoDao.Properties.UserAccount.eq(getSp().getString(SPConfig.LOG_USER_ID, "")), MemoDao.Properties.StartTime
-                                .lt(formatDate(data1, "yyyy-MM-dd HH:mm")), MemoDao.Properties.EndTime
-                                .ge(formatDate(data2, "yyyy-MM-dd HH:mm"))).orderAsc(MemoDao.Properties.StartTime).list();
+                                .lt(formatDate(dayEnd, "yyyy-MM-dd HH:mm")), MemoDao.Properties.EndTime
+                                .ge(formatDate(dayStart, "yyyy-MM-dd HH:mm"))).orderAsc(MemoDao.Properties.StartTime).list();
 
 
                 Log.d(TAG, "TimeTrackingActivity" + dateTagList.size());
 
-                dayNum = DateUtils.getWeek(formatDate(data1, "yyyy-MM-dd HH:mm"));
+                dayNum = DateUtils.getWeek(formatDate(dayEnd, "yyyy-MM-dd HH:mm"));
 
                 if (dateTagList != null && dateTagList.size() > 0) {
 
@@ -1470,7 +1470,7 @@ public class TimeTrackingActivity extends BaseActivity implements
                     barTimetrackingLayout.setVisibility(View.VISIBLE);
                     vNotdata_tv.setVisibility(View.GONE);
                     timeTrackingListAdapter.setCurrentDate(sdf
-                            .format(formatDate(data1, "yyyy-M-d")));
+                            .format(formatDate(dayEnd, "yyyy-M-d")));
 
                     timeTrackingListAdapter.setList(dateTagList);
 
@@ -1526,14 +1526,14 @@ public class TimeTrackingActivity extends BaseActivity implements
                         .getInstance().getDaoSession();
 
                 MemoDao memoDao = daoSession.getMemoDao();
-                data1 = scheduleYear + "-" + scheduleMonth + "-" + scheduleDay
+                dayEnd = scheduleYear + "-" + scheduleMonth + "-" + scheduleDay
                         + " 23:59";
-                data2 = scheduleYear + "-" + scheduleMonth + "-" + scheduleDay
+                dayStart = scheduleYear + "-" + scheduleMonth + "-" + scheduleDay
                         + " 00:00";
                 if (position % 7 == 0) {
-                    dates = DateUtils.getWeekDays(DateUtils.getWeekByNum(formatDate(data1, "yyyy-M-d"), 2));
+                    dates = DateUtils.getWeekDays(DateUtils.getWeekByNum(formatDate(dayEnd, "yyyy-M-d"), 2));
                 } else {
-                    dates = DateUtils.getWeekDays(formatDate(data1, "yyyy-M-d"));
+                    dates = DateUtils.getWeekDays(formatDate(dayEnd, "yyyy-M-d"));
                 }
 
                 List<Memo> dateTagList = memoDao
@@ -1541,22 +1541,22 @@ public class TimeTrackingActivity extends BaseActivity implements
                         .where(MemoDao.Properties.UserAccount
                                         .eq(getSp().getString(SPConfig.LOG_USER_ID, "")),
                                 MemoDao.Properties.StartTime
-                                        .lt(formatDate(data1, "yyyy-MM-dd HH:mm")),
+                                        .lt(formatDate(dayEnd, "yyyy-MM-dd HH:mm")),
                                 MemoDao.Properties.EndTime
-                                        .ge(formatDate(data2,
+                                        .ge(formatDate(dayStart,
                                                 "yyyy-MM-dd HH:mm")))
                         .orderAsc(MemoDao.Properties.StartTime).list();
 
                 Log.d(TAG, "TimeTrackingActivity" + dateTagList.size());
 
-                dayNum = DateUtils.getWeek(formatDate(data1, "yyyy-MM-dd HH:mm"));
+                dayNum = DateUtils.getWeek(formatDate(dayEnd, "yyyy-MM-dd HH:mm"));
 
                 if (dateTagList != null && dateTagList.size() > 0) {
                     vTimeTracking_lv.setVisibility(View.VISIBLE);
                     barTimetrackingLayout.setVisibility(View.VISIBLE);
                     vNotdata_tv.setVisibility(View.GONE);
                     timeTrackingListAdapter.setCurrentDate(sdf
-                            .format(formatDate(data1, "yyyy-M-d")));
+                            .format(formatDate(dayEnd, "yyyy-M-d")));
 
                     timeTrackingListAdapter.setList(dateTagList);
 
@@ -1613,14 +1613,14 @@ public class TimeTrackingActivity extends BaseActivity implements
                         .getInstance().getDaoSession();
 
                 MemoDao memoDao = daoSession.getMemoDao();
-                data1 = scheduleYear + "-" + scheduleMonth + "-" + scheduleDay
+                dayEnd = scheduleYear + "-" + scheduleMonth + "-" + scheduleDay
                         + " 23:59";
-                data2 = scheduleYear + "-" + scheduleMonth + "-" + scheduleDay
+                dayStart = scheduleYear + "-" + scheduleMonth + "-" + scheduleDay
                         + " 00:00";
                 if (position % 7 == 0) {
-                    dates = DateUtils.getWeekDays(DateUtils.getWeekByNum(formatDate(data1, "yyyy-M-d"), 2));
+                    dates = DateUtils.getWeekDays(DateUtils.getWeekByNum(formatDate(dayEnd, "yyyy-M-d"), 2));
                 } else {
-                    dates = DateUtils.getWeekDays(formatDate(data1, "yyyy-M-d"));
+                    dates = DateUtils.getWeekDays(formatDate(dayEnd, "yyyy-M-d"));
                 }
 
                 List<Memo> dateTagList = memoDao
@@ -1628,22 +1628,22 @@ public class TimeTrackingActivity extends BaseActivity implements
                         .where(MemoDao.Properties.UserAccount
                                         .eq(getSp().getString(SPConfig.LOG_USER_ID, "")),
                                 MemoDao.Properties.StartTime
-                                        .lt(formatDate(data1, "yyyy-MM-dd HH:mm")),
+                                        .lt(formatDate(dayEnd, "yyyy-MM-dd HH:mm")),
                                 MemoDao.Properties.EndTime
-                                        .ge(formatDate(data2,
+                                        .ge(formatDate(dayStart,
                                                 "yyyy-MM-dd HH:mm")))
                         .orderAsc(MemoDao.Properties.StartTime).list();
 
                 Log.d(TAG, "TimeTrackingActivity" + dateTagList.size());
 
-                dayNum = DateUtils.getWeek(formatDate(data1, "yyyy-MM-dd HH:mm"));
+                dayNum = DateUtils.getWeek(formatDate(dayEnd, "yyyy-MM-dd HH:mm"));
 
                 if (dateTagList != null && dateTagList.size() > 0) {
                     vTimeTracking_lv.setVisibility(View.VISIBLE);
                     barTimetrackingLayout.setVisibility(View.VISIBLE);
                     vNotdata_tv.setVisibility(View.GONE);
                     timeTrackingListAdapter.setCurrentDate(sdf
-                            .format(formatDate(data1, "yyyy-M-d")));
+                            .format(formatDate(dayEnd, "yyyy-M-d")));
 
                     timeTrackingListAdapter.setList(dateTagList);
 

@@ -73,8 +73,8 @@ public class TimeTrackingActivity2 extends BaseActivity implements GestureDetect
     private String toDay;
     private int dayNum;
 
-    private String data1;
-    private String data2;
+    private String dayEnd;
+    private String dayStart;
 
     private String[] weekDay;
     private String[] dates;
@@ -168,17 +168,17 @@ public class TimeTrackingActivity2 extends BaseActivity implements GestureDetect
         MemoDao dao = session.getMemoDao();
         Date date = new Date();// 取时
         String sysDate = sdf.format(date);
-        // data1 and data2 bound the selected day, from 00:00 to 23:59. They stay in fields because
-        // the list's tap handler passes data1 to the detail screen.
-        data1 = sysDate + " 23:59";
-        data2 = sysDate + " 00:00";
+        // dayStart and dayEnd bound the selected day, from 00:00 to 23:59. They stay in fields
+        // because the list's tap handler passes dayEnd to the detail screen.
+        dayEnd = sysDate + " 23:59";
+        dayStart = sysDate + " 00:00";
         setTitle(sysDate);
         // A memo matches when it starts before 23:59 and ends at or after 00:00 of the day, so any
         // memo overlapping the day is included. For example, a memo from 22:00 the day before
         // until 01:00 on the day is shown on both days. A memo starting exactly at 23:59 is not
         // included. Results are sorted by start time. If no user id is stored, the account filter
         // compares against "".
-        List<Memo> dateTagList = dao.queryBuilder().where(MemoDao.Properties.UserAccount.eq(getSp().getString(SPConfig.LOG_USER_ID, "")), MemoDao.Properties.StartTime.lt(formatDate(data1, YMD)), MemoDao.Properties.EndTime.ge(formatDate(data2, YMD))).orderAsc(MemoDao.Properties.StartTime).list();
+        List<Memo> dateTagList = dao.queryBuilder().where(MemoDao.Properties.UserAccount.eq(getSp().getString(SPConfig.LOG_USER_ID, "")), MemoDao.Properties.StartTime.lt(formatDate(dayEnd, YMD)), MemoDao.Properties.EndTime.ge(formatDate(dayStart, YMD))).orderAsc(MemoDao.Properties.StartTime).list();
         // Only null is tested here, not size. An empty result still shows the list and hides the
         // no-data image, unlike the checks in the fling and tap handlers.
         if (dateTagList != null)
@@ -190,7 +190,7 @@ public class TimeTrackingActivity2 extends BaseActivity implements GestureDetect
             // Parsing "yyyy-M-d 23:59" with the "yyyy-M-d" pattern reads only the leading date and
             // ignores the time text. Formatting the result with sdf gives the unpadded day string,
             // for example "2024-3-7".
-            timeTrackingListAdapter.setCurrentDate(sdf.format(formatDate(data1, "yyyy-M-d")));
+            timeTrackingListAdapter.setCurrentDate(sdf.format(formatDate(dayEnd, "yyyy-M-d")));
             timeTrackingListAdapter.setList(dateTagList);
             vTimeTracking_lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
             {
@@ -206,7 +206,7 @@ public class TimeTrackingActivity2 extends BaseActivity implements GestureDetect
                         Intent intent = new Intent();
                         intent.setClass(TimeTrackingActivity2.this, TimeTrackingDeailActivity.class);
                         intent.putExtra("result", memo);
-                        intent.putExtra("date", data1);
+                        intent.putExtra("date", dayEnd);
                         startActivity(intent);
                     }
                 }
@@ -297,8 +297,8 @@ public class TimeTrackingActivity2 extends BaseActivity implements GestureDetect
                     String scheduleYear = calV.getShowYear();
                     String scheduleMonth = calV.getShowMonth();
                     data = scheduleYear + "-" + scheduleMonth + "-" + scheduleDay;
-                    data1 = data + " 23:59";
-                    data2 = data + " 00:00";
+                    dayEnd = data + " 23:59";
+                    dayStart = data + " 00:00";
                     dates = DateUtils.getWeekDays(DateUtils.getWeekByNum(formatDate(data, "yyyy-M-d"), 2));// 获得当前周日期
                 }
                 else
@@ -307,8 +307,8 @@ public class TimeTrackingActivity2 extends BaseActivity implements GestureDetect
                     String scheduleYear = calV.getShowYear();
                     String scheduleMonth = calV.getShowMonth();
                     data = scheduleYear + "-" + scheduleMonth + "-" + scheduleDay;
-                    data1 = data + " 23:59";
-                    data2 = data + " 00:00";
+                    dayEnd = data + " 23:59";
+                    dayStart = data + " 00:00";
                     dates = DateUtils.getWeekDays(formatDate(data, "yyyy-M-d"));// 获得当前周日期
                 }
                 // dayNum indexes dates, so the week array must have more than dayNum entries for
@@ -382,12 +382,12 @@ public class TimeTrackingActivity2 extends BaseActivity implements GestureDetect
 
                 // The fields are refreshed here so the list's tap handler passes the newly
                 // selected day.
-                data1 = dates[dayNum] + " 23:59";
-                data2 = dates[dayNum] + " 00:00";
+                dayEnd = dates[dayNum] + " 23:59";
+                dayStart = dates[dayNum] + " 00:00";
 
                 DaoSession session = DatabaseManager.getInstance().getDaoSession();
                 MemoDao dao = session.getMemoDao();
-                List<Memo> dateTagList = dao.queryBuilder().where(MemoDao.Properties.UserAccount.eq(getSp().getString(SPConfig.LOG_USER_ID, "")), MemoDao.Properties.StartTime.lt(formatDate(data1, YMD)), MemoDao.Properties.EndTime.ge(formatDate(data2, YMD))).orderAsc(MemoDao.Properties.StartTime).list();
+                List<Memo> dateTagList = dao.queryBuilder().where(MemoDao.Properties.UserAccount.eq(getSp().getString(SPConfig.LOG_USER_ID, "")), MemoDao.Properties.StartTime.lt(formatDate(dayEnd, YMD)), MemoDao.Properties.EndTime.ge(formatDate(dayStart, YMD))).orderAsc(MemoDao.Properties.StartTime).list();
                 if (dateTagList != null && dateTagList.size() > 0)
                 {
                     vTimeTracking_lv.setVisibility(View.VISIBLE);
@@ -436,8 +436,8 @@ public class TimeTrackingActivity2 extends BaseActivity implements GestureDetect
                     String scheduleYear = calV.getShowYear();
                     String scheduleMonth = calV.getShowMonth();
                     data = scheduleYear + "-" + scheduleMonth + "-" + scheduleDay;
-                    data1 = data + " 23:59";
-                    data2 = data + " 00:00";
+                    dayEnd = data + " 23:59";
+                    dayStart = data + " 00:00";
                     dates = DateUtils.getWeekDays(DateUtils.getWeekByNum(formatDate(data, "yyyy-M-d"), 2));// 获得当前周日期
                 }
                 else
@@ -446,8 +446,8 @@ public class TimeTrackingActivity2 extends BaseActivity implements GestureDetect
                     String scheduleYear = calV.getShowYear();
                     String scheduleMonth = calV.getShowMonth();
                     data = scheduleYear + "-" + scheduleMonth + "-" + scheduleDay;
-                    data1 = data + " 23:59";
-                    data2 = data + " 00:00";
+                    dayEnd = data + " 23:59";
+                    dayStart = data + " 00:00";
                     dates = DateUtils.getWeekDays(formatDate(data, "yyyy-M-d"));// 获得当前周日期
                 }
 
@@ -512,11 +512,11 @@ public class TimeTrackingActivity2 extends BaseActivity implements GestureDetect
                 calV = new CalendarView(this, this.getResources(), dates[dayNum].split("-")[0], dates[dayNum].split("-")[1], dates[dayNum].split("-")[2], true);
                 gridView.setAdapter(calV);
 
-                data1 = dates[dayNum] + " 23:59";
-                data2 = dates[dayNum] + " 00:00";
+                dayEnd = dates[dayNum] + " 23:59";
+                dayStart = dates[dayNum] + " 00:00";
                 DaoSession session = DatabaseManager.getInstance().getDaoSession();
                 MemoDao dao = session.getMemoDao();
-                List<Memo> dateTagList = dao.queryBuilder().where(MemoDao.Properties.UserAccount.eq(getSp().getString(SPConfig.LOG_USER_ID, "")), MemoDao.Properties.StartTime.lt(formatDate(data1, YMD)), MemoDao.Properties.EndTime.ge(formatDate(data2, YMD))).orderAsc(MemoDao.Properties.StartTime).list();
+                List<Memo> dateTagList = dao.queryBuilder().where(MemoDao.Properties.UserAccount.eq(getSp().getString(SPConfig.LOG_USER_ID, "")), MemoDao.Properties.StartTime.lt(formatDate(dayEnd, YMD)), MemoDao.Properties.EndTime.ge(formatDate(dayStart, YMD))).orderAsc(MemoDao.Properties.StartTime).list();
                 if (dateTagList != null && dateTagList.size() > 0)
                 {
                     vTimeTracking_lv.setVisibility(View.VISIBLE);
@@ -637,32 +637,32 @@ public class TimeTrackingActivity2 extends BaseActivity implements GestureDetect
 
                     DaoSession session = DatabaseManager.getInstance().getDaoSession();
                     MemoDao dao = session.getMemoDao();
-                    data1 = scheduleYear + "-" + scheduleMonth + "-" + scheduleDay + " 23:59";
-                    data2 = scheduleYear + "-" + scheduleMonth + "-" + scheduleDay + " 00:00";
+                    dayEnd = scheduleYear + "-" + scheduleMonth + "-" + scheduleDay + " 23:59";
+                    dayStart = scheduleYear + "-" + scheduleMonth + "-" + scheduleDay + " 00:00";
                     // A tap in column 0 builds the week from getWeekByNum(…, 2), the same rule the
                     // constructor applies when getWeek returns 0.
                     if (position % 7 == 0)
                     {
-                        dates = DateUtils.getWeekDays(DateUtils.getWeekByNum(formatDate(data1, "yyyy-M-d"), 2));// 获得当前周日期
+                        dates = DateUtils.getWeekDays(DateUtils.getWeekByNum(formatDate(dayEnd, "yyyy-M-d"), 2));// 获得当前周日期
                     }
                     else
                     {
-                        dates = DateUtils.getWeekDays(formatDate(data1, "yyyy-M-d"));// 获得当前周日期
+                        dates = DateUtils.getWeekDays(formatDate(dayEnd, "yyyy-M-d"));// 获得当前周日期
                     }
-                    List<Memo> dateTagList = dao.queryBuilder().where(MemoDao.Properties.UserAccount.eq(getSp().getString(SPConfig.LOG_USER_ID, "")), MemoDao.Properties.StartTime.lt(formatDate(data1, YMD)), MemoDao.Properties.EndTime.ge(formatDate(data2, YMD))).orderAsc(MemoDao.Properties.StartTime).list();
+                    List<Memo> dateTagList = dao.queryBuilder().where(MemoDao.Properties.UserAccount.eq(getSp().getString(SPConfig.LOG_USER_ID, "")), MemoDao.Properties.StartTime.lt(formatDate(dayEnd, YMD)), MemoDao.Properties.EndTime.ge(formatDate(dayStart, YMD))).orderAsc(MemoDao.Properties.StartTime).list();
 
                     Log.d(TAG, TAG + dateTagList.size());
 
-                    // data1 is parsed here with the full "yyyy-MM-dd HH:mm" pattern. "MM" and "dd"
+                    // dayEnd is parsed here with the full "yyyy-MM-dd HH:mm" pattern. "MM" and "dd"
                     // also accept unpadded digits when parsing, so "2024-3-7 23:59" still parses.
-                    dayNum = DateUtils.getWeek(formatDate(data1, "yyyy-MM-dd HH:mm"));
+                    dayNum = DateUtils.getWeek(formatDate(dayEnd, "yyyy-MM-dd HH:mm"));
                     if (dateTagList != null && dateTagList.size() > 0)
                     {
                         curtainPanel.setOpen(false, true);
                         vTimeTracking_lv.setVisibility(View.VISIBLE);
                         barTimetrackingLayout.setVisibility(View.VISIBLE);
                         vNotdata_tv.setVisibility(View.GONE);
-                        timeTrackingListAdapter.setCurrentDate(sdf.format(formatDate(data1, "yyyy-M-d")));
+                        timeTrackingListAdapter.setCurrentDate(sdf.format(formatDate(dayEnd, "yyyy-M-d")));
                         timeTrackingListAdapter.setList(dateTagList);
                         timeTrackingListAdapter.notifyDataSetChanged();
                         setTitle(scheduleYear + "-" + scheduleMonth + "-" + scheduleDay);
@@ -713,28 +713,28 @@ public class TimeTrackingActivity2 extends BaseActivity implements GestureDetect
 
                     DaoSession session = DatabaseManager.getInstance().getDaoSession();
                     MemoDao dao = session.getMemoDao();
-                    data1 = scheduleYear + "-" + scheduleMonth + "-" + scheduleDay + " 23:59";
-                    data2 = scheduleYear + "-" + scheduleMonth + "-" + scheduleDay + " 00:00";
+                    dayEnd = scheduleYear + "-" + scheduleMonth + "-" + scheduleDay + " 23:59";
+                    dayStart = scheduleYear + "-" + scheduleMonth + "-" + scheduleDay + " 00:00";
                     if (position % 7 == 0)
                     {
-                        dates = DateUtils.getWeekDays(DateUtils.getWeekByNum(formatDate(data1, "yyyy-M-d"), 2));// 获得当前周日期
+                        dates = DateUtils.getWeekDays(DateUtils.getWeekByNum(formatDate(dayEnd, "yyyy-M-d"), 2));// 获得当前周日期
                     }
                     else
                     {
-                        dates = DateUtils.getWeekDays(formatDate(data1, "yyyy-M-d"));// 获得当前周日期
+                        dates = DateUtils.getWeekDays(formatDate(dayEnd, "yyyy-M-d"));// 获得当前周日期
                     }
-                    List<Memo> dateTagList = dao.queryBuilder().where(MemoDao.Properties.UserAccount.eq(getSp().getString(SPConfig.LOG_USER_ID, "")), MemoDao.Properties.StartTime.lt(formatDate(data1, YMD)), MemoDao.Properties.EndTime.ge(formatDate(data2, YMD))).orderAsc(MemoDao.Properties.StartTime).list();
+                    List<Memo> dateTagList = dao.queryBuilder().where(MemoDao.Properties.UserAccount.eq(getSp().getString(SPConfig.LOG_USER_ID, "")), MemoDao.Properties.StartTime.lt(formatDate(dayEnd, YMD)), MemoDao.Properties.EndTime.ge(formatDate(dayStart, YMD))).orderAsc(MemoDao.Properties.StartTime).list();
 
                     Log.d(TAG, TAG + dateTagList.size());
 
-                    dayNum = DateUtils.getWeek(formatDate(data1, YMD));
+                    dayNum = DateUtils.getWeek(formatDate(dayEnd, YMD));
                     if (dateTagList != null && dateTagList.size() > 0)
                     {
                         curtainPanel.setOpen(false, true);
                         vTimeTracking_lv.setVisibility(View.VISIBLE);
                         barTimetrackingLayout.setVisibility(View.VISIBLE);
                         vNotdata_tv.setVisibility(View.GONE);
-                        timeTrackingListAdapter.setCurrentDate(sdf.format(formatDate(data1, "yyyy-M-d")));
+                        timeTrackingListAdapter.setCurrentDate(sdf.format(formatDate(dayEnd, "yyyy-M-d")));
                         timeTrackingListAdapter.setList(dateTagList);
                         timeTrackingListAdapter.notifyDataSetChanged();
                         setTitle(scheduleYear + "-" + scheduleMonth + "-" + scheduleDay);
@@ -784,28 +784,28 @@ public class TimeTrackingActivity2 extends BaseActivity implements GestureDetect
 
                     DaoSession session = DatabaseManager.getInstance().getDaoSession();
                     MemoDao dao = session.getMemoDao();
-                    data1 = scheduleYear + "-" + scheduleMonth + "-" + scheduleDay + " 23:59";
-                    data2 = scheduleYear + "-" + scheduleMonth + "-" + scheduleDay + " 00:00";
+                    dayEnd = scheduleYear + "-" + scheduleMonth + "-" + scheduleDay + " 23:59";
+                    dayStart = scheduleYear + "-" + scheduleMonth + "-" + scheduleDay + " 00:00";
                     if (position % 7 == 0)
                     {
-                        dates = DateUtils.getWeekDays(DateUtils.getWeekByNum(formatDate(data1, "yyyy-M-d"), 2));// 获得当前周日期
+                        dates = DateUtils.getWeekDays(DateUtils.getWeekByNum(formatDate(dayEnd, "yyyy-M-d"), 2));// 获得当前周日期
                     }
                     else
                     {
-                        dates = DateUtils.getWeekDays(formatDate(data1, "yyyy-M-d"));// 获得当前周日期
+                        dates = DateUtils.getWeekDays(formatDate(dayEnd, "yyyy-M-d"));// 获得当前周日期
                     }
-                    List<Memo> dateTagList = dao.queryBuilder().where(MemoDao.Properties.UserAccount.eq(getSp().getString(SPConfig.LOG_USER_ID, "")), MemoDao.Properties.StartTime.lt(formatDate(data1, YMD)), MemoDao.Properties.EndTime.ge(formatDate(data2, YMD))).orderAsc(MemoDao.Properties.StartTime).list();
+                    List<Memo> dateTagList = dao.queryBuilder().where(MemoDao.Properties.UserAccount.eq(getSp().getString(SPConfig.LOG_USER_ID, "")), MemoDao.Properties.StartTime.lt(formatDate(dayEnd, YMD)), MemoDao.Properties.EndTime.ge(formatDate(dayStart, YMD))).orderAsc(MemoDao.Properties.StartTime).list();
 
                     Log.d(TAG, TAG + dateTagList.size());
 
-                    dayNum = DateUtils.getWeek(formatDate(data1, YMD));
+                    dayNum = DateUtils.getWeek(formatDate(dayEnd, YMD));
                     if (dateTagList != null && dateTagList.size() > 0)
                     {
                         curtainPanel.setOpen(false, true);
                         vTimeTracking_lv.setVisibility(View.VISIBLE);
                         barTimetrackingLayout.setVisibility(View.VISIBLE);
                         vNotdata_tv.setVisibility(View.GONE);
-                        timeTrackingListAdapter.setCurrentDate(sdf.format(formatDate(data1, "yyyy-M-d")));
+                        timeTrackingListAdapter.setCurrentDate(sdf.format(formatDate(dayEnd, "yyyy-M-d")));
                         timeTrackingListAdapter.setList(dateTagList);
                         timeTrackingListAdapter.notifyDataSetChanged();
                         setTitle(scheduleYear + "-" + scheduleMonth + "-" + scheduleDay);
@@ -892,23 +892,23 @@ public class TimeTrackingActivity2 extends BaseActivity implements GestureDetect
                 flipperWeek.setOutAnimation(null);
                 // 点击某个日期重新为月视图
                 String time = weekAdapter.getDateByClickItem(position);
-                data1 = time + " 23:59";
-                data2 = time + " 00:00";
+                dayEnd = time + " 23:59";
+                dayStart = time + " 00:00";
                 // Position 0 is the first column of the strip, so it follows the same week rule as
                 // column 0 in the month grid.
                 if (position == 0)
                 {
-                    dates = DateUtils.getWeekDays(DateUtils.getWeekByNum(formatDate(data1, "yyyy-M-d"), 2));// 获得当前周日期
+                    dates = DateUtils.getWeekDays(DateUtils.getWeekByNum(formatDate(dayEnd, "yyyy-M-d"), 2));// 获得当前周日期
                 }
                 else
                 {
-                    dates = DateUtils.getWeekDays(formatDate(data1, "yyyy-M-d"));// 获得当前周日期
+                    dates = DateUtils.getWeekDays(formatDate(dayEnd, "yyyy-M-d"));// 获得当前周日期
                 }
-                dayNum = DateUtils.getWeek(formatDate(data1, "yyyy-MM-dd HH:mm"));
+                dayNum = DateUtils.getWeek(formatDate(dayEnd, "yyyy-MM-dd HH:mm"));
                 DaoSession session = DatabaseManager.getInstance().getDaoSession();
                 MemoDao dao = session.getMemoDao();
 
-                List<Memo> dateTagList = dao.queryBuilder().where(MemoDao.Properties.UserAccount.eq(getSp().getString(SPConfig.LOG_USER_ID, "")), MemoDao.Properties.StartTime.lt(formatDate(data1, YMD)), MemoDao.Properties.EndTime.ge(formatDate(data2, YMD))).orderAsc(MemoDao.Properties.StartTime).list();
+                List<Memo> dateTagList = dao.queryBuilder().where(MemoDao.Properties.UserAccount.eq(getSp().getString(SPConfig.LOG_USER_ID, "")), MemoDao.Properties.StartTime.lt(formatDate(dayEnd, YMD)), MemoDao.Properties.EndTime.ge(formatDate(dayStart, YMD))).orderAsc(MemoDao.Properties.StartTime).list();
                 if (dateTagList != null && dateTagList.size() > 0)
                 {
                     vTimeTracking_lv.setVisibility(View.VISIBLE);
