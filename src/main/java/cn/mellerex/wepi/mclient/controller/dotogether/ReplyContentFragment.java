@@ -47,7 +47,7 @@ public class ReplyContentFragment extends BaseFragment implements View.OnClickLi
 	private static final String EMPTY_TAG = "EMPTY_TAG";
 
 	// 设置一个最小回复限制时长(3s)
-	private static final long REPLY_MAX_INTERVAL = 3 * 1000;
+	private static final long REPLY_MIN_INTERVAL = 3 * 1000;
 
 	// 用于保存最后一次的回复时间
 	private long lastReplyTime = 0;
@@ -175,7 +175,7 @@ public class ReplyContentFragment extends BaseFragment implements View.OnClickLi
 		long currentTime = System.currentTimeMillis();
 		// Throttles sending. lastReplyTime is set when a send starts, not when it finishes, so a
 		// second tap within 3s of the first is refused even if the first failed.
-		if (currentTime - lastReplyTime < REPLY_MAX_INTERVAL) {
+		if (currentTime - lastReplyTime < REPLY_MIN_INTERVAL) {
 			WepiToastUtil
 					.showLong(
 							getActivity(),
