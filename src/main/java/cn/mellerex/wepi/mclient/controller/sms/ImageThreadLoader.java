@@ -221,7 +221,7 @@ public class ImageThreadLoader {
 	/**
 	 * At most this many source images are used to build one combined image.
 	 */
-	protected static final int MIN_CACHED_BITMAPS = 9; // 合成头像最多使用的头像个数
+	protected static final int MAX_COMBINED_BITMAPS = 9; // 合成头像最多使用的头像个数
 
 	/**
 	 * @param url
@@ -288,7 +288,7 @@ public class ImageThreadLoader {
 			final ArrayList<Bitmap> mBitmaps = new ArrayList<Bitmap>();
 			Bitmap bmp = null;
 			for (int i = 0; i < array.length; i++) {
-				if (mBitmaps.size() < MIN_CACHED_BITMAPS) {
+				if (mBitmaps.size() < MAX_COMBINED_BITMAPS) {
 					if (cache.containsKey(array[i]) && cache.get(array[i]) != null) {
 						bmp = cache.get(array[i]);
 						if (bmp != null) {
