@@ -308,16 +308,16 @@ public class ImageThreadLoader {
 				// images look up property "3".
 				String propertyValue = item.properties.getProperty(String.valueOf(mBitmaps.size()));
 				List<BitmapEntity> mEntityList = PropertiesUtil.getBitmapEntitys(propertyValue, mBitmaps.size());
-				final Bitmap bmp2 = BitmapUtil.getCombineBitmaps(mEntityList, mBitmaps);
-				if (null != bmp2) {
-					cache.put(item.url, bmp2);
+				final Bitmap combined = BitmapUtil.getCombineBitmaps(mEntityList, mBitmaps);
+				if (null != combined) {
+					cache.put(item.url, combined);
 					// The listener is called on the Handler's thread, the one that created this
 					// loader.
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							if (item.listener != null) {
-								item.listener.imageLoaded(bmp2);
+								item.listener.imageLoaded(combined);
 							}
 						}
 					});
