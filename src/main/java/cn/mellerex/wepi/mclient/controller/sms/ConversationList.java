@@ -125,7 +125,7 @@ public class ConversationList extends BaseActivity implements AdapterView.OnItem
 		super.onResume();
 		// Skipped while a compose screen opened with request code 101 is pending; onActivityResult
 		// then decides whether to reload, which avoids a second load on return.
-		if(!isRun&&!onActivityResult){
+		if(!isRun&&!isComposeOpen){
 			loadData();
 		}
 	}
@@ -297,7 +297,7 @@ public class ConversationList extends BaseActivity implements AdapterView.OnItem
 		 startActivityForResult(intent, 101);
 		 // Set after the launch so that the onResume which follows the compose screen does not
 		 // reload; it is cleared in onActivityResult.
-		 onActivityResult=true;
+		 isComposeOpen=true;
 	}
 	
 	@Override
@@ -316,7 +316,7 @@ public class ConversationList extends BaseActivity implements AdapterView.OnItem
 		showDeleteConfirmDialog(modle);
 		return true;
 	}
-	boolean onActivityResult;
+	boolean isComposeOpen;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
@@ -335,7 +335,7 @@ public class ConversationList extends BaseActivity implements AdapterView.OnItem
 				}
 			}
 			// Cleared even when data is null, so that later resumes load again.
-			onActivityResult=false;
+			isComposeOpen=false;
 			break;
 			default:
 				break;
