@@ -100,10 +100,10 @@ public class ConversationList extends BaseActivity implements AdapterView.OnItem
 		View view = getLayoutInflater().inflate(R.layout.custom_actionbar_imgbtn, null);
 		ActionBar.LayoutParams lp = new ActionBar.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.RIGHT);
 		getSupportActionBar().setCustomView(view, lp);
-		ImageView ImageView = (ImageView) view.findViewById(R.id.icon_imgbtn);
-		ImageView.setVisibility(View.VISIBLE);
-		ImageView.setImageResource(R.drawable.icon_189_write);
-		ImageView.setOnClickListener(new View.OnClickListener() {
+		ImageView imgBtn = (ImageView) view.findViewById(R.id.icon_imgbtn);
+		imgBtn.setVisibility(View.VISIBLE);
+		imgBtn.setImageResource(R.drawable.icon_189_write);
+		imgBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
