@@ -1000,16 +1000,16 @@ public class TimeTrackingActivity extends BaseActivity implements
         List<SubSiApp> tempList = new ArrayList<SubSiApp>();
         String userId = getSp().getString(SPConfig.LOG_USER_ID, "");
         DatabaseOperationsSI db = new DatabaseOperationsSI();
-        List<SubSiApp> SubSiApp = db.selectSubSiApp(userId);
-        if (SubSiApp != null && SubSiApp.size() > 0) {
-            for (int i = 0; i < SubSiApp.size(); i++) {
+        List<SubSiApp> subSiApps = db.selectSubSiApp(userId);
+        if (subSiApps != null && subSiApps.size() > 0) {
+            for (int i = 0; i < subSiApps.size(); i++) {
                 // An app whose action contains one of these two codes adds its own popup entry.
                 // tempList and the popup list grow in step for each match.
-                if (SubSiApp.get(i).getAction().contains("10100014")) {
-                    tempList.add(SubSiApp.get(i));
+                if (subSiApps.get(i).getAction().contains("10100014")) {
+                    tempList.add(subSiApps.get(i));
                     list.add(new AbPopupWindow.AbPopVo(R.drawable.icon_shortcut_newtask, R.string.newtask_new));
-                } else if (SubSiApp.get(i).getAction().contains("10100008")) {
-                    tempList.add(SubSiApp.get(i));
+                } else if (subSiApps.get(i).getAction().contains("10100008")) {
+                    tempList.add(subSiApps.get(i));
                     list.add(new AbPopupWindow.AbPopVo(R.drawable.icon_shortcut_addconference, R.string.conference_new));
                 }
 
