@@ -1179,17 +1179,17 @@ public class TimeTrackingActivity extends BaseActivity implements
         String defTime = "20130101125959";   // 默认同步日程的时间
         String proTime = "";
 
-        String s;
+        String syncBeginTime;
         if (StringUtils.isEmpty(proTime)) {
-            s = defTime;
+            syncBeginTime = defTime;
         } else {
-            s = proTime;
+            syncBeginTime = proTime;
         }
 
         final Request mRequest = new Request();
         mRequest.setServiceCode(450001);
         MemoModel model = new MemoModel();
-        model.beginTime = s;
+        model.beginTime = syncBeginTime;
         model.companyId = getSp().getString(SPConfig.LOG_USER_COMPANY_ID, "");
         mRequest.putParam(model);
 
