@@ -1278,23 +1278,23 @@ public class TimeTrackingActivity extends BaseActivity implements
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    boolean z;
+                    boolean isRemind;
                     if ("1".equals(mm.alarmFlag)) {
-                        z = true;
+                        isRemind = true;
                     } else {
-                        z = false;
+                        isRemind = false;
                     }
                     // Each server record is stored with its begin time in three slots, the first
                     // three Date arguments, followed by start and end, alarm time, address,
                     // message, owner, alarm flag, source name, app id and SI id.
                     Memo memo = new Memo(mm.id, beginTime, beginTime, mm.title, beginTime, endTime, alarmTime, mm.address, mm.msg, userId,
-                            z, mm.sourceName, appId, siID);
+                            isRemind, mm.sourceName, appId, siID);
 
                     // Alarms are scheduled only when insert returns a non-zero row id.
                     long mi = daoSession.insert(memo);
                     //闹钟
                     if (mi != 0) {
-                        if (z && alarmTime != null) {
+                        if (isRemind && alarmTime != null) {
                             // Only alarms still in the future are scheduled. The memo id is parsed
                             // as an int for the alarm, so an id that is not numeric throws inside
                             // the background task.
