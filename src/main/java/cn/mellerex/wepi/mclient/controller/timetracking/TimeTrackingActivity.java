@@ -1291,9 +1291,9 @@ public class TimeTrackingActivity extends BaseActivity implements
                             isRemind, mm.sourceName, appId, siID);
 
                     // Alarms are scheduled only when insert returns a non-zero row id.
-                    long mi = daoSession.insert(memo);
+                    long rowId = daoSession.insert(memo);
                     //闹钟
-                    if (mi != 0) {
+                    if (rowId != 0) {
                         if (isRemind && alarmTime != null) {
                             // Only alarms still in the future are scheduled. The memo id is parsed
                             // as an int for the alarm, so an id that is not numeric throws inside
