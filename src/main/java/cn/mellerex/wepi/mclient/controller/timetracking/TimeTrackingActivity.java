@@ -1236,8 +1236,7 @@ public class TimeTrackingActivity extends BaseActivity implements
      * @param result
      */
     private void saveMemosFromServer(Response result) {
-        Response res = result;
-        if (res != null && Config.WEPI_HTTP_STATUS == res.getResultCode()) {
+        if (result != null && Config.WEPI_HTTP_STATUS == result.getResultCode()) {
             DaoSession daoSession = DatabaseManager.getInstance()
                     .getDaoSession();
             // Every local memo is removed before the server list is written back, so the local
@@ -1245,7 +1244,7 @@ public class TimeTrackingActivity extends BaseActivity implements
             // list is null still leaves the table empty.
             daoSession.deleteAll(Memo.class);
             long currTime = System.currentTimeMillis();
-            List<MemoModel> list = (List<MemoModel>) res.getResultList();
+            List<MemoModel> list = (List<MemoModel>) result.getResultList();
             if (list != null) {
                 cn.mellerex.wepi.mclient.utils.logger.Log.i(getClass().getSimpleName(), "成功获取日程：" + list.size() + "条");
 
