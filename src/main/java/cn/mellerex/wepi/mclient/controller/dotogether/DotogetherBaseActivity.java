@@ -181,12 +181,12 @@ public class DotogetherBaseActivity extends BaseActivity{
 	public boolean ifOutTime(String beginTime,String entTime,boolean isShow){
 		// Parsed only so a bad begin time throws NumberFormatException; the value is unused.
 		Long.parseLong(beginTime);//取出带来的活动开始的long时间
-		long long2 =Long.parseLong(entTime);//取出带来的活动结束的long时间
+		long endMillis =Long.parseLong(entTime);//取出带来的活动结束的long时间
 		long nowLong = System.currentTimeMillis();//获取当前时间的long值
 		boolean flag =false;
 		
 		// An end time equal to now already counts as expired.
-		if (nowLong >= long2) { //过期不可处理
+		if (nowLong >= endMillis) { //过期不可处理
 			flag =true;
 			if (isShow) {
 				WepiToastUtil.showShort(DotogetherBaseActivity.this, getString(R.string.dotogether_process_outtime1));
