@@ -340,22 +340,22 @@ public class DotogetherDetailActivity extends DotogetherBaseActivity implements
 	 * is exclusive. For example, with start=1000, end=2000 and now=2000, the result is "end".
 	 */
 	private int getleftIcon(String startTimeStr, String endTimeStr) {
-		int i = R.drawable.icon_timeblock_end;
+		int iconResId = R.drawable.icon_timeblock_end;
 
 		Long startTime = Long.parseLong(startTimeStr);
 		Long endTime = Long.parseLong(endTimeStr);
 		Long crrentTime = System.currentTimeMillis();
 
 		if (startTime > crrentTime) { // 没开始 加载 未开始
-			i = R.drawable.icon_timeblock_notstart;
+			iconResId = R.drawable.icon_timeblock_notstart;
 		} else if (startTime <= crrentTime && crrentTime < endTime) { // 开始和结束 采用加载
 																		// 进行中
-			i = R.drawable.icon_timeblock_going;
+			iconResId = R.drawable.icon_timeblock_going;
 		} else if (crrentTime >= endTime) { // 已结束 不采用加载 已结束
-			i = R.drawable.icon_timeblock_end;
+			iconResId = R.drawable.icon_timeblock_end;
 		}
 
-		return i;
+		return iconResId;
 	}
 
 	@Override
