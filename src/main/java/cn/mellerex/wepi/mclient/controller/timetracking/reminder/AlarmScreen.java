@@ -322,11 +322,11 @@ public class AlarmScreen extends Activity {
                     RingtoneManager.TYPE_ALARM);
             try {
                 mMediaPlayer.setDataSource(mContext, alert);
-                AudioManager a = (AudioManager) mContext
+                AudioManager audioManager = (AudioManager) mContext
                         .getSystemService(AUDIO_SERVICE);
                 // With the alarm volume at zero the player is not prepared and start() fails; the
                 // error listener then releases it.
-                if (a.getStreamVolume(AudioManager.STREAM_ALARM) != 0) {
+                if (audioManager.getStreamVolume(AudioManager.STREAM_ALARM) != 0) {
                     mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
                     mMediaPlayer.setLooping(true);
                     mMediaPlayer.prepare();
