@@ -40,7 +40,7 @@ public class SendSms extends BaseActivity implements EditTextControlView.WepiTex
 		PersonContentView.PersonContentReturnValueListener {
 	private TextView typedCounter;
 	private TextView consumeSizeCounter;
-	private EditTextControlView context;
+	private EditTextControlView contentEt;
 	private PersonContentView recipient;
 	private String loginUserName;
 	private List<UserModel> mSelectPerson;
@@ -68,16 +68,16 @@ public class SendSms extends BaseActivity implements EditTextControlView.WepiTex
 
 	private void initUI() {
 		recipient = (PersonContentView) findViewById(R.id.sendsms_participants);
-		context = (EditTextControlView) findViewById(R.id.sendsms_context);
+		contentEt = (EditTextControlView) findViewById(R.id.sendsms_context);
 		typedCounter = (TextView) findViewById(R.id.sendsms_typed_counter);
 		consumeSizeCounter = (TextView) findViewById(R.id.sendsms_consume_size);
 
-		iatDemo = new IatDemo(this,context.getEditText());
+		iatDemo = new IatDemo(this,contentEt.getEditText());
 		iatDemo.onCreate(null);
 
-		context.getVoice().setVisibility(View.VISIBLE);
+		contentEt.getVoice().setVisibility(View.VISIBLE);
 		// 激活说话事件
-		context.getVoice().setOnClickListener(new View.OnClickListener() {
+		contentEt.getVoice().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				iatDemo.cancel();
@@ -112,7 +112,7 @@ public class SendSms extends BaseActivity implements EditTextControlView.WepiTex
 	}
 
 	private void initListener() {
-		context.setWepiTextWatcher(this);
+		contentEt.setWepiTextWatcher(this);
 		recipient.setReturnValueListener(this, 0);
 	}
 
@@ -132,7 +132,7 @@ public class SendSms extends BaseActivity implements EditTextControlView.WepiTex
 		}
 		String smsbody = getIntent().getStringExtra("smsbody"); // 如果有传递过来的短信文本，则直接添加到短信编辑框中
 		if (smsbody != null && !smsbody.equals("")) {
-			context.setText(smsbody);
+			contentEt.setText(smsbody);
 		}
 		if (mSelectPerson == null) {
 			finish();
@@ -143,7 +143,7 @@ public class SendSms extends BaseActivity implements EditTextControlView.WepiTex
 	}
 
 	private void isEnabledRightBtn() {
-		if (StringUtils.isEmpty(context.getText())) {
+		if (StringUtils.isEmpty(contentEt.getText())) {
 			setRightBtnEnabled(false);
 		} else if (recipient.getPersonUserModelList().size() == 0) {
 			setRightBtnEnabled(false);
@@ -200,7 +200,7 @@ public class SendSms extends BaseActivity implements EditTextControlView.WepiTex
 		SimpleProgressDialog.show(SendSms.this);
 		final Request req = new Request();
 		String[] recipients = setRecipientValue();
-		final String smg = loginUserName + context.getText();
+		final String smg = loginUserName + contentEt.getText();
 		String sender_temp = getSp().getString(SPConfig.LOG_USER_NAME, "");
 		// Uses the stored phone as sender, falling back to the login name when no phone is stored.
 		String sender = getSp().getString(SPConfig.LOG_USER_PHONE, sender_temp);
@@ -334,7 +334,7 @@ public class SendSms extends BaseActivity implements EditTextControlView.WepiTex
 	/** 返回退出编辑短信页面的对话框公共方法 */
 	private void backSendSmsDiglog() {
 		// 如果没有编辑状态，就退出
-		if ("".equals(context.getText().toString()) && recipient.getPersonUserModelList().size() == 0) {
+		if ("".equals(contentEt.getText().toString()) && recipient.getPersonUserModelList().size() == 0) {
 			finish();
 		} else {
 			hideSoftkeyboard();
