@@ -201,12 +201,12 @@ public class SendSms extends BaseActivity implements EditTextControlView.WepiTex
 		final Request req = new Request();
 		String[] recipients = setRecipientValue();
 		final String smg = loginUserName + contentEt.getText();
-		String sender_temp = getSp().getString(SPConfig.LOG_USER_NAME, "");
+		String loginName = getSp().getString(SPConfig.LOG_USER_NAME, "");
 		// Uses the stored phone as sender, falling back to the login name when no phone is stored.
-		String sender = getSp().getString(SPConfig.LOG_USER_PHONE, sender_temp);
+		String sender = getSp().getString(SPConfig.LOG_USER_PHONE, loginName);
 		req.setServiceCode(530001);
-		String companyId_temp = getSp().getString(SPConfig.LOG_USER_COMPANY_ID, "");
-		SendSMSReqModel model = new SendSMSReqModel(sender, recipients, smg, companyId_temp);
+		String companyId = getSp().getString(SPConfig.LOG_USER_COMPANY_ID, "");
+		SendSMSReqModel model = new SendSMSReqModel(sender, recipients, smg, companyId);
 		req.putParam(model);
 
 		asyncMessage(req, new AsyncTask.TaskCallback() {
