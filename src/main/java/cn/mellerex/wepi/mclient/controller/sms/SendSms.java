@@ -352,15 +352,15 @@ public class SendSms extends BaseActivity implements EditTextControlView.WepiTex
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean f = false;
+		boolean handled = false;
 		// Back is consumed so an edited message is confirmed before leaving.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backSendSmsDiglog();
-			f = true;
+			handled = true;
 		} else {
-			f = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return f;
+		return handled;
 	}
 	
 	protected void onResume() {
