@@ -139,10 +139,10 @@ public class QuestionBoardActivity extends BaseActivity {
     private void initData(Bundle savedInstanceState) {
         userId = getSp().getString(SPConfig.LOG_USER_ID, "0");
         companyId = getSp().getString(SPConfig.LOG_USER_COMPANY_ID, "");
-        Intent paramIntent = getIntent();
-        if (paramIntent != null) {
-            surveyId = paramIntent.getStringExtra(FLAG_SURVEY_ID);
-            isDirty = paramIntent.getBooleanExtra(FLAG_SURVEY_STATUS_CHANGED, false);
+        Intent intent = getIntent();
+        if (intent != null) {
+            surveyId = intent.getStringExtra(FLAG_SURVEY_ID);
+            isDirty = intent.getBooleanExtra(FLAG_SURVEY_STATUS_CHANGED, false);
         }
 
         if (savedInstanceState != null) {
