@@ -196,8 +196,8 @@ public class ShortcutManagerActivity extends BaseActivity {
                     .equals(MemoNewActivity.class.getName()) || bean.getAction()
                     .equals(SettingActivity.class.getName())) {
                 try {
-                    Intent localIntent = new Intent(context, Class.forName(bean.getAction()));
-                    startActivity(localIntent);
+                    Intent intent = new Intent(context, Class.forName(bean.getAction()));
+                    startActivity(intent);
                 } catch (ClassNotFoundException e) {
                     // If the class cannot be found the tap is ignored apart from the stack trace.
                     e.printStackTrace();
