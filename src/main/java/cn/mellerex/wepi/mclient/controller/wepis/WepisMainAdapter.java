@@ -126,7 +126,7 @@ public class WepisMainAdapter extends BaseListAdapter{
 		}
 		
 		for (int i = 0; i < llItems.size(); i++) {
-			final WepisMainItem item = (WepisMainItem) llItems.get(i);
+			final WepisMainItem item = llItems.get(i);
 			TextView tv_title = (TextView) view1.findViewById(R.id.tv_title);
 			tv_title.setText(item.title);
 			ImageView iv = new ImageView(view1.getContext());
@@ -214,7 +214,7 @@ public class WepisMainAdapter extends BaseListAdapter{
 		// All items fill the same views, so only the last item in the group stays visible and
 		// clickable.
 		for (int i = 0; i < llItems.size(); i++) {
-			final WepisMainItem item = (WepisMainItem) llItems.get(i);
+			final WepisMainItem item = llItems.get(i);
 			ImageView ivPic = (ImageView) view1.findViewById(R.id.iv_pic);
 			TextView tvTitle = (TextView) view1.findViewById(R.id.tv_title);
 			TextView tvSubTitle = (TextView) view1
