@@ -73,7 +73,7 @@ public class ComposeMessageActivity extends BaseActivity implements ImageThreadL
 		// Recipient names are joined with "、", e.g. A, B, C gives "A、B、C", and the same text is
 		// used as the title.
 		for (int i = 0; i < mConversation.getToUsers().size(); i++) {
-			SendSMSModel.UserInfo info = (SendSMSModel.UserInfo) mConversation.getToUsers().get(i);
+			SendSMSModel.UserInfo info = mConversation.getToUsers().get(i);
 			buffer.append(info.getUserName());
 			if (i < mConversation.getToUsers().size() - 1) {
 				buffer.append("、");

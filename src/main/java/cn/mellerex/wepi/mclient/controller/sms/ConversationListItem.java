@@ -60,7 +60,7 @@ public class ConversationListItem extends RelativeLayout implements ImageThreadL
             StringBuffer buffer=new StringBuffer();
             HashMap<String, String> mAvatarMap=new HashMap<String, String>();
         	for (int i = 0; i < mConversation.getToUsers().size(); i++) {
-				SendSMSModel.UserInfo info=(SendSMSModel.UserInfo) mConversation.getToUsers().get(i);
+				SendSMSModel.UserInfo info=mConversation.getToUsers().get(i);
 				buffer.append(info.getUserName());
 				if(i<mConversation.getToUsers().size()-1)
 					buffer.append("、");
