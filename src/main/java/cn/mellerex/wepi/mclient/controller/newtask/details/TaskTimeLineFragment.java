@@ -52,7 +52,6 @@ import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.Date;
 import java.util.Iterator;
 
@@ -103,8 +102,8 @@ public class TaskTimeLineFragment extends BaseFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putSerializable("taskData", (Serializable) mTaskData);
-		outState.putSerializable("taskModel", (Serializable) mTaskModel);
+		outState.putSerializable("taskData", mTaskData);
+		outState.putSerializable("taskModel", mTaskModel);
 	}
 	
 	@Override
