@@ -219,8 +219,7 @@ public class TogetherListItem extends LinearLayout implements View.OnClickListen
 	public static String getTime(String str){
 		SimpleDateFormat sfd = new SimpleDateFormat("MM月dd日 HH:mm");  
 		Date d1=new Date(Long.valueOf(str));  
-		String t1=sfd.format(d1);  
-		return t1;  
+		return sfd.format(d1);  
 	}
 	/**
 	 * Note the reversed order: true when date2 is strictly earlier than date1.

@@ -97,8 +97,7 @@ public class AlarmMG {
      */
     public static boolean isKeyguard(Context ct) {
         KeyguardManager keyguardManager = (KeyguardManager) ct.getSystemService(Context.KEYGUARD_SERVICE);
-        boolean is = keyguardManager.inKeyguardRestrictedInputMode();
-        return is;
+        return keyguardManager.inKeyguardRestrictedInputMode();
     }
 
     /**
