@@ -134,14 +134,12 @@ public class ShortcutManagerActivity extends BaseActivity {
      */
     private void addView(ArrayList<SubSiApp> list) {
 
-        ListView gridView = mGridView;
-
         // A separate copy backs the delete callback, so positions reported by the adapter map to
         // the list as it was last shown.
         final ArrayList<SubSiApp> subSiappList = new ArrayList<SubSiApp>();
         subSiappList.addAll(list);
         final ShortcutGridViewAdapter adapter = new ShortcutGridViewAdapter(context, list);
-        gridView.setAdapter(adapter);
+        mGridView.setAdapter(adapter);
 
         adapter.setCallBackDeleteIcon(new ShortcutGridViewAdapter.DeleteIconCallBack() {
             @Override
