@@ -1,5 +1,6 @@
 package cn.mellerex.wepi.mclient.controller.attendance;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -259,8 +260,8 @@ public class AttendaceActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void afterPhoto(int resultCode) {
-        // -1 is Activity.RESULT_OK; a cancelled capture leaves the list unchanged.
-        if (resultCode == -1) {
+        // A cancelled capture leaves the list unchanged.
+        if (resultCode == Activity.RESULT_OK) {
                 vFunCon.setVisibility(View.GONE);
                 vPhotoCon.setVisibility(View.VISIBLE);
                 showLowBtn();
