@@ -77,7 +77,7 @@ public class TogetherListItem extends LinearLayout implements View.OnClickListen
 	public final void bind(Context context, DoTogetherResultModel item, int position) {
 		model = item;
 		mContext=context;
-		SharedPreferences shareds = WepiApp.getInstance().getSharedPreferences(WepiApp.getInstance().getPackageName(), 0);
+		SharedPreferences shareds = WepiApp.getInstance().getSharedPreferences(WepiApp.getInstance().getPackageName(), Context.MODE_PRIVATE);
 		// An empty string is used when no user is logged in, so the "我" label and the participant
 		// check below match nobody.
 		userId = shareds.getString(SPConfig.LOG_USER_ID,"");
@@ -246,7 +246,7 @@ public class TogetherListItem extends LinearLayout implements View.OnClickListen
 	 * stock message for that status is used.
 	 */
 	protected void actoin(final int status, String content) {
-		SharedPreferences shareds = WepiApp.getInstance().getSharedPreferences(WepiApp.getInstance().getPackageName(), 0);
+		SharedPreferences shareds = WepiApp.getInstance().getSharedPreferences(WepiApp.getInstance().getPackageName(), Context.MODE_PRIVATE);
 		userId = shareds.getString(SPConfig.LOG_USER_ID,"");
 		// 发送 消息 DoTogetherResultModel
 		final Request req = new Request();

@@ -1,5 +1,6 @@
 package cn.mellerex.wepi.mclient.controller.dotogether;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -59,7 +60,7 @@ public class TogetherReplyListActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void onPause() {
 		super.onPause();
-		SharedPreferences shareds = WepiApp.getInstance().getSharedPreferences(WepiApp.getInstance().getPackageName(), 0);
+		SharedPreferences shareds = WepiApp.getInstance().getSharedPreferences(WepiApp.getInstance().getPackageName(), Context.MODE_PRIVATE);
 		String userId = shareds.getString(SPConfig.LOG_USER_ID, "");
 		// Every time the screen is paused, all stored replies for this user are deleted, so the
 		// list is shown only once.
@@ -71,7 +72,7 @@ public class TogetherReplyListActivity extends BaseActivity implements View.OnCl
 		new AsyncTask<Void, Void, ArrayList<TogetherReplyModel>>() {
 			@Override
 			protected ArrayList<TogetherReplyModel> doInBackground(Void... params) {
-				SharedPreferences shareds = WepiApp.getInstance().getSharedPreferences(WepiApp.getInstance().getPackageName(), 0);
+				SharedPreferences shareds = WepiApp.getInstance().getSharedPreferences(WepiApp.getInstance().getPackageName(), Context.MODE_PRIVATE);
 				String userId = shareds.getString(SPConfig.LOG_USER_ID, "");
 				// The database is read off the main thread, and the adapter is updated in
 				// onPostExecute on the main thread.
@@ -99,7 +100,7 @@ public class TogetherReplyListActivity extends BaseActivity implements View.OnCl
 		Intent intent = new Intent(this, DotogetherDetailActivity.class);
 		intent.putExtra("dotogetherBean", dotogetherBean);
 		startActivity(intent);
-		SharedPreferences shareds = WepiApp.getInstance().getSharedPreferences(WepiApp.getInstance().getPackageName(), 0);
+		SharedPreferences shareds = WepiApp.getInstance().getSharedPreferences(WepiApp.getInstance().getPackageName(), Context.MODE_PRIVATE);
 		String userId = shareds.getString(SPConfig.LOG_USER_ID, "");
 		// The tapped reply is removed from the store after the detail screen is started. The list
 		// on screen is not refreshed here.
