@@ -589,7 +589,7 @@ public class TaskListActivity extends BaseActivity implements AdapterView.OnItem
 				mAdapter.notifyDataSetChanged();
 			}
 			updateHomeItemContent();
-		} else if (530 == resultCode) {
+		} else if (TaskDetailsActivity.FALG_TASK_DONE == resultCode) {
 			Log.d(TAG, "成功完成任务:" + task);
 			
 		}
