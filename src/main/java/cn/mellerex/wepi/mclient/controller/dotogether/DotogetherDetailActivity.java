@@ -183,7 +183,7 @@ public class DotogetherDetailActivity extends DotogetherBaseActivity implements
 		DoTogetherResultModel reqModel = new DoTogetherResultModel();
 		reqModel.setId(model.getId());
 		if (AndroidDeviceUtils.isNetworkAvailable(this)) {
-			reqDotogetherDetail(reqModel, 1, this);
+			reqDotogetherDetail(reqModel, REQUSET_DETAIL_MARK, this);
 			SimpleProgressDialog.show(this);
 		} else {
 			WepiToastUtil.showShort(this, getString(R.string.common_open_net));
@@ -327,7 +327,7 @@ public class DotogetherDetailActivity extends DotogetherBaseActivity implements
 					|| getUserDTStatus().equals("2")) {
 				setRightBtn(0, null, true);
 			} else if (getUserDTStatus().equals("0")) {
-				showRightBtn(respModel, 1, this);
+				showRightBtn(respModel, REQUSET_DETAIL_MARK, this);
 				hideRightLockerBtn(false);
 			}
 		}

@@ -108,7 +108,7 @@ public class DotogetherParticipationDetailActivity extends DotogetherBaseActivit
 			WepiToastUtil.showShort(this, getString(R.string.common_open_net));
 		}else{
 			SimpleProgressDialog.show(this);
-			reqDotogetherDetail(reqModel, 2, this);
+			reqDotogetherDetail(reqModel, REQUEST_PROCESS_MARK, this);
 		}
 	}
 	
@@ -235,7 +235,7 @@ public class DotogetherParticipationDetailActivity extends DotogetherBaseActivit
 		// Only status "0" shows the right button; any other value, including a null, is not
 		// handled here and a null throws.
 		if("0".equals(getUserDTStatus().trim())){
-			showRightBtn(model, 2, this);
+			showRightBtn(model, REQUEST_PROCESS_MARK, this);
 		}else{
 			setRightBtn(0, null, true);
 		}
