@@ -272,7 +272,7 @@ public class MemoEditActivity extends BaseActivity implements View.OnClickListen
             // matches none of the listed offsets leaves curPos at its current value, so the label
             // keeps whatever the layout shows.
             long moveUPTime = DateUtils.dateDiff(memo.getRemindTime(), memo.getStartTime()) / (1000 * 60);
-            if (0 == moveUPTime)
+            if (ON_TIME == moveUPTime)
             {
                 curPos = 1;
                 remindTimeTv.setText(R.string.memo_remind_exact);
