@@ -131,7 +131,7 @@ public class TaskDetailsViewModelImpl implements TaskDetailsViewModel {
             public void onPreExecute() {
                 if(showLoading) {
                     // 获取来源本地加载
-                    TaskDetailUpdatingEvent event = createUpdatingEvent(taskId, 2);
+                    TaskDetailUpdatingEvent event = createUpdatingEvent(taskId, TaskDetailUpdatingEvent.UPDATE_SOURCE_CACHED);
                     EventBus.getDefault().post(event);
                 }
             }
@@ -201,7 +201,7 @@ public class TaskDetailsViewModelImpl implements TaskDetailsViewModel {
         AsyncTask.getInstance().execute(new cn.mellerex.wepi.mclient.utils.AsyncTask.TaskCallback() {
             @Override
             public void onPreExecute() {
-                TaskDetailUpdatingEvent event = createUpdatingEvent(taskId, 0);
+                TaskDetailUpdatingEvent event = createUpdatingEvent(taskId, TaskDetailUpdatingEvent.UPDATE_SOURCE_REMOTE);
                 EventBus.getDefault().post(event);
             }
 
