@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import cn.mellerex.wepi.mclient.WepiApp;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
+import cn.mellerex.wepi.mclient.constant.ServiceCodes;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Request;
 import cn.mellerex.wepi.mclient.model.vo.NewTaskCatalogResponse;
 import cn.mellerex.wepi.mclient.model.vo.newtask.NewTaskMarkReadModel;
@@ -54,7 +55,7 @@ public class MarkReadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 			// 设置服务代码对应的头类型
 			networkServiceHelper.setHeadType("2008");
 			// 设置服务代码对应的Body Action
-			networkServiceHelper.setBodyAction(String.valueOf(16));
+			networkServiceHelper.setBodyAction(String.valueOf(ServiceCodes.NEW_TASK_MASK_READ));
 			// 网络请求
 			networkServiceHelper.doSyncPost(request, NewTaskCatalogResponse.class);
 		}

@@ -1,5 +1,6 @@
 package cn.mellerex.wepi.mclient.service.functions;
 
+import cn.mellerex.wepi.mclient.constant.ServiceCodes;
 import cn.mellerex.wepi.mclient.framework.service.Function;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Request;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Response;
@@ -31,7 +32,7 @@ public class NewTaskCatalogCreateFun implements Function {
         net.setHeadType("2008");
         // Action 17 selects catalog creation among the S2008 actions 11 to 19 used by these
         // functions.
-        net.setBodyAction(String.valueOf(17));
+        net.setBodyAction(String.valueOf(ServiceCodes.NEW_TASK_CATALOG_CREATE));
         
          Response res = net.doSyncPost(request, NewTaskCatalogResponse.class);
          

@@ -1,5 +1,6 @@
 package cn.mellerex.wepi.mclient.service.functions;
 
+import cn.mellerex.wepi.mclient.constant.ServiceCodes;
 import cn.mellerex.wepi.mclient.framework.service.Function;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Request;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Response;
@@ -28,7 +29,7 @@ public class NewTaskCatalogDeleteFun implements Function {
 		net.setHeadTo("S2008");
         net.setHeadType("2008");
         // Action 18 must stay distinct from the other catalog actions 17 and 19.
-        net.setBodyAction(String.valueOf(18));
+        net.setBodyAction(String.valueOf(ServiceCodes.NEW_TASK_CATALOG_DELETE));
         
         Response res = net.doSyncPost(request,NewTaskCatalogResponse.class);
 		

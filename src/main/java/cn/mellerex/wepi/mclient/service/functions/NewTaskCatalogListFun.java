@@ -1,5 +1,6 @@
 package cn.mellerex.wepi.mclient.service.functions;
 
+import cn.mellerex.wepi.mclient.constant.ServiceCodes;
 import cn.mellerex.wepi.mclient.framework.service.Function;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Request;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Response;
@@ -29,7 +30,7 @@ public class NewTaskCatalogListFun implements Function {
         net.setHeadType("2008");
         // Action 19 selects the catalog list; changing it sends the request to a different
         // operation.
-        net.setBodyAction(String.valueOf(19));
+        net.setBodyAction(String.valueOf(ServiceCodes.NEW_TASK_CATALOG_LIST));
 
         Response res = net.doSyncPost(request, NewTaskCatalogResponse.class);
 

@@ -1,5 +1,6 @@
 package cn.mellerex.wepi.mclient.service.functions;
 
+import cn.mellerex.wepi.mclient.constant.ServiceCodes;
 import cn.mellerex.wepi.mclient.framework.service.Function;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Request;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Response;
@@ -29,7 +30,7 @@ public class NewTaskCreationFun implements Function {
         net.setHeadTo("S2008");
         net.setHeadType("2008");
         // Action 11 is the creation operation within the S2008 task actions.
-        net.setBodyAction(String.valueOf(11));
+        net.setBodyAction(String.valueOf(ServiceCodes.NEW_TASK_CREATE));
 
         Response res = net.doSyncPost(request, NewTaskCatalogResponse.class);
 

@@ -1,5 +1,6 @@
 package cn.mellerex.wepi.mclient.service.functions;
 
+import cn.mellerex.wepi.mclient.constant.ServiceCodes;
 import cn.mellerex.wepi.mclient.framework.service.Function;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Request;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Response;
@@ -27,7 +28,7 @@ public class NewTaskGetListFun implements Function {
 
         net.setHeadTo("S2008");
         net.setHeadType("2008");
-        net.setBodyAction(String.valueOf(13));
+        net.setBodyAction(String.valueOf(ServiceCodes.NEW_TASK_GET_LIST));
         // The PAGING extend becomes the body size, then is removed so it is not sent again with
         // the request extends.
         net.setBodySize(request.getExtend("PAGING"));

@@ -1,5 +1,6 @@
 package cn.mellerex.wepi.mclient.service.functions;
 
+import cn.mellerex.wepi.mclient.constant.ServiceCodes;
 import cn.mellerex.wepi.mclient.framework.service.Function;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Request;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Response;
@@ -30,7 +31,7 @@ public class NewTaskMarkReadFun implements Function {
         net.setHeadTo("S2008");
         net.setHeadType("2008");
         // Action 16 is the mark-read operation; other task functions use 11 to 19.
-        net.setBodyAction(String.valueOf(16));
+        net.setBodyAction(String.valueOf(ServiceCodes.NEW_TASK_MASK_READ));
         
          Response res = net.doSyncPost(request, NewTaskCatalogResponse.class);
          
