@@ -172,7 +172,7 @@ public class MultiChoiceFragment extends QuestionFragment implements CompoundBut
         cb.setCompoundDrawablesWithIntrinsicBounds(R.drawable.question_checkbox_selector, 0, 0, 0);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         optionGroup.addView(cb, lp);
-        // Sets the same listener again; the call at 247 already did so.
+        // Sets the same listener again; the call above already did so.
         cb.setOnCheckedChangeListener(this);
     }
 
