@@ -569,9 +569,9 @@ public class TimeTrackingActivity extends BaseActivity implements
                         weekDay, dayNum);
                 addGridViewWeek();
 
-                String startData;
-                startData = data + " 23:59";
-                String endData = data
+                String dayEndTime;
+                dayEndTime = data + " 23:59";
+                String dayStartTime = data
                         + " 00:00";
 
                 DaoSession daoSession = DatabaseManager
@@ -584,9 +584,9 @@ public class TimeTrackingActivity extends BaseActivity implements
                         .where(MemoDao.Properties.UserAccount
                                         .eq(getSp().getString(SPConfig.LOG_USER_ID, "")),
                                 MemoDao.Properties.StartTime
-                                        .lt(formatDate(startData, "yyyy-MM-dd HH:mm")),
+                                        .lt(formatDate(dayEndTime, "yyyy-MM-dd HH:mm")),
                                 MemoDao.Properties.EndTime
-                                        .ge(formatDate(endData,
+                                        .ge(formatDate(dayStartTime,
                                                 "yyyy-MM-dd HH:mm")))
                         .orderAsc(MemoDao.Properties.StartTime).list();
 
@@ -726,9 +726,9 @@ public class TimeTrackingActivity extends BaseActivity implements
                         weekDay, dayNum);
                 addGridViewWeek();
 
-                String startData;
-                startData = data + " 23:59";
-                String endData = data
+                String dayEndTime;
+                dayEndTime = data + " 23:59";
+                String dayStartTime = data
                         + " 00:00";
 
                 DaoSession daoSession = DatabaseManager
@@ -741,9 +741,9 @@ public class TimeTrackingActivity extends BaseActivity implements
                         .where(MemoDao.Properties.UserAccount
                                         .eq(getSp().getString(SPConfig.LOG_USER_ID, "")),
                                 MemoDao.Properties.StartTime
-                                        .lt(formatDate(startData, "yyyy-MM-dd HH:mm")),
+                                        .lt(formatDate(dayEndTime, "yyyy-MM-dd HH:mm")),
                                 MemoDao.Properties.EndTime
-                                        .ge(formatDate(endData,
+                                        .ge(formatDate(dayStartTime,
                                                 "yyyy-MM-dd HH:mm")))
                         .orderAsc(MemoDao.Properties.StartTime).list();
 

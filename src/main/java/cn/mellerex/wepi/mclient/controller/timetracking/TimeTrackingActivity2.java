@@ -330,11 +330,11 @@ public class TimeTrackingActivity2 extends BaseActivity implements GestureDetect
                 // flipperWeek.
                 flipperWeek.removeAllViews();
                 flipperWeek.addView(gridViewWeek, 0);
-                String startData = data + " 23:59";
-                String endData = data + " 00:00";
+                String dayEndTime = data + " 23:59";
+                String dayStartTime = data + " 00:00";
                 DaoSession session = DatabaseManager.getInstance().getDaoSession();
                 MemoDao dao = session.getMemoDao();
-                List<Memo> dateTagList = dao.queryBuilder().where(MemoDao.Properties.UserAccount.eq(getSp().getString(SPConfig.LOG_USER_ID, "")), MemoDao.Properties.StartTime.lt(formatDate(startData, YMD)), MemoDao.Properties.EndTime.ge(formatDate(endData, YMD))).orderAsc(MemoDao.Properties.StartTime).list();
+                List<Memo> dateTagList = dao.queryBuilder().where(MemoDao.Properties.UserAccount.eq(getSp().getString(SPConfig.LOG_USER_ID, "")), MemoDao.Properties.StartTime.lt(formatDate(dayEndTime, YMD)), MemoDao.Properties.EndTime.ge(formatDate(dayStartTime, YMD))).orderAsc(MemoDao.Properties.StartTime).list();
                 if (dateTagList != null && dateTagList.size() > 0)
                 {
                     vTimeTracking_lv.setVisibility(View.VISIBLE);
@@ -464,11 +464,11 @@ public class TimeTrackingActivity2 extends BaseActivity implements GestureDetect
                 gridViewWeek.setAdapter(weekAdapter);
                 flipperWeek.removeAllViews();
                 flipperWeek.addView(gridViewWeek, 0);
-                String startData = data + " 23:59";
-                String endData = data + " 00:00";
+                String dayEndTime = data + " 23:59";
+                String dayStartTime = data + " 00:00";
                 DaoSession session = DatabaseManager.getInstance().getDaoSession();
                 MemoDao dao = session.getMemoDao();
-                List<Memo> dateTagList = dao.queryBuilder().where(MemoDao.Properties.UserAccount.eq(getSp().getString(SPConfig.LOG_USER_ID, "")), MemoDao.Properties.StartTime.lt(formatDate(startData, YMD)), MemoDao.Properties.EndTime.ge(formatDate(endData, YMD))).orderAsc(MemoDao.Properties.StartTime).list();
+                List<Memo> dateTagList = dao.queryBuilder().where(MemoDao.Properties.UserAccount.eq(getSp().getString(SPConfig.LOG_USER_ID, "")), MemoDao.Properties.StartTime.lt(formatDate(dayEndTime, YMD)), MemoDao.Properties.EndTime.ge(formatDate(dayStartTime, YMD))).orderAsc(MemoDao.Properties.StartTime).list();
                 if (dateTagList != null && dateTagList.size() > 0)
                 {
                     vTimeTracking_lv.setVisibility(View.VISIBLE);
