@@ -37,7 +37,7 @@ public class TogetherSearchActivity extends AbSearchViewActivtiy implements Adap
 	private boolean mFlag = true;
 	private TextWatcher mWatcher;
 	private Handler mHander;
-	List<DoTogetherResultModel> List;
+	List<DoTogetherResultModel> localList;
 	private Button button;
 	
 	@Override
@@ -165,7 +165,7 @@ public class TogetherSearchActivity extends AbSearchViewActivtiy implements Adap
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reloads the local records on every resume; until this finishes, List stays null and a
+		// Reloads the local records on every resume; until this finishes, localList stays null and a
 		// search returns nothing.
 		loadData();
 		MobclickAgent.onPageStart("F_030_040");
@@ -195,7 +195,7 @@ public class TogetherSearchActivity extends AbSearchViewActivtiy implements Adap
 			protected void onPostExecute(List<?> result) {
 				// A null result keeps the previous records rather than clearing them.
 				if(result != null){
-					List = (List<DoTogetherResultModel>) result;
+					localList = (List<DoTogetherResultModel>) result;
 				}
 			}
 		};
@@ -220,9 +220,9 @@ public class TogetherSearchActivity extends AbSearchViewActivtiy implements Adap
 		protected List<?> doInBackground(String... params) {
 			List<DoTogetherResultModel> mData = new ArrayList<DoTogetherResultModel>();
 			//遍历本地数据
-			if(List != null){
-				for(int i=0; i<List.size(); i++){
-					DoTogetherResultModel modle = List.get(i);
+			if(localList != null){
+				for(int i=0; i<localList.size(); i++){
+					DoTogetherResultModel modle = localList.get(i);
 					int index ;
 					//若搜索"我"词语，显示全部“我”搜索结果
 					if(params[0].equals("我")){

@@ -324,7 +324,7 @@ public class TogetherJobsTest {
         list.findViewById(R.id.left_ab_btn).performClick(); // 搜索
         TogetherSearchActivity search = Robolectric.buildActivity(TogetherSearchActivity.class,
                 nextStarted(TogetherSearchActivity.class)).setup().get();
-        TestHost.waitFor(() -> search.List != null);
+        TestHost.waitFor(() -> search.localList != null);
         ((TextView) search.findViewById(R.id.search_input)).setText("聚餐");
         ListView found = (ListView) search.findViewById(R.id.list);
         TestHost.waitFor(() -> found.getAdapter().getCount() == 1);
@@ -337,7 +337,7 @@ public class TogetherJobsTest {
         list.findViewById(R.id.left_ab_btn).performClick(); // 搜索
         TogetherSearchActivity search = Robolectric.buildActivity(TogetherSearchActivity.class,
                 nextStarted(TogetherSearchActivity.class)).setup().get();
-        TestHost.waitFor(() -> search.List != null); // the stored records are read
+        TestHost.waitFor(() -> search.localList != null); // the stored records are read
         ((TextView) search.findViewById(R.id.search_input)).setText("聚餐");
         ListView found = (ListView) search.findViewById(R.id.list);
         TestHost.waitFor(() -> found.getAdapter().getCount() == 1);
