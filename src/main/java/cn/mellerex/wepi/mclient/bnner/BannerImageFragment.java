@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.mclient.WepiApp;
+import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.constant.ServiceCodes;
 import cn.mellerex.wepi.mclient.controller.BaseFragment;
@@ -204,7 +205,7 @@ public class BannerImageFragment extends BaseFragment implements AdapterView.OnI
 	            request.putParam(b);
 	            Response res = ServiceFacade.App.callService(request);
 	            if (res != null) {
-	            	if (res.getResultCode() != 0) {
+	            	if (res.getResultCode() != Config.WEPI_HTTP_STATUS) {
 	            		return null;
 	            	}
 	            	List<BannerRequestVo> list = (List<BannerRequestVo>) res.getResultList();
@@ -270,7 +271,7 @@ public class BannerImageFragment extends BaseFragment implements AdapterView.OnI
             request.putParam(b);
             Response res = ServiceFacade.App.callService(request);
             if (res != null) {
-            	if (res.getResultCode() != 0) {
+            	if (res.getResultCode() != Config.WEPI_HTTP_STATUS) {
             		// On a server error, the cached banners are kept and returned.
             		return BannerDao.getAllBanners("homePage");
             	}

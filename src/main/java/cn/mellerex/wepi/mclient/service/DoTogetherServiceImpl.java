@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.mellerex.wepi.mclient.WepiApp;
+import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.dao.DaoFactory;
 import cn.mellerex.wepi.mclient.dao.TogetherCommentDao;
@@ -48,7 +49,7 @@ public class DoTogetherServiceImpl implements SpecialService {
     		
     		resp = net.doSyncPost(request, DoTogetherResultModel.class);
         	
-        	if ( resp != null && resp.getResultCode() == 0 ){
+        	if ( resp != null && resp.getResultCode() == Config.WEPI_HTTP_STATUS ){
     		}
         	
         	break;
@@ -75,7 +76,7 @@ public class DoTogetherServiceImpl implements SpecialService {
     		
     		resp = net.doSyncPost(request, BaseModel.class);
         	        	
-        	if ( resp != null && resp.getResultCode() == 0 ){
+        	if ( resp != null && resp.getResultCode() == Config.WEPI_HTTP_STATUS ){
     			resultModel = (DoTogetherResultModel)request.getParam();
     			updataDoTogetherStatus(resultModel);
     		}

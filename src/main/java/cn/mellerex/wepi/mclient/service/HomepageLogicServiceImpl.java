@@ -2,6 +2,7 @@ package cn.mellerex.wepi.mclient.service;
 
 import android.util.Log;
 
+import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.framework.base.BaseModel;
 import cn.mellerex.wepi.mclient.framework.service.SpecialService;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Request;
@@ -81,7 +82,7 @@ public class HomepageLogicServiceImpl implements SpecialService {
         Map<String, HomeItemVo> data;
         // A non-zero result code yields an immutable empty map, while a parse failure below yields
         // a mutable HashMap.
-        if (response.getResultCode() != 0) {
+        if (response.getResultCode() != Config.WEPI_HTTP_STATUS) {
             data = Collections.emptyMap();
         } else {
             String content = response.getExtend("content");

@@ -961,7 +961,7 @@ public class PushMsgLogicServiceImpl implements SpecialService {
 			@Override
 			public void onPostExecute(Object result) {
 				Response resp = (Response) result;
-                if (resp != null && resp.getResultCode() == 0) {
+                if (resp != null && resp.getResultCode() == Config.WEPI_HTTP_STATUS) {
                     List<EntNoticeModel> list = (List<EntNoticeModel>) resp.getResultList();
                     if (list != null && list.size() > 0) {
                         noticeContacts(list, userId, request);
@@ -1057,7 +1057,7 @@ public class PushMsgLogicServiceImpl implements SpecialService {
             @Override
             public void onPostExecute(Object result) {
                 Response resp = (Response) result;
-                if (resp != null && resp.getResultCode() == 0) {
+                if (resp != null && resp.getResultCode() == Config.WEPI_HTTP_STATUS) {
                     CompanyModel model = (CompanyModel) resp.getResult();
                     if (model != null) {
                         ContactUpdateUtils.changeCompany(WepiApp.getInstance().getApplicationContext(), null);
@@ -1108,7 +1108,7 @@ public class PushMsgLogicServiceImpl implements SpecialService {
 			public void onPostExecute(Object result) {
 
 				Response resp = (Response) result;
-				if (result != null && resp.getResultCode() == 0) {
+				if (result != null && resp.getResultCode() == Config.WEPI_HTTP_STATUS) {
 					MessageObservable.getInstance().notifyObservers(90004, resp);
 				}
 			}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import cn.mellerex.wepi.mclient.WepiApp;
+import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.controller.common.view.dialog.SimpleProgressDialog;
 import cn.mellerex.wepi.mclient.controller.timetracking.reminder.AlarmMG;
@@ -136,7 +137,7 @@ public class AddMemo {
                 Response res = (Response) result;
                 // Only result code 0 saves the memo locally. Any other code is logged and nothing
                 // is stored.
-                if (res.getResultCode() == 0) {
+                if (res.getResultCode() == Config.WEPI_HTTP_STATUS) {
                     addMemoResponse = (AddMemoResponse) res.getResult();
                     // The server-assigned id becomes the local memo id and, later, the alarm id.
                     saveMeno(addMemoResponse.getId(), isRemind);
@@ -241,7 +242,7 @@ public class AddMemo {
                 public void onPostExecute(Object result) {
                     SimpleProgressDialog.dismiss();
                     Response res = (Response) result;
-                    if (res.getResultCode() != 0) {
+                    if (res.getResultCode() != Config.WEPI_HTTP_STATUS) {
                         MyLog.error(this.getClass(), "SI修改日程的Action出错");
                     }
                 }

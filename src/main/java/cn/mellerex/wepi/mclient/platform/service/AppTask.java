@@ -106,7 +106,7 @@ public class AppTask extends AsyncTask<Void, Integer, Boolean> {
 					net.setHeadType("2011");
 					net.setBodyAction("24");
 					Response res = net.doSyncPost(req, HomePageInfo.class);
-					if (res != null && res.getResultCode() == 0) {
+					if (res != null && res.getResultCode() == Config.WEPI_HTTP_STATUS) {
 						HomePageInfo mModels = (HomePageInfo) res.getResult();
 						if (mModels != null && mModels.getHomePage() != null) {
 							for (int i = 0; i < mModels.getHomePage().size(); i++) {

@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import cn.mellerex.wepi.mclient.WepiApp;
+import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.controller.contacts.DbOperation;
 import cn.mellerex.wepi.mclient.dao.ConstContactDao;
@@ -302,7 +303,7 @@ public class AdditionUpdateContactFun implements Function {
         if (mResponse != null) {
             // Any non-zero result code, null response or empty content leaves the lists null, so
             // nothing is written.
-            if (mResponse.getResultCode() == 0) {
+            if (mResponse.getResultCode() == Config.WEPI_HTTP_STATUS) {
                 Gson mgson = new Gson();
                 String value = mResponse.getExtend("content");
                 if (value != null && !value.equals("")) {

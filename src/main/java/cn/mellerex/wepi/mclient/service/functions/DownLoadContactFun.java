@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import cn.mellerex.wepi.mclient.WepiApp;
+import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.controller.contacts.DbOperation;
 import cn.mellerex.wepi.mclient.dao.CompanyDao;
@@ -141,7 +142,7 @@ public class DownLoadContactFun implements Function {
 		helper.setHeadTo("S2003");
 		helper.setHeadType("2003");
 		Response mResponse = helper.doSyncPost2(mRequest);
-		if (mResponse != null && mResponse.getResultCode() == 0) {
+		if (mResponse != null && mResponse.getResultCode() == Config.WEPI_HTTP_STATUS) {
 			Gson mgson = new Gson();
 			String value = mResponse.getExtend("content");
 			ContactsResponseModel model = mgson.fromJson(value.toString(), ContactsResponseModel.class);

@@ -3,6 +3,7 @@ package cn.mellerex.wepi.mclient.service.functions;
 import android.util.Log;
 
 import cn.mellerex.wepi.mclient.WepiApp;
+import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.controller.contacts.ConstContactFragment;
 import cn.mellerex.wepi.mclient.dao.CompanyDao;
@@ -305,7 +306,7 @@ public class FirstInContactFunction implements Function {
                 "handle finish get data time"
                         + String.valueOf(System.currentTimeMillis() - time));
         boolean downloadSucessOrNot = true;
-        if (mResponse != null && mResponse.getResultCode() == 0) {
+        if (mResponse != null && mResponse.getResultCode() == Config.WEPI_HTTP_STATUS) {
 
             Gson mgson = new Gson();
             // A missing "content" extend throws here, before the data is parsed.

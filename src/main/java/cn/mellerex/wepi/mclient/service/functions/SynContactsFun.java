@@ -2,6 +2,7 @@ package cn.mellerex.wepi.mclient.service.functions;
 
 import android.util.Log;
 
+import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.controller.contacts.ConstContactFragment;
 import cn.mellerex.wepi.mclient.dao.CompanyDao;
 import cn.mellerex.wepi.mclient.dao.ConstContactDao;
@@ -292,7 +293,7 @@ public class SynContactsFun implements Function {
 		boolean flag = false;
 		// Returns true only when a response arrived with result code 0. Otherwise nothing is
 		// parsed or written.
-		if (mResponse != null && mResponse.getResultCode() == 0) {
+		if (mResponse != null && mResponse.getResultCode() == Config.WEPI_HTTP_STATUS) {
 			flag = downloadSucessOrNot;
 			String value = mResponse.getExtend("content");
 			addEnterprise(value);

@@ -3,6 +3,7 @@ package cn.mellerex.wepi.mclient.service.functions;
 import android.util.Log;
 
 import cn.mellerex.wepi.mclient.WepiApp;
+import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.dao.DaoFactory;
 import cn.mellerex.wepi.mclient.dao.TaskDao;
@@ -53,7 +54,7 @@ public class TaskCreationFun implements Function {
 
 		// Only a result code of 0 updates the local task and marks it "S". Any other response is
 		// returned as it came.
-		if (resp.getResultCode() == 0) {
+		if (resp.getResultCode() == Config.WEPI_HTTP_STATUS) {
 			CreateResult rs = (CreateResult) resp.getResult();
 
 			// 更新本地任务的createTime、taskId和状态

@@ -2,6 +2,7 @@ package cn.mellerex.wepi.mclient.service.functions;
 
 import android.util.Log;
 
+import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.dao.DaoFactory;
 import cn.mellerex.wepi.mclient.dao.TaskDao;
 import cn.mellerex.wepi.mclient.framework.service.Function;
@@ -95,7 +96,7 @@ public class TaskSyncRemoteFun implements Function {
 		request.removeExtend("max");
 		Response resp = nsh.doSyncPost(request,TaskPaginalResult.class);
 		Log.d(TAG, "从服务器加载结果码："+resp.getResultCode());
-		if(resp.getResultCode() == 0){
+		if(resp.getResultCode() == Config.WEPI_HTTP_STATUS){
 			resultItems = (TaskPaginalResult)resp.getResult();
 		}
 		return resultItems;

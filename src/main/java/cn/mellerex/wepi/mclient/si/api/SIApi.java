@@ -1,6 +1,7 @@
 package cn.mellerex.wepi.mclient.si.api;
 
 import cn.mellerex.wepi.mclient.WepiApp;
+import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.constant.SIConfig;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.controller.login.LoginUtile;
@@ -24,7 +25,7 @@ public class SIApi {
 	public Object[] request(String appId,String reqJson) {
 		Object [] resObj = new Object[2];
 		Response resp = doPost(appId,reqJson);
-		if(resp.getResultCode()!=0){
+		if(resp.getResultCode()!=Config.WEPI_HTTP_STATUS){
 			resObj[0] = resp.getResultCode();
 			resObj[1] = null;
 		}else{
@@ -101,7 +102,7 @@ public class SIApi {
 		boolean success = false;
 		for (int i = 0; i < 3; i++) {
 			Response response = LoginUtile.loginSubmit(WepiApp.getApplication(), passStr, userName);
-			success = response.getResultCode() == 0;
+			success = response.getResultCode() == Config.WEPI_HTTP_STATUS;
 			if (success) {
 				break;
 			}

@@ -153,7 +153,7 @@ public class ExportBridgeServiceImpl extends IExportBridgeService.Stub {
             @Override
             public void onPostExecute(Object result) {
                 Response response = (Response) result;
-                if (response != null && response.getResultCode() == 0) {
+                if (response != null && response.getResultCode() == Config.WEPI_HTTP_STATUS) {
                     loginState = LOGIN_STATUS_SUCCESS;
                     loginTime = System.currentTimeMillis();
                 } else {
