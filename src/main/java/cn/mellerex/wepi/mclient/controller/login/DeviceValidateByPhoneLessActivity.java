@@ -258,7 +258,7 @@ public class DeviceValidateByPhoneLessActivity extends LoginBaseActivity {
                 Response _resp = (Response) result;
 
                 // 返回操作成功
-                if (_resp.getResultCode() == 0) {
+                if (_resp.getResultCode() == Config.WEPI_HTTP_STATUS) {
                     // Validation passed, so the saved password and phone are used to log in.
                     loginSubmit(pas, phone);
                 } else {
@@ -317,7 +317,7 @@ public class DeviceValidateByPhoneLessActivity extends LoginBaseActivity {
                 Response _resp = (Response) result;
 
                 // 返回操作成功
-                if (_resp.getResultCode() == 0) {
+                if (_resp.getResultCode() == Config.WEPI_HTTP_STATUS) {
                     {
                         // Cleared first so a repeated request replaces the list instead of
                         // appending duplicates.

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.mellerex.wepi.R;
+import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.controller.BaseActivity;
 import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
 import cn.mellerex.wepi.mclient.controller.common.view.dialog.SimpleProgressDialog;
@@ -152,7 +153,7 @@ public class DeviceValidateCodeActivity extends LoginBaseActivity implements and
 				}
 
 				// 返回操作成功
-				if (_resp.getResultCode() == 0) {
+				if (_resp.getResultCode() == Config.WEPI_HTTP_STATUS) {
 					// A correct code logs in with the password and phone passed in by the intent.
 					loginSubmit(pas, phone);
 				} else {
@@ -201,7 +202,7 @@ public class DeviceValidateCodeActivity extends LoginBaseActivity implements and
 				
 				// A null response counts as a failure too, but the error toast is shown only when
 				// there is a response to read a code from.
-				if (_resp == null || _resp.getResultCode() != 0) {
+				if (_resp == null || _resp.getResultCode() != Config.WEPI_HTTP_STATUS) {
 					if (_resp != null) {
 						WepiToastUtil.showShort(DeviceValidateCodeActivity.this, getErrorMsg(DeviceValidateCodeActivity.this, _resp.getResultCode()));
 					}

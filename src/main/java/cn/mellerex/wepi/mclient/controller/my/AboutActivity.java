@@ -318,7 +318,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		switch (action) {
 		case 90003:
 			if (msg != null) {
-				if (msg.getResultCode() == 0) {
+				if (msg.getResultCode() == SERVER_SUCESS) {
 					CompanyModel model = (CompanyModel) msg.getResult();
 					if (model != null) {
 						getSp().setString(SPConfig.LOG_USER_COMPANY_ID, model.getOrgId());

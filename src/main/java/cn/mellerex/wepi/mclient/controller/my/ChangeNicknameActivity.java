@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.mellerex.wepi.R;
+import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.controller.BaseActivity;
 import cn.mellerex.wepi.mclient.controller.common.view.dialog.SimpleProgressDialog;
@@ -56,7 +57,7 @@ public class ChangeNicknameActivity extends BaseActivity{
 			public void onPostExecute(Object result) {
 				SimpleProgressDialog.dismiss();
 				Response res = (Response) result;
-				if (res.getResultCode() == 0) {
+				if (res.getResultCode() == Config.WEPI_HTTP_STATUS) {
 					getSp().setString("LOG_USER_REALNAME", nicknameEt.getText().toString().trim());
 					WepiToastUtil.showLong(ChangeNicknameActivity.this, getString(R.string.myinfo_username_change_ok));
 				}else{

@@ -3,6 +3,7 @@ package cn.mellerex.wepi.mclient.controller.my;
 import android.view.View;
 
 import cn.mellerex.wepi.R;
+import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.constant.UmengEventConfig;
 import cn.mellerex.wepi.mclient.controller.BaseActivity;
@@ -66,7 +67,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             public void onPostExecute(Object result) {
                 SimpleProgressDialog.dismiss();
                 Response res = (Response) result;
-                if (res.getResultCode() == 0) {
+                if (res.getResultCode() == Config.WEPI_HTTP_STATUS) {
                     WepiToastUtil.showLong(ChangePasswordActivity.this, getString(R.string.myinfo_pwd_change_ok));
                     getSp().setString("USER_PASSWORD_KEY", confirmNewPwdEt.getText().toString().trim());
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import cn.mellerex.wepi.R;
+import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.controller.BaseActivity;
 import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
@@ -78,7 +79,7 @@ public class ChangeQQActivity extends BaseActivity implements View.OnClickListen
 			public void onPostExecute(Object result) {
 				SimpleProgressDialog.dismiss();
 				Response res = (Response) result;
-				if (res.getResultCode() == 0) {
+				if (res.getResultCode() == Config.WEPI_HTTP_STATUS) {
 					WepiToastUtil.showLong(ChangeQQActivity.this, "修改成功");
 					Intent data = new Intent();
 					data.putExtra("data", QQ.getText().toString().trim());

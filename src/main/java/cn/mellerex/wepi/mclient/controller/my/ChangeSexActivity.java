@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.mellerex.wepi.R;
+import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.controller.BaseActivity;
 import cn.mellerex.wepi.mclient.controller.common.view.dialog.SimpleProgressDialog;
@@ -129,7 +130,7 @@ public class ChangeSexActivity extends BaseActivity implements View.OnClickListe
 			public void onPostExecute(Object result) {
 				SimpleProgressDialog.dismiss();
 				Response res=(Response) result;
-				if (res.getResultCode() == 0) {
+				if (res.getResultCode() == Config.WEPI_HTTP_STATUS) {
 					WepiToastUtil.showLong(ChangeSexActivity.this, "修改成功");
 					
 					Intent data=new Intent();

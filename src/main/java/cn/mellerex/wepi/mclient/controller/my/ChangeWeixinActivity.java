@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import cn.mellerex.wepi.R;
+import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.controller.BaseActivity;
 import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
@@ -85,7 +86,7 @@ public class ChangeWeixinActivity extends BaseActivity implements View.OnClickLi
                 Response res = (Response) result;
                 // Result code 0 means success; any other code is mapped to a message by
                 // getErrorMsg.
-                if (res.getResultCode() == 0) {
+                if (res.getResultCode() == Config.WEPI_HTTP_STATUS) {
                     WepiToastUtil.showLong(ChangeWeixinActivity.this, "修改成功");
                     // 修改成功后需要的操作，跳转、关闭界面。修改本地数据，更新原界面等等
                     Intent data = new Intent();

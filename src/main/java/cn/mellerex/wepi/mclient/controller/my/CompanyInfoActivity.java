@@ -267,7 +267,7 @@ public class CompanyInfoActivity extends LoginBaseActivity implements OnClickLis
             public void onPostExecute(Object result) {
                 SimpleProgressDialog.dismiss();
                 final Response resp = (Response) result;
-                if (resp.getResultCode() == 0) {
+                if (resp.getResultCode() == Config.WEPI_HTTP_STATUS) {
                     model = (CompanyNewsModel) resp.getResult();
                     if (model != null) {
                         vEntName.setText(StringUtils.isEmpty(model.getName()) ? "" : model.getName());
@@ -392,7 +392,7 @@ public class CompanyInfoActivity extends LoginBaseActivity implements OnClickLis
                     protected void onPostExecute(Response result) {
                         // Success closes the screen before the toast is shown; the toast still
                         // uses this activity as its context.
-                        if (result != null && result.getResultCode() == 0) {
+                        if (result != null && result.getResultCode() == Config.WEPI_HTTP_STATUS) {
                             CompanyInfoActivity.this.finish();
                             WepiToastUtil.showLong(CompanyInfoActivity.this, "成功");
                         } else {
@@ -793,7 +793,7 @@ public class CompanyInfoActivity extends LoginBaseActivity implements OnClickLis
             @Override
             public void onPostExecute(Object result) {
                 final Response res = (Response) result;
-                if (res.getResultCode() == 0) {
+                if (res.getResultCode() == Config.WEPI_HTTP_STATUS) {
                     UserInformResult inform = (UserInformResult) res
                             .getResult();
                     showui(inform);

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.mellerex.wepi.R;
+import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.controller.BaseActivity;
 import cn.mellerex.wepi.mclient.controller.common.view.dialog.SimpleProgressDialog;
@@ -92,7 +93,7 @@ public class FeedBackActivity extends BaseActivity {
                     return;
                 }
 
-                if (res.getResultCode() == 0) {
+                if (res.getResultCode() == Config.WEPI_HTTP_STATUS) {
                     WepiToastUtil.showShort(FeedBackActivity.this, "微派领航团队：感谢您的反馈，我们将尽快完善");
 
                     // savedb runs before finish and reads the text straight from feedbackEx, so

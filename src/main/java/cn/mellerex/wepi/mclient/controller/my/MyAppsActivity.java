@@ -150,7 +150,7 @@ public class MyAppsActivity extends BaseActivity {
                             if (result instanceof Response) {
                                 Response response = (Response) result;
                                 PromoteSiAppModel model = (PromoteSiAppModel) response.getResult();
-                                if (response.getResultCode() != 0) {
+                                if (response.getResultCode() != Config.WEPI_HTTP_STATUS) {
                                     WepiToastUtil.showLong(MyAppsActivity.this, "请求错误，请稍后再试");
                                 } else {
                                     if (model == null) {

@@ -178,7 +178,7 @@ public class MyInfoDetailActivity extends BaseActivity implements android.view.V
                 // load's dialog may still be showing.
                 SimpleProgressDialog.dismiss();
                 Response mResponse = (Response) result;
-                if (mResponse.getResultCode() == 0) {
+                if (mResponse.getResultCode() == Config.WEPI_HTTP_STATUS) {
                     ModelList<EntNotice> mModelList = (ModelList<EntNotice>) mResponse.getResult();
                     // Any pending application counts: the first entry's company name is kept for
                     // the applying screen.
@@ -240,7 +240,7 @@ public class MyInfoDetailActivity extends BaseActivity implements android.view.V
             @Override
             public void onPostExecute(Object result) {
                 Response res = (Response) result;
-                if (res.getResultCode() == 0) {
+                if (res.getResultCode() == Config.WEPI_HTTP_STATUS) {
                     inform = (UserInformResult) res.getResult();
                     // A non-empty company name means the user is a member, so the
                     // pending-application query is only made when it is missing. That query

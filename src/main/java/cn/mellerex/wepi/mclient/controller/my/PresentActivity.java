@@ -5,6 +5,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
 import cn.mellerex.wepi.R;
+import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.constant.UmengEventConfig;
 import cn.mellerex.wepi.mclient.controller.BaseActivity;
@@ -157,7 +158,7 @@ public class PresentActivity extends BaseActivity implements AdapterView.OnItemC
 				// 获取异步请求结果-可更新视图
 				if (result != null) {
 					Response resp = (Response) result;
-					if (resp != null && resp.getResultCode() == 0) {
+					if (resp != null && resp.getResultCode() == Config.WEPI_HTTP_STATUS) {
 						List<PresentEntity> list;
 						list = (List<PresentEntity>) resp.getResultList();
 						// Each entity is copied field by field into the backing list, which is

@@ -193,7 +193,7 @@ public class UpdateNameAndLogoActivity extends BaseActivity implements
 			public void onPostExecute(Object result) {
 				SimpleProgressDialog.dismiss();
 				Response res = (Response) result;
-				if (res.getResultCode() == 0) {
+				if (res.getResultCode() == Config.WEPI_HTTP_STATUS) {
 					getSp().setString("LOG_USER_REALNAME",
 							nameEt.getText().toString().trim());
 
