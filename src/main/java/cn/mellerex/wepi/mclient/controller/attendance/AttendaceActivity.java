@@ -480,7 +480,7 @@ public class AttendaceActivity extends BaseActivity implements View.OnClickListe
         Request mRequest = new Request();
         mRequest.putParam(mTemp);
         Response respUp = mUpLoadFile.getToken(mRequest);
-          if (respUp.getResultCode() == 0) {
+          if (respUp.getResultCode() == Config.WEPI_HTTP_STATUS) {
               FileUploadFileRespModel upMode =  (FileUploadFileRespModel)respUp.getResult();
             mTemp.setToken(upMode.getToken());
             mTemp.setGraphicServerUrl(upMode.getGraphicServerUrl());

@@ -379,7 +379,7 @@ public class CompanyNewsOfficialWebsite extends BaseActivity {
 		Request mRequest = new Request();
 		mRequest.putParam(mTemp);
 		Response respUp = mUpLoadFile.getToken(mRequest);
-		if (respUp.getResultCode() == 0) {
+		if (respUp.getResultCode() == Config.WEPI_HTTP_STATUS) {
 
 			FileUploadFileRespModel upMode = (FileUploadFileRespModel) respUp
 					.getResult();

@@ -103,7 +103,7 @@ public class AppListLoader extends AsyncTaskLoader<AppCategory> {
             }
             // Only a result code of 0 is saved, which also stamps the sync time; any other code
             // leaves the cache expired, so the next load asks the server again.
-            if (dataResponse.getResultCode() == 0) { // 正确返回的情况下才保存到本地数据库
+            if (dataResponse.getResultCode() == Config.WEPI_HTTP_STATUS) { // 正确返回的情况下才保存到本地数据库
                 // If the result is null while the code is 0, this throws, and the catch below
                 // keeps the null because the response is already set.
                 ct.makeCategoryData();

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.mellerex.wepi.R;
+import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.controller.BitmapUtilsDelegate;
 import cn.mellerex.wepi.mclient.controller.ab.AbSearchViewActivtiy;
@@ -205,7 +206,7 @@ public class AppSearchActivity extends AbSearchViewActivtiy {
 				Response searchResponse = (Response) result;
 				// A nonzero result code is an error and shows the previous list again, or the empty
 				// hint when there is none; only code 0 with items shows new items.
-				if (searchResponse.getResultCode() != 0) {
+				if (searchResponse.getResultCode() != Config.WEPI_HTTP_STATUS) {
 					showErrorMsg(searchResponse);
 					if (mSearchResultAdapter.getCount() > 0) {
 						hideResultHintView();

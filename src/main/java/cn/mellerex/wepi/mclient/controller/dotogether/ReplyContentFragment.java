@@ -18,6 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.mellerex.wepi.R;
+import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.controller.BaseFragment;
 import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
@@ -244,7 +245,7 @@ public class ReplyContentFragment extends BaseFragment implements View.OnClickLi
 					Response response = (Response) result;
 					// A result code of 0 means success; a null response counts as failure and
 					// shows the resend control.
-					if (response != null && response.getResultCode() == 0) {
+					if (response != null && response.getResultCode() == Config.WEPI_HTTP_STATUS) {
 						shownPostItem(newPendingItem, true);
 						removeEmptyHintView();
 						scrollToContainerBottom();

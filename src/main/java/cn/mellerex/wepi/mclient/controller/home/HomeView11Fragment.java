@@ -17,6 +17,7 @@ import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.mclient.WepiApp;
 import cn.mellerex.wepi.mclient.banner.GetBitMap;
 import cn.mellerex.wepi.mclient.bnner.MyImgScroll;
+import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.constant.ServiceCodes;
 import cn.mellerex.wepi.mclient.controller.BaseFragment;
@@ -197,7 +198,7 @@ public class HomeView11Fragment extends BaseFragment implements AdapterView.OnIt
 				Response res = (Response) result;
 				// A result code of 0 means the service succeeded; a null response, a nonzero code
 				// or an empty list leaves the stored banners untouched.
-				if (res != null && res.getResultCode() == 0) {// 业务层数据处理成功
+				if (res != null && res.getResultCode() == Config.WEPI_HTTP_STATUS) {// 业务层数据处理成功
 					List<BannerRequestVo> list = (List<BannerRequestVo>) res.getResultList();// 返回数据
 					if (list != null && list.size() > 0) {
 						setData(list);

@@ -298,7 +298,7 @@ public class NewsListFragment extends BaseFragment implements AdapterView.OnItem
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (res != null && res.getResultCode() == 0) {
+                if (res != null && res.getResultCode() == Config.WEPI_HTTP_STATUS) {
                     NewsResponeModle modle = (NewsResponeModle) res.getResult();
                     if (modle != null) {
 

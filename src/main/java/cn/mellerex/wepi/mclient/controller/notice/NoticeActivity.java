@@ -303,7 +303,7 @@ public class NoticeActivity extends LoginBaseActivity {
 
             public void onPostExecute(Object result) {
                 Response resp = (Response) result;
-                if(resp != null && resp.getResultCode() != 0){
+                if(resp != null && resp.getResultCode() != SERVER_SUCESS){
                     WepiToastUtil.showShort(NoticeActivity.this, getErrorMsg(NoticeActivity.this, resp.getResultCode()));
                 } else {
                     CompanyModel model = (CompanyModel) resp.getResult();
@@ -341,7 +341,7 @@ public class NoticeActivity extends LoginBaseActivity {
             case 90003:
                 // Stores the returned company only when the result code is 0 and a model is
                 // present. The list is reloaded in every case.
-                if(response !=null && response.getResultCode() ==0){
+                if(response !=null && response.getResultCode() ==SERVER_SUCESS){
                     CompanyModel model = (CompanyModel) response.getResult();
                     if(model !=null){
                         getSp().setString(SPConfig.LOG_USER_COMPANY_ID, model.getOrgId());

@@ -228,7 +228,7 @@ public class ConversationList extends BaseActivity implements AdapterView.OnItem
 				Response res =  ServiceFacade.App.callService(req);
 				ArrayList<SendSMSModel> list=null;
 				ArrayList<SendSMSModel> mData=null;
-				if (res != null && res.getResultCode() == 0)
+				if (res != null && res.getResultCode() == Config.WEPI_HTTP_STATUS)
 				{
 					list = (ArrayList<SendSMSModel>) res.getResultList();
 					SharedPreferences.Editor mEditor = mPreferences.edit();

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.mclient.WepiApp;
+import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.controller.BaseActivity;
 import cn.mellerex.wepi.mclient.controller.common.adapter.BaseListAdapter;
@@ -548,7 +549,7 @@ public class QuestionBoardActivity extends BaseActivity {
                     // 与服务端交互
                     Response response = ServiceFacade.App.callService((Request) params[0]);
                     // 提交成功后
-                    if (response.getResultCode() == 0) {
+                    if (response.getResultCode() == Config.WEPI_HTTP_STATUS) {
                         // 更新到数据库
                         updateSurveyState(SURVEY_STATUS_FINISH);
                     }
@@ -559,7 +560,7 @@ public class QuestionBoardActivity extends BaseActivity {
                 public void onPostExecute(Object result) {
                     Response response = (Response) result;
                     // 提交成功后
-                    if (response.getResultCode() == 0) {
+                    if (response.getResultCode() == Config.WEPI_HTTP_STATUS) {
                         // 提交中状态锁定，不允许再提交
                         enableSubmitButton(false);
                         WepiToastUtil.showShort(

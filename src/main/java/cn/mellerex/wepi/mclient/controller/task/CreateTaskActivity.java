@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.mellerex.wepi.R;
+import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.controller.BaseActivity;
 import cn.mellerex.wepi.mclient.controller.common.inject.ViewInject;
@@ -404,7 +405,7 @@ public class CreateTaskActivity extends BaseActivity {
 				TaskModel taskModel = (TaskModel) resp.getResult();
 				// Only result code 0 counts as success; the returned TaskModel goes back to the
 				// caller as a Parcelable under "taskAtAhead".
-				if (resp.getResultCode() == 0) {
+				if (resp.getResultCode() == Config.WEPI_HTTP_STATUS) {
 					WepiToastUtil.showLong(CreateTaskActivity.this, "新建成功");
 					Intent taskIntent = new Intent();
 					taskIntent.putExtra("taskAtAhead", (Parcelable) taskModel);

@@ -467,7 +467,7 @@ public class TaskDetailsActivity extends BaseActivity {
 			public void onPostExecute(Object result) {
 				Response resp = (Response)result;
 				// A null response throws here, because there is no null check in this callback.
-				if( resp.getResultCode() == 0 ) {
+				if( resp.getResultCode() == Config.WEPI_HTTP_STATUS ) {
 					setRightBtnEnabled( true );
 					task.status = updatedTask.status;
 				}else{

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 
 import cn.mellerex.wepi.R;
+import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.controller.BaseActivity;
 import cn.mellerex.wepi.mclient.controller.common.inject.ViewInject;
@@ -96,7 +97,7 @@ public class TaskDoneActivity extends BaseActivity{
 				Response resp = (Response)result;
 				// Only result code 0 updates the local task and database; any other code returns
 				// RESULT_CANCELED without touching them.
-				if(resp.getResultCode() == 0) {
+				if(resp.getResultCode() == Config.WEPI_HTTP_STATUS) {
 					Date now = new Date();
 					Intent intent = new Intent();
 					

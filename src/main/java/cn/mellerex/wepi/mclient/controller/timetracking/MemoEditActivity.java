@@ -716,7 +716,7 @@ public class MemoEditActivity extends BaseActivity implements View.OnClickListen
                 Response res = (Response)result;
                 // A result code of 0 means success. Only then is the local row updated and the
                 // alarm scheduled. Any other code leaves the local data untouched.
-                if (res.getResultCode() == 0) {
+                if (res.getResultCode() == Config.WEPI_HTTP_STATUS) {
                     modifyMeno(isRemind);
                 } else {
                     getErrorMsg(null, res.getResultCode());

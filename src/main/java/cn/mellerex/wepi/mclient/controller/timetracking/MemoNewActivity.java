@@ -363,7 +363,7 @@ public class MemoNewActivity extends BaseActivity implements View.OnClickListene
                 Response res = (Response) result;
                 // A result code of 0 is success, and the result then carries the server id used as
                 // the local memo key.
-                if (res.getResultCode() == 0) {
+                if (res.getResultCode() == Config.WEPI_HTTP_STATUS) {
                     addMemoResponse = (AddMemoResponse) res.getResult();
                     saveMeno(addMemoResponse.getId(), isRemind);
                 } else {

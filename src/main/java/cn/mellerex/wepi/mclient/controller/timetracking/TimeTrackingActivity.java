@@ -420,7 +420,7 @@ public class TimeTrackingActivity extends BaseActivity implements
                 // getResultCode and throws.
                 SimpleProgressDialog.dismiss();
                 Response res = (Response) result;
-                if (res.getResultCode() == 0) {
+                if (res.getResultCode() == Config.WEPI_HTTP_STATUS) {
                     SimpleProgressDialog.dismiss();
 
                     DaoSession daoSession = DatabaseManager.getInstance().getDaoSession();

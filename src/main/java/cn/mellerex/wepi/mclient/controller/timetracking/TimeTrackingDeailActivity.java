@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.mellerex.wepi.R;
+import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.controller.BaseActivity;
 import cn.mellerex.wepi.mclient.controller.common.view.dialog.ConfirmDialog;
@@ -382,7 +383,7 @@ public class TimeTrackingDeailActivity extends BaseActivity implements View.OnCl
                 // A result code of 0 means the server accepted the delete. Only then is the local
                 // row removed and the screen closed, so a failed request leaves the local copy in
                 // place.
-                if (res.getResultCode() == 0) {
+                if (res.getResultCode() == Config.WEPI_HTTP_STATUS) {
                     SimpleProgressDialog.dismiss();
                     DaoSession daoSession = DatabaseManager.getInstance().getDaoSession();
                     MemoDao memoDao = daoSession.getMemoDao();

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.mclient.banner.BannerWebViewActivity;
+import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.constant.UmengEventConfig;
 import cn.mellerex.wepi.mclient.controller.BaseActivity;
@@ -147,7 +148,7 @@ public class WepiShowActivity extends BaseActivity {
                     SimpleProgressDialog.dismiss();
                 } else {
                     Response resp = (Response) result;
-                    if (resp != null && resp.getResultCode() == 0) {
+                    if (resp != null && resp.getResultCode() == Config.WEPI_HTTP_STATUS) {
                         WepiShowActivityModel responseModel = (WepiShowActivityModel) resp.getResult();
                         processUpdate(responseModel);
                     } else {

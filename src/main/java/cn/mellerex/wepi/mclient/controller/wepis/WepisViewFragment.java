@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.mclient.banner.BannerWebViewActivity;
+import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.constant.NetConfig;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.constant.UmengEventConfig;
@@ -294,7 +295,7 @@ public class WepisViewFragment extends BaseFragment implements View.OnClickListe
                 Response resp = (Response) result;
                 // Only result code 0 counts as success; any other code is handled the same as no
                 // data.
-                if (resp.getResultCode() == 0) {
+                if (resp.getResultCode() == Config.WEPI_HTTP_STATUS) {
                     WepisResponseModel responseModel = (WepisResponseModel) resp.getResult();
 
                     processUpdate(responseModel);

@@ -3,6 +3,7 @@ package cn.mellerex.wepi.mclient.controller.freewifi.component;
 import android.view.View;
 
 import cn.mellerex.wepi.R;
+import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.controller.BaseActivity;
 import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
@@ -86,7 +87,7 @@ public class SearchInsitituteWifiModPwdActivity extends BaseActivity {
 			public void onPostExecute(Object result) { // result为Response
 				Response response = (Response) result;
 				if (response != null
-						&& response.getResultCode() == 0) {
+						&& response.getResultCode() == Config.WEPI_HTTP_STATUS) {
 					showToastLong("修改密码成功！");
 					finish();
 				} else {

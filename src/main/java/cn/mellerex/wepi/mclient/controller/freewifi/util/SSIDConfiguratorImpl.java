@@ -262,7 +262,7 @@ public class SSIDConfiguratorImpl implements SSIDConfigurator {
             @Override
             public Object doInBackground(Object... params) {
                 Response resp = ServiceFacade.App.callService(req);
-                if (resp.getResultCode() == 0) {
+                if (resp.getResultCode() == Config.WEPI_HTTP_STATUS) {
                     WifiSsidResult model = (WifiSsidResult) resp.getResult();
                     if (model.getCommonWifiSsidList() != null && model.getCommonWifiSsidList().size() > 0) {
                         Log.d(TAG, "取得公共wifi  ssid ：" + model.getCommonWifiSsidList().size());

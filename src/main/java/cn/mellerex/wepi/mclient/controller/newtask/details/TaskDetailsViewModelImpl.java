@@ -75,7 +75,7 @@ public class TaskDetailsViewModelImpl implements TaskDetailsViewModel {
             // 无缓存，查询远端，存储查询结果
             Response response = fetchRemote(taskId);
             // 存储远端读取数据
-            if(response.getResultCode() == 0) {
+            if(response.getResultCode() == Config.WEPI_HTTP_STATUS) {
                 // This field is shared across calls, so a later cache hit reports the previous
                 // remote model.
                 mLastDetailsModel = (NewTaskDetailsModel) response.getResult();

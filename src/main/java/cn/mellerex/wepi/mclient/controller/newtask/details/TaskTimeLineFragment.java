@@ -272,7 +272,7 @@ public class TaskTimeLineFragment extends BaseFragment {
 				@Override
 				public void onPostExecute(Object result) {
 					Response response = (Response) result;
-					if (response.getResultCode() == 0) {
+					if (response.getResultCode() == Config.WEPI_HTTP_STATUS) {
 						NewTaskDetailsModel responseModel = (NewTaskDetailsModel) response.getResult();
 						TaskTimeLineFragment.this.updateView(responseModel);
 					} else {
