@@ -179,7 +179,7 @@ public class Mail189NetwordHelper {
 		} catch (Exception ex) {
 			MyLog.error(getClass(), new StringBuilder().append("Request 189 Mail Service Exception,[").append(url)
 					.append("]").toString(), ex);
-			response.setResultCode(888001);
+			response.setResultCode(NetworkServiceHelper.NET_ERROR_CODE);
 			retryTokenOfNumber = 0;
 		} finally {
 			// Each call makes its own client, so its connection manager is shut down whatever the

@@ -51,6 +51,7 @@ import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences
 import cn.mellerex.wepi.mclient.platform.service.AppTask;
 import cn.mellerex.wepi.mclient.platform.service.SIMessageService;
 import cn.mellerex.wepi.mclient.service.DownloadApkService;
+import cn.mellerex.wepi.mclient.service.NetworkServiceHelper;
 import cn.mellerex.wepi.mclient.si.DatabaseOperationsSI;
 import cn.mellerex.wepi.mclient.si.entity.SIValModel;
 import cn.mellerex.wepi.mclient.si.manager.SIStartManager;
@@ -622,7 +623,7 @@ public class HomeViewFragment extends BaseFragment implements
 					if (result != null) {
 						Response response = (Response) result;
 						if (response.getResultCode() != Config.WEPI_HTTP_STATUS) {
-							if (response.getResultCode() == 888001) {
+							if (response.getResultCode() == NetworkServiceHelper.NET_ERROR_CODE) {
 								WepiToastUtil.showLong(getActivity(),
 										"网络连接超时");
 							} else {

@@ -52,6 +52,7 @@ import cn.mellerex.wepi.mclient.model.vo.PromoteSiAppModel;
 import cn.mellerex.wepi.mclient.utils.MyLog;
 import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
 import cn.mellerex.wepi.mclient.service.DownloadApkService;
+import cn.mellerex.wepi.mclient.service.NetworkServiceHelper;
 import cn.mellerex.wepi.mclient.si.DatabaseOperationsSI;
 import cn.mellerex.wepi.mclient.si.entity.SIValModel;
 import cn.mellerex.wepi.mclient.si.manager.SIStartManager;
@@ -790,7 +791,7 @@ public class MyAppsActivity extends BaseActivity {
                                     WebViewUtils.openHTML5InWebView(MyAppsActivity.this, url, appName, appId,
                                             navigation, titlebar, "");
                                 }
-                            } else if (response.getResultCode() == 888001) {
+                            } else if (response.getResultCode() == NetworkServiceHelper.NET_ERROR_CODE) {
                                 WepiToastUtil.showLong(getBaseContext(), "网络连接超时");
                             } else {
                                 WepiToastUtil.showLong(MyAppsActivity.this, "鉴权失败「" + response.getResultCode() + "」");

@@ -33,6 +33,7 @@ import cn.mellerex.wepi.mclient.model.vo.NewsDataModle;
 import cn.mellerex.wepi.mclient.model.vo.NewsModle;
 import cn.mellerex.wepi.mclient.model.vo.NewsResponeModle;
 import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
+import cn.mellerex.wepi.mclient.service.NetworkServiceHelper;
 import cn.mellerex.wepi.mclient.si.DatabaseOperationsSI;
 import cn.mellerex.wepi.mclient.utils.Base64;
 import cn.mellerex.wepi.mclient.utils.ImageCacheUtil;
@@ -424,7 +425,7 @@ public class NewsListFragment extends BaseFragment implements AdapterView.OnItem
                     if (res == null) {
                         // 网络连接出错！
                         list = null;
-                    } else if (888001 != res.getResultCode()) {
+                    } else if (NetworkServiceHelper.NET_ERROR_CODE != res.getResultCode()) {
                         if (Config.WEPI_HTTP_STATUS == res.getResultCode()) {
                             List<EntNewsModel> entList = (List<EntNewsModel>) res.getResultList();
                             if (entList != null && entList.size() > 0) {

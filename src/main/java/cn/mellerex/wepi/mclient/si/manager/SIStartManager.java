@@ -19,6 +19,7 @@ import cn.mellerex.wepi.mclient.framework.service.ServiceFacade;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Request;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Response;
 import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
+import cn.mellerex.wepi.mclient.service.NetworkServiceHelper;
 import cn.mellerex.wepi.mclient.si.DatabaseOperationsSI;
 import cn.mellerex.wepi.mclient.si.activity.SiMainActivity;
 import cn.mellerex.wepi.mclient.si.entity.SIValModel;
@@ -365,7 +366,7 @@ public class SIStartManager {
 						} else {
 							// Code 888001 is shown as a network timeout; any other failure shows
 							// the code in the toast.
-							if(response.getResultCode()==888001){
+							if(response.getResultCode()==NetworkServiceHelper.NET_ERROR_CODE){
 								WepiToastUtil.showLong(context, "网络连接超时");
 							}else{
 								WepiToastUtil.showLong(context, "鉴权失败「"+response.getResultCode()+"」");
