@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import cn.mellerex.wepi.mclient.WepiApp;
 import cn.mellerex.wepi.mclient.constant.Config;
+import cn.mellerex.wepi.mclient.constant.MsgTypes;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.controller.contacts.ContactUpdateUtils;
 import cn.mellerex.wepi.mclient.controller.home.AppListConfig;
@@ -158,13 +159,13 @@ public class PushMsgLogicServiceImpl implements SpecialService {
                         myresponse.setExtend("msg", request.getExtend("msg"));
                         updateAnnouncement(companyId, myresponse);
 
-                        MessageObservable.getInstance().notifyObservers(90014, myresponse);
+                        MessageObservable.getInstance().notifyObservers(MsgTypes.ANOUNCEMENT_RECEIVENNEW_MSG, myresponse);
                     } else if ("15".equals(action)) {
                         // type:0-不做处理,1-完成数量置零
                         JSONObject jsonObject = new JSONObject(content);
                         contentType = Integer.parseInt(jsonObject.optString("type", "0"));
                         if (contentType == 1) {
-                            MessageObservable.getInstance().notifyObservers(90017, null);
+                            MessageObservable.getInstance().notifyObservers(MsgTypes.PURVIEW_MSG, null);
                         }
                     } else if ("16".equals(action)) {
                         if (contentType == 1) {
@@ -191,7 +192,7 @@ public class PushMsgLogicServiceImpl implements SpecialService {
                             shareds.edit().putInt("wepiteamNum" + userId, wepiTeamMsgCount).commit();
 
                             // VEPI消息数量显示
-                            MessageObservable.getInstance().notifyObservers(90015, null);
+                            MessageObservable.getInstance().notifyObservers(MsgTypes.WEPITEAM_MSG, null);
                         }
 
                     } else if ("17".equals(action)) {
@@ -268,7 +269,7 @@ public class PushMsgLogicServiceImpl implements SpecialService {
                     	DatabaseOperationsSI.countNumberByAndAppNo(userId, AppNoType.survey.getValue());
                     	Response myresponse = new Response();
                     	myresponse.setExtend("msg", request.getExtend("msg"));
-                    	MessageObservable.getInstance().notifyObservers(90025, myresponse);
+                    	MessageObservable.getInstance().notifyObservers(MsgTypes.SURVEY_UPDATE, myresponse);
                     } else if ("22".equals(action)) {
                     	JSONObject jsonObject = new JSONObject(content);
                     	String id = jsonObject.getString("id");
@@ -280,7 +281,7 @@ public class PushMsgLogicServiceImpl implements SpecialService {
                         myresponse.setExtend("msg", request.getExtend("msg"));
                         DatabaseOperationsSI.countNumberByAndAppNo(userId, AppNoType.entnews.getValue());
 
-                        MessageObservable.getInstance().notifyObservers(90034, myresponse);
+                        MessageObservable.getInstance().notifyObservers(MsgTypes.ENT_NEWS_NEW_MSG, myresponse);
                     } else if ("24".equals(action)) {
                         // 会议推送
 
@@ -308,7 +309,7 @@ public class PushMsgLogicServiceImpl implements SpecialService {
                             DatabaseOperationsSI.countNumberByAndAppNo(userId, AppNoType.wagefunction.getValue());
                         }
 
-                        MessageObservable.getInstance().notifyObservers(90036, myresponse);
+                        MessageObservable.getInstance().notifyObservers(MsgTypes.WAGE_FUNCTION, myresponse);
                     } else if ("29".equals(action)) {
                         JSONArray array = new JSONArray(content);
                         JSONObject object = array.getJSONObject(0);
@@ -320,7 +321,7 @@ public class PushMsgLogicServiceImpl implements SpecialService {
                             DatabaseOperationsSI.countNumberByAndAppNo(userId, AppNoType.schedulfunction.getValue());
                         }
 
-                        MessageObservable.getInstance().notifyObservers(90037, myresponse);
+                        MessageObservable.getInstance().notifyObservers(MsgTypes.SCHEDUL_FUNCTION, myresponse);
                     } else if ("30".equals(action)) {
                     	// 短信支付
                     	processPaymentPush(userId, request.getExtend("msg"));
@@ -328,12 +329,12 @@ public class PushMsgLogicServiceImpl implements SpecialService {
                     	DatabaseOperationsSI.countNumberByAndAppNo(userId, AppListConfig.newtask.getAppNo());
                     	Response res = new Response();
                     	res.setExtend("msg", request.getExtend("msg"));
-                    	MessageObservable.getInstance().notifyObservers(90041, res);
+                    	MessageObservable.getInstance().notifyObservers(MsgTypes.NEW_TASK, res);
                     	//添加任务提醒
                     	processNewTaskPush(request.getExtend("msg"));
                     }
                     if (actionNum > 11 && actionNum != 13) { // 大于11且不为13时通知刷新
-                        MessageObservable.getInstance().notifyObservers(90024, null);
+                        MessageObservable.getInstance().notifyObservers(MsgTypes.RED_SPOT_CHANGING, null);
                     }
 
                 } else if (type == 3004) {
@@ -346,7 +347,7 @@ public class PushMsgLogicServiceImpl implements SpecialService {
                     // 强制下线
                     if (200110 == resultCode || 200112 == resultCode) { // 200110--强制下线--200112--账号在别的设备登录了，当前设备需要下线
                         Log.d(TAG, "账号必须强制下线!!!");
-                        MessageObservable.getInstance().notifyObservers(90016, null);
+                        MessageObservable.getInstance().notifyObservers(MsgTypes.BE_OFF_LINE, null);
 
                         // 停止心跳服务
                         pendingStopHeartbeatService();
@@ -367,7 +368,7 @@ public class PushMsgLogicServiceImpl implements SpecialService {
                         DatabaseOperationsSI.countNumberByAndAppNo(userId, AppNoType.announcement.getValue());
                         Response myresponse = new Response();
                         myresponse.setExtend("msg", request.getExtend("msg"));
-                        MessageObservable.getInstance().notifyObservers(90014, myresponse);
+                        MessageObservable.getInstance().notifyObservers(MsgTypes.ANOUNCEMENT_RECEIVENNEW_MSG, myresponse);
                     } else if ("13".equals(action)) {
                         JSONObject jsonObject = new JSONObject(content);
                         String appNo = jsonObject.getString("appNo");
@@ -383,7 +384,7 @@ public class PushMsgLogicServiceImpl implements SpecialService {
                         if (limitAppVersion != null) {
                             updateResponse.setExtend("limitAppVersion", limitAppVersion);
                         }
-                        MessageObservable.getInstance().notifyObservers(90013, updateResponse);
+                        MessageObservable.getInstance().notifyObservers(MsgTypes.CHECK_VERSION, updateResponse);
                     }
                 } else if (type == 2003 && "45".equals(action)) {// 动态更新用户是否为企业管理员
                     JSONObject jsonObject = new JSONObject(content);
@@ -391,7 +392,7 @@ public class PushMsgLogicServiceImpl implements SpecialService {
                     if (null != isManager && !isManager.equals("")) {
                         Response response = new Response();
                         response.setExtend("isCompanyManager", isManager);
-                        MessageObservable.getInstance().notifyObservers(90012, response);
+                        MessageObservable.getInstance().notifyObservers(MsgTypes.IS_COMPANY_MANAGER, response);
                     }
                 }
 
@@ -423,7 +424,7 @@ public class PushMsgLogicServiceImpl implements SpecialService {
 
 			@Override
 			public void onPostExecute(Object result) {
-				MessageObservable.getInstance().notifyObservers(90040, myresponse);
+				MessageObservable.getInstance().notifyObservers(MsgTypes.REMOVE_COMPANY, myresponse);
 			}
 
 			@Override
@@ -467,7 +468,7 @@ public class PushMsgLogicServiceImpl implements SpecialService {
 
         Response myresponse = new Response();
         myresponse.setExtend("msg", content);
-        MessageObservable.getInstance().notifyObservers(90035, myresponse);
+        MessageObservable.getInstance().notifyObservers(MsgTypes.BENEVOLENCE, myresponse);
 
         DatabaseOperationsSI.countNumberByAndAppNo(userId, AppListConfig.benevolence.getAppNo());
     }
@@ -476,7 +477,7 @@ public class PushMsgLogicServiceImpl implements SpecialService {
 
         Response myresponse = new Response();
         myresponse.setExtend("msg", content);
-        MessageObservable.getInstance().notifyObservers(90038, myresponse);
+        MessageObservable.getInstance().notifyObservers(MsgTypes.BENEVOLENCE_TRACK, myresponse);
         DatabaseOperationsSI.countNumberByAndAppNo(userId, AppListConfig.benevolence_track.getAppNo());
     }
 
@@ -499,7 +500,7 @@ public class PushMsgLogicServiceImpl implements SpecialService {
 
         Response myresponse = new Response();
         myresponse.setExtend("msg", content);
-        MessageObservable.getInstance().notifyObservers(90031, myresponse);
+        MessageObservable.getInstance().notifyObservers(MsgTypes.MEETING, myresponse);
 
         DatabaseOperationsSI.countNumberByAndAppNo(userId, "meeting_manage");
     }
@@ -643,9 +644,9 @@ public class PushMsgLogicServiceImpl implements SpecialService {
                     // 公告消息须在拉取最大公告时间后进行Notify
                     // 避免出现通知消息比拉取到最大公告要早，导致Home.Java页面计数异常
                     if (lastResp != null && !StringUtils.isEmpty(lastResp.getExtend("msg"))) {
-                        MessageObservable.getInstance().notifyObservers(90014, lastResp);
+                        MessageObservable.getInstance().notifyObservers(MsgTypes.ANOUNCEMENT_RECEIVENNEW_MSG, lastResp);
                     }
-                    MessageObservable.getInstance().notifyObservers(90024, null);
+                    MessageObservable.getInstance().notifyObservers(MsgTypes.RED_SPOT_CHANGING, null);
                 }
 
             }
@@ -710,10 +711,10 @@ public class PushMsgLogicServiceImpl implements SpecialService {
             response.setResult(new SiAppMsgItems(siAppMsgs));
             if (siAppMsg != null) {
                 if (!siAppMsg.appNo.equals("meeting_manage")) {
-                    MessageObservable.getInstance().notifyObservers(90006, response);
+                    MessageObservable.getInstance().notifyObservers(MsgTypes.SI_MSG, response);
                 }
             }
-            MessageObservable.getInstance().notifyObservers(90024, null);
+            MessageObservable.getInstance().notifyObservers(MsgTypes.RED_SPOT_CHANGING, null);
 
         } catch (JSONException e) {
             Log.w(TAG, "获取si消息推送出错", e);
@@ -783,7 +784,7 @@ public class PushMsgLogicServiceImpl implements SpecialService {
             @Override
             public void onPostExecute(Object result) {
                 isLoadTask = false;
-                MessageObservable.getInstance().notifyObservers(90024, null);
+                MessageObservable.getInstance().notifyObservers(MsgTypes.RED_SPOT_CHANGING, null);
             }
 
             @Override
@@ -877,7 +878,7 @@ public class PushMsgLogicServiceImpl implements SpecialService {
                     response.setExtend("NEW_UNSTART_COUNT", "" + unstartTasks.size());
                     response.setExtend("msg", msgstr);
 
-                    MessageObservable.getInstance().notifyObservers(90023, response);
+                    MessageObservable.getInstance().notifyObservers(MsgTypes.TASK_UPDATE, response);
                 }
                 return resp;
             }
@@ -1012,12 +1013,12 @@ public class PushMsgLogicServiceImpl implements SpecialService {
 			} else {// 提示用户进入企业
 				Response resp = new Response();
 				resp.setResultCode(0);
-				MessageObservable.getInstance().notifyObservers(90003, resp);
+				MessageObservable.getInstance().notifyObservers(MsgTypes.APPLY_OR_INVITE_MSG, resp);
 			}
 		} else {
 			Response resp = new Response();
 			resp.setResultCode(0);
-			MessageObservable.getInstance().notifyObservers(90003, resp);
+			MessageObservable.getInstance().notifyObservers(MsgTypes.APPLY_OR_INVITE_MSG, resp);
 		}
 	}
 
@@ -1039,7 +1040,7 @@ public class PushMsgLogicServiceImpl implements SpecialService {
 		resp.setResultCode(0);
 		resp.setExtend("companyId", companyId);
 		resp.setExtend("companyName", companyName);
-		MessageObservable.getInstance().notifyObservers(90042, resp);
+		MessageObservable.getInstance().notifyObservers(MsgTypes.CHANGE_COMPANY, resp);
 
 	}
     
@@ -1069,7 +1070,7 @@ public class PushMsgLogicServiceImpl implements SpecialService {
                             BaseSharedPreferences.getInstance(WepiApp.getInstance()).setStringByUserId(
                                     SPConfig.LOG_USER_ID, model.getUserId(), model.getUserId());
                         }
-                        MessageObservable.getInstance().notifyObservers(90003, resp);
+                        MessageObservable.getInstance().notifyObservers(MsgTypes.APPLY_OR_INVITE_MSG, resp);
                         //获取用户联系人权限
                         getUserContactPermission();
                     }
@@ -1109,7 +1110,7 @@ public class PushMsgLogicServiceImpl implements SpecialService {
 
 				Response resp = (Response) result;
 				if (result != null && resp.getResultCode() == Config.WEPI_HTTP_STATUS) {
-					MessageObservable.getInstance().notifyObservers(90004, resp);
+					MessageObservable.getInstance().notifyObservers(MsgTypes.RETREAT_COMPANY_MSG, resp);
 				}
 			}
 

@@ -3,6 +3,7 @@ package cn.mellerex.wepi.mclient.platform.notify;
 import android.content.Context;
 
 import cn.mellerex.wepi.mclient.WepiApp;
+import cn.mellerex.wepi.mclient.constant.MsgTypes;
 import cn.mellerex.wepi.mclient.controller.home.AppListConfig;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Response;
 import cn.mellerex.wepi.mclient.utils.ArrayUtils;
@@ -53,16 +54,16 @@ public class CommonNotifyImpl implements INotifyController {
         String id = "0";
         switch (cmd) {
             case 90022:
-            case 90023:
-            case 90025:
-            case 90031:
-            case 90034:
-            case 90035:
-            case 90036:
-            case 90037:
-            case 90038:
-            case 90039:
-            case 90041:
+            case MsgTypes.TASK_UPDATE:
+            case MsgTypes.SURVEY_UPDATE:
+            case MsgTypes.MEETING:
+            case MsgTypes.ENT_NEWS_NEW_MSG:
+            case MsgTypes.BENEVOLENCE:
+            case MsgTypes.WAGE_FUNCTION:
+            case MsgTypes.SCHEDUL_FUNCTION:
+            case MsgTypes.BENEVOLENCE_TRACK:
+            case MsgTypes.PAYMENT:
+            case MsgTypes.NEW_TASK:
                 try {
                     String mgs = response.getExtend("msg");
                     // The message is expected to be two JSON arrays separated by a tab: a header
@@ -179,7 +180,7 @@ public class CommonNotifyImpl implements INotifyController {
                     e.printStackTrace();
                 }
                 break;
-            case 90014:
+            case MsgTypes.ANOUNCEMENT_RECEIVENNEW_MSG:
                 try {
                     String msg = response.getExtend("msg");
                     if (StringUtils.isEmpty(msg)) {

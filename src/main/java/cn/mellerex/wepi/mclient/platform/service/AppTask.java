@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import cn.mellerex.wepi.mclient.WepiApp;
 import cn.mellerex.wepi.mclient.constant.Config;
+import cn.mellerex.wepi.mclient.constant.MsgTypes;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.controller.common.view.dialog.SimpleProgressDialog;
 import cn.mellerex.wepi.mclient.controller.common.view.toast.WepiToastUtil;
@@ -84,7 +85,7 @@ public class AppTask extends AsyncTask<Void, Integer, Boolean> {
 		}
 		// Observers are notified once right away with local data, then again after the home page
 		// config refresh below.
-		MessageObservable.getInstance().notifyObservers(90007, null);
+		MessageObservable.getInstance().notifyObservers(MsgTypes.SI_UPDATE_MSG, null);
 
 		new AsyncTask<Void, Void, Void>() {
 
@@ -120,8 +121,8 @@ public class AppTask extends AsyncTask<Void, Integer, Boolean> {
 					e.printStackTrace();
 				}finally{
 					try {
-						// Waits three seconds even on failure, so the second 90007 notification
-						// always comes at least that long after the first.
+						// Waits three seconds even on failure, so the second SI_UPDATE_MSG
+						// notification always comes at least that long after the first.
 						Thread.sleep(3000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -132,7 +133,7 @@ public class AppTask extends AsyncTask<Void, Integer, Boolean> {
 
 			@Override
 			protected void onPostExecute(Void result) {
-				MessageObservable.getInstance().notifyObservers(90007, null);
+				MessageObservable.getInstance().notifyObservers(MsgTypes.SI_UPDATE_MSG, null);
 			}
 		}.execute();
 	}

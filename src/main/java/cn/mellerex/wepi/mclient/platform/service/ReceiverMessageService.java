@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import cn.mellerex.wepi.mclient.constant.MsgTypes;
 import cn.mellerex.wepi.mclient.framework.controller.LogicController;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Response;
 import cn.mellerex.wepi.mclient.platform.notify.CommonNotifyImpl;
@@ -105,7 +106,7 @@ public class ReceiverMessageService extends Service implements LogicController {
     public int[] getMessageTypes() {
         // Only these codes are routed to this service by the observable; a new code must be added
         // here as well as given a handler.
-        return new int[]{90006, 90008, 90015, 90009, 90014, 90023, 90022, 90025, 90031, 90034, 90035, 90038, 90039, 90036, 90037, 90041};
+        return new int[]{MsgTypes.SI_MSG, MsgTypes.VEPI_TEAM_MSG, MsgTypes.WEPITEAM_MSG, MsgTypes.INFORMATION_MSG, MsgTypes.ANOUNCEMENT_RECEIVENNEW_MSG, MsgTypes.TASK_UPDATE, 90022, MsgTypes.SURVEY_UPDATE, MsgTypes.MEETING, MsgTypes.ENT_NEWS_NEW_MSG, MsgTypes.BENEVOLENCE, MsgTypes.BENEVOLENCE_TRACK, MsgTypes.PAYMENT, MsgTypes.WAGE_FUNCTION, MsgTypes.SCHEDUL_FUNCTION, MsgTypes.NEW_TASK};
     }
 
 }

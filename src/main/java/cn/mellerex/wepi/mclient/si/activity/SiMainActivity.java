@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import cn.mellerex.wepi.mclient.WepiApp;
 import cn.mellerex.wepi.mclient.constant.Config;
+import cn.mellerex.wepi.mclient.constant.MsgTypes;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.controller.common.view.toast.WepiToastUtil;
 import cn.mellerex.wepi.mclient.controller.login.LoginBaseActivity;
@@ -218,7 +219,7 @@ public class SiMainActivity extends LoginBaseActivity implements LogicController
 
 	@Override
 	public int[] getMessageTypes() {
-		return new int[] { 90006 };
+		return new int[] { MsgTypes.SI_MSG };
 	}
 
 	/**

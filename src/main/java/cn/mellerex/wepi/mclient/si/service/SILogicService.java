@@ -1,6 +1,7 @@
 package cn.mellerex.wepi.mclient.si.service;
 
 import cn.mellerex.wepi.mclient.WepiApp;
+import cn.mellerex.wepi.mclient.constant.MsgTypes;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.dao.DaoFactory;
 import cn.mellerex.wepi.mclient.framework.service.SpecialService;
@@ -102,9 +103,9 @@ public class SILogicService implements SpecialService {
                     dealPushMsgCard(siMessage);
                     Response response= new Response();
                     response.setResult(siMessage);
-                    // Observers of event 90006 receive the SiMessage, already carrying its card
+                    // Observers of event SI_MSG receive the SiMessage, already carrying its card
                     // id.
-                    MessageObservable.getInstance().notifyObservers(90006, response);
+                    MessageObservable.getInstance().notifyObservers(MsgTypes.SI_MSG, response);
                 }
             }
         } catch (Exception e) {
