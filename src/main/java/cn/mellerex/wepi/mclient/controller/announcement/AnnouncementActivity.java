@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.mclient.WepiApp;
 import cn.mellerex.wepi.mclient.constant.Config;
+import cn.mellerex.wepi.mclient.constant.MsgTypes;
 import cn.mellerex.wepi.mclient.constant.NetConfig;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.constant.UmengEventConfig;
@@ -436,11 +437,11 @@ public class AnnouncementActivity extends BaseActivity implements AdapterView.On
 	 */
 	@Override
 	public void handleMessageOnUi(int action, Response response) {
-		// These are the two message types listed in getMessageTypes. 90018 also records that the
-		// user published an announcement.
-		if (90014 == action || 90018 == action) {
+		// These are the two message types listed in getMessageTypes. ANOUNCEMENT_AUTOUPDATA_MSG
+		// also records that the user published an announcement.
+		if (MsgTypes.ANOUNCEMENT_RECEIVENNEW_MSG == action || MsgTypes.ANOUNCEMENT_AUTOUPDATA_MSG == action) {
 
-			if (90018 == action) {
+			if (MsgTypes.ANOUNCEMENT_AUTOUPDATA_MSG == action) {
 				getSp().setString("PUBLISH_ANNOUNCE_FROM_MYSELF", "Y");
 			}
 
@@ -494,7 +495,7 @@ public class AnnouncementActivity extends BaseActivity implements AdapterView.On
 
 	@Override
 	public int[] getMessageTypes() {
-		return new int[] { 90014, 90018 };
+		return new int[] { MsgTypes.ANOUNCEMENT_RECEIVENNEW_MSG, MsgTypes.ANOUNCEMENT_AUTOUPDATA_MSG };
 	}
 
 }

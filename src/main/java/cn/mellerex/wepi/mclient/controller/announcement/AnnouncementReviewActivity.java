@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.mellerex.wepi.R;
+import cn.mellerex.wepi.mclient.constant.MsgTypes;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.constant.UmengEventConfig;
 import cn.mellerex.wepi.mclient.controller.BaseActivity;
@@ -116,7 +117,7 @@ public class AnnouncementReviewActivity extends BaseActivity {
 				if (res != null && res.getResultCode() == PUBLISH_SUCESS) {
 					WepiToastUtil.showShort(context, getString(R.string.common_submit_success));
 					setResult(RESULT);
-					MessageObservable.getInstance().notifyObservers(90018, null);
+					MessageObservable.getInstance().notifyObservers(MsgTypes.ANOUNCEMENT_AUTOUPDATA_MSG, null);
 					finish();
 				} else {
 					WepiToastUtil.showShort(context, getString(R.string.common_submit_fail));

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.mclient.WepiApp;
 import cn.mellerex.wepi.mclient.constant.Config;
+import cn.mellerex.wepi.mclient.constant.MsgTypes;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.controller.BaseFragment;
 import cn.mellerex.wepi.mclient.controller.common.view.ListViewForScrollView;
@@ -678,8 +679,9 @@ public class AppListViewFragment extends BaseFragment implements AdapterView.OnI
 
     @Override
     public int[] getMessageTypes() {
-        // Messages 90007 and 90017 trigger handleMessageOnUi, which forces a full reload.
-        return new int[]{90007, 90017};
+        // Messages SI_UPDATE_MSG and PURVIEW_MSG trigger handleMessageOnUi, which forces a full
+        // reload.
+        return new int[]{MsgTypes.SI_UPDATE_MSG, MsgTypes.PURVIEW_MSG};
     }
 
     private void registerPkgReceiver() {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import cn.mellerex.wepi.mclient.WepiApp;
+import cn.mellerex.wepi.mclient.constant.MsgTypes;
 import cn.mellerex.wepi.mclient.controller.BaseActivity;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Response;
 import cn.mellerex.wepi.mclient.utils.MessageObservable;
@@ -34,9 +35,9 @@ public class HomeActivity extends BaseActivity {
 
 	@Override
 	public int[] getMessageTypes() {
-		// Message types this screen handles: 1 and 90010.
+		// Message types this screen handles: 1 and ANOUNCEMENT_MSG.
 		return new int[] { 1,
-				90010 };
+				MsgTypes.ANOUNCEMENT_MSG };
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.mclient.WepiApp;
 import cn.mellerex.wepi.mclient.banner.BannerImageFragment;
 import cn.mellerex.wepi.mclient.constant.Config;
+import cn.mellerex.wepi.mclient.constant.MsgTypes;
 import cn.mellerex.wepi.mclient.constant.NetConfig;
 import cn.mellerex.wepi.mclient.constant.SIConfig;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
@@ -709,36 +710,36 @@ public class HomeViewFragment extends BaseFragment implements
 	@Override
 	public int[] getMessageTypes() {
 		return new int[] {
-				90009,
-				90007,
-				90006, 90011, 90014,
-				90015, 90023, 90022,
-				90003, 90004, 90025,
-				90031, 90034, 90035, 90036, 90037,
-				90038, 90039,
-				90041, 90042,
-				90040};
+				MsgTypes.INFORMATION_MSG,
+				MsgTypes.SI_UPDATE_MSG,
+				MsgTypes.SI_MSG, MsgTypes.ANOUNCEMENT_DOWNNEW_MSG, MsgTypes.ANOUNCEMENT_RECEIVENNEW_MSG,
+				MsgTypes.WEPITEAM_MSG, MsgTypes.TASK_UPDATE, 90022,
+				MsgTypes.APPLY_OR_INVITE_MSG, MsgTypes.RETREAT_COMPANY_MSG, MsgTypes.SURVEY_UPDATE,
+				MsgTypes.MEETING, MsgTypes.ENT_NEWS_NEW_MSG, MsgTypes.BENEVOLENCE, MsgTypes.WAGE_FUNCTION, MsgTypes.SCHEDUL_FUNCTION,
+				MsgTypes.BENEVOLENCE_TRACK, MsgTypes.PAYMENT,
+				MsgTypes.NEW_TASK, MsgTypes.CHANGE_COMPANY,
+				MsgTypes.REMOVE_COMPANY};
 
 	}
 
 	@Override
 	public void handleMessageOnUi(int action, Response response) {
-		if (action == 90007
-				|| action == 90015
+		if (action == MsgTypes.SI_UPDATE_MSG
+				|| action == MsgTypes.WEPITEAM_MSG
 				|| action == 90022
-				|| action == 90014
-				|| action == 90003
-				|| action == 90004
-				|| action == 90025
-				|| action == 90031
-				|| action == 90023
-				|| action == 90034
-				|| action == 90035
-				|| action == 90038
-				|| action == 90039
-				|| action == 90036
-				|| action == 90037
-				|| action == 90041) {
+				|| action == MsgTypes.ANOUNCEMENT_RECEIVENNEW_MSG
+				|| action == MsgTypes.APPLY_OR_INVITE_MSG
+				|| action == MsgTypes.RETREAT_COMPANY_MSG
+				|| action == MsgTypes.SURVEY_UPDATE
+				|| action == MsgTypes.MEETING
+				|| action == MsgTypes.TASK_UPDATE
+				|| action == MsgTypes.ENT_NEWS_NEW_MSG
+				|| action == MsgTypes.BENEVOLENCE
+				|| action == MsgTypes.BENEVOLENCE_TRACK
+				|| action == MsgTypes.PAYMENT
+				|| action == MsgTypes.WAGE_FUNCTION
+				|| action == MsgTypes.SCHEDUL_FUNCTION
+				|| action == MsgTypes.NEW_TASK) {
 			// 应用数据有变化，重新加载列表
 			loadApps(null);
 		}
@@ -792,7 +793,7 @@ public class HomeViewFragment extends BaseFragment implements
 									
 					
 					MessageObservable.getInstance().notifyObservers(
-							90014, resp);
+							MsgTypes.ANOUNCEMENT_RECEIVENNEW_MSG, resp);
 				}
 
 			}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.mclient.constant.Config;
+import cn.mellerex.wepi.mclient.constant.MsgTypes;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.constant.UmengEventConfig;
 import cn.mellerex.wepi.mclient.controller.BaseActivity;
@@ -308,15 +309,16 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public int[] getMessageTypes() {
-		// Subscribes only to message type 90003, which handleMessageOnUi below handles.
-		return new int[] { 90003 };
+		// Subscribes only to message type APPLY_OR_INVITE_MSG, which handleMessageOnUi below
+		// handles.
+		return new int[] { MsgTypes.APPLY_OR_INVITE_MSG };
 	}
 
 	@Override
 	public void handleMessageOnUi(int action, Response msg) {
 		super.handleMessageOnUi(action, msg);
 		switch (action) {
-		case 90003:
+		case MsgTypes.APPLY_OR_INVITE_MSG:
 			if (msg != null) {
 				if (msg.getResultCode() == SERVER_SUCESS) {
 					CompanyModel model = (CompanyModel) msg.getResult();

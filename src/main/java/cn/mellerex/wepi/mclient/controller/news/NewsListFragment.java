@@ -17,6 +17,7 @@ import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.mclient.WepiApp;
 import cn.mellerex.wepi.mclient.banner.BannerWebViewActivity;
 import cn.mellerex.wepi.mclient.constant.Config;
+import cn.mellerex.wepi.mclient.constant.MsgTypes;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.controller.BaseFragment;
 import cn.mellerex.wepi.mclient.controller.common.view.XListView;
@@ -588,13 +589,13 @@ public class NewsListFragment extends BaseFragment implements AdapterView.OnItem
 
     @Override
     public int[] getMessageTypes() {
-        return new int[] { 90034 };
+        return new int[] { MsgTypes.ENT_NEWS_NEW_MSG };
     }
 
     @Override
     public void handleMessageOnUi(int action, Response response) {
         if ("entNews".equals(modelName)) {
-            if (action == 90034) {
+            if (action == MsgTypes.ENT_NEWS_NEW_MSG) {
                 // 企业新闻
                 String[] msgs = response.getExtend("msg").split("\\t");
                 JSONArray jsonArray;

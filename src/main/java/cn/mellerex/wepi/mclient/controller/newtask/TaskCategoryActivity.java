@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.mclient.constant.Config;
+import cn.mellerex.wepi.mclient.constant.MsgTypes;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.controller.BaseActivity;
 import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
@@ -526,7 +527,7 @@ public class TaskCategoryActivity extends BaseActivity implements
 	public void handleMessageOnUi(int what, Response response) {
 		switch (what) {
 			// 新增任务推送
-			case 90041:
+			case MsgTypes.NEW_TASK:
 				List<NewTaskPushModel> modelList = JsonUtil.getNewTaskPush(response.getExtend("msg"));
 				for (int i = 0; i < modelList.size(); i++) {
 					NewTaskPushModel model = modelList.get(i);
@@ -542,7 +543,7 @@ public class TaskCategoryActivity extends BaseActivity implements
 
 	@Override
 	public int[] getMessageTypes() {
-		return new int[] { 90041 };
+		return new int[] { MsgTypes.NEW_TASK };
 	}
 
 	/**

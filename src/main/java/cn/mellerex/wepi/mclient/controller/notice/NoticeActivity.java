@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.mclient.WepiApp;
+import cn.mellerex.wepi.mclient.constant.MsgTypes;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.controller.common.view.dialog.ConfirmDialog;
 import cn.mellerex.wepi.mclient.controller.common.view.dialog.SimpleProgressDialog;
@@ -329,16 +330,16 @@ public class NoticeActivity extends LoginBaseActivity {
     public int[] getMessageTypes() {
         // Message types this screen handles itself. onResume also passes them to WepiApp as types
         // for which no notification should be shown while the screen is visible.
-        return new int[] { 90003,
-                90004,
-                90042,
-                90040 };
+        return new int[] { MsgTypes.APPLY_OR_INVITE_MSG,
+                MsgTypes.RETREAT_COMPANY_MSG,
+                MsgTypes.CHANGE_COMPANY,
+                MsgTypes.REMOVE_COMPANY };
     }
 
     @Override
     public void handleMessageOnUi(int action, Response response) {
         switch (action) {
-            case 90003:
+            case MsgTypes.APPLY_OR_INVITE_MSG:
                 // Stores the returned company only when the result code is 0 and a model is
                 // present. The list is reloaded in every case.
                 if(response !=null && response.getResultCode() ==SERVER_SUCESS){
@@ -351,10 +352,10 @@ public class NoticeActivity extends LoginBaseActivity {
                 }
                 initData();
                 break;
-            case 90004:
+            case MsgTypes.RETREAT_COMPANY_MSG:
                 removeCompany(response);
                 break;
-            case 90040:
+            case MsgTypes.REMOVE_COMPANY:
                 // After a company is dissolved, the list is reloaded only if it was not the
                 // current company; dissolving the current company is left to the base class.
                 dissolutionCompany(response, new LoginBaseActivity.NoticeCallbackMethod() {
@@ -365,7 +366,7 @@ public class NoticeActivity extends LoginBaseActivity {
                     }
                 });
                 break;
-            case 90042:
+            case MsgTypes.CHANGE_COMPANY:
                 changeCompany(response);
                 break;
             default:

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.mclient.WepiApp;
 import cn.mellerex.wepi.mclient.constant.Config;
+import cn.mellerex.wepi.mclient.constant.MsgTypes;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.constant.UmengEventConfig;
 import cn.mellerex.wepi.mclient.controller.BaseActivity;
@@ -332,9 +333,9 @@ public class SurveyListActivity extends BaseActivity implements View.OnClickList
 	public void handleMessage(int action, Response response) {
 		super.handleMessage(action,response);
 		switch (action) {
-		// Message 90025 reloads the local data and then the server data; it must also be listed in
-		// getMessageTypes to be received.
-		case 90025:
+		// Message SURVEY_UPDATE reloads the local data and then the server data; it must also be
+		// listed in getMessageTypes to be received.
+		case MsgTypes.SURVEY_UPDATE:
 			loadData();
 			break;
 		default:
@@ -345,7 +346,7 @@ public class SurveyListActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public int[] getMessageTypes() {
 		return new int[] {
-			90025
+			MsgTypes.SURVEY_UPDATE
 		};
 	}
 }

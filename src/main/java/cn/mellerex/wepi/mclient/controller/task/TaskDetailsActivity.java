@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.mclient.WepiApp;
 import cn.mellerex.wepi.mclient.constant.Config;
+import cn.mellerex.wepi.mclient.constant.MsgTypes;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.controller.BaseActivity;
 import cn.mellerex.wepi.mclient.controller.common.inject.ViewInject;
@@ -680,9 +681,9 @@ public class TaskDetailsActivity extends BaseActivity {
 	
 	@Override
 	public void handleMessageOnUi(int action, Response response) {
-		// Message 90023 reloads the task from the local database and draws it again. It is
+		// Message TASK_UPDATE reloads the task from the local database and draws it again. It is
 		// received only after setData has attached this activity.
-		if( 90023 == action 
+		if( MsgTypes.TASK_UPDATE == action 
 				&& task != null ) {
 			TaskModel stored = dao.queryById( task.taskId );
 			if( stored != null ) {
@@ -694,6 +695,6 @@ public class TaskDetailsActivity extends BaseActivity {
 
 	@Override
 	public int[] getMessageTypes() {
-		return new int[] {90023};
+		return new int[] {MsgTypes.TASK_UPDATE};
 	}
 }

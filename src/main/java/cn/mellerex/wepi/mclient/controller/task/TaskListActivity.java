@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.mclient.WepiApp;
+import cn.mellerex.wepi.mclient.constant.MsgTypes;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.constant.UmengEventConfig;
 import cn.mellerex.wepi.mclient.controller.BaseActivity;
@@ -801,7 +802,7 @@ public class TaskListActivity extends BaseActivity implements AdapterView.OnItem
 
 	@Override
 	public int[] getMessageTypes() {
-		return new int[] {90023};
+		return new int[] {MsgTypes.TASK_UPDATE};
 	}
 
 	@Override
@@ -816,7 +817,7 @@ public class TaskListActivity extends BaseActivity implements AdapterView.OnItem
 		
 		// 不显示任务消息通知
 		WepiApp.getInstance().setNotShowNotifyMsgTypes(new int[] {
-				90023
+				MsgTypes.TASK_UPDATE
 		});
 
 		Notify.cancelNotification(this, "task", R.string.task_title, true);
@@ -836,12 +837,12 @@ public class TaskListActivity extends BaseActivity implements AdapterView.OnItem
 		// 恢复其他消息提醒注册列表
 		int[] ignoredMsgTypes = WepiApp.getInstance().getNotShowNotifyMsgTypes();
 		// SparseIntArray keeps its keys sorted and unique, so the restored list comes back sorted,
-		// without duplicates and without 90023.
+		// without duplicates and without TASK_UPDATE.
 		SparseIntArray sia = new SparseIntArray(ignoredMsgTypes.length);
 		int i;
 		// 消息提醒注册列表
 		for (i = 0; i < ignoredMsgTypes.length; i++) {
-			if (!(ignoredMsgTypes[i] == 90023)) {
+			if (!(ignoredMsgTypes[i] == MsgTypes.TASK_UPDATE)) {
 				sia.append(ignoredMsgTypes[i], i);
 			}
 		}
@@ -851,7 +852,7 @@ public class TaskListActivity extends BaseActivity implements AdapterView.OnItem
 		
 		WepiApp.getInstance().setNotShowNotifyMsgTypes(newMsgTypes);
 		
-		return sia.get(90023, -1) == -1;
+		return sia.get(MsgTypes.TASK_UPDATE, -1) == -1;
 	}
 	
 	@Override

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.mclient.WepiApp;
+import cn.mellerex.wepi.mclient.constant.MsgTypes;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
 import cn.mellerex.wepi.mclient.constant.UmengEventConfig;
 import cn.mellerex.wepi.mclient.controller.BaseActivity;
@@ -166,9 +167,9 @@ public class WepiTeamActivity extends BaseActivity implements View.OnClickListen
 	public void handleMessageOnUi(int action, Response response) {
 		super.handleMessageOnUi(action, response);
 		switch (action) {
-		// Message type 90015 is the one returned by getMessageTypes; it triggers a reload of the
-		// list.
-		case 90015:
+		// Message type WEPITEAM_MSG is the one returned by getMessageTypes; it triggers a reload of
+		// the list.
+		case MsgTypes.WEPITEAM_MSG:
 			loadData();
 			break;
 		default:
@@ -178,7 +179,7 @@ public class WepiTeamActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public int[] getMessageTypes() {
-		return new int[] { 90015 };
+		return new int[] { MsgTypes.WEPITEAM_MSG };
 	}
 
 	/**
