@@ -21,6 +21,7 @@ import cn.mellerex.wepi.mclient.constant.MsgTypes;
 import cn.mellerex.wepi.mclient.constant.NetConfig;
 import cn.mellerex.wepi.mclient.constant.SIConfig;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
+import cn.mellerex.wepi.mclient.constant.ServiceCodes;
 import cn.mellerex.wepi.mclient.constant.UmengEventConfig;
 import cn.mellerex.wepi.mclient.controller.BaseFragment;
 import cn.mellerex.wepi.mclient.controller.announcement.AnnouncementActivity;
@@ -603,7 +604,7 @@ public class HomeViewFragment extends BaseFragment implements
 					navigation, titlebar, "");
 		} else {
 			final Request request = new Request();
-			request.setServiceCode(430002);
+			request.setServiceCode(ServiceCodes.SI_VAL_HTML5_NATIVEAPP);
 			request.setExtend("appid", appId);
 			cn.mellerex.wepi.mclient.utils.AsyncTask.getInstance().execute(
 					new cn.mellerex.wepi.mclient.utils.AsyncTask.TaskCallback() {

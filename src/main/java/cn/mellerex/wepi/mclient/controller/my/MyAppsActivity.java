@@ -26,6 +26,7 @@ import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.constant.NetConfig;
 import cn.mellerex.wepi.mclient.constant.SIConfig;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
+import cn.mellerex.wepi.mclient.constant.ServiceCodes;
 import cn.mellerex.wepi.mclient.constant.UmengEventConfig;
 import cn.mellerex.wepi.mclient.controller.BaseActivity;
 import cn.mellerex.wepi.mclient.controller.announcement.AnnouncementActivity;
@@ -766,7 +767,7 @@ public class MyAppsActivity extends BaseActivity {
                 WebViewUtils.openHTML5InWebView(MyAppsActivity.this, url, appName, appId, navigation, titlebar, "");
             } else {
                 final Request request = new Request();
-                request.setServiceCode(430002);
+                request.setServiceCode(ServiceCodes.SI_VAL_HTML5_NATIVEAPP);
                 request.setExtend("appid", appId);
 
                 AsyncTask.getInstance().execute(new AsyncTask.TaskCallback() {

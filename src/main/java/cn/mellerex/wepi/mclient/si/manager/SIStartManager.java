@@ -12,6 +12,7 @@ import cn.mellerex.wepi.mclient.WepiApp;
 import cn.mellerex.wepi.mclient.constant.Config;
 import cn.mellerex.wepi.mclient.constant.SIConfig;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
+import cn.mellerex.wepi.mclient.constant.ServiceCodes;
 import cn.mellerex.wepi.mclient.controller.common.view.dialog.SimpleProgressDialog;
 import cn.mellerex.wepi.mclient.controller.common.view.toast.WepiToastUtil;
 import cn.mellerex.wepi.mclient.dao.greendao.SiApp;
@@ -130,7 +131,7 @@ public class SIStartManager {
 				}
 			} else {
 				final Request request = new Request();
-				request.setServiceCode(430002);
+				request.setServiceCode(ServiceCodes.SI_VAL_HTML5_NATIVEAPP);
 				request.setExtend("appid", appId);
 				
 				AsyncTask.getInstance().execute(new AsyncTask.TaskCallback() {
@@ -339,7 +340,7 @@ public class SIStartManager {
 			WebViewUtils.openSISHTML5(context, url, appName, appId, navigation, titlebar,appNo);
 		}else{
 			final Request request = new Request();
-			request.setServiceCode(430002);
+			request.setServiceCode(ServiceCodes.SI_VAL_HTML5_NATIVEAPP);
 			request.setExtend("appid", appId);
 			AsyncTask.getInstance().execute(new AsyncTask.TaskCallback() {
 

@@ -3,6 +3,7 @@ package cn.mellerex.wepi.mclient.si.service;
 import cn.mellerex.wepi.mclient.WepiApp;
 import cn.mellerex.wepi.mclient.constant.MsgTypes;
 import cn.mellerex.wepi.mclient.constant.SPConfig;
+import cn.mellerex.wepi.mclient.constant.ServiceCodes;
 import cn.mellerex.wepi.mclient.dao.DaoFactory;
 import cn.mellerex.wepi.mclient.framework.service.SpecialService;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Request;
@@ -45,7 +46,7 @@ public class SILogicService implements SpecialService {
     public Response execute(Request request) {
         if (request.getServiceCode() == 430001){
             dealSiPushMessage(request);
-        }else if(request.getServiceCode() == 430002){
+        }else if(request.getServiceCode() == ServiceCodes.SI_VAL_HTML5_NATIVEAPP){
         	SIApi api = new SIApi();
 	        long currentTimeMillis = System.currentTimeMillis();
 	        String appid = request.getExtend("appid");
