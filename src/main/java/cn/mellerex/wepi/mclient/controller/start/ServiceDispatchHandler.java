@@ -3,6 +3,7 @@ package cn.mellerex.wepi.mclient.controller.start;
 import android.os.Bundle;
 import android.os.Message;
 
+import cn.mellerex.wepi.mclient.constant.ServiceCodes;
 import cn.mellerex.wepi.mclient.framework.service.ServiceFacade;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Request;
 import cn.mellerex.wepi.mclient.utils.logger.Log;
@@ -26,7 +27,7 @@ public class ServiceDispatchHandler implements PushMsgHandler {
         request.setExtend("userId", msgData.getString(PushMsgHandler.PARAMS_USERID));
         request.setExtend("companyId", msgData.getString(PushMsgHandler.PARAMS_COMPANYID));
 
-        request.setServiceCode(100000);
+        request.setServiceCode(ServiceCodes.PUSHMESSAGE_MODULE);
 
         Log.d(TAG, "开始处理推送内容：\r\n\t" + msg);
 
