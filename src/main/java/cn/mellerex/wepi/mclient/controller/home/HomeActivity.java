@@ -14,9 +14,6 @@ import cn.mellerex.wepi.mclient.utils.MessageObservable;
  * 
  */
 public class HomeActivity extends BaseActivity {
-	/**
-	 * Never assigned here, so initView needs it set before it runs.
-	 */
 	private HomeViewFragment homeViewComp;
 
 	@Override
@@ -42,7 +39,8 @@ public class HomeActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		setContentView(homeViewComp.getView());
+		homeViewComp = new HomeViewFragment();
+		getSupportFragmentManager().beginTransaction().add(android.R.id.content, homeViewComp).commit();
 	}
 	
 	@Override

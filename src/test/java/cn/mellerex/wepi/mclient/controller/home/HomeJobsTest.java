@@ -158,6 +158,14 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void theHomeScreenOnItsOwnShowsTheTiles() throws Exception {
+        HomeActivity screen = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        GridView grid = (GridView) screen.findViewById(R.id.my_GridView);
+        TestHost.waitFor(() -> grid.getAdapter().getCount() > 0);
+        assertTrue(names(grid).contains("公告"));
+    }
+
+    @Test
     public void eachTileOpensItsScreen() throws Exception {
         GridView grid = loginToHome("13800000001", "123456");
         Object[][] tiles = { { "公告", AnnouncementActivity.class }, { "小派+", WepisActivity.class },
