@@ -10,9 +10,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void initView() {
-        // Uses the view of a MineFragment that was constructed but never attached; getView() is
-        // only non-null after the fragment has created its view.
-        setContentView(mineFragment.getView());
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, mineFragment).commit();
     }
 
     @Override

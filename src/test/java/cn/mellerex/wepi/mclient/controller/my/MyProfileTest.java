@@ -57,6 +57,14 @@ public class MyProfileTest extends MineTestBase {
     }
 
     @Test
+    public void theMineScreenOnItsOwnShowsTheUserAndOpensTheProfile() throws Exception {
+        mineTab("13800000001", "123456");
+        MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+        assertEquals("张伟", text(mine, R.id.mine_name));
+        open(mine, R.id.mine_info_layout, MyInfoDetailActivity.class);
+    }
+
+    @Test
     public void profileShowsTheServersDataAndEditsAreStoredAndShownBack() throws Exception {
         MyInfoDetailActivity info = open(mineTab("13800000001", "123456"), R.id.mine_info_layout, MyInfoDetailActivity.class);
         TestHost.waitFor(() -> "zhangwei@xinghe.example".equals(text(info, R.id.myinfo_email_tv)));
