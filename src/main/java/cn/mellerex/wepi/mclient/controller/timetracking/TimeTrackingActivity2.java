@@ -145,6 +145,8 @@ public class TimeTrackingActivity2 extends BaseActivity implements GestureDetect
         // it, so a swipe that starts over a grid still reaches onFling and onScroll.
         gestureDetector = new GestureDetector(this);
         flipper = (ViewFlipper) findViewById(R.id.flipper);
+        flipperWeek = (ViewFlipper) findViewById(R.id.flipper_week);
+        curtainPanel = (CurtainPanel) findViewById(R.id.curtain_panel);
         // Clearing the flipper first leaves the month grid as its only child at index 0. The fling
         // code relies on this when it adds a view at index 1 and then removes index 0.
         flipper.removeAllViews();

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -171,6 +172,14 @@ public class ScheduleJobsTest {
         assertEquals("50", TaskHome.next(TimeTrackingDeailActivity.class).getStringExtra("result"));
         list.performItemClick(null, 1, 1);
         TaskHome.next(TaskDetailsActivity.class);
+    }
+
+    @Test
+    public void aDayTappedInTheMonthOfTheCurtainScreenShowsItsWeek() throws Exception {
+        TimeTrackingActivity2 s = Robolectric.buildActivity(TimeTrackingActivity2.class).setup().get();
+        TestHost.clickItem((GridView) ((ViewFlipper) s.findViewById(R.id.flipper)).getChildAt(0), 15);
+        ViewFlipper week = (ViewFlipper) s.findViewById(R.id.flipper_week);
+        assertEquals(7, ((GridView) week.getChildAt(0)).getAdapter().getCount());
     }
 
     @Test
