@@ -104,6 +104,7 @@ public class ESFileChooseBox extends LinearLayout implements ESBaseInterface, ES
             hideSoftkeyboard();
             // The picker is passed this view's fixed id so the capture result can be routed back
             // to this control.
+            esPhotoPickerMenu = new ESPhotoPickerMenu(caller, this);
             esPhotoPickerMenu.show(getId());
         } else {
             caller.showToastShort("\u9644\u4ef6\u4e2a\u6570\u5df2\u8fbe\u5230\u6700\u5927");
