@@ -378,6 +378,8 @@ public class SynContactsFun implements Function {
 			}
 		}
 		jr.endObject();
+		mAllDepModel.add(dept);
+		addUser(dept, gsonInstance);
 	}
 
 	private void parseUsers(JsonReader jr, EntDepModel dept) throws IOException {
