@@ -317,9 +317,8 @@ public class NoticeLogicServiceImpl implements SpecialService {
             updataList.clear();
             updataList = null;
         }
-        // This call only reads the first-load flag with a default of false; its result is not used
-        // and nothing is stored.
-        sp.getBooleanByUserId(userId, "IS_FRIST_LOAD_NODE", false);
+        // Later syncs are no longer the first load.
+        sp.setBooleanByUserId(userId, "IS_FRIST_LOAD_NODE", false);
     }
 
 }

@@ -22,6 +22,7 @@ import cn.mellerex.wepi.mclient.controller.login.ClausePrivacyActivity;
 import cn.mellerex.wepi.mclient.controller.notice.NoticeActivity;
 import cn.mellerex.wepi.mclient.controller.wepiteam.WepiTeamActivity;
 import cn.mellerex.wepi.mclient.model.db.WepiTeamModel;
+import cn.mellerex.wepi.mclient.platform.SharedPreferences.BaseSharedPreferences;
 
 /** 关于 (version, update check, policy), 微派团队 with help and feedback. */
 public class AboutTeamTest extends MineTestBase {
@@ -45,6 +46,9 @@ public class AboutTeamTest extends MineTestBase {
         AboutActivity about = open(mineTab("13800000003", "654321"), R.id.mine_about_layout, AboutActivity.class);
         TestHost.waitFor(() -> about.findViewById(R.id.tv_systemnotice_number).getVisibility() == View.VISIBLE);
         assertEquals("1", text(about, R.id.tv_systemnotice_number)); // 青松物流's invitation (290002)
+        // later syncs keep accepted or refused notices about others: the first load is over
+        BaseSharedPreferences sp = BaseSharedPreferences.getInstance(app);
+        assertFalse(sp.getBooleanByUserId(sp.getString("LOG_USER_ID", ""), "IS_FRIST_LOAD_NODE", true));
         about.findViewById(R.id.notice_layout).performClick();
         next(NoticeActivity.class);
     }
