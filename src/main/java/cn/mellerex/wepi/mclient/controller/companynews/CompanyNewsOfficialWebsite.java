@@ -6,9 +6,11 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -70,7 +72,10 @@ public class CompanyNewsOfficialWebsite extends BaseActivity {
 		//setting webview settings
 		entWeb.getSettings().setDefaultTextEncodingName("UTF-8");
 		entWeb.getSettings().setJavaScriptEnabled(true);
-		entWeb.addJavascriptInterface(this, "wp");
+		// Before 4.2 a page could reach every public method of the object by reflection.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			entWeb.addJavascriptInterface(this, "wp");
+		}
 		entWeb.loadUrl(url);
 		// 不支持缩放
 		entWeb.getSettings().setSupportZoom(false);
@@ -114,6 +119,7 @@ public class CompanyNewsOfficialWebsite extends BaseActivity {
 	/**
 	 * js调用该方法，启动扫描
 	 */
+	@JavascriptInterface
 	public void scanQRcode(){
 		Intent my_scanning = new Intent(this,CaptureActivity.class);
 		my_scanning.putExtra("type", 1);
@@ -122,6 +128,7 @@ public class CompanyNewsOfficialWebsite extends BaseActivity {
 	/**
 	 * js调用该方法，启动拍照
 	 */
+	@JavascriptInterface
 	public void takePhoto(){
 		mPath=Config.IMAGE_FLODER+System.currentTimeMillis()+".jpg";
 		File file=createFile(Config.IMAGE_FLODER,mPath);
@@ -280,7 +287,12 @@ public class CompanyNewsOfficialWebsite extends BaseActivity {
 										mTemp.getToken(), mTemp
 												.getGraphicServerUrl()), "0");
 						//return给js
-						entWeb.loadUrl("javascript:window.wp.onCaptured('"+mTemp.getGraphicServerUrl()+"')");
+						entWeb.post(new Runnable() {
+							@Override
+							public void run() {
+								entWeb.loadUrl("javascript:window.wp.onCaptured('"+mTemp.getGraphicServerUrl()+"')");
+							}
+						});
 						if (upLoadState) {
 							mTemp.setState(0);
 						} else {
