@@ -57,9 +57,7 @@ public class AudioPlayerView extends LinearLayout{
 	public AudioPlayerView(Context context) {
 		super(context);
 		mContext = context;
-		// This constructor inflates the layout but never looks up the two text views, so they stay
-		// null here.
-		LayoutInflater.from(context).inflate(R.layout.layout_wp_player, this);
+		initViews(context, null);
 	}
 
 	public AudioPlayerView(Context context, AttributeSet attrs) {
@@ -69,9 +67,7 @@ public class AudioPlayerView extends LinearLayout{
 	}
 	
 	public AudioPlayerView(Context context, AttributeSet attrs, int defStyle) {
-		// Delegates to the two-argument constructor, which already calls initViews, so the layout
-		// is inflated twice.
-		this(context, attrs);
+		super(context, attrs, defStyle);
 		mContext = context;
 		initViews(context, attrs);
 	}
