@@ -185,8 +185,8 @@ public class NoticeDao extends BaseDao<EntNoticeModel> {
                     model.setCurrentCmpId(cursor.getString(cursor.getColumnIndex("CURRENT_CMP_ID")));
                     list.add(model);
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
         return list;
     }
