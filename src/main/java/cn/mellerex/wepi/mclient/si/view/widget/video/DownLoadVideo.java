@@ -37,9 +37,9 @@ public class DownLoadVideo extends BaseActivity {
 				// with these swapped would show progress above 100%.
 				int loadSize = msg.arg2;
 				int totalSize = msg.arg1;
-				// loadSize * 100 is int arithmetic, so it overflows once more than about 21 MB has
-				// been loaded; a totalSize of 0 throws ArithmeticException.
-				progressBar.setProgress((loadSize * 100) / totalSize);
+				// loadSize * 100L is long arithmetic, so large files do not overflow; a totalSize of
+				// 0 never comes, as a body of length 0 sends no progress.
+				progressBar.setProgress((int) ((loadSize * 100L) / totalSize));
 				progressTv.setText(bytes2kb(loadSize) + "/" + bytes2kb(totalSize));
 				break;
 			case downFinish:
