@@ -19,7 +19,7 @@ public class EntNoticeDao extends BaseDao<EntNotice> {
 		cv.put("USER_ID", entNotic.getRequestId());
 		cv.put("COMPANY_ID", entNotic.getRequestId());
 		cv.put("USER_NAME", entNotic.getRequestId());
-		cv.put("COMPANY_NAME", entNotic.getRequestId());
+		cv.put("COMPANY_NAME", entNotic.getCompanyName());
 		cv.put("ORG_ID", entNotic.getRequestId());
 		cv.put("ORG_NAME", entNotic.getRequestId());
 		cv.put("MOBILE", 1);
