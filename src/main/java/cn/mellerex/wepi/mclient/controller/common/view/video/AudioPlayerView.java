@@ -123,7 +123,7 @@ public class AudioPlayerView extends LinearLayout{
         DownloadUtil.isDownload = false;
 		// Same media already loaded in a running engine: only resume if paused, without
 		// downloading again.
-		if(audioPlayer  != null && audioPlayer.isThreadStart() && mediaId.equalsIgnoreCase(audioPlayer.mediaId)){
+		if(audioPlayer  != null && audioPlayer.isThreadStart() && audioPlayer.mediaId.equalsIgnoreCase(mediaId)){
 			if(!audioPlayer.isPlaying()){
 	                audioPlayer.play();
 			}
@@ -155,10 +155,12 @@ public class AudioPlayerView extends LinearLayout{
 				FileUtils.createFile(Config.AUDIO_DIR+fileName);
 				Log.i(TAG, fileName + "   audioURL:" + audioURL);
 				// Only one existence check runs at a time; a live earlier check is discarded
-				// first.
+				// first, with what it already queued.
 				if(isFileDownLoadThread != null && isFileDownLoadThread.isAlive()){
 				    isFileDownLoadThread.interrupt();
 				}
+				mHandler.removeMessages(MSG_START_DOWNLOAD_FILE);
+				mHandler.removeMessages(MSG_AUDIOPLAYER_START_PLAY);
 				isFileDownLoadThread = new IsFileDownLoadThread(audioURL, Config.AUDIO_DIR, fileName);
 				isFileDownLoadThread.start();
 			}
@@ -174,6 +176,8 @@ public class AudioPlayerView extends LinearLayout{
             isFileDownLoadThread.interrupt();
         }
         DownloadUtil.isDownload = false;
+        mHandler.removeMessages(MSG_START_DOWNLOAD_FILE);
+        mHandler.removeMessages(MSG_AUDIOPLAYER_START_PLAY);
         if(audioPlayer  != null && audioPlayer.isThreadStart()){
             audioPlayer.stopAudioPlayer();
         }
@@ -187,6 +191,8 @@ public class AudioPlayerView extends LinearLayout{
             isFileDownLoadThread.interrupt();
         }
         DownloadUtil.isDownload = false;
+        mHandler.removeMessages(MSG_START_DOWNLOAD_FILE);
+        mHandler.removeMessages(MSG_AUDIOPLAYER_START_PLAY);
         if(audioPlayer  != null && audioPlayer.isThreadStart()){
             audioPlayer.pause();
         }
@@ -303,6 +309,9 @@ public class AudioPlayerView extends LinearLayout{
 			// If the file is already complete locally, the download is skipped and playback starts
 			// straight away.
 			boolean isFileExit = FileDownLoader.isFinish(audioURL,filePath,fileName);
+			if (isInterrupted()) { // a newer media, stop or pause discarded this check
+				return;
+			}
 			if (!isFileExit) {
 				mHandler.sendEmptyMessageDelayed(MSG_START_DOWNLOAD_FILE, 1);
 			} else {
