@@ -286,8 +286,8 @@ public class CompanyNewsOfficialWebsite extends BaseActivity {
 								new File(mTemp.getPath()), new FileArgu(
 										mTemp.getToken(), mTemp
 												.getGraphicServerUrl()), "0");
-						//return给js
-						entWeb.post(new Runnable() {
+						//上传成功才return给js
+						if (upLoadState) entWeb.post(new Runnable() {
 							@Override
 							public void run() {
 								entWeb.loadUrl("javascript:window.wp.onCaptured('"+mTemp.getGraphicServerUrl()+"')");
@@ -345,10 +345,10 @@ public class CompanyNewsOfficialWebsite extends BaseActivity {
 			int degree = readPictureDegree(mTemppath);
 			// 将图片进行大小转换
 			Bitmap bitmap = ImageUtils.resizeImage(mTemppath, false);
-			// 将图片写入指定目录
-			ImageUtils.saveBitmap2Sd(bitmap, Config.IMAGE_FLODER, file.getName());
 			// 进行旋转
 			bitmap = rotaingImageView(degree, bitmap);
+			// 将图片写入指定目录
+			ImageUtils.saveBitmap2Sd(bitmap, Config.IMAGE_FLODER, file.getName());
 			if (bitmap != null) {
 				int viewhw = (int) getResources().getDimension(
 						R.dimen.sp_size_6);
