@@ -183,8 +183,8 @@ public class PresentActivity extends BaseActivity implements AdapterView.OnItemC
 						// non-zero result code.
 						WepiToastUtil.showLong(PresentActivity.this, getErrorMsg(PresentActivity.this, resp.getResultCode()));
 					}
-					SimpleProgressDialog.dismiss();
 				}
+				SimpleProgressDialog.dismiss();
 			}
 
 			@Override
