@@ -747,6 +747,10 @@ public class MemoEditActivity extends BaseActivity implements View.OnClickListen
         {
             AlarmMG.setAlarm(this, Integer.parseInt(memoId), DateUtils.parseDate(remindTime, DATE_FORMATE_SIMPLE).getTime());
         }
+        else
+        {
+            AlarmMG.cancleAlarm(this, Integer.parseInt(memoId));
+        }
 
         WepiToastUtil.showShort(MemoEditActivity.this, getString(R.string.memo_save_success));
         finish();

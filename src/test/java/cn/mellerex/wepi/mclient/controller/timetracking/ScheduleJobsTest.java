@@ -253,11 +253,14 @@ public class ScheduleJobsTest {
         EditText title = (EditText) edit.findViewById(R.id.et_memo_title);
         assertEquals("晨会", title.getText().toString());
         title.setText("部门晨会");
-        edit.findViewById(R.id.right_ab_btn).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        AlarmMG.setAlarm(app, 50, System.currentTimeMillis() + 3600000); // a reminder set before
+        edit.findViewById(R.id.right_ab_btn).performClick(); // saved with none
         confirm();
         TestHost.waitFor(() -> edit.isFinishing());
         assertEquals("部门晨会", serverMemo("50").get("title").getAsString());
         assertEquals("部门晨会", memo("50").getTitle());
+        assertTrue(shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().isEmpty());
 
         dc.pause().resume();
         detail.findViewById(R.id.delect_btn).performClick();
