@@ -228,8 +228,7 @@ public class FreeWifiSmartLoginFun implements Function {
 		 * 解析智慧wifi登录认证结果
 		 */
 		protected boolean parseLoginResult(String result) {
-			// Any non-empty result counts as success even when token parsing or the redirect
-			// fails; only the success callback depends on those.
+			// Success needs a token in the reply and a followed token redirect.
 			boolean isSucess = true;
 			Log.d(TAG, "第三步--->登录返回结果：" + result);
 
@@ -241,6 +240,8 @@ public class FreeWifiSmartLoginFun implements Function {
 				Log.d(TAG, "最终返回===" + result);
 				if (parseTokenData(result) && redirectAuthWithToken()) {
 					smartWifiCallback.onLoginSuccess(loginParams, result);
+				} else {
+					isSucess = false;
 				}
 			}
 			return isSucess;

@@ -242,6 +242,26 @@ public class FreeWifiJobsTest {
     }
 
     @Test
+    public void smartHotspotThatRefusesTheLoginLeavesThePhoneOffline() throws Exception {
+        server.serve("/wifi/smart/smartwifi/token", ex -> { // the gateway refuses the phone's login
+            byte[] reply = "{\"resultCode\":\"1\",\"redirect\":\"\"}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        hostConnects("WePi-Smart", "00:66:77:88:99:bb");
+        ActivityController<WifiLaunchActivity> controller = Robolectric.buildActivity(WifiLaunchActivity.class,
+                LoginToHome.tapTile(LoginToHome.login("13800000001", "123456"), "微WiFi", WifiLaunchActivity.class));
+        opened(controller);
+        TestHost.waitFor(() -> BaseSharedPreferences.getInstance(app).getLong("FREE_WIFI_SSID_UPDATE_TIME", 0) != 0);
+        controller.pause().resume(); // back on the screen: now a known hotspot
+        BaseSharedPreferences sp = BaseSharedPreferences.getInstance(app);
+        TestHost.waitFor(() -> sp.getLongByUserId("100001", "FREE_WIFI_LOGIN_TIME", -2) != -2);
+        assertEquals(0, sp.getLongByUserId("100001", "FREE_WIFI_LOGIN_TIME", -2)); // a failed login
+        assertFalse(server.received().contains("S2001/2001/26"));
+    }
+
+    @Test
     public void cardPaymentUnpaidKeepsTheScreenPaidClosesIt() throws Exception {
         LoginToHome.login("13800000001", "123456");
         Robolectric.buildActivity(BuyDurationCardActivity.class).setup(); // started by the host: nothing in the code opens it
