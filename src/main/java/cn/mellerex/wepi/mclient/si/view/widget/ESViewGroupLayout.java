@@ -166,11 +166,11 @@ public class ESViewGroupLayout extends LinearLayout {
 				return "siValueIsEmpty";
 			}
 
-			// A start-end box packs two names and two values, each comma-separated; values needs
-			// at least as many parts as names.
+			// A start-end box packs two names and two values, each comma-separated; an unset end
+			// keeps its empty part (",", "123,").
 			if(view instanceof ESStartEndDateBox) {
 				String[] names = name.split(",");
-				String[] values = value.split(",");
+				String[] values = value.split(",", -1);
 				for(int j = 0; j < names.length; ++j) {
 					sbr.append("\"").append(names[j]).append("\":").append(bAddQuotation?JSONObject.quote(values[j]):values[j]).append(",");
 				}
