@@ -41,6 +41,8 @@ public class TogetherListItem extends LinearLayout implements View.OnClickListen
 	TextView button1;
 	TextView button2;
 	DoTogetherResultModel model;
+	// The status that bind showed; an answer that fails gives it back to the model.
+	private String boundStatus;
 	ImageView imageView2;
 	ViewGroup action_bar;
 	private Context mContext;
@@ -76,6 +78,7 @@ public class TogetherListItem extends LinearLayout implements View.OnClickListen
 	 */
 	public final void bind(Context context, DoTogetherResultModel item, int position) {
 		model = item;
+		boundStatus = item.getStatus();
 		mContext=context;
 		SharedPreferences shareds = WepiApp.getInstance().getSharedPreferences(WepiApp.getInstance().getPackageName(), Context.MODE_PRIVATE);
 		// An empty string is used when no user is logged in, so the "我" label and the participant
@@ -250,9 +253,10 @@ public class TogetherListItem extends LinearLayout implements View.OnClickListen
 		userId = shareds.getString(SPConfig.LOG_USER_ID,"");
 		// 发送 消息 DoTogetherResultModel
 		final Request req = new Request();
-		// This is the bound model itself, not a copy, so the user, company, content and status set
-		// here stay on the row's model even if the call fails.
+		// This is the bound model itself, not a copy, so the user, company and content set here
+		// stay on the row's model even if the call fails; the status is given back then.
 		final DoTogetherResultModel reqModel = model;
+		final String oldStatus = boundStatus;
 		reqModel.setParticipateUserId(userId);
 		BaseSharedPreferences sp = BaseSharedPreferences.getInstance(WepiApp
 				.getInstance());
@@ -328,6 +332,8 @@ public class TogetherListItem extends LinearLayout implements View.OnClickListen
 						DotogetherBaseActivity.addMemo(mContext, model, userId);
 					}
 
+				} else {
+					reqModel.setStatus(oldStatus);
 				}
 				// Buttons are re-enabled on both success and failure. onError does not re-enable
 				// them.

@@ -287,6 +287,21 @@ public class TogetherJobsTest {
     }
 
     @Test
+    public void aJoinThatTheServerRefusesLeavesTheRowUnanswered() throws Exception {
+        server.section("togethers").get(0).getAsJsonObject().addProperty("beginTime", "1000"); // under way
+        TogetherListActivity list = openList(login("13800000001", "123456"));
+        server.section("togethers").get(0).getAsJsonObject().addProperty("endTime", "1000"); // ended meanwhile
+        ListView lv = (ListView) list.findViewById(R.id.together_list);
+        int at = lv.getHeaderViewsCount();
+        View row = lv.getAdapter().getView(at, null, lv);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.action_tools_bar).getVisibility());
+        row.findViewById(R.id.button2).performClick(); // 参加
+        TestHost.waitFor(() -> server.received().contains("S2023/2023/3") && row.findViewById(R.id.button2).isEnabled());
+        View again = lv.getAdapter().getView(at, null, lv);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.action_tools_bar).getVisibility());
+    }
+
+    @Test
     public void endedTogetherShowsNoAnswerAndNoButton() throws Exception {
         TogetherListActivity list = openList(login("13800000001", "123456"));
         assertEquals("[周五部门聚餐, 年会彩排]", titles(list).toString());
