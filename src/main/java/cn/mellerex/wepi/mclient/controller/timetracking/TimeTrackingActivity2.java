@@ -147,6 +147,15 @@ public class TimeTrackingActivity2 extends BaseActivity implements GestureDetect
         flipper = (ViewFlipper) findViewById(R.id.flipper);
         flipperWeek = (ViewFlipper) findViewById(R.id.flipper_week);
         curtainPanel = (CurtainPanel) findViewById(R.id.curtain_panel);
+        isopen = curtainPanel.isOpen();
+        curtainPanel.setOnCurtainChangeListener(new CurtainPanel.OnCurtainChangeListener()
+        {
+            @Override
+            public void onStateChange(boolean open)
+            {
+                isopen = open;
+            }
+        });
         // Clearing the flipper first leaves the month grid as its only child at index 0. The fling
         // code relies on this when it adds a view at index 1 and then removes index 0.
         flipper.removeAllViews();

@@ -3,6 +3,7 @@ package cn.mellerex.wepi.mclient.controller.timetracking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.PowerManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -175,8 +178,15 @@ public class ScheduleJobsTest {
     }
 
     @Test
-    public void aDayTappedInTheMonthOfTheCurtainScreenShowsItsWeek() throws Exception {
+    public void theCurtainScreenPagesItsMonthAndShowsTheWeekOfATappedDay() throws Exception {
         TimeTrackingActivity2 s = Robolectric.buildActivity(TimeTrackingActivity2.class).setup().get();
+        ViewFlipper months = (ViewFlipper) s.findViewById(R.id.flipper);
+        View shown = months.getChildAt(0);
+        s.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0),
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0), -1000, 0); // to the left
+        assertNotSame(shown, months.getChildAt(0)); // the curtain is open: the next month shows
+        s.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0),
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 100, 0), 1000, 0); // and back
         TestHost.clickItem((GridView) ((ViewFlipper) s.findViewById(R.id.flipper)).getChildAt(0), 15);
         ViewFlipper week = (ViewFlipper) s.findViewById(R.id.flipper_week);
         assertEquals(7, ((GridView) week.getChildAt(0)).getAdapter().getCount());
