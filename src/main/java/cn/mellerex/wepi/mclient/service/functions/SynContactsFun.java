@@ -442,6 +442,8 @@ public class SynContactsFun implements Function {
 			}.getType();
 			orgPosItems.addAll((List<OrgInformModel>) gsonInstance.fromJson(pos, listType));
 		}
+		// kept on the user, where addPosition takes its position row from
+		user.setPosition(gsonInstance.toJsonTree(orgPosItems));
 		// 只取第一个职位
 		return (orgPosItems != null && orgPosItems.size() > 0) ? orgPosItems.get(0) : null;
 	}
