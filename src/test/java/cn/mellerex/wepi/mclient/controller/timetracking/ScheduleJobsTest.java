@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.PowerManager;
@@ -294,6 +295,21 @@ public class ScheduleJobsTest {
         TestHost.waitFor(() -> rc.get().isFinishing());
         rc.pause().stop().destroy();
         assertFalse(lit.isHeld());
+    }
+
+    @Test
+    public void aNewReminderClosesTheOneShowingAndGivesBackTheLock() throws Exception {
+        schedule();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(KeyguardManager.class)).setinRestrictedInputMode(true); // locked
+        KeyguardManager.KeyguardLock lock = AlarmMG.getKeyguardLock(app);
+        Intent ring = new Intent(app, AlarmReceiver.class).putExtra(AlarmMG.ALARM_ID, 1);
+        new AlarmReceiver().onReceive(app, ring);
+        Robolectric.buildActivity(AlarmScreen.class, TaskHome.next(AlarmScreen.class)).setup();
+        assertFalse(shadowOf(lock).isEnabled()); // the reminder shows over the lock
+        new AlarmReceiver().onReceive(app, ring); // the next one rings while it shows
+        TestHost.waitFor(() -> shadowOf(lock).isEnabled(), 500);
+        assertTrue(shadowOf(lock).isEnabled());
     }
 
     @Test

@@ -15,7 +15,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         // A missing extra gives id 0, which then looks up memo 0.
         int id = intent.getIntExtra(AlarmMG.ALARM_ID, 0);
         if (AlarmScreen.alarmScreen != null) {
-            AlarmScreen.alarmScreen.finish();
+            // its dialog's dismiss gives back the keyguard, stops ring and vibration and finishes it
+            AlarmScreen.alarmScreen.remindDialog.dismiss();
             AlarmScreen.alarmScreen = null;
         }
 

@@ -42,7 +42,7 @@ public class AlarmScreen extends Activity {
     /**
      * 提醒提示框
      **/
-    private Dialog remindDialog;
+    Dialog remindDialog;
     /**
      * 铃声播放线程
      **/
