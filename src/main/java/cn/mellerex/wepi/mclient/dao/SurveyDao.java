@@ -218,8 +218,7 @@ public class SurveyDao {
 			values.put(Survey.DESCRIPTION, surveyEntry.getDescription());
 			values.put(Survey.CREATETIME, surveyEntry.getCreateTime());
 			values.put(Survey.ENDTIME, surveyEntry.getEndTime());
-			// The lastUpdateTime column is written from getEndTime(), the same value as endTime.
-			values.put(Survey.LASTUPDATETIME, surveyEntry.getEndTime());
+			values.put(Survey.LASTUPDATETIME, surveyEntry.getLastUpdateTime());
 			values.put(Survey.PARTICIPANTCOUNT, surveyEntry.getParticipantCount());
 			values.put(Survey.STATUS, surveyEntry.getStatus());
 			values.put(Survey.STATUS_CHANGED, surveyEntry.getStatusChanged());
@@ -307,7 +306,7 @@ public class SurveyDao {
 			updateData.put(Survey.TITLE, surveyEntry.getTitle());
 			updateData.put(Survey.DESCRIPTION, surveyEntry.getDescription());
 			updateData.put(Survey.ENDTIME, surveyEntry.getEndTime());
-			updateData.put(Survey.LASTUPDATETIME, surveyEntry.getEndTime());
+			updateData.put(Survey.LASTUPDATETIME, surveyEntry.getLastUpdateTime());
 			updateData.put(Survey.PARTICIPANTCOUNT, surveyEntry.getParticipantCount());
 			updateData.put(Survey.STATUS, surveyEntry.getStatus());
 			updateData.put(Survey.STATUS_CHANGED, surveyEntry.getStatusChanged());

@@ -34,7 +34,9 @@ import cn.mellerex.wepi.TestHost;
 import cn.mellerex.wepi.mclient.controller.FragmentTabsPager;
 import cn.mellerex.wepi.mclient.controller.home.AppListConfig;
 import cn.mellerex.wepi.mclient.controller.task.TaskHome;
+import cn.mellerex.wepi.mclient.dao.SurveyDao;
 import cn.mellerex.wepi.mclient.dao.greendao.SiApp;
+import cn.mellerex.wepi.mclient.model.db.SurveyModel;
 import standin.server.StandInServer;
 
 /** Surveys (调查问卷), from the home tile, against the stand-in server. */
@@ -140,6 +142,12 @@ public class SurveyJobsTest {
     public void surveyIsAnsweredQuestionByQuestionAndSubmitted() throws Exception {
         QuestionBoardActivity board = open(1); // 员工食堂满意度调查, newest first
         assertEquals("1. 您对菜品满意吗？", title(board));
+        List<Long> updated = new ArrayList<Long>(); // the list is stored with the server's update times
+        for (SurveyModel stored : SurveyDao.getAllSurvey("100001 c1001")) {
+            updated.add(stored.getLastUpdateTime());
+        }
+        java.util.Collections.sort(updated);
+        assertEquals("[1410000000000, 1420070400000]", updated.toString());
         option(board, "满意").performClick();
         next(board, "2. ");
         option(board, "午餐").performClick();
