@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -29,6 +32,7 @@ import cn.mellerex.wepi.R;
 import cn.mellerex.wepi.TestHost;
 import cn.mellerex.wepi.mclient.controller.FragmentTabsPager;
 import cn.mellerex.wepi.mclient.controller.common.view.EditTextControlView;
+import cn.mellerex.wepi.mclient.controller.common.view.hlv.widget.AbsHListView;
 import cn.mellerex.wepi.mclient.controller.common.view.hlv.widget.HListView;
 import cn.mellerex.wepi.mclient.controller.login.LoginActivity;
 import cn.mellerex.wepi.mclient.model.vo.PromoteSiAppModel;
@@ -126,6 +130,42 @@ public class DiscoveryJobsTest {
                 && hint.getText().toString().equals(search.getString(R.string.common_search_result_empty)));
         assertEquals(search.getString(R.string.common_search_result_empty), hint.getText().toString());
         assertEquals(View.GONE, results.getVisibility());
+    }
+
+    @Test
+    public void aRowCaughtInItsFlingIsDraggedAndTheFlingReportsNoStopMidDrag() throws Exception {
+        FragmentTabsPager home = discovery();
+        TestHost.waitFor(() -> !names(row(home, R.id.discovery_popular)).isEmpty());
+        HListView apps = (HListView) home.findViewById(R.id.discovery_popular).findViewById(R.id.common_app_row_hlv);
+        List<Integer> states = new ArrayList<Integer>();
+        apps.setOnScrollListener(new AbsHListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsHListView view, int scrollState) {
+                states.add(scrollState);
+            }
+
+            @Override
+            public void onScroll(AbsHListView view, int first, int visible, int total) {
+            }
+        });
+        long t = SystemClock.uptimeMillis();
+        float[] fling = { 200, 170, 140, 110, 80 };
+        for (int i = 0; i < fling.length; i++) {
+            touch(apps, t, i == 0 ? MotionEvent.ACTION_DOWN : i == fling.length - 1 ? MotionEvent.ACTION_UP
+                    : MotionEvent.ACTION_MOVE, t + 10 * i, fling[i]);
+        }
+        touch(apps, t + 60, MotionEvent.ACTION_DOWN, t + 60, 80); // the fling is caught and dragged on
+        touch(apps, t + 60, MotionEvent.ACTION_MOVE, t + 70, 120);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(AbsHListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL,
+                AbsHListView.OnScrollListener.SCROLL_STATE_FLING, AbsHListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL),
+                states);
+    }
+
+    private static void touch(View view, long downTime, int action, long time, float x) {
+        MotionEvent ev = MotionEvent.obtain(downTime, time, action, x, view.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(ev);
+        ev.recycle();
     }
 
     private static AdapterView<?> findList(View v) {

@@ -353,8 +353,13 @@ public class HListView extends AbsHListView {
         switch (ev.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
             mDownX = mLastX = ev.getX();
-            mIsBeingDragged = !mScroller.isFinished();
+            // 抓住惯性滑动中的列表即开始拖动，并取消尚未执行的滑动步骤
+            mIsBeingDragged = false;
+            if (!mScroller.isFinished()) {
+                startDragging(ev.getX());
+            }
             mScroller.forceFinished(true);
+            removeCallbacks(mFlingRunnable);
             break;
         case MotionEvent.ACTION_MOVE:
             if (!mIsBeingDragged && Math.abs(ev.getX() - mDownX) > mTouchSlop) {
