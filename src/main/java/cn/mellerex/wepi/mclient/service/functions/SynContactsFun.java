@@ -224,15 +224,17 @@ public class SynContactsFun implements Function {
 	 */
 	private List<UserModel> getRecomandFromSameDp() {
 		List<UserModel> list;
-		// With more than 8 colleagues, picks 8 distinct ones at random. Each pick is removed from
-		// sameUserPerson, so j tracks the shrinking size. Entries with no userId, or matching
-		// UserId, are skipped and stay in the list.
+		// With more than 8 colleagues, picks up to 8 distinct ones at random. Each pick is removed
+		// from sameUserPerson, so j tracks the shrinking size. Entries with no userId, or matching
+		// UserId, are removed without being picked, so the draw ends when the list runs out.
 		if (sameUserPerson != null && sameUserPerson.size() > 8) {
 			Random mRandom = new Random();
 			list = new ArrayList<UserModel>();
-			for (int i = 0, j = sameUserPerson.size(); i < 8;) {
+			for (int i = 0, j = sameUserPerson.size(); i < 8 && j > 0;) {
 				UserModel picked = sameUserPerson.get(mRandom.nextInt(j));
 				if (list.contains(picked) || picked.getUserId() == null || picked.getUserId().equals(UserId)) {
+					sameUserPerson.remove(picked);
+					j--;
 					continue;
 				}
 				list.add(picked);
