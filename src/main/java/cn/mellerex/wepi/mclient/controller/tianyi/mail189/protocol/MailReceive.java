@@ -41,6 +41,7 @@ import javax.mail.internet.MimeUtility;
 import javax.mail.search.ComparisonTerm;
 import javax.mail.search.ReceivedDateTerm;
 import javax.mail.search.SearchTerm;
+import javax.mail.search.SentDateTerm;
 
 /**
  * 此类描述的是：负责接收邮件
@@ -94,8 +95,10 @@ public class MailReceive {
             openInBoxFolder();
             Log.d(TAG, "邮件查询时间：" + DateUtils.formatDate(lastQueryDate, "yyyy-MM-dd HH:mm:ss"));
             // GE includes the boundary time, so the newest local mail is fetched again; the
-            // Message-ID check below skips it.
-            SearchTerm st = new ReceivedDateTerm(ComparisonTerm.GE, lastQueryDate);
+            // Message-ID check below skips it. POP3 keeps no received date, so its messages are
+            // searched and dated by their sent date.
+            boolean pop3 = "pop3".equals(mailSetting.getMailStoreProtocol());
+            SearchTerm st = pop3 ? new SentDateTerm(ComparisonTerm.GE, lastQueryDate) : new ReceivedDateTerm(ComparisonTerm.GE, lastQueryDate);
 
             Message[] msgs = folder.search(st);
             int msgTotal = msgs.length;
@@ -105,6 +108,7 @@ public class MailReceive {
             for (int i = 0; i < msgs.length; i++) {
                 try {
                     Log.d(TAG, "邮件：" + i + "/" + msgTotal);
+                    Date received = pop3 ? msgs[i].getSentDate() : msgs[i].getReceivedDate();
 
                     // 获取邮件ID
                     String[] headerMessageIDs = msgs[i].getHeader("Message-ID");
@@ -136,7 +140,7 @@ public class MailReceive {
                     // when there is no Message-ID), so the same message can be stored once per account.
                     if (StringUtils.isEmpty(headerMessageID)) {
                         queryBuilder.where(MailDao.Properties.Owner.eq(mailSetting.getMailAccount()),
-                                MailDao.Properties.SentDate.eq(msgs[i].getReceivedDate().getTime()), MailDao.Properties.Subject.eq(title));
+                                MailDao.Properties.SentDate.eq(received.getTime()), MailDao.Properties.Subject.eq(title));
                     } else {
                         queryBuilder.where(MailDao.Properties.Owner.eq(mailSetting.getMailAccount()), MailDao.Properties.MessageId.eq(headerMessageID));
                     }
@@ -185,9 +189,9 @@ public class MailReceive {
                         m.setMailabstract(abstractContent.toString());
                         //設置郵件內容
                         sharedPreferences.setString(mailContentKey + "." + m.getMessageId(), content.toString());
-                        // This stores the received time rather than the sent time, because the
-                        // next run's search start point is read back from this field.
-                        m.setSentDate(msgs[i].getReceivedDate().getTime());
+                        // This stores the received time (POP3: the sent time) rather than the sent
+                        // time, because the next run's search start point is read back from this field.
+                        m.setSentDate(received.getTime());
                         m.setStatu(MailStatu.UN_READE.getCode());
                         m.setSubject(title);
                         m.setToList(toList);
