@@ -189,8 +189,8 @@ public class MailReceive {
                         m.setMailabstract(abstractContent.toString());
                         //設置郵件內容
                         sharedPreferences.setString(mailContentKey + "." + m.getMessageId(), content.toString());
-                        // This stores the received time (POP3: the sent time) rather than the sent
-                        // time, because the next run's search start point is read back from this field.
+                        // This stores the time that the search uses (the received time, for POP3 the
+                        // sent time), because the next run's search start point is read back from this field.
                         m.setSentDate(received.getTime());
                         m.setStatu(MailStatu.UN_READE.getCode());
                         m.setSubject(title);
